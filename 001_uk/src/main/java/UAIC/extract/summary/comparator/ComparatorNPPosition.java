@@ -1,0 +1,16 @@
+package uaic.extract.summary.comparator;
+
+import java.util.Comparator;
+
+import uaic.discourse.parser.initialisation.NP;
+
+public class ComparatorNPPosition implements Comparator<NP>
+{
+  /**
+   * Orders by getPoz ascending; equal positions return 1, never 0.
+   */
+  public int compare(NP n1, NP n2) {
+      if (n1.getPoz() < n2.getPoz()) return -1; 
+      return 1;
+  }
+}

@@ -1,0 +1,87 @@
+package org.valrotec.classifier.opennlp;
+
+import java.io.IOException;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.jar.JarFile;
+
+import opennlp.maxent.GISModel;
+
+import org.valrotec.ValrotecException;
+import org.valrotec.classifier.Feature;
+import org.valrotec.classifier.encoder.features.NameNumber;
+
+public class MaxentFeatureTracer extends MaxentClassifier
+{
+  /**
+   * Set by weights; it stays null until weights has been called at least once.
+   */
+  private MaxentClassifier_ImplBase<String>.EvalParams evalParams;
+
+  public MaxentClassifier_ImplBase<String>.EvalParams getEvalParams()
+  {
+    return evalParams;
+  }
+
+  public MaxentFeatureTracer(JarFile modelFile) throws IOException
+  {
+    super(modelFile);
+  }
+  
+  /**
+   * Encodes one feature on its own. Returns null when encoding throws or yields nothing, and only
+   * the first value when it yields several.
+   */
+  public NameNumber encode(Feature feature)
+  {
+    ArrayList<Feature> features = new ArrayList<Feature>();
+    features.add(feature);
+
+    List<NameNumber> list;
+    try {
+      list = featuresEncoder.encodeAll(features);
+    } catch (ValrotecException e) {
+      e.printStackTrace();
+      return null;
+    }
+    if (list.isEmpty()) return null;
+    else return list.get(0);
+  }
+  
+  
+  
+  public AbstractMap.SimpleEntry<LinkedHashMap<String, double[]>, float[]> weights(
+      List<Feature> features, int maxResults) throws ValrotecException 
+  {
+    evalParams = convertToEvalParams(features);
+    double [][]weights=getWeight(evalParams.getContext(),evalParams.getValues(),(GISModel) model);
+    // Index 2 is taken as the encoded outcome names, paired by index with the rows of weights.
+    String[] encodedOutcomes = (String[]) model.getDataStructures()[2];
+    LinkedHashMap<String, double[]> returnMap = new LinkedHashMap<String, double[]>();
+    for (int i=0; i < weights.length; i++)
+    { 
+      
+      // If two outcomes decode to the same name, the later row overwrites the earlier one. Map
+      // order follows the outcome order.
+      returnMap.put(
+          (String) outcomeEncoder.decode(encodedOutcomes[i]),
+          weights[i]);
+    }
+    // The feature values used for the weight lookup are returned alongside the per-outcome
+    // weights.
+    AbstractMap.SimpleEntry<LinkedHashMap<String, double[]>, float[]> entry = new AbstractMap.SimpleEntry<LinkedHashMap<String, double[]>, float[]>(
+        returnMap, evalParams.getValues());
+    return entry;
+  }
+  
+  
+  public static double[][] getWeight(String[] stringContext, float[] values, GISModel gisModel){
+    throw new Error("Unresolved compilation problem: \n\tThe method getPrior() is undefined for the type GISModel\n");
+  }
+  
+  public static void main(String[] args){
+    throw new Error("Unresolved compilation problems: \n\txmiFile cannot be resolved\n\txmiFile cannot be resolved\n");
+  }
+}

@@ -1,0 +1,7 @@
+package utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class KC2JDBM {
+}
