@@ -42,6 +42,12 @@ public class Mention_Type extends CoreferenceAnnotation_Type {
   final Feature casFeat_id;
   /** @generated */
   final int casFeatCode_id;
+  final Feature casFeat_coveredText;
+  final int casFeatCode_coveredText;
+  final Feature casFeat_begin;
+  final int casFeatCode_begin;
+  final Feature casFeat_end;
+  final int casFeatCode_end;
   /** @generated */
   public String getId(int addr) {
         if (featOkTst && casFeat_id == null)

@@ -42,6 +42,8 @@ public class MetaMapEntity_Type extends NamedEntity_Type {
   final Feature casFeat_id;
   /** @generated */
   final int casFeatCode_id;
+  final Feature casFeat_coveredText;
+  final int casFeatCode_coveredText;
   /** @generated */
   public String getId(int addr) {
         if (featOkTst && casFeat_id == null)
