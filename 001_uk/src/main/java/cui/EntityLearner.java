@@ -106,7 +106,7 @@ public class EntityLearner {
 					for (Sentence sentence : doc.getSentences()) {
 					// Confidences are zeroed first so only sentences marked by the reader keep a
 					// non-zero value.
-					sentence.setConfidence(0);
+					sentence.setConfidence(0.0);
 				}
 				EventSentenceResultReader sentReader = new EventSentenceResultReader(this.config, fileBase + ".event.sent.so.gz");
 				sentReader.setEventSentence(doc);

@@ -272,7 +272,7 @@ public class EntityPredictor {
 							}
 							// Types outside the dictionary are kept with score 0, so every model
 							// class still has an entry.
-							word.addPredEntityType(type, 0);
+							word.addPredEntityType(type, 0.0);
 						}
 					}
 					word.addPredEntityType(labelManager.getIndexLabel(0), negative_value);
@@ -302,7 +302,7 @@ public class EntityPredictor {
 							type = type.split("-")[0];
 						}
 					
-						word.addPredEntityType(type, 0);
+						word.addPredEntityType(type, 0.0);
 					}
 				}
 			}
@@ -510,7 +510,7 @@ public class EntityPredictor {
 			// Every sentence is reset to 0 before the event sentence reader runs, so no sentence
 			// keeps a confidence from earlier.
 			for (Sentence sentence : doc.getSentences()) {
-				sentence.setConfidence(0);
+				sentence.setConfidence(0.0);
 			}
 			
 			EventSentenceResultReader sentReader = new EventSentenceResultReader(config, fileBase + ".event.sent.so.gz");

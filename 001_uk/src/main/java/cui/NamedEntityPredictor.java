@@ -204,7 +204,7 @@ public class NamedEntityPredictor{
 		Map<Offset, Map<String, ClueWord>> clueTypeMap = new TreeMap<Offset, Map<String, ClueWord>>();
 		for(ClueWord clueWord: outputs){
 			if(!clueTypeMap.containsKey(clueWord.offset))
-				clueTypeMap.put(clueWord.offset, new PatriciaTrie<ClueWord>(StringKeyAnalyzer.INSTANCE));
+				clueTypeMap.put(clueWord.offset, new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE));
 
 			Map<String, ClueWord> typeMap = clueTypeMap.get(clueWord.offset);
 			// Every parser reads its confidence from the same word map, so duplicates at one
@@ -576,7 +576,7 @@ public class NamedEntityPredictor{
 			// All sentence confidences are cleared first, so only sentences set by the reader keep
 			// a value.
 			for(Sentence sentence : doc.getSentences())
-				sentence.setConfidence(0);
+				sentence.setConfidence(0.0);
 			EventSentenceResultReader sentReader = new EventSentenceResultReader(config, fileBase + ".event.sent.so.gz");
 			sentReader.setEventSentence(doc);
 		}
@@ -618,7 +618,7 @@ public class NamedEntityPredictor{
 			aceResults = new ACEEntityResults(threshold);
 	}
 
-	private void run(){
+	protected void run(){
 		for(String fileBase : fileBaseList)
 			processDocument(fileBase);
 

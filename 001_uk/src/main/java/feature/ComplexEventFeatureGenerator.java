@@ -45,7 +45,6 @@ public class ComplexEventFeatureGenerator extends
 		super(config, featureIndex);
 	}
 
-	@Override
 	public Map<Integer, Float> getFeatureVector(EventCandidate eventCandidate) {
 		Map<String, Float> fv = new PatriciaTrie<String, Float>(StringKeyAnalyzer.INSTANCE);
 

@@ -78,14 +78,14 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
 	
 	@Override
 	protected Map<String, Float> getLDAFeatures(Node trigger, Map<String, List<CNode>> arguments) {
-	    Map<String,Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+	    Map<String,Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 
 	    return fv;
 	}
 
 	@Override
 	public Map<Integer, Float> getFeatureVector(EventCandidate eventCandidate) {
-        Map<String,Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+        Map<String,Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
         
         Node trigger = eventCandidate.getTrigger();
         Map<String, List<CNode>> normalizedArguments = eventCandidate.getNormalizedArguments();
@@ -164,7 +164,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
     	
         text = text.trim().replaceAll("\\s+", " ");
         
-        Map<String,Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+        Map<String,Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
         text = text.trim().replaceAll("\\s+", " ");
 
         for (SelfPredictor sp : selfPredictors) {
@@ -180,7 +180,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
      * changes the weights of the other references.
      */
     public Map<String, Float> refHedgePredictVector(EventCandidate eventCandidate, String key) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		for (ReferenceHedgeEvaluator ref : nodeHedgeRefs) {
 			addAll(normalize(ref.evaluate(eventCandidate, key)), fv);
 		}
@@ -193,10 +193,10 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
 	 * gets the same weight whatever its token count.
 	 */
 	public Map<String,Float> getTriggerTokenFeatures(Node trigger) {
-		Map<String,Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String,Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		for (String parserId : config.getParserIds()) {
-			Map<String,Float> fvPerParser = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
-			List<Word> words = trigger.getNodeCollection().getBestWords(parserId);
+			Map<String,Float> fvPerParser = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
+			Set<Word> words = trigger.getNodeCollection().getBestWords(parserId);
 			for (Word word : words) {
 				Map<String,Float> tokenFv = getTokenVector(word, "TRIGTOKEN");
 		        addAll(normalize(tokenFv), fvPerParser);
@@ -212,8 +212,8 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
 	 * feature from different depths adds up.
 	 */
 	public Map<String, Float> getTriggerParentDependencyFeatures(Node trigger, String parserId) {
-		Map<String,Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
-		List<Node> nodes = trigger.getNodeCollection().getBestNodes(parserId);
+		Map<String,Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
+		Set<Node> nodes = trigger.getNodeCollection().getBestNodes(parserId);
 		
 		for (Node node : nodes) {
 			Node parent = node.getParentSentenceClause();
@@ -229,7 +229,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
 	
 	public Map<String, Float> getChildDependencyFeatures(
 			Map<String, List<CNode>> arguments) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		
 		for (String type : arguments.keySet()) {
 			for (CNode cnode : arguments.get(type)) {
@@ -249,7 +249,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
 	 */
 	@Override
 	public Map<String, Float> getChildFeatures(Node trigger, Map<String, List<CNode>> arguments) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		
 		int narguments = 0;
 		
@@ -283,17 +283,17 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
 
 
 	public Map<String, Float> getDependencyFeatures(Node node, String key) {
-		Map<String,Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String,Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		Set<String> parserIds = config.getParserIds();
 		
 		for (String parserId : parserIds) {
-			List<Word> words = node.getNodeCollection().getBestWords(parserId);
+			Set<Word> words = node.getNodeCollection().getBestWords(parserId);
 			for (Word word : words) {
 				List<Word> path = new Vector<Word>();
 				path.add(word);
 				
 				// The path starts with the word itself; 2 is handed on to the recursion unchanged.
-				Map<String,Float> miniFV = getDependencyFeaturesRec(new Vector<Word>(), path, word, 2, key);
+				Map<String,Float> miniFV = getDependencyFeaturesRec(new Vector<String>(), path, word, 2, key);
 				addAll(normalize(miniFV), fv);
 			}
 		}
@@ -313,7 +313,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
      * collapsed.
      */
     public Map<String, Float> getClosestDictionaryFeatures(Node trigger, Map<String, List<CNode>> arguments, String prefix) {
-        Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+        Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
         
         List<Node> hedges = trigger.getNodeCollection().getSentence().getHedgeMentions();
         
@@ -361,7 +361,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
      * that also names the argument type.
      */
     public Map<String, Float> getDictionaryFeatures(Node trigger, Map<String, List<CNode>> arguments, String prefix) {
-        Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+        Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		
         List<Node> hedges = trigger.getNodeCollection().getSentence().getHedgeMentions();
         
@@ -467,7 +467,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
      * getMetaCluePredFeatures.
      */
     public Map<String, Float> getMetaClueDictFeatures(Node trigger, Map<String, List<CNode>> arguments, String prefix) {
-        Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+        Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 
         Map<Node, Set<String>> metaClues = getMetaMentions(trigger.getNodeCollection().getSentence());
 
@@ -494,7 +494,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
     }
 
     public Map<String, Float> getMetaCluePredFeatures(Node trigger, Map<String, List<CNode>> arguments, String prefix) {
-        Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+        Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
         
         List<Node> metaClues = trigger.getNodeCollection().getSentence().getMetaMentions();
         
@@ -519,7 +519,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
     }
     
     private Map<String, Float> getKnowledgeTypeFeatures(Sentence sentence, String SENTENCE) {
-        Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+        Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
         
         Document doc = sentence.getDocument();
         
@@ -536,7 +536,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
     }
     
     private Map<String, Float> getSourceFeatures(Sentence sentence, String SENTENCE) {
-        Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+        Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
         String sentString = sentence.getString();
         
         // bracketed citations: a year or a short reference number

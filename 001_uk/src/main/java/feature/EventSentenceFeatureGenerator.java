@@ -29,9 +29,9 @@ public class EventSentenceFeatureGenerator extends FeatureGenerator {
 	 * Each parser's vector is normalized before merging.
 	 */
 	public Map<Integer, Float> getFeatureVector(Sentence sentence) {
-		Map<String,Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String,Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
         for (String parserId : config.getParserIds()) {
-	        Map<String,Float> wordFv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+	        Map<String,Float> wordFv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 
 		    List<String> words = new Vector<String>();
 	        

@@ -29,7 +29,7 @@ public class GoldMetaKnowledgeFeatureGenerator extends MetaKnowledgeFeatureGener
      */
     @Override
 	public Map<Integer, Float> getFeatureVector(EventCandidate eventCandidate) {
-        Map<String,Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+        Map<String,Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
         
         Node trigger = eventCandidate.getTrigger();
         Map<String, List<CNode>> normalizedArguments = eventCandidate.getNormalizedArguments();

@@ -53,7 +53,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	}
 	
 	protected Map<String, Float> getEventNodePairVector(Node trigger, Node argument, String prefix, boolean getOuter, boolean getSibling) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 
 		//Add N-Gram Vector
 		addAll(normalize(getNGramVector(trigger, argument, prefix)), fv);
@@ -66,7 +66,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 		addAll(normalize(getArgumentPairVector(trigger, argument, prefix)), fv);
 		
 		if (getSibling) {
-			Map<String, Float> siblingFv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+			Map<String, Float> siblingFv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 			// Sibling dependency features apply only to complex event triggers. Other triggers get
 			// a single NOT-COMPLEX marker.
 			if (config.isComplexEvent(trigger.getTypeName())) {
@@ -83,7 +83,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 		}
 		
 		if (getOuter) {
-			Map<String, Float> outerFv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+			Map<String, Float> outerFv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 			// Outer features are skipped when the argument is a predicted named entity or a gold
 			// entity. A NOOUTER marker takes their place.
 			if (!config.isPredictNamedEntity(argument.getTypeName()) && !config.isGoldEntity(argument.getTypeName())) {
@@ -151,7 +151,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 		String text = trigger.getNodeCollection().getDocument().getString(new Offset(startOffset, endOffset));
 		text = text.trim().replaceAll("\\s+"," ");
 		
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		text = text.trim().replaceAll("\\s+"," ");
 		
 		for (SelfPredictor predictor : selfPredictors) {
@@ -182,7 +182,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	}
 	
 	protected  Map<String, Float> getPhraseClusterVector(Node e1, Node e2, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		Sentence s1 = e1.getNodeCollection().getSentence();
 		Sentence s2 = e2.getNodeCollection().getSentence();
 
@@ -262,7 +262,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	
 	protected Map<String, Float> getAllDepVector(Node trigger, Node argument,
 			String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		Sentence sentence = trigger.getNodeCollection().getSentence();
 		
 		List<SentenceNamedEntity> plainClues = new Vector<SentenceNamedEntity>();
@@ -293,7 +293,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 
 	protected Map<String, Float> getTriggerDepVector(Node node, String prefix,
 			String parserId) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		Sentence sentence = node.getNodeCollection().getSentence();
 		Set<Node> bestNodes = node.getNodeCollection().getBestNodes(parserId);
 		
@@ -302,7 +302,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 			if (entity.isPlain() && !entity.getBestPredClueType().equals("NEGATIVE"))
 				plainClues.add(entity);
 
-		Map<String, TypeShortestPath2> typeShortestPaths = new PatriciaTrie<TypeShortestPath2>(StringKeyAnalyzer.INSTANCE);
+		Map<String, TypeShortestPath2> typeShortestPaths = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		
 		for (SentenceNamedEntity clueNE : plainClues) {
 			Set<Node> clues = clueNE.getBestNodes(parserId);
@@ -377,7 +377,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 
 	protected Map<String, Float> getRegulationTriggerVector(Node trigger,
 			String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		Sentence sentence = trigger.getNodeCollection().getSentence();
 		
 		List<SentenceNamedEntity> plainClues = new Vector<SentenceNamedEntity>();
@@ -391,7 +391,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 		for (String parserId : parserIds) {
 			// This map is rebuilt per parser, so minimal clues are chosen separately for each
 			// parse.
-			Map<String, TypeShortestPath> typeShortestPaths = new PatriciaTrie<TypeShortestPath>(StringKeyAnalyzer.INSTANCE);
+			Map<String, TypeShortestPath> typeShortestPaths = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 			
 			for (SentenceNamedEntity clueNE : plainClues) {
 				Set<Node> triggerNodes = trigger.getNodeCollection().getBestNodes(parserId);
@@ -434,7 +434,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 				for (Pair<NodeCollection,NodeCollection> pair : pairs) {
 					Set<Node> n1Nodes = pair.getFirst().getBestNodes(parserId);
 					Set<Node> n2Nodes = pair.getSecond().getBestNodes(parserId);
-					Map<String, Float> spFv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+					Map<String, Float> spFv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 					for (Node n1 : n1Nodes) {
 						for (Node n2 : n2Nodes) {
 							addAll(normalize(getEventSPVector(n1, n2, head, parserId)), spFv);
@@ -454,7 +454,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 		Node trigger = eventNodePair.getTrigger();
 		Node argument = eventNodePair.getArgument();
 		
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		// The sets are TreeSets, so coreferent mentions equal to the original nodes collapse into
 		// one entry.
 		Set<Node> triggers = new TreeSet<Node>();
@@ -493,7 +493,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	}
 
 	protected Map<String, Float> getLDAFeatures(EventNodePair eventNodePair) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		return fv;
 	}
 	
@@ -510,7 +510,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	
 	public Map<String, Float> getContextVector(EventNodePair eventNodePair,
 			Map<Node, Map<String, List<CNode>>> predEvents, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		// Each predicted event is classified by whether its trigger is the pair's trigger, the
 		// pair's argument, or another node. Each case uses its own prefix family.
 		for (Node trigger : predEvents.keySet()) {
@@ -573,7 +573,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	}
 	
 	protected Map<String, Float> getNGramVector(Node e1, Node e2, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 
 		Set<String> parserIds = config.getParserIds();
 		for (String parserId : parserIds) {
@@ -588,7 +588,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	}
 	
 	protected Map<String, Float> getEventSPVector(Node trigger, Node argument, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		Set<String> parserIds = config.getParserIds();
 		for (String parserId : parserIds) {
 			addAll(normalize(getEventSPVector(trigger, argument, prefix, parserId)), fv);
@@ -598,7 +598,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	
 	protected Map<String, Float> getEventSPVector(Set<Node> triggers,
 			Set<Node> arguments, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		
 		Set<String> parserIds = config.getParserIds();
 		for (String parserId : parserIds) {
@@ -612,7 +612,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	}
 	
 	protected Map<String, Float> getNodePairVector(Node trigger, Node argument, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 
 		addAll(normalize(getNodeTokensVector(trigger, prefix + "TRTOKEN")), fv);
 		addAll(normalize(getNodeTokensVector(argument, prefix + "OTTOKEN")), fv);
@@ -669,7 +669,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	
 	protected Map<String, Float> getArgumentPairVector(Node trigger,
 			Node argument, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		String argumentName = argument.getArgumentTypeName();
 		for (String parserId : config.getParserIds()) {
 			Set<Node> triggerNodes = trigger.getNodeCollection().getBestNodes(parserId);
@@ -689,7 +689,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	}
 
 	protected Map<String, Float> getNodeVector(Node node, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		// Entities and gold clue types contribute their base form. Other nodes contribute the
 		// collection's confidence per type, skipping meta types, with the confidence as value.
 		if (node.isEntity() || node.isGoldClueType()) {
@@ -707,7 +707,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	}
 	
 	protected Map<String, Float> getNodeTokensVector(Node node, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		for (String parserId : config.getParserIds()) {
 			addAll(getNodeTokensVector(node, parserId, prefix), fv);
 		}
@@ -716,7 +716,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 
 	protected Map<String, Float> getNodeTokensVector(Node node,
 			String parserId, String prefix) {
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		Set<Node> parserNodes = node.getNodeCollection().getBestNodes(parserId);
 		// A TreeSet removes head words shared by several best nodes of one parse.
 		Set<Word> words = new TreeSet<Word>();
@@ -734,7 +734,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	protected Map<String, Float> getTripletVector(Node trigger, Node arg1, String arg1type, Node arg2,
 			String arg2type, String prefix) {
 		String pre = prefix + ":" + arg1type + ":" + arg2type;  
-		Map<String, Float> fv = new PatriciaTrie<Float>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		
 		for (String parserId : config.getParserIds()) {
 			Set<Node> triggerNodes = trigger.getNodeCollection().getBestNodes(parserId);

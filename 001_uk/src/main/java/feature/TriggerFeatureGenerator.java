@@ -321,7 +321,7 @@ public class TriggerFeatureGenerator extends FeatureGenerator
 		List<Word> words = new Vector<Word>();
 		words.add(word);
 		// Dependency features are collected to depth 3, and an empty result becomes NO-DEPVEC.
-		Map<String, Float> fv = getDependencyFeaturesRec(new Vector<Node>(), words, word, 3);
+		Map<String, Float> fv = getDependencyFeaturesRec(new Vector<String>(), words, word, 3);
 		if (fv.size() == 0) this.add("NO-DEPVEC", fv);
 		return fv;
 	}

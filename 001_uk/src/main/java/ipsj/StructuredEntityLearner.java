@@ -137,7 +137,7 @@ public class StructuredEntityLearner {
 				for (Sentence sentence : doc.getSentences()) {
 					// Confidence is reset first so only sentences the reader marks count as event
 					// sentences.
-					sentence.setConfidence(0);
+					sentence.setConfidence(0.0);
 				}
 				EventSentenceResultReader sentReader = new EventSentenceResultReader(
 						config, fileBase + ".event.sent.so.gz");

@@ -451,7 +451,7 @@ public class StructuredEntityPredictor{
 			for(Sentence sentence:doc.getSentences()){
 				// All sentence confidences are reset to 0 before the sentence reader applies its
 				// own.
-				sentence.setConfidence(0);
+				sentence.setConfidence(0.0);
 			}
 			EventSentenceResultReader sentReader=new EventSentenceResultReader(config, fileBase+".event.sent.so.gz");
 			sentReader.setEventSentence(doc);

@@ -16,11 +16,11 @@ import org.ardverk.collection.StringKeyAnalyzer;
  */
 public class Results {
 	Threshold threshold;
-	Map<String, Double> predTotal = new PatriciaTrie<Double>(StringKeyAnalyzer.INSTANCE);
-	Map<String, Double> goldTotal = new PatriciaTrie<Double>(StringKeyAnalyzer.INSTANCE);
-	Map<String, Double> correctTotal = new PatriciaTrie<Double>(StringKeyAnalyzer.INSTANCE);
-	Map<String, Double> predThresholdTotal = new PatriciaTrie<Double>(StringKeyAnalyzer.INSTANCE);
-	Map<String, Double> thresholdCorrectTotal = new PatriciaTrie<Double>(StringKeyAnalyzer.INSTANCE);
+	Map<String, Double> predTotal = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
+	Map<String, Double> goldTotal = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
+	Map<String, Double> correctTotal = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
+	Map<String, Double> predThresholdTotal = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
+	Map<String, Double> thresholdCorrectTotal = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 
 	private void add(String type, Map<String, Double> total) { 
 		add(type, total, 1); 
@@ -47,7 +47,7 @@ public class Results {
 		Set<String> preds = new TreeSet<String>(), golds = new TreeSet<String>();
 
 		// strip the first "gold" marker from every label
-		Map<String, Double> predValues = new PatriciaTrie<Double>(StringKeyAnalyzer.INSTANCE);
+		Map<String, Double> predValues = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 		// For example, "goldLOC" and "LOC" end up as the same label.
 		for (String pred : predictions) {
 			if (pred.equals(""))

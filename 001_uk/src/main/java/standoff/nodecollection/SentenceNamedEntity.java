@@ -18,19 +18,19 @@ import standoff.node.Document;
 import standoff.node.Node;
 
 public class SentenceNamedEntity extends NodeCollection {
-	Map<String,Boolean> p1 = new PatriciaTrie<Boolean>(StringKeyAnalyzer.INSTANCE);
-	Map<String,Boolean> p2 = new PatriciaTrie<Boolean>(StringKeyAnalyzer.INSTANCE);
+	Map<String,Boolean> p1 = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
+	Map<String,Boolean> p2 = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 	boolean gold = false;
 	boolean plain = false;
 
 	Map<String,List<Node>> eventNodes = new TreeMap<String,List<Node>>();
-	Map<String,Node> goldClueNodes = new PatriciaTrie<Node>(StringKeyAnalyzer.INSTANCE);
-	Map<String,Node> plainClueNodes = new PatriciaTrie<Node>(StringKeyAnalyzer.INSTANCE);
+	Map<String,Node> goldClueNodes = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
+	Map<String,Node> plainClueNodes = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 	List<Node> entityNodes = new Vector<Node>();
 	Map<String,Node> allEntities;
 	Map<String,Node> goldEntities;
 
-	protected Map<String,Double> protPredClueTypes = new PatriciaTrie<Double>(StringKeyAnalyzer.INSTANCE);
+	protected Map<String,Double> protPredClueTypes = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 	protected SentenceNamedEntity(Config config, Document doc, List<Node> nodes, Offset offset) {
 		super(config,doc,nodes,offset);
 		allEntities = new TreeMap<String,Node>();

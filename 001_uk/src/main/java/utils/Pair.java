@@ -1,0 +1,23 @@
+package utils;
+
+public class Pair<F, S> {
+	private F first;
+	private S second;
+
+	public Pair(F first, S second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public F getFirst() {
+		return first;
+	}
+
+	public S getSecond() {
+		return second;
+	}
+
+	public String toString() {
+		return "(" + first + ", " + second + ")";
+	}
+}
