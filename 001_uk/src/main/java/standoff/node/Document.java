@@ -195,6 +195,20 @@ public class Document extends Node {
 
 	}
 
+	/**
+	 * The id and span, then one line per node: span, name and attributes.
+	 */
+	public String toString() {
+		StringBuilder sb = new StringBuilder(id + "\t" + getStartOffset() + "\t" + getEndOffset());
+		for (List<Node> nodes : nodeMap.values()) {
+			for (Node node : nodes) {
+				sb.append("\n").append(node.getStartOffset()).append("\t").append(node.getEndOffset())
+						.append("\t").append(node.getName()).append("\t").append(node.getAttributes());
+			}
+		}
+		return sb.toString();
+	}
+
 	public String getString() {
 		if (config.useByteOffset()) {
 			return new String(byteContent, encoding);
