@@ -82,6 +82,8 @@ public class Config {
 	private Map<String, Set<String>> dictionaries = null;
 	private Map<String, Map<String, Double>> predTriggerMap = null;
 	private Map<String, Map<String, Map<String, Integer>>> hedgeDictionaries = null;
+	/** Parsed values by key, so that the type tests do not parse the config again. */
+	private Map<String, Object> parsed = new TreeMap<String, Object>();
 
 	public Config(String fileName) {
 		this(read(fileName));
@@ -133,11 +135,17 @@ public class Config {
 				for (String value : other.map.get(key)) {
 					map.add(key, value);
 				}
+				parsed.clear();
 			}
 		}
 	}
 
 	// ---- raw access ----
+
+	private void put(String key, String value) {
+		map.set(key, value);
+		parsed.clear();
+	}
 
 	private boolean has(String key) {
 		return map.containsKey(key);
@@ -167,12 +175,18 @@ public class Config {
 	}
 
 	/** All words of all values of the key. */
+	@SuppressWarnings("unchecked")
 	private Set<String> set(String key) {
+		if (parsed.containsKey("set " + key)) {
+			return (Set<String>) parsed.get("set " + key);
+		}
 		Set<String> set = new LinkedHashSet<String>();
 		for (String[] words : fields(key)) {
 			set.addAll(Arrays.asList(words));
 		}
 		set.remove("");
+		set = Collections.unmodifiableSet(set);
+		parsed.put("set " + key, set);
 		return set;
 	}
 
@@ -189,13 +203,18 @@ public class Config {
 	}
 
 	/** "KEY: a b" lines as a → b. */
+	@SuppressWarnings("unchecked")
 	private Map<String, String> pairMap(String key) {
+		if (parsed.containsKey("pairs " + key)) {
+			return new TreeMap<String, String>((Map<String, String>) parsed.get("pairs " + key));
+		}
 		Map<String, String> pairMap = new TreeMap<String, String>();
 		for (String[] words : fields(key)) {
 			if (words.length > 1) {
 				pairMap.put(words[0], words[1]);
 			}
 		}
+		parsed.put("pairs " + key, new TreeMap<String, String>(pairMap));
 		return pairMap;
 	}
 
@@ -255,7 +274,7 @@ public class Config {
 	 * current ones (a missing file leaves none).
 	 */
 	public void setTrainFolder(String trainFolder, boolean load) {
-		map.set("TRAIN_FOLDER", trainFolder);
+		put("TRAIN_FOLDER", trainFolder);
 		if (!load) {
 			return;
 		}
@@ -361,21 +380,21 @@ public class Config {
 	}
 
 	public String getTxtFile() { return get("TXT_FILE", ".txt"); }
-	public void setTxtFile(String file) { map.set("TXT_FILE", file); }
+	public void setTxtFile(String file) { put("TXT_FILE", file); }
 	public String getEntityFile() { return get("ENTITY_FILE", ".split.ne.so"); }
-	public void setEntityFile(String file) { map.set("ENTITY_FILE", file); }
+	public void setEntityFile(String file) { put("ENTITY_FILE", file); }
 	public String getPredEntityFile() { return get("PRED_ENTITY_FILE", getEntityFile()); }
-	public void setPredEntityFile(String file) { map.set("PRED_ENTITY_FILE", file); }
+	public void setPredEntityFile(String file) { put("PRED_ENTITY_FILE", file); }
 	public String getNerFile() { return get("NER_FILE", ".split.ner.so"); }
-	public void setNerFile(String file) { map.set("NER_FILE", file); }
+	public void setNerFile(String file) { put("NER_FILE", file); }
 	public String getPairFile() { return get("PAIR_FILE", ".split.pair.so"); }
-	public void setPairFile(String file) { map.set("PAIR_FILE", file); }
+	public void setPairFile(String file) { put("PAIR_FILE", file); }
 	public String getPredPairFile() { return get("PRED_PAIR_FILE", getPairFile()); }
-	public void setPredPairFile(String file) { map.set("PRED_PAIR_FILE", file); }
+	public void setPredPairFile(String file) { put("PRED_PAIR_FILE", file); }
 	public String getEventFile() { return get("EVENT_FILE", ".split.event.so"); }
-	public void setEventFile(String file) { map.set("EVENT_FILE", file); }
+	public void setEventFile(String file) { put("EVENT_FILE", file); }
 	public String getPredEventFile() { return get("PRED_EVENT_FILE", getEventFile()); }
-	public void setPredEventFile(String file) { map.set("PRED_EVENT_FILE", file); }
+	public void setPredEventFile(String file) { put("PRED_EVENT_FILE", file); }
 	public String getCorefNeFile() { return get("COREF_NE_FILE", ".split.coref.ne.so"); }
 
 	public boolean hasDocumentName() {
@@ -389,7 +408,7 @@ public class Config {
 	/** Without a document name, a whole text file is one document. */
 	public void setHasDocumentName(boolean hasDocumentName) {
 		if (!hasDocumentName) {
-			map.set("DOCUMENT_NAME", "");
+			put("DOCUMENT_NAME", "");
 		}
 	}
 
@@ -507,13 +526,13 @@ public class Config {
 	}
 
 	public Set<String> getWordRepresentationParsers() {
-		return set("WORD_REPRESENTATION_PARSER");
+		return new LinkedHashSet<String>(set("WORD_REPRESENTATION_PARSER"));
 	}
 
 	// ---- types ----
 
 	public Collection<String> getGoldEntities() {
-		return set("GOLD_ENTITY");
+		return new LinkedHashSet<String>(set("GOLD_ENTITY"));
 	}
 
 	public boolean isGoldEntity(String type) {
@@ -542,11 +561,11 @@ public class Config {
 	}
 
 	public Set<String> getPredNamedEntities() {
-		return set("PRED_NAMED_ENTITY");
+		return new LinkedHashSet<String>(set("PRED_NAMED_ENTITY"));
 	}
 
 	public boolean isPredNamedEntity(String type) {
-		return getPredNamedEntities().contains(type);
+		return set("PRED_NAMED_ENTITY").contains(type);
 	}
 
 	public boolean isPredictNamedEntity(String type) {
@@ -739,10 +758,10 @@ public class Config {
 		return new ArrayList<String>(set("PPI_CORPUS"));
 	}
 
-	public Set<String> getSelfTriggerPredictors() { return set("SELF_TRIGGER_PREDICTOR"); }
-	public Set<String> getSelfEventPredictors() { return set("SELF_EVENT_PREDICTOR"); }
-	public Set<String> getSelfAttrPredictors() { return set("SELF_ATTR_PREDICTOR"); }
-	public Set<String> getSelfEdgePredictors() { return set("SELF_EDGE_PREDICTOR"); }
+	public Set<String> getSelfTriggerPredictors() { return new LinkedHashSet<String>(set("SELF_TRIGGER_PREDICTOR")); }
+	public Set<String> getSelfEventPredictors() { return new LinkedHashSet<String>(set("SELF_EVENT_PREDICTOR")); }
+	public Set<String> getSelfAttrPredictors() { return new LinkedHashSet<String>(set("SELF_ATTR_PREDICTOR")); }
+	public Set<String> getSelfEdgePredictors() { return new LinkedHashSet<String>(set("SELF_EDGE_PREDICTOR")); }
 
 	// ---- thresholds and run control ----
 
@@ -766,7 +785,7 @@ public class Config {
 	}
 
 	public void setVerbose(int verbose) {
-		map.set("VERBOSE", Integer.toString(verbose));
+		put("VERBOSE", Integer.toString(verbose));
 	}
 
 	// ---- flags ----
@@ -960,7 +979,7 @@ public class Config {
 	}
 
 	public void outputTestVector(boolean value) {
-		map.set("OUTPUT_TEST_VECTOR", Boolean.toString(value));
+		put("OUTPUT_TEST_VECTOR", Boolean.toString(value));
 	}
 
 	public boolean skipEnjuCoord() {
@@ -968,7 +987,7 @@ public class Config {
 	}
 
 	public void skipEnjuCoord(boolean value) {
-		map.set("SKIP_ENJU_COORD", Boolean.toString(value));
+		put("SKIP_ENJU_COORD", Boolean.toString(value));
 	}
 
 	public boolean uniqEnjuCoord() {
@@ -976,7 +995,7 @@ public class Config {
 	}
 
 	public void uniqEnjuCoord(boolean value) {
-		map.set("UNIQ_ENJU_COORD", Boolean.toString(value));
+		put("UNIQ_ENJU_COORD", Boolean.toString(value));
 	}
 
 	public boolean useReferenceClueModel() {
@@ -984,7 +1003,7 @@ public class Config {
 	}
 
 	public void useReferenceClueModel(boolean value) {
-		map.set("USE_REFERENCE_CLUE_MODEL", Boolean.toString(value));
+		put("USE_REFERENCE_CLUE_MODEL", Boolean.toString(value));
 	}
 
 	public boolean useReferenceEdgeModel() {
@@ -992,7 +1011,7 @@ public class Config {
 	}
 
 	public void useReferenceEdgeModel(boolean value) {
-		map.set("USE_REFERENCE_EDGE_MODEL", Boolean.toString(value));
+		put("USE_REFERENCE_EDGE_MODEL", Boolean.toString(value));
 	}
 
 	public boolean useReferenceHedgeModel() {
@@ -1000,7 +1019,7 @@ public class Config {
 	}
 
 	public void useReferenceHedgeModel(boolean value) {
-		map.set("USE_REFERENCE_HEDGE_MODEL", Boolean.toString(value));
+		put("USE_REFERENCE_HEDGE_MODEL", Boolean.toString(value));
 	}
 
 	public boolean useSelfReferenceModel() {
@@ -1008,7 +1027,7 @@ public class Config {
 	}
 
 	public void useSelfReferenceModel(boolean value) {
-		map.set("USE_SELF_REFERENCE_MODEL", Boolean.toString(value));
+		put("USE_SELF_REFERENCE_MODEL", Boolean.toString(value));
 	}
 
 }
