@@ -52,7 +52,9 @@ public class DRMain extends JCasAnnotator_ImplBase {
 		// here.
 		try
 		{
-			//setting in aJCas the new text with diacritics
+			//setting in aJCas the new text with diacritics (a CAS takes its text once: reset it first)
+			aJCas.getCasImpl().enableReset(true);
+			aJCas.reset();
 			aJCas.setDocumentText(result);
 		}
 		catch(Exception e)

@@ -25,6 +25,9 @@ public class LocalServices {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		// one context per stand-in service
+		server.createContext("/soaplab2-axis/typed/services/", new FreelingHandler());
+		server.createContext("/soaplab2-axis/services/", new IulaHandler());
+		server.createContext("/nemine/", new NeMineHandler());
 		server.start();
 		return server;
 	}

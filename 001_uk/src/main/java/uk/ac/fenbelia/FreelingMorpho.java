@@ -59,10 +59,16 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
 
     private String language = null;
 
+    // the service address; the parameter serviceUrl points it elsewhere (e.g. at the local stand-in)
+    private String serviceUrl = "http://ws04.iula.upf.edu/soaplab2-axis/typed/services/morphosintactic_tagging.freeling_morpho?wsdl";
+
     @Override
     public void initialize(UimaContext aContext)
             throws ResourceInitializationException {
         super.initialize(aContext);
+        if (aContext.getConfigParameterValue("serviceUrl") != null) {
+            serviceUrl = (String) aContext.getConfigParameterValue("serviceUrl");
+        }
         this.language = (String) aContext.getConfigParameterValue("language");
         // The language parameter must be set. Any code not in this list falls back to "en" rather
         // than failing.
@@ -100,8 +106,7 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
                 soapMessage).toString());
 
         try {
-            URL url = new URL(
-                    "http://ws04.iula.upf.edu/soaplab2-axis/typed/services/morphosintactic_tagging.freeling_morpho?wsdl");
+            URL url = new URL(serviceUrl);
 
             URLConnection connection = url.openConnection();
             HttpURLConnection httpConn = (HttpURLConnection) connection;

@@ -60,10 +60,16 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
 
     private String language = null;
 
+    // the service address; the parameter serviceUrl points it elsewhere (e.g. at the local stand-in)
+    private String serviceUrl = "http://ws04.iula.upf.edu/soaplab2-axis/typed/services/segmentation.freeling_sentence_splitter?wsdl";
+
     @Override
     public void initialize(UimaContext aContext)
             throws ResourceInitializationException {
         super.initialize(aContext);
+        if (aContext.getConfigParameterValue("serviceUrl") != null) {
+            serviceUrl = (String) aContext.getConfigParameterValue("serviceUrl");
+        }
         this.language = (String) aContext.getConfigParameterValue("language");
         // The language parameter must be set. Unknown codes fall back to "en".
         if (!this.language.equalsIgnoreCase("es")
@@ -100,8 +106,7 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
                 soapMessage).toString());
 
         try {
-            URL url = new URL(
-                    "http://ws04.iula.upf.edu/soaplab2-axis/typed/services/segmentation.freeling_sentence_splitter?wsdl");
+            URL url = new URL(serviceUrl);
 
             URLConnection connection = url.openConnection();
             HttpURLConnection httpConn = (HttpURLConnection) connection;

@@ -42,11 +42,16 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
     private int end = 0;
     private int currentIndex, pos_begin, pos_end;
     private String language = null;
+    // the service address; the parameter serviceUrl points it elsewhere (e.g. at the local stand-in)
+    private String serviceUrl = "http://ws04.iula.upf.edu/soaplab2-axis/typed/services/syntactic_tagging.freeling_parsed?wsdl";
     
 
     @Override
     public void initialize(UimaContext aContext) throws ResourceInitializationException {
         super.initialize(aContext);
+        if (aContext.getConfigParameterValue("serviceUrl") != null) {
+            serviceUrl = (String) aContext.getConfigParameterValue("serviceUrl");
+        }
         language = (String) aContext.getConfigParameterValue("language");
          // The check ignores case, but the value is sent exactly as configured, so "ES" passes and
          // is sent as "ES". Any other code falls back to "en". The parameter must be set, or
@@ -80,7 +85,7 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
         System.out.println("Soap message:" + soapMessage);
 
         try {
-            URL url = new URL("http://ws04.iula.upf.edu/soaplab2-axis/typed/services/syntactic_tagging.freeling_parsed?wsdl");
+            URL url = new URL(serviceUrl);
             URLConnection connection = url.openConnection();
             HttpURLConnection httpConn = (HttpURLConnection) connection;
             // Content-Length must count UTF-8 bytes, not characters: "é" is one char but two

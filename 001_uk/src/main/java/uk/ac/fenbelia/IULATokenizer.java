@@ -93,6 +93,8 @@ public class IULATokenizer
 	 * Language
 	 */
 	private String language = null;
+	// the service address; the parameter serviceUrl points it elsewhere (e.g. at the local stand-in)
+	private String serviceUrl = "http://kurwenal.upf.edu/soaplab2-axis/services/tokenization.iula_tokenizer?wsdl";
 
 	/**
 	 * init
@@ -100,6 +102,9 @@ public class IULATokenizer
 	@Override
 	public void initialize(UimaContext aContext) throws ResourceInitializationException {
 		super.initialize(aContext);
+		if (aContext.getConfigParameterValue("serviceUrl") != null) {
+			serviceUrl = (String) aContext.getConfigParameterValue("serviceUrl");
+		}
 		this.language = (String) aContext.getConfigParameterValue("language");
 		if (!this.language.equalsIgnoreCase("es")
 				&& !this.language.equalsIgnoreCase("ca")) {
@@ -155,7 +160,7 @@ public class IULATokenizer
 		//Split content also in sentences, named entities and paragraphs 
 		try {
 			//create connection with AXIS
-			URL url = new URL("http://kurwenal.upf.edu/soaplab2-axis/services/tokenization.iula_tokenizer?wsdl");
+			URL url = new URL(serviceUrl);
 			URLConnection connection = url.openConnection();
 			HttpURLConnection httpConn = (HttpURLConnection)connection;
 

@@ -37,12 +37,16 @@ import uk.ac.fenbelia.nemine.NeMineProtein;
 public class NeMine extends JCasAnnotator_ImplBase {
 
 	final int VERBOSE = 0;
-	final String scriptUrl = "http://ner-service.example/nemine/nemine.cgi";
+	// the service address; the parameter scriptUrl points it elsewhere (e.g. at the local stand-in)
+	String scriptUrl = "http://ner-service.example/nemine/nemine.cgi";
 	private boolean connectionTimedout = false;
 	
 	@Override
 	public void initialize(UimaContext context) throws ResourceInitializationException {
 		super.initialize(context);
+		if (context.getConfigParameterValue("scriptUrl") != null) {
+			scriptUrl = (String) context.getConfigParameterValue("scriptUrl");
+		}
 		connectionTimedout = false;
 	}
 

@@ -75,7 +75,7 @@ public class CausalTriggerDetection extends JCasAnnotator_ImplBase
 			enjuConstituentOutput += "cons"+" id=\""+enjuConstituent.getId()+"\" cat=\""+enjuConstituent.getCat()+"\" xcat=\""+enjuConstituent.getXcat()+"\" " +
 					"head=\""+enjuConstituent.getHeadId()+"\" " +
 					"sem_head=\""+enjuConstituent.getSemHeadId()+"\" " +
-					"schema=\""+enjuConstituent.getSemHeadId()+"\" \n";
+					"schema=\""+enjuConstituent.getSchema()+"\" \n";
 		}
 		enjuConstituentOutput = enjuConstituentOutput.substring(0, enjuConstituentOutput.length()-1);
 		

@@ -1,0 +1,111 @@
+package uk.ac.fenbelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.uima.analysis_engine.AnalysisEngine;
+import org.apache.uima.jcas.JCas;
+import org.apache.uima.jcas.tcas.Annotation;
+import org.ixnomex.shared.document.text.Paragraph;
+import org.ixnomex.shared.syntactic.Chunk;
+import org.ixnomex.shared.syntactic.RichToken;
+import org.ixnomex.shared.syntactic.Sentence;
+import org.ixnomex.shared.syntactic.Token;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.services.LocalServices;
+import uk.ac.fenbelia.nemine.NeMineGene;
+import uk.ac.fenbelia.nemine.NeMineProtein;
+
+/** S1 Freeling, S2 IULA and S3 NeMine, each run from its descriptor against the local stand-in services. */
+public class ServiceAnnotatorsTest {
+
+	private static HttpServer server;
+	private static String base;
+
+	@BeforeClass
+	public static void startServices() throws Exception {
+		server = LocalServices.start(0);
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@AfterClass
+	public static void stopServices() {
+		server.stop(0);
+	}
+
+	static JCas run(String component, String parameter, String url, String text) throws Exception {
+		AnalysisEngine engine = Components.engine(component, parameter, url);
+		JCas jcas = Components.jcas(engine, text);
+		engine.process(jcas);
+		return jcas;
+	}
+
+	@Test
+	public void freelingServices() throws Exception {
+		String text = "The cat of Mary sat on the mat.\nIt ran away.";
+		String url = base + "/soaplab2-axis/typed/services/";
+		List<String> tokens = List.of("The", "cat", "of", "Mary", "sat", "on", "the", "mat", ".", "It", "ran", "away", ".");
+		List<String> sentences = List.of("The cat of Mary sat on the mat.", "It ran away.");
+
+		assertEquals(tokens, Components.covered(run("FreelingTokenizer", "serviceUrl", url + "tokenization.freeling3_tokenizer", text), Token.type));
+		assertEquals(sentences, Components.covered(run("FreelingSentenceSplitter", "serviceUrl", url + "segmentation.freeling_sentence_splitter", text), Sentence.type));
+
+		JCas tagged = run("FreelingTagger", "serviceUrl", url + "morphosintactic_tagging.freeling_tagging", text);
+		assertEquals(tokens, Components.covered(tagged, FreelingRichToken.type));
+		assertEquals(sentences, Components.covered(tagged, Sentence.type));
+		List<String> tags = new ArrayList<String>();
+		for (Annotation a : tagged.getAnnotationIndex(FreelingRichToken.type)) {
+			tags.add(((FreelingRichToken) a).getPosString());
+		}
+		assertEquals("NP00000", tags.get(3));
+
+		// the sentence-initial "It" has two analyses
+		JCas morpho = run("FreelingMorpho", "serviceUrl", url + "morphosintactic_tagging.freeling_morpho", text);
+		assertEquals(tokens.size() + 1, Components.covered(morpho, FreelingRichToken.type).size());
+		assertTrue(Components.covered(morpho, FreelingRichToken.type).containsAll(List.of("It", "ran", "away")));
+
+		JCas parsed = run("FreelingShallowParser", "serviceUrl", url + "syntactic_tagging.freeling_parsed", text);
+		assertEquals(tokens, Components.covered(parsed, RichToken.type));
+		List<String> chunks = new ArrayList<String>();
+		for (Annotation a : parsed.getAnnotationIndex(Chunk.type)) {
+			chunks.add(((Chunk) a).getLabelString() + ":" + a.getCoveredText());
+		}
+		assertEquals(List.of("S:The cat of Mary sat on the mat.", "sn:The cat", "sn:Mary sat", "sn:the mat", "S:It ran away.",
+				"sn:It ran away"), chunks);
+	}
+
+	@Test
+	public void iulaServices() throws Exception {
+		String text = "La casa de Juan Pérez.\n\nEl perro come.";
+		String url = base + "/soaplab2-axis/services/";
+		JCas tokenized = run("IULATokenizer", "serviceUrl", url + "tokenization.iula_tokenizer", text);
+		assertEquals(List.of("La", "casa", "de", "Juan", "Pérez", ".", "El", "perro", "come", "."), Components.covered(tokenized, Token.type));
+		assertEquals(List.of("La casa de Juan Pérez.", "El perro come."), Components.covered(tokenized, Paragraph.type));
+		assertEquals(List.of("La casa de Juan Pérez.", "El perro come."), Components.covered(tokenized, Sentence.type));
+		TypedNamedEntity name = (TypedNamedEntity) tokenized.getAnnotationIndex(TypedNamedEntity.type).iterator().next();
+		assertEquals("Juan Pérez", name.getCoveredText());
+		assertEquals("NP", name.getNetype());
+
+		JCas tagged = run("IULATagger", "serviceUrl", url + "morphosintactic_tagging.iula_tagger", text);
+		RichToken first = (RichToken) tagged.getAnnotationIndex(RichToken.type).iterator().next();
+		assertEquals("La", first.getCoveredText());
+		assertEquals("DA0000", first.getPosString());
+		assertEquals("la", first.getBase());
+	}
+
+	@Test
+	public void neMine() throws Exception {
+		JCas jcas = run("NeMine", "scriptUrl", base + "/nemine/nemine.cgi", "The BRCA1 gene and the\np53 protein.");
+		assertEquals(List.of("BRCA1"), Components.covered(jcas, NeMineGene.type));
+		assertEquals(List.of("p53"), Components.covered(jcas, NeMineProtein.type));
+		assertEquals(0.9f, ((NeMineGene) jcas.getAnnotationIndex(NeMineGene.type).iterator().next()).getConfidence(), 0);
+	}
+}
