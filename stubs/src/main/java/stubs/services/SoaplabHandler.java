@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the remote NLP services (see LocalServices): the common part of the Soaplab-style SOAP
  * services. A POST runs the service named by the last path segment on the posted input_direct_data and answers
- * with the URL of the output it stored; a GET of that URL returns the output.
+ * with the URL of the output it stored; a GET of that URL returns the output, once.
  */
 package stubs.services;
 
@@ -45,7 +45,7 @@ abstract class SoaplabHandler implements HttpHandler {
 		String context = exchange.getHttpContext().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(context + "output/")) {
-			byte[] output = outputs.get(name);
+			byte[] output = outputs.remove(name);
 			if (output == null) {
 				LocalServices.reply(exchange, 404, "text/plain", "no such output\n");
 				return;
