@@ -29,7 +29,7 @@ public class NpChunkerRoWS_Service
         // Parsed once when the class loads; on failure url stays null and the error is kept for
         // later.
         try {
-            url = new URL("http://nlptools.infoiasi.ro/WebNpChunkerRo/NpChunkerRoWS?wsdl");
+            url = new URL(System.getProperty("uaic.npchunker.wsdl", "http://nlptools.infoiasi.ro/WebNpChunkerRo/NpChunkerRoWS?wsdl"));
         } catch (MalformedURLException ex) {
             e = new WebServiceException(ex);
         }
@@ -46,7 +46,7 @@ public class NpChunkerRoWS_Service
     }
 
     public NpChunkerRoWS_Service(WebServiceFeature... features) {
-        super(unresolvedCompilationProblems(), null);
+        super(__getWsdlLocation(), NPCHUNKERROWS_QNAME, features);
     }
 
     /**
@@ -57,7 +57,7 @@ public class NpChunkerRoWS_Service
     }
 
     public NpChunkerRoWS_Service(URL wsdlLocation, WebServiceFeature... features) {
-        super(unresolvedCompilationProblems(), null);
+        super(wsdlLocation, NPCHUNKERROWS_QNAME, features);
     }
 
     public NpChunkerRoWS_Service(URL wsdlLocation, QName serviceName) {
@@ -65,7 +65,7 @@ public class NpChunkerRoWS_Service
     }
 
     public NpChunkerRoWS_Service(URL wsdlLocation, QName serviceName, WebServiceFeature... features) {
-        super(unresolvedCompilationProblems(), null);
+        super(wsdlLocation, serviceName, features);
     }
 
     /**
@@ -99,9 +99,5 @@ public class NpChunkerRoWS_Service
         return NPCHUNKERROWS_WSDL_LOCATION;
     }
 
-    // The feature-taking constructors always fail before the Service is created.
-    private static URL unresolvedCompilationProblems() {
-        throw new Error("Unresolved compilation problems: \n\tThe constructor Service(URL, QName, WebServiceFeature[]) is undefined\n\tThe constructor Service(URL, QName, WebServiceFeature[]) is undefined\n\tThe constructor Service(URL, QName, WebServiceFeature[]) is undefined\n");
-    }
 
 }

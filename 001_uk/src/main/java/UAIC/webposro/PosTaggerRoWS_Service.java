@@ -28,7 +28,7 @@ public class PosTaggerRoWS_Service
         WebServiceException e = null;
         // Parsed once at class load; if parsing fails, url stays null and the error is stored.
         try {
-            url = new URL("http://nlptools.info.uaic.ro/WebPosRo/PosTaggerRoWS?wsdl");
+            url = new URL(System.getProperty("uaic.postagger.wsdl", "http://nlptools.info.uaic.ro/WebPosRo/PosTaggerRoWS?wsdl"));
         } catch (MalformedURLException ex) {
             e = new WebServiceException(ex);
         }
@@ -45,7 +45,7 @@ public class PosTaggerRoWS_Service
     }
 
     public PosTaggerRoWS_Service(WebServiceFeature... features) {
-        super(unresolvedCompilationProblems(), null);
+        super(__getWsdlLocation(), POSTAGGERROWS_QNAME, features);
     }
 
     /**
@@ -56,7 +56,7 @@ public class PosTaggerRoWS_Service
     }
 
     public PosTaggerRoWS_Service(URL wsdlLocation, WebServiceFeature... features) {
-        super(unresolvedCompilationProblems(), null);
+        super(wsdlLocation, POSTAGGERROWS_QNAME, features);
     }
 
     public PosTaggerRoWS_Service(URL wsdlLocation, QName serviceName) {
@@ -64,7 +64,7 @@ public class PosTaggerRoWS_Service
     }
 
     public PosTaggerRoWS_Service(URL wsdlLocation, QName serviceName, WebServiceFeature... features) {
-        super(unresolvedCompilationProblems(), null);
+        super(wsdlLocation, serviceName, features);
     }
 
     /**
@@ -98,9 +98,5 @@ public class PosTaggerRoWS_Service
         return POSTAGGERROWS_WSDL_LOCATION;
     }
 
-    // The feature-taking constructors always fail before the Service is created.
-    private static URL unresolvedCompilationProblems() {
-        throw new Error("Unresolved compilation problems: \n\tThe constructor Service(URL, QName, WebServiceFeature[]) is undefined\n\tThe constructor Service(URL, QName, WebServiceFeature[]) is undefined\n\tThe constructor Service(URL, QName, WebServiceFeature[]) is undefined\n");
-    }
 
 }

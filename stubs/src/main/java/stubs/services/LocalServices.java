@@ -25,6 +25,9 @@ public class LocalServices {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		// one context per stand-in service
+		server.createContext("/ttl", new TtlHandler());
+		server.createContext("/langid", new LangIdHandler());
+		javax.xml.ws.Endpoint.create(new UaicPosTaggerService()).publish(server.createContext("/WebPosRo/PosTaggerRoWS"));
 		server.start();
 		return server;
 	}

@@ -17,7 +17,7 @@ public class DClause {
 	private List<DWord> words = new ArrayList<DWord>();
 	private List<DNp> np = new ArrayList<DNp>();
 
-	DClause() {
+	public DClause() {
 
 	}
 
@@ -25,7 +25,7 @@ public class DClause {
 	 * The word and NP lists are shared with s, not copied, so adding to one clause's lists also
 	 * changes the other's.
 	 */
-	DClause(DClause s) {
+	public DClause(DClause s) {
 		this.id = s.getId();
 		this.start = s.getStart();
 		this.end = s.getEnd();

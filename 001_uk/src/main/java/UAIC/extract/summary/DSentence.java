@@ -24,14 +24,14 @@ public class DSentence {
 		this.clauses.add(c);
 	}
 
-	DSentence() {
+	public DSentence() {
 
 	}
 
 	/**
 	 * Copies only id, start and end, so the copy starts with an empty clause list.
 	 */
-	DSentence(DSentence s) {
+	public DSentence(DSentence s) {
 		this.id = s.getId();
 		this.start = s.getStart();
 		this.end = s.getEnd();

@@ -21,7 +21,7 @@ public class DWord {
 	private String idNP;
 	private String idBigestNP;
 
-	DWord() {
+	public DWord() {
 
 	}
 

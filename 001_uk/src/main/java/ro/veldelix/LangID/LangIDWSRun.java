@@ -30,10 +30,10 @@ import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
 /**
- * Client for a SOAP 1.1 language-identification service at LangIdEndPoint.
+ * Client for a SOAP 1.1 language-identification service at LangIdEndPoint (system property langid.endpoint).
  */
 public class LangIDWSRun {
-	public static final String LangIdEndPoint = "http://www.langid-service.example/webservices/LangId.asmx";
+	public static final String LangIdEndPoint = System.getProperty("langid.endpoint", "http://www.langid-service.example/webservices/LangId.asmx");
 
 	/**
 	 * Returns the language reported by the service, or "uncertain" when confidence is 70 or below.

@@ -2,7 +2,7 @@ package uaic.extract.summary.comparator;
 
 import java.util.Comparator;
 
-import uaic.discourse.parser.initialisation.NP;
+import uaic.extract.summary.initialisation.NP;
 
 public class ComparatorNPPosition implements Comparator<NP>
 {
