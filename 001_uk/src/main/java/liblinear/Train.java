@@ -92,7 +92,7 @@ public class Train {
 					x[t - 1] = new FeatureNode(index, Double.parseDouble(tokens[t].substring(split + 1)));
 					maxIndex = Math.max(maxIndex, index);
 				}
-				Arrays.sort(x, 0, tokens.length - 1, Comparator.comparingInt(FeatureNode::getIndex));
+				Arrays.sort(x, 0, tokens.length - 1, Comparator.comparingInt((FeatureNode node) -> node.index));
 				for (String label : tokens[0].split(",")) {
 					labels.add(Integer.parseInt(label));
 					rows.add(x);

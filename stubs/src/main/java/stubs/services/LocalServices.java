@@ -28,6 +28,9 @@ public class LocalServices {
 		server.createContext("/soaplab2-axis/typed/services/", new FreelingHandler());
 		server.createContext("/soaplab2-axis/services/", new IulaHandler());
 		server.createContext("/nemine/", new NeMineHandler());
+		server.createContext("/ttl", new TtlHandler());
+		server.createContext("/langid", new LangIdHandler());
+		javax.xml.ws.Endpoint.create(new UaicPosTaggerService()).publish(server.createContext("/WebPosRo/PosTaggerRoWS"));
 		server.start();
 		return server;
 	}
