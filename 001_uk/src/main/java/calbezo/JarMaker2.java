@@ -571,7 +571,7 @@ public class JarMaker2
 			catch (SecurityException se) {
 				jarFile = new File(workspace, "CalbeZo/MoriV.jar");
 			}
-			JarMaker jarMaker = new JarMaker("moriv/MoriVFrame", jarFile, null, null,
+			JarMaker2 jarMaker = new JarMaker2("moriv/MoriVFrame", jarFile, null, null,
 			    excludeDirs, new ExtensionFilenameFilter(filterList), null);
 
 			jarMaker.addFiles(new File(workspace, "CalbeZo/lib/moriv-resources/"),
@@ -619,7 +619,7 @@ public class JarMaker2
 				excludePackages.add("javax");
 				excludePackages.add("org/apache/uima");
 				File jarFile = new File(workspace, "KUima/moriv-uima.jar");
-				JarMaker jarMaker = new JarMaker(
+				JarMaker2 jarMaker = new JarMaker2(
 				    "jp/ac/symefen/s/is/www_tsujii/MoriVAnalysisEngine", jarFile,
 				    excludePackages, new File(workspace, "CalbeZo/lib/moriv-resources/"),
 				    excludeDirs, new ExtensionFilenameFilter(filterList), null);
@@ -685,7 +685,7 @@ public class JarMaker2
 				String wwwTsujiiCommon = "jp/ac/symefen/s/is/www_tsujii/common";
 				excludePackages.add(wwwTsujiiCommon);
 				File jarFile = new File(workspace, "KUima/tsujiilab-uima.jar");
-				JarMaker jarMaker = new JarMaker(
+				JarMaker2 jarMaker = new JarMaker2(
 				    "jp/ac/symefen/s/is/www_tsujii/CustomizedDocumentAnalyzer", jarFile,
 				    excludePackages, new File(workspace, "CalbeZo/lib/moriv-resources/"),
 				    excludeDirs, new ExtensionFilenameFilter(filterList), null);
@@ -957,12 +957,12 @@ public class JarMaker2
 			else {
 
 				// any other argument is taken as the main class name
-				JarMaker jarMaker = new JarMaker(args[0]);
+				JarMaker2 jarMaker = new JarMaker2(args[0]);
 				jarMaker.closeJar();
 			}
 		}
 		else if (args.length == 2) {
-			JarMaker maker = new JarMaker(args[0], args[1]);
+			JarMaker2 maker = new JarMaker2(args[0], args[1]);
 			maker.closeJar();
 		}
 	}

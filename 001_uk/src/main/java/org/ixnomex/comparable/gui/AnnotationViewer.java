@@ -71,7 +71,7 @@ import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.Highlighter;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import calbezo.gui.Box;
+import javax.swing.Box;
 import calbezo.gui.ExpandablePanel;
 import calbezo.gui.GraphicsUtilities;
 import calbezo.gui.NavigationMenuPanel;

@@ -28,7 +28,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import calbezo.gui.Box;
+import javax.swing.Box;
 import calbezo.gui.NavigationMenuPanel;
 import calbezo.gui.PaintGraphicsListener;
 
