@@ -43,6 +43,19 @@ public class UtilTreeNode extends DefaultMutableTreeNode {
 	}
 
 	/**
+	 * The first child whose user object equals the given one, or null.
+	 */
+	public TreeNode getChild(Object userObject) {
+		for (int i = 0; i < getChildCount(); i++) {
+			DefaultMutableTreeNode child = (DefaultMutableTreeNode) getChildAt(i);
+			if (userObject == null ? child.getUserObject() == null : userObject.equals(child.getUserObject())) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * The map this node carries as its user object, or null when the user object is no HashMap.
 	 */
 	public HashMap getHashMap() {

@@ -465,10 +465,11 @@ public class EvalbList extends RuntimeCachedList<EvalbK> implements Serializable
 	 */
 	public static void main( String[] args ){
 		
+		// usage: EvalbList [goldFile [testFile [resultDir]]]
 		DerivationTree goldTree = DerivationTree.makeDerivationTrees(PennTreeBuffer.COMBINED, 
-				new File("C:/WorkingFiles/java/tools/evalb/evalb/sample.gld"), false, new LCRuleSet())[0];
+				new File(args.length > 0 ? args[0] : "C:/WorkingFiles/java/tools/evalb/evalb/sample.gld"), false, new LCRuleSet())[0];
 		DerivationTree testTree = DerivationTree.makeDerivationTrees(PennTreeBuffer.COMBINED, 
-				new File("c:\\WorkingFiles\\java\\tools\\evalb\\evalb\\sample.gld2"), false, new LCRuleSet())[0];
+				new File(args.length > 1 ? args[1] : "c:\\WorkingFiles\\java\\tools\\evalb\\evalb\\sample.gld2"), false, new LCRuleSet())[0];
 		ArrayList<String> dl = new ArrayList<String>();
 		ArrayList<String> dlp = new ArrayList<String>();
 		ArrayList<String> dlb = new ArrayList<String>();
@@ -480,7 +481,7 @@ public class EvalbList extends RuntimeCachedList<EvalbK> implements Serializable
 		}
 		
 		EvalbK ebk = new EvalbK( goldTree, testTree, dl, dlp, dlb );
-		EvalbList el = new EvalbList(new File("h:/data/parseResults/"));
+		EvalbList el = new EvalbList(new File(args.length > 2 ? args[2] : "h:/data/parseResults/"));
 		el.add(ebk);
 		el.calcResult();
 		System.out.println("result: " + el.getLabeledPrecision() );

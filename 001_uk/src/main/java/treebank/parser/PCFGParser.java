@@ -347,7 +347,7 @@ public class PCFGParser extends Parser {
         List<DerivationTree> goldParsedSet = ptb.getAllTrees();
         for (Iterator<DerivationTree> iter = goldParsedSet.iterator(); iter
                 .hasNext();) {
-            DerivationTree goldParse = goldParsedSet.get(341); // JUST DEBUG
+            DerivationTree goldParse = iter.next();
             System.out.println("\n" + goldParsedSet.indexOf(goldParse) + "/"
                     + goldParsedSet.size() + " skipped " + unparsed_count + " ");
             // Empty nodes are removed before reading symbols, so they are never fed to the parser.
