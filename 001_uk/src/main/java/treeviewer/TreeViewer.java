@@ -66,6 +66,16 @@ public class TreeViewer extends JComponent {
 		}
 	}
 
+	/** Makes the renderers again, as after a change of what they show. */
+	protected void rebuild() {
+		removeAll();
+		renderers.clear();
+		built = false;
+		build();
+		revalidate();
+		repaint();
+	}
+
 	public Component getRenderer(DefaultMutableTreeNode node) {
 		build();
 		return renderers.get(node);

@@ -16,7 +16,7 @@ import treebank.hpsg.HPSGFeatureStructure;
  * Holds three on/off tables keyed by feature type: plain accept, single-select and exclude. The
  * constructor fills all three with the same keys.
  */
-public class CopyOfFeatureListFilter implements FeatureFilter {
+public class FeatureListFilter extends FeatureStructureFilter {
 
   /**
    * Keys are ordered and compared by toString, with a null string taken as empty, so two type
@@ -125,7 +125,7 @@ public class CopyOfFeatureListFilter implements FeatureFilter {
   /**
    * Walks every derivation node and registers each type found in its feature structure.
    */
-  public CopyOfFeatureListFilter(HPSGDerivationTree tree) {
+  public FeatureListFilter(HPSGDerivationTree tree) {
     Enumeration<DerivationNode> enumeration = tree.getRoot().breadthFirstEnumeration();
     while (enumeration.hasMoreElements()) {
       DerivationNode node = enumeration.nextElement();
