@@ -1,6 +1,5 @@
 package jp.ac.symefen.s.is.www_tsujii.analysis_engine;
 
-import edu.uchsc.ccp.uima.ae.nlp.ei.ABNER_AE;
 import edu.uchsc.ccp.util.nlp.GenericTextUtils;
 
 import java.io.File;
@@ -161,7 +160,7 @@ public class ABNER extends JCasAnnotator_ImplBase {
         String resourceStr = modelUri.toString().substring(modelUri.toString().indexOf("!") + 1);
         System.err.println("ABNER model resource: " + resourceStr);
         
-        InputStream is = ABNER_AE.class.getResourceAsStream(resourceStr);
+        InputStream is = ABNER.class.getResourceAsStream(resourceStr);
         abnerTagger = new Tagger(is);
       }
       else {

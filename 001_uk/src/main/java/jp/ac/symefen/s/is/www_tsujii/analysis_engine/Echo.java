@@ -18,11 +18,11 @@ import org.apache.uima.jcas.cas.TOP;
 public class Echo extends TypePrefixDefinedSimpleStdioWrapper {
 
 	public File getBaseDirectory() {
-		return new File("c:/Program Files/Java/jdk1.6.0/bin/");
+		return baseDirectoryName != null ? super.getBaseDirectory() : new File("c:/Program Files/Java/jdk1.6.0/bin/");
 	}
 
 	public String[] getCommand(String os) {
-		return new String[] {"java", "jp.ac.symefen.s.is.www_tsujii.Echo"};
+		return commands != null ? commands : new String[] {"java", "jp.ac.symefen.s.is.www_tsujii.Echo"};
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class Echo extends TypePrefixDefinedSimpleStdioWrapper {
 
 	public Map<Type, TypeAndFeatureNameMap> getRequiredTypeAndFeatures(TypeSystem typeSystem) {
 		HashMap<Type, TypeAndFeatureNameMap> typesMap = new HashMap<Type, TypeAndFeatureNameMap>();
-		new TypeAndFeatureNameMap(typeSystem, typesMap, "org.ixnomex.shared.POSToken", "POSToken",
+		new TypeAndFeatureNameMap(typeSystem, typesMap, "org.ixnomex.shared.syntactic.POSToken", "POSToken",
 								  new String[0][0], new String[0], true);
 		return typesMap;
 	}

@@ -7,11 +7,11 @@ import java.util.Map;
 
 public class Enju2_3 extends StdioEnjuWrapper {
 	public String[] getCommand(String os) {
-		return new String[] {"/home/asmith/myPrograms/enju-2.4.1/enju", "-so", "-nt"};
+		return commands != null ? commands : new String[] {"/home/asmith/myPrograms/enju-2.4.1/enju", "-so", "-nt"};
 	}
 
 	public File getBaseDirectory() {
-		return new File("/home/asmith/myPrograms/enju-2.4.1");
+		return baseDirectoryName != null ? super.getBaseDirectory() : new File("/home/asmith/myPrograms/enju-2.4.1");
 	}
 
 	/**
@@ -19,6 +19,10 @@ public class Enju2_3 extends StdioEnjuWrapper {
 	 * share/liblilfes.
 	 */
 	public void setEnvironments(ProcessBuilder pbuilder) {
+		if (environmentVariables != null) {
+			super.setEnvironments(pbuilder);
+			return;
+		}
 		Map<String, String> env = pbuilder.environment();
 		env.put("ENJU_TAGGER", "");
 		env.put("ENJU_DIR",

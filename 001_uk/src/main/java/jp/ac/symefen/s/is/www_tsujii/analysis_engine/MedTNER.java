@@ -20,7 +20,7 @@ import org.ixnomex.shared.syntactic.Sentence;
 public class MedTNER extends TypePrefixDefinedSimpleStdioWrapper {
 
 	public File getBaseDirectory() {
-		return new File("/home/users/bjones/public/UIMA-MedT_NER/ver2/MedT_NER/");
+		return baseDirectoryName != null ? super.getBaseDirectory() : new File("/home/users/bjones/public/UIMA-MedT_NER/ver2/MedT_NER/");
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class MedTNER extends TypePrefixDefinedSimpleStdioWrapper {
 	 * working directory.
 	 */
 	public String[] getCommand(String os) {
-		return new String[]{"/home/users/bjones/public/UIMA-MedT_NER/ver2/MedT_NER/medt_ner", "-a", "UIMA", "-u",
+		return commands != null ? commands : new String[]{"/home/users/bjones/public/UIMA-MedT_NER/ver2/MedT_NER/medt_ner", "-a", "UIMA", "-u",
 				"data/uniprot_light.txt", "-g", "data/gena.txt", "-abst", "data/abstracts.txt", "-spec",
 				"data/spec_context.txt", "-ext", "data/ext_context.txt", "-m", "model/filter.output",
 				"-d", "model/filter.dict", "-dm", "model/disamb.output",

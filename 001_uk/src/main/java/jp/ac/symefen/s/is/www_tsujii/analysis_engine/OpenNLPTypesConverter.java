@@ -58,8 +58,6 @@ public class OpenNLPTypesConverter extends JTextAnnotator_ImplBase {
 				// A null result means the tag is not a key of posNameToClassMap. That sends the
 				// token to the UnknownPOS branch, which keeps the raw tag.
 				Class c = AnnotatorUtil.posNameToClassMap.get(posStr);
-				System.out.println("===================================");
-				System.exit(1);
 				if (c != null){
 					try {
 						// The mapped class needs a public constructor taking a JCas. If

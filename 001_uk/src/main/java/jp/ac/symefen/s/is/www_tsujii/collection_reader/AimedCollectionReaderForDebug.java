@@ -44,11 +44,12 @@ import org.apache.uima.util.ProgressImpl;
  */
 public class AimedCollectionReaderForDebug extends CollectionReader_ImplBase {
 	/**
-	 * Both paths are fixed; the block below swaps in the Windows paths when the OS name contains
+	 * Both paths are fixed unless the system properties aimedRawTextFile and
+	 * aimedStandOffAnnotationsFile name other files; the block below swaps in the Windows paths when the OS name contains
 	 * "Windows".
 	 */
-	private static File aimedRawTextFile = new File("/home/users/researcher/corpus/aimed/aimed.txt");
-	private static File aimedStandOffAnnotaionsFile = new File("/home/users/researcher/corpus/aimed/aimed.ner.so");
+	private static File aimedRawTextFile = new File(System.getProperty("aimedRawTextFile", "/home/users/researcher/corpus/aimed/aimed.txt"));
+	private static File aimedStandOffAnnotaionsFile = new File(System.getProperty("aimedStandOffAnnotationsFile", "/home/users/researcher/corpus/aimed/aimed.ner.so"));
 	static {
 		//for Windows
 		String os = System.getProperty("os.name");

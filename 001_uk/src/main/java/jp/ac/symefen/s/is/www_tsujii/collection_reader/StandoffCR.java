@@ -21,6 +21,7 @@ import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
 import org.apache.uima.jcas.tcas.DocumentAnnotation;
+import org.apache.uima.resource.ResourceConfigurationException;
 import org.apache.uima.resource.ResourceInitializationException;
 import org.apache.uima.util.FileUtils;
 import org.apache.uima.util.Progress;
@@ -109,7 +110,7 @@ public class StandoffCR extends CollectionReader_ImplBase{
 			}
 		}else {
 			throw new ResourceInitializationException(
-					ResourceInitializationException.DIRECTORY_NOT_FOUND,
+					ResourceConfigurationException.DIRECTORY_NOT_FOUND,
 					new Object[] {PARAM_INPUT_TXT_DIR, this.getMetaData().getName(), textDirectory.getPath()});
 		}
 	}

@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
 public class DatasetManager {
 
 	/**
-	 * Prints which datasets share file ids. Every listed directory must exist: for a missing one,
+	 * Prints which datasets (the directories given as arguments, else the fixed ones) share file
+	 * ids. Every listed directory must exist: for a missing one,
 	 * File.list() returns null and the loop below fails.
 	 */
 	public static void main(String[] args){
@@ -26,6 +27,10 @@ public class DatasetManager {
 				"c:/acl2009/YapexRef",
 				"c:/acl2009/YapexTest"
 				};
+		// Directories given as arguments replace the fixed ones.
+		if (args.length > 0) {
+			dirs = args;
+		}
 		
 		// Only the first run of digits in a file name is used as its id. For example,
 		// "abstract123_v2.txt" gives "123".
