@@ -160,7 +160,7 @@ public class StdioSteppTaggerWrapper extends AbstractStdioWrapper {
         POS posInstance = AnnotatorUtil.getPosInstance(jCas, line.pos);
 
         tok.setPos(posInstance);
-        tok.setPosString(posInstance.toString());
+        tok.setPosString(line.pos);
       }
     }
     catch (Exception e) {

@@ -88,7 +88,7 @@ public class StdioWrappersTest {
 		stepp.process(jcas);
 		List<String> tags = new ArrayList<String>();
 		for (SteppToken token : all(jcas, SteppToken.class)) {
-			tags.add(AnnotatorUtil.getPosString(token.getPos()));
+			tags.add(token.getPosString());
 		}
 		assertEquals("[NNP, VBZ, DT, NNS, .]", tags.toString());
 		stepp.destroy();
