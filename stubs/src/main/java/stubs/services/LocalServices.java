@@ -25,6 +25,9 @@ public class LocalServices {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		// one context per stand-in service
+		server.createContext("/entrez/eutils/esearch.fcgi", new PubmedHandler());
+		server.createContext("/pubmed/", new PubmedHandler());
+		server.createContext("/metaboliner/yeast_metaboliner_demo.cgi", new MetabolinerHandler());
 		server.start();
 		return server;
 	}

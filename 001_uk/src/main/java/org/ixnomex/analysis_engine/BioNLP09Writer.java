@@ -381,8 +381,8 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 				FeatureStructure object = (FeatureStructure) linkedAnnotations.get(0);
 				int eventId = eIds.indexOf(object);
 				if (eventId != -1) {
-					// The modification type written is the Java class name of the expression.
-					stringBuilder.append("M" + mIds.indexOf(expression) + "\t" + expression.getClass().getName() + " E" + eventId + "\n");
+					// The modification type is the expression's reference ID, e.g. "Negation".
+					stringBuilder.append("M" + mIds.indexOf(expression) + "\t" + expression.getExternalReference().getID() + " E" + eventId + "\n");
 				}
 				// Only the first linked annotation set is read.
 				break;

@@ -42,7 +42,7 @@ public class SecondStringWrapper extends JCasAnnotator_ImplBase {
 		try {
 			// If loading fails, the error is only printed and dict stays null, so process() then
 			// throws at the first token.
-			dict = SoftTFIDFDictionary.loadSomehow(nameOfDictionaryFile);
+			dict = SoftTFIDFDictionaryUtil.loadSomehow(nameOfDictionaryFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -65,7 +65,7 @@ public class SecondStringWrapper extends JCasAnnotator_ImplBase {
 			
 			// A null result means no entry reached minMatchingScore, and the token stays
 			// unannotated.
-			Map.Entry<String,Double> output = dict.keyOfBestMatch(minMatchingScore,query);
+			Map.Entry<String,Double> output = SoftTFIDFDictionaryUtil.keyOfBestMatch(dict, minMatchingScore, query);
 			if (output != null){
 				String key = output.getKey();
 				double score = output.getValue().doubleValue();

@@ -48,7 +48,7 @@ public class SoftTFIDFSecondString extends JCasAnnotator_ImplBase {
 		System.out.println("nameOfDictionaryFile = " + nameOfDictionaryFile);
 		System.out.println("minMatchingScore = " + minMatchingScore);
 		try {
-			dict = SoftTFIDFDictionary.loadSomehow(nameOfDictionaryFile);
+			dict = SoftTFIDFDictionaryUtil.loadSomehow(nameOfDictionaryFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -101,7 +101,7 @@ public class SoftTFIDFSecondString extends JCasAnnotator_ImplBase {
 							
 		System.out.println("covered text by token: " + query);
 		
-		Map.Entry<String,Double> output = dict.keyOfBestMatch(minMatchingScore,query);
+		Map.Entry<String,Double> output = SoftTFIDFDictionaryUtil.keyOfBestMatch(dict, minMatchingScore, query);
 		if (output != null){
 			String key = output.getKey();
 			double score = output.getValue().doubleValue();

@@ -30,13 +30,17 @@ import org.ixnomex.shared.semantic.bio.Metabolite;
  * METABOLITE into a Metabolite annotation.
  */
 public class YeastMetabolinerWrapper extends JCasAnnotator_ImplBase {
+	public static final String PARAM_SERVICE_URL = "ServiceURL";
 	private URL url;
 
 	@Override
 	public void initialize(UimaContext aContext) throws ResourceInitializationException {
 		super.initialize(aContext);
 		try {
-			url = new URL("http://metaboliner.example/metaboliner/yeast_metaboliner_demo.cgi");
+			// The service address is a parameter; unset, it keeps the old address.
+			String serviceUrl = (String) aContext.getConfigParameterValue(PARAM_SERVICE_URL);
+			url = new URL(serviceUrl != null ? serviceUrl
+					: "http://metaboliner.example/metaboliner/yeast_metaboliner_demo.cgi");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -384,9 +384,10 @@ public class BioCollectionReader extends CollectionReader_ImplBase {
 	 * "token|tag ".
 	 */
 	public static void main(String[] args) {
-		File bioFile = new File("C:/Users/user/Downloads/Genia4ERtraining.tar/Genia4ERtrain/"
-				+ "Genia4ERtask1.iob2");
-		File outFile = new File("C:/acl2009/NLPBA-all.bio");
+		// Arguments: the IOB2 file and the output file; the defaults are the original paths.
+		File bioFile = new File(args.length > 0 ? args[0]
+				: "C:/Users/user/Downloads/Genia4ERtraining.tar/Genia4ERtrain/Genia4ERtask1.iob2");
+		File outFile = new File(args.length > 1 ? args[1] : "C:/acl2009/NLPBA-all.bio");
 
 		try {
 			BufferedReader bufferedReader = new BufferedReader(new FileReader(bioFile));

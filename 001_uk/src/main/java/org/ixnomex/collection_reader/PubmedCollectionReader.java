@@ -31,9 +31,11 @@ public class PubmedCollectionReader extends CollectionReader_ImplBase {
 
 	public static final String PARAM_maxret = "maxret";
 	public static final String PARAM_query = "query";
+	public static final String PARAM_esearchPrefix = "esearchPrefix";
+	public static final String PARAM_efetchPrefix = "efetchPrefix";
 	
-	private static final String entrezEsearchPrefix = "http://eutils.ncbi.nlm.nih.gov/entrez/eutils/esearch.fcgi?";
-	private static final String entrezEfetchPrefix = "http://www.ncbi.nlm.nih.gov/pubmed/";
+	private String entrezEsearchPrefix = "http://eutils.ncbi.nlm.nih.gov/entrez/eutils/esearch.fcgi?";
+	private String entrezEfetchPrefix = "http://www.ncbi.nlm.nih.gov/pubmed/";
 
 	private ArrayList<Integer> pubmedIds = new ArrayList<Integer>();
 	
@@ -47,6 +49,11 @@ public class PubmedCollectionReader extends CollectionReader_ImplBase {
 		// becomes retmax, the cap on how many IDs esearch returns.
 		int retmax = ((Integer)context.getConfigParameterValue(PARAM_maxret)).intValue();
 		String query = (String)context.getConfigParameterValue(PARAM_query);
+		// The service addresses are parameters; unset, they keep the NCBI addresses.
+		if (context.getConfigParameterValue(PARAM_esearchPrefix) != null)
+			entrezEsearchPrefix = (String)context.getConfigParameterValue(PARAM_esearchPrefix);
+		if (context.getConfigParameterValue(PARAM_efetchPrefix) != null)
+			entrezEfetchPrefix = (String)context.getConfigParameterValue(PARAM_efetchPrefix);
 		
 		try {
 			// Encoding keeps spaces and reserved characters from breaking the term parameter, e.g.
