@@ -76,9 +76,9 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 	public void process(JCas jcas) throws AnalysisEngineProcessException {
 		try {
 			File txtFile = File.createTempFile("input", ".txt", baseDirectory);
-			// Drops the first four and last four characters of the temporary name; the a1 and a2
+			// Drops the "input" prefix and the ".txt" suffix of the temporary name; the a1 and a2
 			// names below reuse that random part so a document's files can be matched up.
-			String stem = txtFile.getName().substring(4, txtFile
+			String stem = txtFile.getName().substring(5, txtFile
 					.getName().length() - 4);
 
 			File a1File = new File(baseDirectory, "input" + stem

@@ -17,11 +17,13 @@ import java.util.Vector;
 
 import jp.ac.symefen.s.is.www_tsujii.analysis_engine.AbstractStdioWrapper;
 
+import org.apache.uima.UimaContext;
 import org.apache.uima.analysis_component.JCasAnnotator_ImplBase;
 import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.cas.FSIterator;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.cas.TOP;
+import org.apache.uima.resource.ResourceInitializationException;
 import org.ixnomex.collection_reader.Bionlp09SharedTaskReader;
 import org.ixnomex.shared.semantic.bio.Protein;
 
@@ -37,12 +39,39 @@ public class TheBeastBioNLPEventService extends JCasAnnotator_ImplBase {
 	 */
 	private ArrayList<Protein> proteins = new ArrayList<Protein>();
 	private File a2File;
+
+	public static final String PARAM_TEMP_DIRECTORY = "TempDirectory";
+	public static final String PARAM_RESULT_DIRECTORY = "ResultDirectory";
+	public static final String PARAM_SCRIPT = "Script";
+	public static final String PARAM_MODEL = "Model";
+	public static final String PARAM_WORKING_DIRECTORY = "WorkingDirectory";
+
+	// The tool's folders, script and model are parameters; unset, they keep these values.
+	private String tempDirectory = "/home/users/jdoe/NativeToolsForUCompare/thebeast/temp";
+	private String resultDirectory = "/tmp/thebeast-metaserver-cmiller/result";
+	private String script = "bin/metaserver-script.sh";
+	private String model = "/home/users/asmith/projects/pathway.fsfs/coin_model";
+	private String workingDirectory = "/home/users/bjones/asmith/pathway.fsfs";
+
+	@Override
+	public void initialize(UimaContext aContext) throws ResourceInitializationException {
+		super.initialize(aContext);
+		tempDirectory = parameter(aContext, PARAM_TEMP_DIRECTORY, tempDirectory);
+		resultDirectory = parameter(aContext, PARAM_RESULT_DIRECTORY, resultDirectory);
+		script = parameter(aContext, PARAM_SCRIPT, script);
+		model = parameter(aContext, PARAM_MODEL, model);
+		workingDirectory = parameter(aContext, PARAM_WORKING_DIRECTORY, workingDirectory);
+	}
+
+	private static String parameter(UimaContext aContext, String name, String defaultValue) {
+		String value = (String) aContext.getConfigParameterValue(name);
+		return value != null ? value : defaultValue;
+	}
 	
 	@Override
 	public void process(JCas jcas) throws AnalysisEngineProcessException {		
 		// create protein annotations and export it to file
-		File baseDirectory = new File(
-				"/home/users/jdoe/NativeToolsForUCompare/thebeast/temp");
+		File baseDirectory = new File(tempDirectory);
 		
 		try {			
 			// create temporary file: .txt and .a1
@@ -53,15 +82,14 @@ public class TheBeastBioNLPEventService extends JCasAnnotator_ImplBase {
 			String prefixName = txtName.substring(0, txtName.length() - 4);
 			File a1File = new File(baseDirectory, prefixName + ".a1");
 			
-			File annotationFile = new File( 
-					"/tmp/thebeast-metaserver-cmiller/result/" + prefixName + ".a2");
+			File annotationFile = new File(resultDirectory, prefixName + ".a2");
 			a2File = annotationFile;
 			
 			createA1File(jcas, null, proteins, txtFile, a1File, annotationFile);
 
 			// call event extraction
-			ProcessBuilder processBuilder = new ProcessBuilder("sh" , "bin/metaserver-script.sh", baseDirectory.getAbsolutePath(), prefixName, "/home/users/asmith/projects/pathway.fsfs/coin_model");
-			processBuilder.directory(new File("/home/users/bjones/asmith/pathway.fsfs"));
+			ProcessBuilder processBuilder = new ProcessBuilder("sh" , script, baseDirectory.getAbsolutePath(), prefixName, model);
+			processBuilder.directory(new File(workingDirectory));
 
 			Process process = processBuilder.start();
 

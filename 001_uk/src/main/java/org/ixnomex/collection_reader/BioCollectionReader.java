@@ -241,6 +241,12 @@ public class BioCollectionReader extends CollectionReader_ImplBase {
 				// e.g. "IL-2 gene " gives the sentence [0,10).
 				if (line.equals("")) {
 					++sentences;
+					// An entity still open at the end of its sentence ends there.
+					if (type != null) {
+						createNamedEntity(jcas, namedEntityBegin, type, namedEntityEnd,
+								suffixToClassMap);
+						type = null;
+					}
 
 					// End of a sentence
 					Sentence sentence = new Sentence(jcas);
