@@ -331,7 +331,7 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 					annotationSet, p.getBegin(), p.getEnd());
 			for (int i = 0; i < morphemesFromBIOIndex.size(); i++) {
 				if (i == 0) {
-					BIOHM.put(morphemesFromBIOIndex.get(i), "B");
+					BIOHM.put(morphemesFromBIOIndex.get(i), "B-LOCATION");
 				} else {
 					BIOHM.put(morphemesFromBIOIndex.get(i), "I");
 				}
@@ -343,19 +343,19 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 					annotationSet, p.getBegin(), p.getEnd());
 			for (int i = 0; i < morphemesFromBIOIndex.size(); i++) {
 				if (i == 0) {
-					BIOHM.put(morphemesFromBIOIndex.get(i), "B");
+					BIOHM.put(morphemesFromBIOIndex.get(i), "B-PERSON");
 				} else {
 					BIOHM.put(morphemesFromBIOIndex.get(i), "I");
 				}
 			}
 		}
 		while (titleAllIndexedFS.hasNext()) {
-			Title t = (Title) titleAllIndexedFS.next();
+			Title title = (Title) titleAllIndexedFS.next();
 			ArrayList<Morpheme> morphemesFromBIOIndex = getMorphemesFromBIOIndex(
-					annotationSet, t.getBegin(), t.getEnd());
+					annotationSet, title.getBegin(), title.getEnd());
 			for (int i = 0; i < morphemesFromBIOIndex.size(); i++) {
 				if (i == 0) {
-					BIOHM.put(morphemesFromBIOIndex.get(i), "B");
+					BIOHM.put(morphemesFromBIOIndex.get(i), "B-TITLE");
 				} else {
 					BIOHM.put(morphemesFromBIOIndex.get(i), "I");
 				}
@@ -484,7 +484,7 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 			Writer writer = new OutputStreamWriter(os, "UTF-8");
 
 			// format output of docid and doc id
-			writer.write(new StringBuilder().append("#! DOCID ").append(uri).append("\n").toString());
+			writer.write(new StringBuilder().append("#! DOCID\t").append(currentDocId).append("\t<Bib_ID>").append(uri).append("</Bib_ID>").append("\n").toString());
 			writer.write(new StringBuilder().append("#! DOC ").append(currentDocId).append("\n").toString());
 
 			for (int i = 0; i < jsArr.size(); i++) {

@@ -113,7 +113,7 @@ public class ChuunagonWrapper extends JCasAnnotator_ImplBase {
 				boundary = getBoundaryType(m, previous_m);
 				orthToken = m.getSurfaceForm();
 				pronToken = m.getReadings(0);
-				reading = m.getPronunciations(0);
+				reading = m.getPronunciations() == null ? "" : m.getPronunciations(0);
 				lemma = m.getBaseForm();
 				originalText = orthToken;
 				pos = m.getPos();				
@@ -187,9 +187,12 @@ public class ChuunagonWrapper extends JCasAnnotator_ImplBase {
 	
 	/**
 	 * Returns the first goshu="..." value, stopping at the first closing quote: goshu="a" x="b"
-	 * gives a. Returns an empty string when there is no match.
+	 * gives a. Returns an empty string when there is no match or no semantic information.
 	 */
 	private static String getWType(String semanticInformation) {
+		if (semanticInformation == null) {
+			return "";
+		}
 		Pattern pattern = Pattern.compile("goshu=\"(.*?)\"");
 		Matcher matcher = pattern.matcher(semanticInformation);
 		if (matcher.find()) {

@@ -62,7 +62,7 @@ public class ChakiReader extends CollectionReader_ImplBase{
 	// an array of the japanese sentences in a string format.
 	private ArrayList<String> japaneseSentences = new ArrayList<String>();
 	// the hashmap stores morpheme objects
-	// the key is the segment line followed by the morpheme line
+	// the key is the numbered segment line followed by the morpheme line
 	private HashMap<String,Morpheme> morphemeHm = new HashMap<String,Morpheme>();
 	/**
 	 * The encoding of the corpus inputs, e.g. "UTF-8"
@@ -233,7 +233,7 @@ public class ChakiReader extends CollectionReader_ImplBase{
 		    for(int i=0;i<curWorkingDocLines.size();i++){
 		    	// if the current line is a segmentLine
 		    	if(curWorkingDocLines.get(i).indexOf("*") == 0){
-		    		curSegmentLine = curWorkingDocLines.get(i);
+		    		curSegmentLine = i + curWorkingDocLines.get(i);
 		    		
 		    	}
 		    	
@@ -350,7 +350,7 @@ public class ChakiReader extends CollectionReader_ImplBase{
                         // cleared at each EOS.
                         cMap2.put(Integer.parseInt(split[1]), cSegment);
 
-                        curSegmentLine2 = line;
+                        curSegmentLine2 = i + line;
     				} else {
     					// get the segment by the segment line
     					if(cntInSegment == cabochaSegmentHeadIndex){
@@ -358,10 +358,9 @@ public class ChakiReader extends CollectionReader_ImplBase{
     						Morpheme headMorpheme = morphemeHm.get(curSegmentLine2+line);
         					// Head and function are 0-based positions among the segment's morpheme
         					// lines, so "2/3" picks the third and fourth lines. The key is the
-        					// segment line plus the whole line; it matches a stored key only when
-        					// the line was not split by MORPHEME_SEPARATOR. morphemeHm is not
-        					// cleared between documents, so an identical later key replaces the
-        					// earlier entry.
+        					// segment line (prefixed by its line number, so that equal lines of
+        					// other sentences do not clash) plus the whole line; it matches a
+        					// stored key only when the line was not split by MORPHEME_SEPARATOR.
         					cSegment.setHead(headMorpheme);
         				}
     					if(cntInSegment == cabochaSegmentFunctionIndex){

@@ -1,0 +1,155 @@
+package org.ixnomex.collection_reader.japanese;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.uima.UIMAFramework;
+import org.apache.uima.analysis_engine.AnalysisEngine;
+import org.apache.uima.analysis_engine.AnalysisEngineDescription;
+import org.apache.uima.cas.CAS;
+import org.apache.uima.collection.CollectionReader;
+import org.apache.uima.collection.CollectionReaderDescription;
+import org.apache.uima.jcas.JCas;
+import org.apache.uima.jcas.tcas.Annotation;
+import org.apache.uima.util.CasCreationUtils;
+import org.apache.uima.util.XMLInputSource;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.ixnomex.shared.japanese.document.Article;
+import org.ixnomex.shared.japanese.document.Paragraph;
+import org.ixnomex.shared.japanese.document.Quote;
+import org.ixnomex.shared.japanese.semantic.modality.Modality;
+import org.ixnomex.shared.japanese.syntactic.CabochaGroup;
+import org.ixnomex.shared.japanese.syntactic.CabochaSegment;
+import org.ixnomex.shared.japanese.syntactic.ExtraSegment;
+import org.ixnomex.shared.japanese.syntactic.JapaneseSentence;
+import org.ixnomex.shared.japanese.syntactic.morpheme.Morpheme;
+import org.ixnomex.shared.semantic.Person;
+import org.ixnomex.shared.semantic.Place;
+import org.ixnomex.shared.syntactic.Dependency;
+
+/** The Japanese readers and writers, each built from its descriptor and run on a small sample. */
+public class JapaneseCorpusTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	/** J2, J7: ChaKi morphemes (POS from the mapper), sentences, segments, dependencies, NEs and extended segments; written back, the same lines. */
+	@Test
+	public void chakiDocumentIsReadAndWrittenBack() throws Exception {
+		List<JCas> documents = read("ChakiReader", "input_directory", sample("chaki"), "input_encode", "UTF-8");
+		assertEquals(1, documents.size());
+		JCas jCas = documents.get(0);
+		assertEquals("太郎は走る。東京へ行く。", jCas.getDocumentText());
+		assertEquals(Arrays.asList("太郎", "は", "走る", "。", "東京", "へ", "行く", "。"), covered(jCas, Morpheme.class));
+		Morpheme first = (Morpheme) jCas.getAnnotationIndex(Morpheme.type).iterator().next();
+		assertEquals("名詞", first.getPos());
+		assertEquals("名詞-固有名詞-人名-名", first.getDetailedPos());
+		assertEquals(Arrays.asList("太郎は走る。", "東京へ行く。"), covered(jCas, JapaneseSentence.class));
+		assertEquals(Arrays.asList("太郎は", "走る。", "東京へ", "行く。"), covered(jCas, CabochaSegment.class));
+		List<String> dependencies = new ArrayList<String>();
+		for (Annotation annotation : jCas.getAnnotationIndex(Dependency.type)) {
+			Dependency dependency = (Dependency) annotation;
+			dependencies.add(((Annotation) dependency.getSource()).getCoveredText() + ">" + ((Annotation) dependency.getTarget()).getCoveredText());
+		}
+		assertEquals(Arrays.asList("太郎は>走る。", "走る>太郎", "東京へ>行く。"), dependencies);
+		assertEquals(Arrays.asList("太郎"), covered(jCas, Person.class));
+		assertEquals(Arrays.asList("東京"), covered(jCas, Place.class));
+		assertEquals(Arrays.asList("太郎", "は", "走る"), covered(jCas, ExtraSegment.class));
+		assertEquals(Arrays.asList("太郎は"), covered(jCas, CabochaGroup.class));
+
+		File out = temp.newFolder();
+		List<String> written = write("ChakiWriter", documents, out, "output_directory", out.getPath());
+		assertEquals(Files.readAllLines(new File(sample("chaki"), "sample.txt").toPath(), StandardCharsets.UTF_8), written);
+	}
+
+	/** J8: ChaKi morphemes as Chuunagon CSV, offsets times ten, B after a sentence delimiter. */
+	@Test
+	public void morphemesAreWrittenAsChuunagonCsv() throws Exception {
+		List<JCas> documents = read("ChakiReader", "input_directory", sample("chaki"), "input_encode", "UTF-8");
+		File out = temp.newFolder();
+		List<String> lines = write("ChuunagonWrapper", documents, out, "OutputDirectory", out.getPath());
+		assertEquals(8, lines.size());
+		assertEquals("doc1,0,20,B,太郎,タロウ,,太郎,太郎,名詞,名詞-固有名詞-人名-名,*,,0,1,0", lines.get(0));
+		assertEquals("doc1,20,30,I,は,ハ,,は,は,助詞,助詞-係助詞,*,,0,1,0", lines.get(1));
+		assertEquals("doc1,60,80,B,東京,トウキョウ,,東京,東京,名詞,名詞-固有名詞-地域-一般,*,,0,1,0", lines.get(4));
+	}
+
+	/** J1: BCCWJ SUWs, sentences, a quote, the article and paragraph blocks and an eme:event over two morphemes. */
+	@Test
+	public void bccwjFileIsRead() throws Exception {
+		List<JCas> documents = read("BCCWJReader", "Directory", sample("bccwj"), "InputEncoding", "UTF-8");
+		assertEquals(1, documents.size());
+		JCas jCas = documents.get(0);
+		assertEquals("猫が鳴く。「はい」と言った。", jCas.getDocumentText());
+		assertEquals(Arrays.asList("猫", "が", "鳴く", "。", "「", "はい", "」", "と", "言っ", "た", "。"), covered(jCas, Morpheme.class));
+		Morpheme cat = (Morpheme) jCas.getAnnotationIndex(Morpheme.type).iterator().next();
+		assertEquals("名詞", cat.getPos());
+		assertEquals(Arrays.asList("猫が鳴く。", "「はい」と言った。"), covered(jCas, JapaneseSentence.class));
+		assertEquals(Arrays.asList("「はい」"), covered(jCas, Quote.class));
+		assertEquals(3, ((Quote) jCas.getAnnotationIndex(Quote.type).iterator().next()).getElements().size());
+		assertEquals(Arrays.asList("猫が鳴く。「はい」と言った。"), covered(jCas, Article.class));
+		assertEquals(Arrays.asList("猫が鳴く。「はい」と言った。"), covered(jCas, Paragraph.class));
+		Modality modality = (Modality) jCas.getAnnotationIndex(Modality.type).iterator().next();
+		assertEquals("writer", modality.getSource());
+		assertEquals("言っ", ((Morpheme) modality.getMorpheme(0)).getSurfaceForm());
+		assertEquals("た", ((Morpheme) modality.getMorpheme(1)).getSurfaceForm());
+	}
+
+	/** Reads every document of the reader's sample directory into its own JCas. */
+	private static List<JCas> read(String reader, String... parameters) throws Exception {
+		CollectionReaderDescription description = UIMAFramework.getXMLParser().parseCollectionReaderDescription(
+				new XMLInputSource(JapaneseCorpusTest.class.getResource("/descriptors/collectionReader/japanese/" + reader + ".xml")));
+		for (int i = 0; i < parameters.length; i += 2) {
+			description.getMetaData().getConfigurationParameterSettings().setParameterValue(parameters[i], parameters[i + 1]);
+		}
+		CollectionReader collectionReader = UIMAFramework.produceCollectionReader(description);
+		List<JCas> documents = new ArrayList<JCas>();
+		while (collectionReader.hasNext()) {
+			CAS cas = CasCreationUtils.createCas(collectionReader.getProcessingResourceMetaData());
+			collectionReader.getNext(cas);
+			documents.add(cas.getJCas());
+		}
+		collectionReader.close();
+		return documents;
+	}
+
+	private static String sample(String directory) throws Exception {
+		return new File(JapaneseCorpusTest.class.getResource("/japanese/" + directory).toURI()).getPath();
+	}
+
+	/** Runs the analysis engine on each document and returns the lines of the files it wrote to the directory. */
+	private static List<String> write(String engine, List<JCas> documents, File directory, String... parameters) throws Exception {
+		AnalysisEngineDescription description = UIMAFramework.getXMLParser().parseAnalysisEngineDescription(
+				new XMLInputSource(JapaneseCorpusTest.class.getResource("/descriptors/analysisEngine/japanese/" + engine + ".xml")));
+		for (int i = 0; i < parameters.length; i += 2) {
+			description.getMetaData().getConfigurationParameterSettings().setParameterValue(parameters[i], parameters[i + 1]);
+		}
+		AnalysisEngine analysisEngine = UIMAFramework.produceAnalysisEngine(description);
+		for (JCas document : documents) {
+			analysisEngine.process(document);
+		}
+		analysisEngine.destroy();
+		List<String> lines = new ArrayList<String>();
+		for (File file : directory.listFiles()) {
+			lines.addAll(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+		}
+		return lines;
+	}
+
+	/** The covered texts of the annotations of the given type, in index order. */
+	private static List<String> covered(JCas jCas, Class<? extends Annotation> type) throws Exception {
+		List<String> texts = new ArrayList<String>();
+		for (Annotation annotation : jCas.getAnnotationIndex(jCas.getCasType(type.getField("type").getInt(null)))) {
+			texts.add(annotation.getCoveredText());
+		}
+		return texts;
+	}
+}
