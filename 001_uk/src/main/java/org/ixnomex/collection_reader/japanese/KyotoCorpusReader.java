@@ -795,7 +795,7 @@ public class KyotoCorpusReader extends CollectionReader_ImplBase {
 								beginOfRelation, endOfRelation);
 
 						//setSource & setTarget & setTargetString & SetLabel
-						kyotoRelation.setSource(sourceMorpheme);
+						kyotoRelation.setSourceMorpheme(sourceMorpheme);
 						// Splitting on "><" first leaves one tag per string, so the greedy groups
 						// in the relation patterns cannot run into a neighbouring tag.
 						this.setKyotoRelationTarget(currentTag, kyotoRelation, morphemeHashMap, jcas);
@@ -870,7 +870,7 @@ public class KyotoCorpusReader extends CollectionReader_ImplBase {
 			for (int i = 0; i < targetMorphemeArrayList.size(); i++) {
 				targetMorphemes.set(i, targetMorphemeArrayList.get(i));
 			}
-			kyotoRelation.setTarget(targetMorphemes);
+			kyotoRelation.setTargetMorphemes(targetMorphemes);
 			targetMorphemes.addToIndexes();
 		} else if (unspecifiedMatcher.find()) {
 			relationType = unspecifiedMatcher.group(1);

@@ -13,8 +13,10 @@ import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.analysis_engine.AnalysisEngineDescription;
 import org.apache.uima.cas.CAS;
+import org.apache.uima.cas.FeatureStructure;
 import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.collection.CollectionReaderDescription;
+import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
 import org.apache.uima.util.CasCreationUtils;
@@ -26,11 +28,22 @@ import org.ixnomex.shared.japanese.document.Article;
 import org.ixnomex.shared.japanese.document.Paragraph;
 import org.ixnomex.shared.japanese.document.Quote;
 import org.ixnomex.shared.japanese.semantic.modality.Modality;
+import org.ixnomex.shared.japanese.semantic.Anaphor;
+import org.ixnomex.shared.japanese.semantic.Equal;
+import org.ixnomex.shared.japanese.semantic.EventNoun;
+import org.ixnomex.shared.japanese.semantic.NAISTNamedEntity;
+import org.ixnomex.shared.japanese.semantic.Predicate;
 import org.ixnomex.shared.japanese.syntactic.CabochaGroup;
 import org.ixnomex.shared.japanese.syntactic.CabochaSegment;
 import org.ixnomex.shared.japanese.syntactic.ExtraSegment;
 import org.ixnomex.shared.japanese.syntactic.JapaneseSentence;
+import org.ixnomex.shared.japanese.syntactic.KyotoDependency;
+import org.ixnomex.shared.japanese.syntactic.KyotoRelation;
+import org.ixnomex.shared.japanese.syntactic.KyotoRelationMemo;
+import org.ixnomex.shared.japanese.syntactic.KyotoRelationMode;
+import org.ixnomex.shared.japanese.syntactic.Segment;
 import org.ixnomex.shared.japanese.syntactic.morpheme.Morpheme;
+import org.ixnomex.shared.semantic.LinkedAnnotationSet;
 import org.ixnomex.shared.semantic.Person;
 import org.ixnomex.shared.semantic.Place;
 import org.ixnomex.shared.syntactic.Dependency;
@@ -101,6 +114,89 @@ public class JapaneseCorpusTest {
 		assertEquals("writer", modality.getSource());
 		assertEquals("言っ", ((Morpheme) modality.getMorpheme(0)).getSurfaceForm());
 		assertEquals("た", ((Morpheme) modality.getMorpheme(1)).getSurfaceForm());
+	}
+
+	/** J4: Kyoto Corpus documents by id, with segments, basic phrase dependencies, relations, a mode and a memo. */
+	@Test
+	public void kyotoCorpusDocumentsAreRead() throws Exception {
+		List<JCas> documents = read("KyotoCorpusReader", "Directory", sample("kyoto"), "Encode", "UTF-8");
+		assertEquals(2, documents.size());
+		JCas jCas = documents.get(0);
+		assertEquals("950101-950101001", ((SourceDocumentInformation) jCas.getAnnotationIndex(SourceDocumentInformation.type).iterator().next()).getUri());
+		assertEquals("雨。", documents.get(1).getDocumentText());
+		assertEquals(Arrays.asList("太郎", "は", "走った", "。", "彼", "も", "走った", "。"), covered(jCas, Morpheme.class));
+		assertEquals(Arrays.asList("太郎は走った。", "彼も走った。"), covered(jCas, JapaneseSentence.class));
+		assertEquals(Arrays.asList("太郎は走った。", "彼も走った。"), covered(jCas, KyotoDependency.class));
+		List<String> relations = new ArrayList<String>();
+		for (Annotation annotation : jCas.getAnnotationIndex(KyotoRelation.type)) {
+			KyotoRelation relation = (KyotoRelation) annotation;
+			relations.add(relation.getRelationType() + ":" + relation.getSourceMorpheme().getSurfaceForm() + ">"
+					+ ((Morpheme) relation.getTargetMorphemes(0)).getSurfaceForm() + "/" + relation.getTargetMorphemes().size());
+		}
+		assertEquals(Arrays.asList("ガ:走った>太郎/1", "=:彼>太郎/1", "ガ:走った>彼/1"), relations);
+		KyotoRelationMode mode = (KyotoRelationMode) jCas.getAnnotationIndex(KyotoRelationMode.type).iterator().next();
+		assertEquals("AND", mode.getModeType());
+		assertEquals("彼", ((KyotoRelation) mode.getRelations(0)).getTargetString());
+		assertEquals("subject", ((KyotoRelationMemo) jCas.getAnnotationIndex(KyotoRelationMemo.type).iterator().next()).getMemoType());
+	}
+
+	/** J5: NAIST Text Corpus (CaboCha format): named entity, segments with head and function, and the predicate-argument tags. */
+	@Test
+	public void naistTextCorpusIsRead() throws Exception {
+		JCas jCas = read("NAISTTextCorpusReader", "Directory", sample("naist"), "Encode", "UTF-8").get(0);
+		assertEquals(Arrays.asList("太郎"), covered(jCas, NAISTNamedEntity.class));
+		assertEquals("PERSON", ((NAISTNamedEntity) jCas.getAnnotationIndex(NAISTNamedEntity.type).iterator().next()).getNamedEntityType());
+		assertEquals(Arrays.asList("太郎は", "本を", "読んだ。", "彼の", "読書。"), covered(jCas, CabochaSegment.class));
+		CabochaSegment last = null;
+		for (Annotation segment : jCas.getAnnotationIndex(CabochaSegment.type)) {
+			last = (CabochaSegment) segment;
+		}
+		assertEquals("読書", last.getHead().getSurfaceForm());
+		assertEquals("。", last.getFunction().getSurfaceForm());
+		assertPredicateArguments(jCas);
+	}
+
+	/** J6: the same corpus in Kyoto format: segments and the same predicate-argument tags. */
+	@Test
+	public void naistTextCorpusInKyotoFormatIsRead() throws Exception {
+		JCas jCas = read("NAISTTextCorpusKyotoFormatReader", "Directory", sample("naistkyoto"), "Encode", "UTF-8").get(0);
+		assertEquals(Arrays.asList("太郎は", "本を", "読んだ。", "彼の", "読書。"), covered(jCas, Segment.class));
+		assertPredicateArguments(jCas);
+	}
+
+	/** Morphemes, sentences, dependencies and predicate, event noun, equal and anaphor tags of both NAIST samples. */
+	private static void assertPredicateArguments(JCas jCas) throws Exception {
+		assertEquals(Arrays.asList("太郎", "は", "本", "を", "読んだ", "。", "彼", "の", "読書", "。"), covered(jCas, Morpheme.class));
+		assertEquals(Arrays.asList("太郎は本を読んだ。", "彼の読書。"), covered(jCas, JapaneseSentence.class));
+		List<String> dependencies = new ArrayList<String>();
+		for (Annotation annotation : jCas.getAnnotationIndex(Dependency.type)) {
+			Dependency dependency = (Dependency) annotation;
+			dependencies.add(dependency.getCoveredText() + ">" + ((Annotation) dependency.getTarget()).getCoveredText());
+		}
+		assertEquals(Arrays.asList("太郎は>読んだ。", "本を>読んだ。", "彼の>読書。"), dependencies);
+		Predicate predicate = (Predicate) jCas.getAnnotationIndex(Predicate.type).iterator().next();
+		assertEquals("読んだ", predicate.getCoveredText());
+		assertEquals("太郎", argument(predicate.getLinkedAnnotationSets(0)));
+		assertEquals("本", argument(predicate.getLinkedAnnotationSets(1)));
+		assertEquals("exog", predicate.getExoStrings(2));
+		assertEquals(false, predicate.getZero(0));
+		assertEquals(true, predicate.getZero(2));
+		EventNoun eventNoun = (EventNoun) jCas.getAnnotationIndex(EventNoun.type).iterator().next();
+		assertEquals("event", eventNoun.getNounType());
+		assertEquals("太郎", argument(eventNoun.getLinkedAnnotationSets(0)));
+		List<String> equals = new ArrayList<String>();
+		for (Annotation annotation : jCas.getAnnotationIndex(Equal.type)) {
+			equals.add(annotation.getCoveredText() + "=" + argument(((Equal) annotation).getLinkedAnnotationSets(0)));
+		}
+		assertEquals(Arrays.asList("太郎=彼", "彼=太郎"), equals);
+		Anaphor anaphor = (Anaphor) jCas.getAnnotationIndex(Anaphor.type).iterator().next();
+		assertEquals("彼", anaphor.getCoveredText());
+		assertEquals("太郎", anaphor.getTarget().getSurfaceForm());
+		assertEquals("coref", anaphor.getAnaType());
+	}
+
+	private static String argument(FeatureStructure linkedAnnotationSet) {
+		return ((Annotation) ((LinkedAnnotationSet) linkedAnnotationSet).getLinkedAnnotations(0)).getCoveredText();
 	}
 
 	/** Reads every document of the reader's sample directory into its own JCas. */
