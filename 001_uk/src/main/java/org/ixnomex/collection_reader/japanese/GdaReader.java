@@ -456,12 +456,20 @@ public class GdaReader extends CollectionReader_ImplBase {
 				i--;
 			}
 		}
-
+		// The text after the last content tag, such as the final full stop, is untagged as well.
+		while (globleIndex < documentText.length()) {
+			GdaUnTaggedString guts = new GdaUnTaggedString(jCas);
+			guts.setContentString(documentText.substring(globleIndex, globleIndex + 1));
+			guts.setBegin(globleIndex);
+			guts.setEnd(++globleIndex);
+			guts.addToIndexes();
+			allGdaUnTaggedStrings.add(guts);
+		}
 	}
 
 	/**
-	 * Only untagged strings can end a sentence. A sentence runs from the pointer to the end of its
-	 * terminator, and text after the last terminator gets no sentence.
+	 * Only untagged strings can end a sentence. A sentence runs from the end of the previous one to
+	 * the end of its terminator, and text after the last terminator gets no sentence.
 	 */
 	private static void setJapaneseSentence() {
 		int globlePointer = 0;
@@ -472,7 +480,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 				js.setBegin(globlePointer);
 				js.setEnd(g.getEnd());
 				js.addToIndexes();
-				globlePointer = js.getEnd() + 1;
+				globlePointer = js.getEnd();
 			}
 		}
 	}
