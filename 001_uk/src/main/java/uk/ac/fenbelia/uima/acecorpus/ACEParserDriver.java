@@ -32,6 +32,8 @@ public class ACEParserDriver {
 	public static final String directoryPath="/home/jdoe/PhD/corpora/ACE2005/data/English/bc/timex2norm";
 	
 	public static void main(String [] args){
+		// args[0]: the folder holding the *.sgm and *.apf.xml files
+		String directoryPath = args.length > 0 ? args[0] : ACEParserDriver.directoryPath;
 		
 		ACEParserDriver driver=new ACEParserDriver();
 		

@@ -121,7 +121,8 @@ public class AceCorpusReader extends CollectionReader_ImplBase {
 		for (NamedEntity aceEntity: aceDocument.getNamedEntities()) {
 			uk.ac.fenbelia.uima.NamedEntity entity = new uk.ac.fenbelia.uima.NamedEntity(jCas);
 			entity.setBegin(aceEntity.getStart());
-			entity.setEnd(aceEntity.getEnd());
+			// ACE END is inclusive
+			entity.setEnd(aceEntity.getEnd() + 1);
 			entity.setEntityType(aceEntity.getType());
 			entity.addToIndexes();
 		}
