@@ -14,7 +14,8 @@ import java.util.TreeSet;
 
 public class EldeMexReader {
 	public static void main(String[] args) throws Exception {
-		readDirectory(new File ("D:\\BioDRB\\BioDRB\\GeniaRaw\\Genia\\"), new File ("D:\\BioDRB\\BioDRB\\GeniaAnn\\Genia\\"));
+		// args[0]: the folder of the raw files, args[1]: the folder of their annotation files
+		readDirectory(new File (args.length > 1 ? args[0] : "D:\\BioDRB\\BioDRB\\GeniaRaw\\Genia\\"), new File (args.length > 1 ? args[1] : "D:\\BioDRB\\BioDRB\\GeniaAnn\\Genia\\"));
 	}
 
 	/**
@@ -31,7 +32,7 @@ public class EldeMexReader {
 		for (File rawFile: rawDir.listFiles(filter)) {
 			// Only the file with this name is read and printed.
 			if (rawFile.getName().equals("130029.txt"))
-			System.out.println(EldeMexReader.readFile(rawFile, new File (annDir + "\\" + rawFile.getName())));
+			System.out.println(EldeMexReader.readFile(rawFile, new File (annDir, rawFile.getName())));
 		}
 	}
 

@@ -17,7 +17,8 @@ import java.util.TreeMap;
 public class ReaderFromCausalityAnnotations {
 
 	public static void main(String[] args) throws FileNotFoundException {
-		ReaderFromCausalityAnnotations.readAnnotationDirectory("D:\\Workspace\\PhD\\Annotations");
+		// args[0]: the folder of the .ann files
+		ReaderFromCausalityAnnotations.readAnnotationDirectory(args.length > 0 ? args[0] : "D:\\Workspace\\PhD\\Annotations");
 	}
 	
 	public static Map<String, ArrayList<CausalityEvent>> readAnnotationDirectory(String dir) throws FileNotFoundException{
