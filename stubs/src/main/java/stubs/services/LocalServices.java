@@ -25,6 +25,7 @@ public class LocalServices {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		// one context per stand-in service
+		server.createContext("/citexplore", new CiteXploreHandler());
 		server.start();
 		return server;
 	}

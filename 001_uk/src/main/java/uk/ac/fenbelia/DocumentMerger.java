@@ -79,14 +79,14 @@ public class DocumentMerger extends CollectionReader_ImplBase {
 			Document doc1 = new Document(jcas);
 			doc1.setValue(str);
 			doc1.setFilePath(file);
-			// Lengths 5 and 3 give Document spans 0–4 and 4–7, with the next begin set to the
-			// previous end.
+			// Each span leaves out the file's last character (its closing line end): lengths 5
+			// and 3 give Document spans 0–4 and 5–7.
 			loci += str.length() - 1;
 			doc1.setBegin(loc);
 			doc1.setEnd(loci);
 			doc1.addToIndexes();
-			loc = loci;
 			loci++;
+			loc = loci;
 			text += str;
 		}
 		// Drops the merged text's final character; this throws when every file is empty.
