@@ -34,6 +34,7 @@ public class LocalServices {
 		server.createContext("/entrez/eutils/esearch.fcgi", new PubmedHandler());
 		server.createContext("/pubmed/", new PubmedHandler());
 		server.createContext("/metaboliner/yeast_metaboliner_demo.cgi", new MetabolinerHandler());
+		server.createContext("/citexplore", new CiteXploreHandler());
 		server.start();
 		return server;
 	}
