@@ -20,7 +20,6 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.security.Policy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -75,8 +74,6 @@ import org.ixnomex.workflowui.workflow.AEDescriptionController;
 import org.ixnomex.workflowui.workflow.CpmPanel;
 import org.xml.sax.SAXException;
 
-import sun.misc.VM;
-import sun.security.provider.PolicyFile;
 
 /**
  * Main workflow window. Splash widgets, the session result frame and the running instance are held
@@ -304,7 +301,7 @@ public class CpmFrame extends javax.swing.JFrame implements ActionListener {
 	                    		TypeSystemBrowser typeSystemBrowser = new TypeSystemBrowser(
 		                    			new TypeSystemSelectionListener() {
 											@Override
-											public void typeSelected(Type type,
+											public void typeSelected(org.apache.uima.cas.Type type,
 													TypeSystemBrowser sourceBrowser) {
 											}
 		                    			}
@@ -542,18 +539,6 @@ public class CpmFrame extends javax.swing.JFrame implements ActionListener {
             D.d = false;
         }
           
-        //Install the bundled security policy.
-        final URL policyUrl = CpmFrame.class.getClassLoader().getResource("org/ixnomex/resources/policy");
-        // The bundled policy is installed and refreshed before any UI or component code runs.
-        Policy.setPolicy(new PolicyFile(policyUrl));
-        Policy.getPolicy().refresh();
-        
-        if(D.d) System.out.println("policyUrl = "+policyUrl+" "+Thread.currentThread().getStackTrace()[1]);
-        
-        // Read only for debug logging.
-        boolean allowArraySyntax = VM.allowArraySyntax();
-        if(D.d) System.out.println("allowArraySyntax = "+allowArraySyntax+" "+Thread.currentThread().getStackTrace()[1]);
-        
         try {
         	String lookAndFeel;
             // On OS X the Metal look-and-feel is used instead of the system one. Any failure keeps

@@ -1138,7 +1138,51 @@ public class PropertiesManager {
 		}
 	}
 
+	/**
+	 * Path to name of each user workflow, in their order.
+	 */
+	public static java.util.LinkedHashMap<String, String> getCustomWorkflowPathToNameMap() {
+		java.util.LinkedHashMap<String, String> map = new java.util.LinkedHashMap<String, String>();
+		for (Workflow workflow : WorkflowsConfiguration.getInstance().getUserWorkflows()) {
+			map.put(workflow.getPath(), workflow.getName());
+		}
+		return map;
+	}
 
+	/**
+	 * The path of the user workflow of this name, or null.
+	 */
+	public String getCpePath(String name) {
+		for (Workflow workflow : WorkflowsConfiguration.getInstance().getUserWorkflows()) {
+			if (workflow.getName().equals(name)) {
+				return workflow.getPath();
+			}
+		}
+		return null;
+	}
 
+	/**
+	 * The name of the workflow (user's or predefined) at this path, or null.
+	 */
+	public String getCpeName(String path) {
+		Workflow workflow = WorkflowsConfiguration.getInstance().getWorkflow(path);
+		return workflow == null ? null : workflow.getName();
+	}
 
+	/**
+	 * Deletes the user workflow of this name or path: its entry, its file and its variation
+	 * records.
+	 */
+	public void deleteCpeDescriptor(String nameOrPath) {
+		for (Workflow workflow : new ArrayList<Workflow>(WorkflowsConfiguration.getInstance().getUserWorkflows())) {
+			if (workflow.getName().equals(nameOrPath) || workflow.getPath().equals(nameOrPath)) {
+				try {
+					WorkflowsConfiguration.getInstance().removeWorkflow(workflow);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				storeToPropertiesFiles(null, null, workflow.getPath());
+			}
+		}
+	}
 }

@@ -144,7 +144,7 @@ class ImportActionListener implements ActionListener {
 
 				// The suggested name is the archive name without its last extension, so "data.ucz"
 				// gives "data".
-				String fieldText = WorkflowMenuItem
+				String fieldText = WorkflowMenu
 						.askFilesystemAvailableName(
 								cpmPanel,
 								importZipFileName.substring(0,
@@ -195,7 +195,7 @@ class ImportActionListener implements ActionListener {
 					String name = org.ixnomex.workflowui.Resources.convertLocationToName(componentUrl);
 					// add surfix only if there is conflict
 					if (org.ixnomex.workflowui.Resources.getURL(componentUrl) != null) {
-						File renamed = WorkflowMenuItem.renameWithRandomSuffix(descFile);
+						File renamed = ImportDialog.renameWithRandomSuffix(descFile);
 						// replace old descFile object with the renamed one for
 						// further use
 						int index = descList.indexOf(descFile);
@@ -262,7 +262,7 @@ class ImportActionListener implements ActionListener {
 							.getProperty(componentUrl);
 
 					if (org.ixnomex.workflowui.Resources.getURL(componentUrl) != null) {
-						File renamed = WorkflowMenuItem.renameWithRandomSuffix(cpedescFile);
+						File renamed = ImportDialog.renameWithRandomSuffix(cpedescFile);
 						// modify "componentUrl" to "preferredName"
 						componentUrl = componentUrl
 								.replaceFirst(

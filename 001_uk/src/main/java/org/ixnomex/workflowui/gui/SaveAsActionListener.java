@@ -25,7 +25,7 @@ class SaveAsActionListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 
-		String fieldText = WorkflowMenuItem.askFilesystemAvailableName(
+		String fieldText = WorkflowMenu.askFilesystemAvailableName(
 				cpmPanel, "",
 				"Input a name to save the current workflow as:", "Save As");
 		// Null means the name dialog was cancelled, and nothing has been changed at this point.

@@ -13,6 +13,7 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingConstants;
 
 import org.ixnomex.workflowui.Workflow;
+import org.ixnomex.workflowui.WorkflowsConfiguration;
 import org.ixnomex.workflowui.workflow.CpmPanel;
 
 /**
@@ -91,5 +92,14 @@ public class WorkflowMenuItem extends JMenuItem {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Records a new user workflow and adds its entry to the Workflow menu.
+	 */
+	public static Workflow addNewWorkflow(CpmPanel cpmPanel, JMenu menu, String name, String path) {
+		Workflow workflow = WorkflowsConfiguration.getInstance().createWorkflow(name, path);
+		WorkflowMenu.getInstance().addWorkflowMenuItem(workflow);
+		return workflow;
 	}
 }

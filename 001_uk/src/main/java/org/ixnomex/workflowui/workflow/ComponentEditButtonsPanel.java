@@ -48,8 +48,8 @@ import org.ixnomex.workflowui.PropertiesManager;
 import org.ixnomex.workflowui.Resources;
 import org.ixnomex.workflowui.category.CategorizedDescriptor;
 import org.ixnomex.workflowui.category.Category;
-import org.ixnomex.workflowui.gui.ConfigField;
-import org.ixnomex.workflowui.gui.MetaDataPanel;
+import org.apache.uima.tools.cpm.ConfigField;
+import org.apache.uima.tools.cpm.MetaDataPanel;
 
 /**
  * Panel holding Confirm and Cancel for a nested component, plus the configuration combo box that

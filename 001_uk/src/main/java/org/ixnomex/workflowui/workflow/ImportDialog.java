@@ -204,7 +204,7 @@ public class ImportDialog extends JDialog {
 						DefaultMutableTreeNode node = null;
 						// This stops at the first top-level child whose Category is named
 						// "Custom". The imported descriptors are added to that category.
-						Enumeration<DefaultMutableTreeNode> children = root.children();
+						Enumeration<?> children = root.children();
 						while(children.hasMoreElements()){
 							node = (DefaultMutableTreeNode)children.nextElement();
 							Object userObject = node.getUserObject();
