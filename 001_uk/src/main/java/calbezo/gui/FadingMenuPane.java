@@ -107,6 +107,15 @@ public abstract class FadingMenuPane extends JComponent {
 		target.dispatchEvent(SwingUtilities.convertMouseEvent(glassPane, e, target));
 	}
 
+	/** Once shown, the main component takes its preferred size with the real fonts. */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (mainComponent != null) {
+			mainComponent.setSize(mainComponent.getPreferredSize());
+		}
+	}
+
 	@Override
 	public Dimension getPreferredSize() {
 		if (isPreferredSizeSet() || mainComponent == null) return super.getPreferredSize();

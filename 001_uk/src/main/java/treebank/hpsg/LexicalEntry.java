@@ -92,7 +92,7 @@ public class LexicalEntry extends HPSGFeatureStructure implements Serializable {
 	 * The directory where all LexicalEntries will be saved, with names like advance.LexicalEntry
 	 * for the word advance.
 	 */
-	public static File lexEntryDir = new File("c:/pennderiv/lexentries/");
+	public static File lexEntryDir = new File(System.getProperty("lexentry.dir", "c:/pennderiv/lexentries/"));
 	static {
 		// Runs when the class loads; mkdir creates only the last directory level.
 		if ( !lexEntryDir.exists() ) lexEntryDir.mkdir();
@@ -140,9 +140,12 @@ public class LexicalEntry extends HPSGFeatureStructure implements Serializable {
 			MoriVFrame mf = new MoriVFrame();
 	
 			TreeSet<LexicalEntry> fsList = new TreeSet<LexicalEntry>(new LexicalEntryComparator());
-			String lexEntryURLHeader = 
+			// crawl arguments: [urlHeader [firstEntry [endEntry]]]
+			String lexEntryURLHeader = args.length > 0 ? args[0] :
 				"http://grammar-server.example:27109/cgi-lilfes/moriv?page=grammar:display&lexentry=";
-			for ( int i = 0; i < 2259; i++ ) {
+			int firstEntry = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+			int endEntry = args.length > 2 ? Integer.parseInt(args[2]) : 2259;
+			for ( int i = firstEntry; i < endEntry; i++ ) {
 				System.out.println("processing entry # " + i);
 				try {
 					URL lexEntryURL = new URL( lexEntryURLHeader + i);

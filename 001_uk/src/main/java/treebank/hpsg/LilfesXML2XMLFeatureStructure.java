@@ -66,9 +66,13 @@ public class LilfesXML2XMLFeatureStructure {
 		}
 	}
 	
+	/**
+	 * The derivations file read by searchHPSGTree (argument of -xml2hpsg).
+	 */
+	private String pennXMLPath = "/home/users/researcher/pennderiv/02-21.new.xml";
+
 	public void searchHPSGTree(boolean overwrite) {
 		
-		String pennXMLPath = "/home/users/researcher/pennderiv/02-21.new.xml";
 		
 		int startSection = 2;
 		
@@ -463,9 +467,12 @@ public class LilfesXML2XMLFeatureStructure {
 	 */
 	public static void main(String[] args) {
 		
-		if (args.length == 1 && args[0].equals("-xml2hpsg")) {
+		// -xml2hpsg [derivationsXmlFile [hpsgBaseDir]]
+		if (args.length >= 1 && args[0].equals("-xml2hpsg")) {
 			
 			LilfesXML2XMLFeatureStructure l = new LilfesXML2XMLFeatureStructure();
+			if (args.length > 1) l.pennXMLPath = args[1];
+			if (args.length > 2) l.hpsgBaseDir = new File(args[2]);
 			l.searchHPSGTree(true);
 			
 			return;

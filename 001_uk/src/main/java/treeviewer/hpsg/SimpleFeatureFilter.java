@@ -176,7 +176,7 @@ public class SimpleFeatureFilter implements FeatureFilter {
     System.out.println(p.matcher("MODIF").matches());
     System.out.println(p.matcher("MOS").matches());
     System.out.println(p.matcher("RMOD").matches());
-    LexicalEntry lexEntry = LexicalEntry.loadLexicalEntry("vp[npVP]_914");
+    LexicalEntry lexEntry = LexicalEntry.loadLexicalEntry(args.length > 0 ? args[0] : "vp[npVP]_914");
     lexEntry.makeTestFrame();
 
     // Drops nodes reached from the root by PROB_FEATURE, PHON or LEX_SPEC, and those reached from
