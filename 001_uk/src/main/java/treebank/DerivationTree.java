@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -485,14 +484,5 @@ public class DerivationTree extends DefaultTreeModel implements Cloneable {
 			slash = next;
 		}
 		return current;
-	}
-
-	/** All nodes, depth first (children before their parent). */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public List<DerivationNode> getNodes() {
-		List<DerivationNode> nodes = new ArrayList<DerivationNode>();
-		Enumeration e = getRoot().depthFirstEnumeration();
-		while (e.hasMoreElements()) nodes.add((DerivationNode) e.nextElement());
-		return nodes;
 	}
 }

@@ -30,8 +30,4 @@ public class Graph<U, A, E> implements Serializable {
 	public Iterator<GraphNode<U, A, E>> rootNodesIterator() {
 		return roots.iterator();
 	}
-
-	boolean contains(GraphNode<U, A, E> node) {
-		return nodes.contains(node);
-	}
 }

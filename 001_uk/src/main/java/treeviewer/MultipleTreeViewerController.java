@@ -37,10 +37,6 @@ public class MultipleTreeViewerController {
 		this.painter = painter;
 	}
 
-	public ReferencePainter getReferencePainter() {
-		return painter;
-	}
-
 	public TreeViewer generateTreeViewer(HPSGDerivationTree tree) {
 		TreeViewer viewer = generator.generateTreeViewer(tree);
 		viewers.put(tree, viewer);

@@ -77,10 +77,6 @@ public class HPSGFeatureStructure extends DefaultTreeModel implements Serializab
 		return outerSkeletonDerivationNode;
 	}
 
-	public void setOuterSkeletonDerivationNode(DerivationNode<?> node) {
-		this.outerSkeletonDerivationNode = node;
-	}
-
 	/**
 	 * Adds the feature below the path of features from the root (made where missing), unless the
 	 * node there already has an equal child.

@@ -97,6 +97,9 @@ public class HPSGFeatureStructurePanel extends JPanel {
 			text = "[" + feature.getReferredVariable() + "] " + text;
 		}
 		Component label = labelRenderer.getFeatureLabel(node, "", text, css);
+		if (value != null && value.getTooltipText() != null) {
+			((JComponent) label).setToolTipText(value.getTooltipText());
+		}
 		JPanel panel;
 		if (node.isLeaf()) {
 			panel = new JPanel(new BorderLayout());
@@ -112,6 +115,7 @@ public class HPSGFeatureStructurePanel extends JPanel {
 				Component name = labelRenderer.getFeatureLabel(null, String.valueOf(child.getUserObject().getType()),
 						"", css);
 				name.setForeground(Color.DARK_GRAY);
+				((JComponent) name).setToolTipText(child.getUserObject().getType().getTooltipText());
 				featurePanel.addRow((JComponent) name, render(child));
 			}
 			panel = featurePanel;
