@@ -35,6 +35,8 @@ public class LocalServices {
 		server.createContext("/pubmed/", new PubmedHandler());
 		server.createContext("/metaboliner/yeast_metaboliner_demo.cgi", new MetabolinerHandler());
 		server.createContext("/citexplore", new CiteXploreHandler());
+		server.createContext("/lx", new LxHandler());
+		server.createContext("/tts", new TtsHandler());
 		server.start();
 		return server;
 	}

@@ -7,6 +7,8 @@ import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.jcas.JCas;
 import org.ixnomex.shared.syntactic.Sentence;
 
+import um.mt.malteseTokeniser.MalteseTokenRegex;
+
 public class SentenceSplitterAnnotator extends JCasAnnotator_ImplBase
 {
 	public void process(JCas aJCas) throws AnalysisEngineProcessException {

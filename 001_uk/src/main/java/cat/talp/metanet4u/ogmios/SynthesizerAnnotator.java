@@ -26,7 +26,7 @@ import org.apache.uima.resource.ResourceInitializationException;
  */
 public class SynthesizerAnnotator extends JCasAnnotator_ImplBase {
 	String language; // Language of utterance
-	String uri; // URI of Synthesizer
+	String uri; // URI of Synthesizer (its base: system property ogmios.tts.url)
 
 	// initialize: Get annotator configuration parameter:
 	// - Language.
@@ -38,11 +38,11 @@ public class SynthesizerAnnotator extends JCasAnnotator_ImplBase {
 		// Only English, Spanish or Catalan (any case) are accepted; any other value fails
 		// initialization.
 		if ( language.equalsIgnoreCase("English") )
-			uri = "http://tts.example/demo/tts/v1/language/en/";
+			uri = System.getProperty("ogmios.tts.url", "http://tts.example/demo/tts/v1") + "/language/en/";
 		else if ( language.equalsIgnoreCase("Spanish") )
-			uri = "http://tts.example/demo/tts/v1/language/es/";
+			uri = System.getProperty("ogmios.tts.url", "http://tts.example/demo/tts/v1") + "/language/es/";
 		else if ( language.equalsIgnoreCase("Catalan") )
-			uri = "http://tts.example/demo/tts/v1/language/ca/";
+			uri = System.getProperty("ogmios.tts.url", "http://tts.example/demo/tts/v1") + "/language/ca/";
 		else throw new ResourceInitializationException();
 	}
 

@@ -678,7 +678,7 @@ public class XpathTranslator {
   public static void main(String[] args) {
     XpathTranslator translator = new XpathTranslator();
     try {
-      FragmentAndTarget fragAndTe = translator.translateXpath("/catalog/cd[contains(. , (10 mod 3))]/price");
+      FragmentAndTarget fragAndTe = translator.translateXpath(args.length > 0 ? args[0] : "/catalog/cd[contains(. , (10 mod 3))]/price");
       String fragment = fragAndTe.getFragment();
       String[] tes = fragAndTe.getTargets().getTagsArray();
       System.out.println(fragment);
