@@ -77,9 +77,8 @@ public class GeniaSentenceSplitter extends JCasAnnotator_ImplBase {
 	 */
 
 	public Vector<String> getListOfSentenceOffsets() throws IOException {
-		// Blank lines are skipped without moving the offsets. Each kept line is assumed to be
-		// followed by one character in the document. For "Ab." and "Cd ef." this gives "0||3" and
-		// "4||10".
+		// Each line is assumed to be followed by one character in the document; blank lines give no
+		// sentence. For "Ab." and "Cd ef." this gives "0||3" and "4||10".
 		Vector<String> listOfSentenceOffsets = new Vector<String>();
 		BufferedReader reader = new BufferedReader(new FileReader(outputFile.getAbsoluteFile()));
 		String line = "";
@@ -87,6 +86,8 @@ public class GeniaSentenceSplitter extends JCasAnnotator_ImplBase {
 		int endIndex = 0;
 		while ((line = reader.readLine()) != null) {
 			if (line.trim().equals("")) {
+				beginIndex += line.length() + 1;
+				endIndex = beginIndex;
 				continue;
 			}
 			endIndex += line.length();

@@ -24,7 +24,7 @@ public class GeniaSentenceSplitterTest {
 		Files.createSymbolicLink(directory.resolve("geniass"), Paths.get(program("geniass")));
 		AnalysisEngine splitter = engine("GeniaSentenceSplitter.xml", "InputDirectory", directory.toString());
 		JCas jcas = splitter.newJCas();
-		jcas.setDocumentText("IL-2 binds its receptor. It was expressed in T cells (see Fig. 1).\nThe end");
+		jcas.setDocumentText("IL-2 binds its receptor. It was expressed in T cells (see Fig. 1).\n\nThe end");
 		splitter.process(jcas);
 		List<String> sentences = new ArrayList<String>();
 		for (Sentence sentence : all(jcas, Sentence.class)) {

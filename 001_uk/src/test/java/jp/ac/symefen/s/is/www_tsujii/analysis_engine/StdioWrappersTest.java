@@ -159,7 +159,7 @@ public class StdioWrappersTest {
 	@Test
 	public void echoSendsTheTokensBack() throws Exception {
 		AnalysisEngine echo = engine("Echo.xml", "CommandNameWithOptions",
-				new String[] { "java", "-cp", new File("target/classes").getAbsolutePath(), "jp.ac.symefen.s.is.www_tsujii.Echo" });
+				new String[] { System.getProperty("java.home") + "/bin/java", "-cp", new File("target/classes").getAbsolutePath(), "jp.ac.symefen.s.is.www_tsujii.Echo" });
 		JCas jcas = echo.newJCas();
 		tokens(jcas, "Grb2 binds Sos", "NNP VBZ NNP", POSToken.class);
 		echo.process(jcas);
