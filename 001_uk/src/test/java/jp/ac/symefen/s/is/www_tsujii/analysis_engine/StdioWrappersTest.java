@@ -81,6 +81,17 @@ public class StdioWrappersTest {
 	}
 
 	@Test
+	public void enju23TakesItsProgramFromTheParameters() throws Exception {
+		AnalysisEngine enju = engine("Enju2_3.xml", "CommandNameWithOptions", new String[] { program("enju"), "-so", "-nt" },
+				"BaseDirectory", ".", "EnvironmentVariables", new String[] { "ENJU_DIR", "." });
+		JCas jcas = enju.newJCas();
+		tokens(jcas, "Grb2 binds Sos", "NN VBZ NN", POSToken.class);
+		enju.process(jcas);
+		assertEquals(3, all(jcas, EnjuToken.class).size());
+		enju.destroy();
+	}
+
+	@Test
 	public void steppTagsTokens() throws Exception {
 		AnalysisEngine stepp = engine("StdioSteppTaggerWrapper.xml", "CommandNameWithOptions", new String[] { program("stepp") });
 		JCas jcas = stepp.newJCas();
