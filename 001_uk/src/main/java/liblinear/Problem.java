@@ -58,8 +58,8 @@ public class Problem {
 		prob.l = rows;
 		prob.n = n;
 		prob.bias = bias;
-		prob.x = new de.bwaldvogel.liblinear.Feature[rows][];
-		prob.y = new double[rows];
+		prob.x = new de.bwaldvogel.liblinear.FeatureNode[rows][];
+		prob.y = new int[rows];
 		int r = 0;
 		for (int i = 0; i < l; i++) {
 			if (ylist != null && ylist[i] != null) {

@@ -28,6 +28,13 @@ public class LocalServices {
 		server.createContext("/soaplab2-axis/typed/services/", new FreelingHandler());
 		server.createContext("/soaplab2-axis/services/", new IulaHandler());
 		server.createContext("/nemine/", new NeMineHandler());
+		server.createContext("/ttl", new TtlHandler());
+		server.createContext("/langid", new LangIdHandler());
+		javax.xml.ws.Endpoint.create(new UaicPosTaggerService()).publish(server.createContext("/WebPosRo/PosTaggerRoWS"));
+		server.createContext("/entrez/eutils/esearch.fcgi", new PubmedHandler());
+		server.createContext("/pubmed/", new PubmedHandler());
+		server.createContext("/metaboliner/yeast_metaboliner_demo.cgi", new MetabolinerHandler());
+		server.createContext("/citexplore", new CiteXploreHandler());
 		server.start();
 		return server;
 	}

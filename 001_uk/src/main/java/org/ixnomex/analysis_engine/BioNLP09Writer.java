@@ -76,9 +76,9 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 	public void process(JCas jcas) throws AnalysisEngineProcessException {
 		try {
 			File txtFile = File.createTempFile("input", ".txt", baseDirectory);
-			// Drops the first four and last four characters of the temporary name; the a1 and a2
+			// Drops the "input" prefix and the ".txt" suffix of the temporary name; the a1 and a2
 			// names below reuse that random part so a document's files can be matched up.
-			String stem = txtFile.getName().substring(4, txtFile
+			String stem = txtFile.getName().substring(5, txtFile
 					.getName().length() - 4);
 
 			File a1File = new File(baseDirectory, "input" + stem
@@ -381,8 +381,8 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 				FeatureStructure object = (FeatureStructure) linkedAnnotations.get(0);
 				int eventId = eIds.indexOf(object);
 				if (eventId != -1) {
-					// The modification type written is the Java class name of the expression.
-					stringBuilder.append("M" + mIds.indexOf(expression) + "\t" + expression.getClass().getName() + " E" + eventId + "\n");
+					// The modification type is the expression's reference ID, e.g. "Negation".
+					stringBuilder.append("M" + mIds.indexOf(expression) + "\t" + expression.getExternalReference().getID() + " E" + eventId + "\n");
 				}
 				// Only the first linked annotation set is read.
 				break;
