@@ -4,6 +4,7 @@ import static jp.ac.symefen.s.is.www_tsujii.Descriptors.all;
 import static jp.ac.symefen.s.is.www_tsujii.Descriptors.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,7 +21,9 @@ import org.apache.uima.cas.CAS;
 import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
+import org.apache.uima.jcas.tcas.Annotation;
 import org.apache.uima.util.CasCreationUtils;
+import org.ixnomex.shared.semantic.LinkedAnnotationSet;
 import org.junit.Test;
 
 /** The stand-off corpus readers, each from its descriptor. */
@@ -63,5 +66,26 @@ public class StandOffReadersTest {
 			interactions.add(ppi.getCoveredText());
 		}
 		assertEquals("[Grb2 to Sos, Sos activates Ras, Ras also binds Raf-1]", interactions.toString());
+	}
+
+	@Test
+	public void aimedReaderReadsTheBundledCorpus() throws Exception {
+		CollectionReader reader = reader("AimedCollectionReader.xml", "PubmedIds", new Integer[] { 10000002 });
+		CAS cas = newCas(reader);
+		assertTrue(reader.hasNext());
+		reader.getNext(cas);
+		JCas jcas = cas.getJCas();
+		assertEquals("The cyclin D1 protein associates with Cdk4. p21 was expressed in all cells.", jcas.getDocumentText());
+		assertEquals(2, all(jcas, AimedSentence.class).size());
+		assertEquals(3, all(jcas, AimedProtein.class).size());
+		AimedPPI ppi = all(jcas, AimedPPI.class).get(0);
+		List<String> linked = new ArrayList<String>();
+		for (int i = 0; i < ppi.getLinkedAnnotationSets().size(); i++) {
+			Annotation protein = (Annotation) ((LinkedAnnotationSet) ppi.getLinkedAnnotationSets().get(i)).getLinkedAnnotations().get(0);
+			linked.add(protein == null ? null : protein.getCoveredText());
+		}
+		assertEquals("[cyclin D1, Cdk4, null, null]", linked.toString());
+		assertEquals("pubmed abstract 10000002", all(jcas, SourceDocumentInformation.class).get(0).getUri());
+		assertFalse(reader.hasNext());
 	}
 }
