@@ -37,6 +37,9 @@ public class LocalServices {
 		server.createContext("/citexplore", new CiteXploreHandler());
 		server.createContext("/lx", new LxHandler());
 		server.createContext("/tts", new TtsHandler());
+		NewsSearchHandler news = new NewsSearchHandler();
+		server.createContext("/svc/search/v1/article", news);
+		server.createContext("/news/article/", news);
 		server.start();
 		return server;
 	}
