@@ -7,7 +7,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
 import org.apache.uima.jcas.cas.FSArray;
-import org.apache.uima.jcas.cas.TOP;
+import org.apache.uima.cas.FeatureStructure;
 import org.ixnomex.shared.FeatureTrace;
 import org.ixnomex.shared.FeatureWeights;
 
@@ -32,7 +32,7 @@ public class FeatureWeightTabbedPane extends JTabbedPane {
 			model.addColumn("Value", Double.class);
 			model.addColumn("Weight x Value", Double.class);
 			String title = "n-best " + (i + 1);
-			TOP nbest = nbests.get(i);
+			FeatureStructure nbest = nbests.get(i);
 			FSArray weightsArray = nbest instanceof FSArray ? (FSArray) nbest : null;
 			for (int j = 0; weightsArray != null && j < weightsArray.size(); j++) {
 				FeatureWeights weights = (FeatureWeights) weightsArray.get(j);
