@@ -46,8 +46,11 @@ public abstract class DescriptionController {
 		return metaData == null ? null : metaData.getName();
 	}
 
+	/**
+	 * The metadata's description; "" when there is none, as the description field shows it.
+	 */
 	public String getDescription() {
-		return metaData == null ? null : metaData.getDescription();
+		return metaData == null || metaData.getDescription() == null ? "" : metaData.getDescription();
 	}
 
 	public String getTitle() {

@@ -864,8 +864,7 @@ public class CpmPanel extends JPanel {
 		if (!fromCpe) {
 			try {
 				CpeCollectionReader cpeReader = CpeDescriptorFactory.produceCollectionReader();
-				cpeReader.getCollectionIterator().setDescriptor(CpeDescriptorFactory.produceComponentDescriptor(null));
-				cpeReader.getCollectionIterator().getDescriptor().setImport((Import) reader.getImports().clone());
+				cpeReader.getCollectionIterator().setDescriptor(componentDescriptor(reader.getImports().getName()));
 				currentCpeDesc.setAllCollectionCollectionReaders(new CpeCollectionReader[] { cpeReader });
 			} catch (CpeDescriptorException e) {
 				displayError(e);
@@ -936,12 +935,21 @@ public class CpmPanel extends JPanel {
 			name = importName.substring(importName.lastIndexOf('.') + 1) + "_" + i;
 		}
 		CpeCasProcessor processor = CpeDescriptorFactory.produceCasProcessor(name);
-		processor.setCpeComponentDescriptor(CpeDescriptorFactory.produceComponentDescriptor(null));
-		Import imports = UIMAFramework.getResourceSpecifierFactory().createImport();
-		imports.setName(importName);
-		processor.getCpeComponentDescriptor().setImport(imports);
+		processor.setCpeComponentDescriptor(componentDescriptor(importName));
 		addAE(processor, index, index);
 		addCpeCasProcessorToCpeDesc(index, processor);
+	}
+
+	/**
+	 * A CPE component descriptor that imports the descriptor by name.
+	 */
+	private static CpeComponentDescriptor componentDescriptor(String importName) {
+		CpeComponentDescriptor descriptor = CpeDescriptorFactory.produceComponentDescriptor(null);
+		descriptor.setInclude(null);
+		Import imports = UIMAFramework.getResourceSpecifierFactory().createImport();
+		imports.setName(importName);
+		descriptor.setImport(imports);
+		return descriptor;
 	}
 
 	private boolean containsCasProcessorNamed(String name) {
@@ -1286,10 +1294,7 @@ public class CpmPanel extends JPanel {
 	 */
 	public void initFileSystemCollectionReader() throws CpeDescriptorException {
 		CpeCasProcessor writer = CpeDescriptorFactory.produceCasProcessor("UCompareXmiWriterCasConsumer");
-		writer.setCpeComponentDescriptor(CpeDescriptorFactory.produceComponentDescriptor(null));
-		Import imports = UIMAFramework.getResourceSpecifierFactory().createImport();
-		imports.setName(Resources.convertLocationToName(Resources.ucompareXmiWriterCasConsumerFileString));
-		writer.getCpeComponentDescriptor().setImport(imports);
+		writer.setCpeComponentDescriptor(componentDescriptor(Resources.convertLocationToName(Resources.ucompareXmiWriterCasConsumerFileString)));
 		aeSpecifiers.add(writer);
 		currentCpeDesc.addCasProcessor(writer);
 	}
