@@ -1,14 +1,15 @@
 package org.ixnomex.analysis_engine;
-
+import static org.ixnomex.ComponentDescriptors.covered;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
+
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.jcas.JCas;
-import org.ixnomex.ComponentDescriptors;
 import org.ixnomex.shared.semantic.DictionaryNamedEntity;
 import org.ixnomex.shared.semantic.NamedEntity;
 import org.ixnomex.shared.semantic.bio.Metabolite;
@@ -17,8 +18,6 @@ import org.ixnomex.shared.syntactic.Token;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import static org.ixnomex.ComponentDescriptors.covered;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,7 +42,7 @@ public class AnnotatorsTest {
 
 	@Test
 	public void annotationRemoverUnindexesTheListedClassesOnly() throws Exception {
-		AnalysisEngine engine = ComponentDescriptors.engine("analysisEngine/AnnotationRemover.xml",
+		AnalysisEngine engine = Descriptors.engine("AnnotationRemover.xml",
 				"TypesTobeRemoved", new String[] { NamedEntity.class.getName() });
 		JCas jcas = tokenized(engine, "p53 binds DNA");
 		new NamedEntity(jcas, 10, 13).addToIndexes();
@@ -55,7 +54,7 @@ public class AnnotatorsTest {
 
 	@Test
 	public void nlpbaEntityFilterExtendsAndDropsProteins() throws Exception {
-		AnalysisEngine engine = ComponentDescriptors.engine("analysisEngine/NLPBAEntityFilter.xml");
+		AnalysisEngine engine = Descriptors.engine("NLPBAEntityFilter.xml");
 		JCas jcas = engine.newJCas();
 		jcas.setDocumentText("activated NF-kappa B protein and a B cell line");
 		new Protein(jcas, 10, 20).addToIndexes();
@@ -66,7 +65,7 @@ public class AnnotatorsTest {
 
 	@Test
 	public void tokenCombinatorAddsMultiTokenSpans() throws Exception {
-		AnalysisEngine engine = ComponentDescriptors.engine("analysisEngine/TokenCombinator.xml");
+		AnalysisEngine engine = Descriptors.engine("TokenCombinator.xml");
 		JCas jcas = tokenized(engine, "NF kappa B p65");
 		engine.process(jcas);
 		assertEquals(List.of("NF kappa B", "NF kappa", "NF", "kappa B p65", "kappa B", "kappa", "B p65", "B", "p65"),
@@ -82,7 +81,7 @@ public class AnnotatorsTest {
 	@Test
 	public void secondStringWrapperTagsDictionaryTokens() throws Exception {
 		String dictionary = dictionary().getPath();
-		AnalysisEngine engine = ComponentDescriptors.engine("analysisEngine/SecondStringWrapper.xml",
+		AnalysisEngine engine = Descriptors.engine("SecondStringWrapper.xml",
 				"DictionaryFile", dictionary);
 		JCas jcas = tokenized(engine, "the p53 gene");
 		engine.process(jcas);
@@ -95,7 +94,7 @@ public class AnnotatorsTest {
 
 	@Test
 	public void softTfidfSecondStringMatchesMultiTokenNames() throws Exception {
-		AnalysisEngine engine = ComponentDescriptors.engine("analysisEngine/SoftTFIDFSecondString.xml",
+		AnalysisEngine engine = Descriptors.engine("SoftTFIDFSecondString.xml",
 				"DictionaryFile", dictionary().getPath(), "MinMatchingScore", 0.99f);
 		JCas jcas = tokenized(engine, "active NF-kappa B binds");
 		engine.process(jcas);
@@ -110,7 +109,7 @@ public class AnnotatorsTest {
 	public void yeastMetabolinerWrapperAnnotatesTheServiceAnswer() throws Exception {
 		HttpServer server = LocalServices.start(0);
 		try {
-			AnalysisEngine engine = ComponentDescriptors.engine("analysisEngine/YeastMetabolinerWrapper.xml", "ServiceURL",
+			AnalysisEngine engine = Descriptors.engine("YeastMetabolinerWrapper.xml", "ServiceURL",
 					"http://127.0.0.1:" + server.getAddress().getPort() + "/metaboliner/yeast_metaboliner_demo.cgi");
 			JCas jcas = engine.newJCas();
 			jcas.setDocumentText("Hexokinase turns glucose & ATP into glucose-6-phosphate.");

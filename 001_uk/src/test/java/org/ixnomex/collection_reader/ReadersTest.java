@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.uima.cas.CAS;
 import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.jcas.JCas;
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 import org.ixnomex.ComponentDescriptors;
 import static org.ixnomex.ComponentDescriptors.covered;
 import org.ixnomex.shared.semantic.bio.Protein;
@@ -42,7 +43,7 @@ public class ReadersTest {
 		write("c/train.TOKENIZED_CORPUS", "@@101 The/DT IL-2/NN gene/NN is/VBZ active/JJ ./.\n"
 				+ "@@102 NF/NN kappa/NN B/NN binds/VBZ p50/NN ./.\n");
 		write("c/Correct.Data", "@@101|1 2|IL-2 gene\n@@102|0 1|NF kappa\n@@102|1 2|kappa B\n@@102|4 4|p50\n");
-		CollectionReader reader = ComponentDescriptors.reader("collectionReader/BioCreative1aCollectionReader.xml",
+		CollectionReader reader = Descriptors.reader("BioCreative1aCollectionReader.xml",
 				"Directory", folder.getRoot() + "/c");
 		CAS cas = ComponentDescriptors.newCas(reader);
 		assertTrue(reader.hasNext());
@@ -68,7 +69,7 @@ public class ReadersTest {
 		HttpServer server = LocalServices.start(0);
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			CollectionReader reader = ComponentDescriptors.reader("collectionReader/PubmedCollectionReader.xml",
+			CollectionReader reader = Descriptors.reader("PubmedCollectionReader.xml",
 					"query", "p53", "maxret", 5, "esearchPrefix", base + "/entrez/eutils/esearch.fcgi?",
 					"efetchPrefix", base + "/pubmed/");
 			List<String> texts = new ArrayList<String>();

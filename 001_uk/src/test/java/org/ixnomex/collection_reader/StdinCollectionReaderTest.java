@@ -11,6 +11,7 @@ import org.apache.uima.cas.CAS;
 import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 import org.ixnomex.ComponentDescriptors;
 import org.ixnomex.shared.document.text.TextBody;
 import org.ixnomex.shared.document.text.Title;
@@ -24,7 +25,7 @@ public class StdinCollectionReaderTest {
 		System.setIn(new ByteArrayInputStream(("11\nTitle. Body\n0 6 TITLE\n7 11 BODY\n0 11 Article doi=\"10.1/x\"\n\n"
 				+ "just text\n").getBytes("UTF-8")));
 		try {
-			CollectionReader reader = ComponentDescriptors.reader("collectionReader/StdinCollectionReader.xml",
+			CollectionReader reader = Descriptors.reader("StdinCollectionReader.xml",
 					"Language", "en");
 			CAS cas = ComponentDescriptors.newCas(reader);
 			reader.getNext(cas);
