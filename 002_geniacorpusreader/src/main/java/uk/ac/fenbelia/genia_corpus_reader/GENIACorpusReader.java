@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.security.CodeSource;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -97,10 +98,19 @@ public class GENIACorpusReader extends CollectionReader_ImplBase {
 		  list = new ArrayList<String>();
 
 		    try{
-				if (src != null) {
+				if (src != null && new File(src.getLocation().toURI()).isDirectory()) {
+				      // classes not in a jar: the entries are the files of the articles folder
+				      File[] articles = new File(new File(src.getLocation().toURI()), "articles").listFiles();
+				      for (int i = 0; articles != null && i < articles.length; i++) {
+				        if (articles[i].getName().endsWith("xml")) {
+				          list.add("articles/" + articles[i].getName());
+				        }
+				      }
+				      Collections.sort(list);
+				}
+				else if (src != null) {
 				      URL jar = src.getLocation();
-				      // The code source location is read as a zip, so entries are only found when
-				      // the class is loaded from a jar.
+				      // The code source location is read as a zip.
 				      ZipInputStream zip = new ZipInputStream(jar.openStream());
 				      ZipEntry ze = null;
 				      
@@ -134,8 +144,8 @@ public class GENIACorpusReader extends CollectionReader_ImplBase {
    */
   public boolean hasNext(){
 
-	  // Stops after totalFiles calls to getNext, however many entries were found.
-	  if (this.processed < totalFiles) {
+	  // Stops after totalFiles calls to getNext, or when the entries found run out.
+	  if (this.processed < totalFiles && this.processed < list.size()) {
         return true;
       } else {
     	  return false;
