@@ -25,6 +25,15 @@ public class LocalServices {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		// one context per stand-in service
+		server.createContext("/soaplab2-axis/typed/services/", new FreelingHandler());
+		server.createContext("/soaplab2-axis/services/", new IulaHandler());
+		server.createContext("/nemine/", new NeMineHandler());
+		server.createContext("/ttl", new TtlHandler());
+		server.createContext("/langid", new LangIdHandler());
+		javax.xml.ws.Endpoint.create(new UaicPosTaggerService()).publish(server.createContext("/WebPosRo/PosTaggerRoWS"));
+		server.createContext("/entrez/eutils/esearch.fcgi", new PubmedHandler());
+		server.createContext("/pubmed/", new PubmedHandler());
+		server.createContext("/metaboliner/yeast_metaboliner_demo.cgi", new MetabolinerHandler());
 		server.createContext("/citexplore", new CiteXploreHandler());
 		server.start();
 		return server;
