@@ -1131,6 +1131,8 @@ public class ComplexEventPredictor {
 				}
 				line = null;
 			}
+			if (line == null) // end of input
+				break;
 			if (line != null && !line.equals("")) {
 				String fileBase = line.trim();
 				processDocument(fileBase);

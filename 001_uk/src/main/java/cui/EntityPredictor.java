@@ -586,8 +586,9 @@ public class EntityPredictor {
 				}
 				line = null;
 			}
-			// Blank lines and failed reads are skipped, and the loop keeps waiting for the next
-			// file base.
+			// Blank lines are skipped; the end of input or a failed read ends the loop.
+			if (line == null) // end of input
+				break;
 			if (line == null || line.equals("")) {
 				continue;
 			}

@@ -52,7 +52,7 @@ public class EventHedgeLearner {
 		TRAINMETABASE = config.getTrainFolder() + "meta.";
 	}
 	
-	private Document constructDocument(String fileBase) {
+	Document constructDocument(String fileBase) {
 		DocumentReader docReader = new DocumentReader(config,
 				fileBase + config.getTxtFile(),
 				fileBase + ".split.gold.so");
@@ -213,6 +213,135 @@ public class EventHedgeLearner {
 		}
 	}
 	
+	/**
+	 * Joins the predicted pairs into event candidates and keeps the candidates that match a
+	 * predicted event; EventHedgePredictor builds its events the same way.
+	 */
+	Map<Node, List<EventCandidate>> constructEventMaps(Document doc, List<EventNodePair> predPairs,
+			List<EventCandidate> predictedEvents) {
+		// This must run after the document is fully built and before getEventNodePairs is
+		// read.
+		int nodePairs = doc.createEventNodePairs();
+		if (config.getVerbose() > 1) System.out.println("Number of EventNodePairs is " + nodePairs);
+		
+		Map<Node, Map<String, List<CNode>>> predEvents = new TreeMap<Node, Map<String, List<CNode>>>();
+		List<Node> triggers = doc.getTriggers();
+		Set<String> entities = config.filterTypeByCorpus() ?
+				config.getCorpusEntity(doc.getCorpus()) : null;
+		for (Node trigger : triggers) {
+			if (entities != null && !entities.contains(trigger.getTypeName())) continue;
+			predEvents.put(trigger, new TreeMap<String, List<CNode>>());
+		}
+		
+		Map<String, List<EventNodePair>> eventNodePairs = doc.getEventNodePairs();
+		for (Entry<String, List<EventNodePair>> typeNodePairs : eventNodePairs.entrySet()) {
+			for (EventNodePair eventNodePair : typeNodePairs.getValue()) {
+				Iterator<EventNodePair> predPairIt = predPairs.iterator();
+				while (predPairIt.hasNext()) {
+					EventNodePair predPair = predPairIt.next();
+					// When corpus filtering is on, a predicted pair whose trigger or argument
+					// type is outside the corpus set is dropped. It then counts as consumed
+					// for the assertion below.
+					if (entities != null &&
+							(!entities.contains(predPair.getTrigger().getTypeName()) ||
+									!entities.contains(predPair.getArgument().getTypeName()))) {
+						predPairIt.remove();
+						continue;
+					}
+					if (eventNodePair.matches(predPair)) {
+						Node trigger = eventNodePair.getTrigger();
+						String predType = predPair.getType();
+						Node argument = eventNodePair.getArgument();
+						// The confidence is read from the first "confidence" attribute of the
+						// predicted argument. It must be present and numeric.
+						double confidence = Double.parseDouble(predPair.getArgument().getAttributes().get("confidence").get(0));
+						if (!predEvents.containsKey(trigger))
+							predEvents.put(trigger, new TreeMap<String, List<CNode>>());
+						Map<String, List<CNode>> predEvent = predEvents.get(trigger);
+						if (!predEvent.containsKey(predType))
+							predEvent.put(predType, new Vector<CNode>());
+						List<CNode> nodes = predEvent.get(predType);
+						boolean update = false;
+						// A repeated argument under the same type is not stored twice; only
+						// the higher confidence is kept, so 0.3 followed by 0.7 leaves 0.7.
+						for (CNode node : nodes) {
+							if (node.getNode() == argument) {
+								if (node.getConfidence() < confidence) node.setConfidence(confidence);
+								update = true;
+							}
+						}
+						if (!update) nodes.add(new CNode(argument, confidence));
+						// Each predicted pair is consumed by the first gold node pair that
+						// matches it.
+						predPairIt.remove();
+					}
+				}
+			}
+		}
+		
+		// Every predicted pair must have been either filtered out or matched. Otherwise the
+		// offset of the first leftover trigger is reported, but only when assertions are
+		// enabled.
+		assert predPairs.size() == 0 : predPairs.iterator().next().getTrigger().getOffset();
+		
+		Map<Node, List<EventCandidate>> allEventMaps = EventUtils.constructEvents(config, predEvents);
+		
+		Map<Node, List<EventCandidate>> eventMaps = new TreeMap<Node, List<EventCandidate>>();
+		for (Node trigger : allEventMaps.keySet()) {
+			for (EventCandidate event : allEventMaps.get(trigger)) {
+				Iterator<EventCandidate> predEventIt = predictedEvents.iterator();
+				while (predEventIt.hasNext()) {
+					EventCandidate predEvent = predEventIt.next();
+					if (event.matches(predEvent)) {
+						// The trigger gets an entry on any match, even if the candidate itself
+						// is not added below.
+						if (!eventMaps.containsKey(trigger))
+							eventMaps.put(trigger, new Vector<EventCandidate>());
+						// A later matching prediction does not add the same candidate to the list
+						// again. (Simple events already carry an argument's confidence here.)
+						if (!eventMaps.get(trigger).contains(event)) eventMaps.get(trigger).add(event);
+						if (event.getConfidence() < predEvent.getConfidence())
+							event.setConfidence(predEvent.getConfidence());
+						// Each predicted event is used up by the first candidate that matches
+						// it.
+						predEventIt.remove();
+					}
+				}
+			}
+		}
+		
+		// add argument nodes that are neither events nor entities to event maps with no candidates
+		List<Node> argumentEntities = new Vector<Node>();
+		for (Entry<Node, List<EventCandidate>> complexEvent : eventMaps.entrySet()) {
+			for (EventCandidate event : complexEvent.getValue()) {
+				for (Entry<String, List<CNode>> argument : event.getArguments().entrySet()) {
+					for (CNode node : argument.getValue()) {
+						if (config.isEvent(node.getNode().getName()))
+							continue;
+						if (!config.isPredictNamedEntity(node.getNode().getName()) && !config.isGoldEntity(node.getNode().getName())) {
+							argumentEntities.add(node.getNode());
+						}
+					}
+				}
+			}
+		}
+		// Nodes added here get empty candidate lists, so they produce no training examples.
+		for (Node argumentEntity : argumentEntities) {
+			eventMaps.put(argumentEntity, new Vector<EventCandidate>());
+		}
+		
+		if (config.getVerbose() > 1) {
+			int eventCandidates = 0;
+			for (List<EventCandidate> allEvents : allEventMaps.values())
+				eventCandidates += allEvents.size();
+			int events = 0;
+			for (List<EventCandidate> event : eventMaps.values())
+				events += event.size();
+			System.err.println("In total " + events + " events are selected from " + eventCandidates + " events.");
+		}
+		return eventMaps;
+	}
+	
 	private void run() {
 		List<String> fileBaseList = config.getFileBaseList(config.getTrainFolder());
 		
@@ -250,73 +379,6 @@ public class EventHedgeLearner {
 				}
 			}
 			
-			// This must run after the document is fully built and before getEventNodePairs is
-			// read.
-			int nodePairs = doc.createEventNodePairs();
-			if (config.getVerbose() > 1) System.out.println("Number of EventNodePairs is " + nodePairs);
-			
-			Map<Node, Map<String, List<CNode>>> predEvents = new TreeMap<Node, Map<String, List<CNode>>>();
-			List<Node> triggers = doc.getTriggers();
-			Set<String> entities = config.filterTypeByCorpus() ?
-					config.getCorpusEntity(doc.getCorpus()) : null;
-			for (Node trigger : triggers) {
-				if (entities != null && !entities.contains(trigger.getTypeName())) continue;
-				predEvents.put(trigger, new TreeMap<String, List<CNode>>());
-			}
-			
-			Map<String, List<EventNodePair>> eventNodePairs = doc.getEventNodePairs();
-			for (Entry<String, List<EventNodePair>> typeNodePairs : eventNodePairs.entrySet()) {
-				for (EventNodePair eventNodePair : typeNodePairs.getValue()) {
-					Iterator<EventNodePair> predPairIt = predPairs.iterator();
-					while (predPairIt.hasNext()) {
-						EventNodePair predPair = predPairIt.next();
-						// When corpus filtering is on, a predicted pair whose trigger or argument
-						// type is outside the corpus set is dropped. It then counts as consumed
-						// for the assertion below.
-						if (entities != null &&
-								(!entities.contains(predPair.getTrigger().getTypeName()) ||
-										!entities.contains(predPair.getArgument().getTypeName()))) {
-							predPairIt.remove();
-							continue;
-						}
-						if (eventNodePair.matches(predPair)) {
-							Node trigger = eventNodePair.getTrigger();
-							String predType = predPair.getType();
-							Node argument = eventNodePair.getArgument();
-							// The confidence is read from the first "confidence" attribute of the
-							// predicted argument. It must be present and numeric.
-							double confidence = Double.parseDouble(predPair.getArgument().getAttributes().get("confidence").get(0));
-							if (!predEvents.containsKey(trigger))
-								predEvents.put(trigger, new TreeMap<String, List<CNode>>());
-							Map<String, List<CNode>> predEvent = predEvents.get(trigger);
-							if (!predEvent.containsKey(predType))
-								predEvent.put(predType, new Vector<CNode>());
-							List<CNode> nodes = predEvent.get(predType);
-							boolean update = false;
-							// A repeated argument under the same type is not stored twice; only
-							// the higher confidence is kept, so 0.3 followed by 0.7 leaves 0.7.
-							for (CNode node : nodes) {
-								if (node.getNode() == argument) {
-									if (node.getConfidence() < confidence) node.setConfidence(confidence);
-									update = true;
-								}
-							}
-							if (!update) nodes.add(new CNode(argument, confidence));
-							// Each predicted pair is consumed by the first gold node pair that
-							// matches it.
-							predPairIt.remove();
-						}
-					}
-				}
-			}
-			
-			// Every predicted pair must have been either filtered out or matched. Otherwise the
-			// offset of the first leftover trigger is reported, but only when assertions are
-			// enabled.
-			assert predPairs.size() == 0 : predPairs.iterator().next().getTrigger().getOffset();
-			
-			Map<Node, List<EventCandidate>> allEventMaps = EventUtils.constructEvents(config, predEvents);
-			
 			EventResultReader eventReader = new EventResultReader(
 					config,
 					fileBase + config.getPredEventFile());
@@ -334,61 +396,7 @@ public class EventHedgeLearner {
 				}
 			}
 			
-			Map<Node, List<EventCandidate>> eventMaps = new TreeMap<Node, List<EventCandidate>>();
-			for (Node trigger : allEventMaps.keySet()) {
-				for (EventCandidate event : allEventMaps.get(trigger)) {
-					Iterator<EventCandidate> predEventIt = predictedEvents.iterator();
-					while (predEventIt.hasNext()) {
-						EventCandidate predEvent = predEventIt.next();
-						if (event.matches(predEvent)) {
-							// The trigger gets an entry on any match, even if the candidate itself
-							// is not added below.
-							if (!eventMaps.containsKey(trigger))
-								eventMaps.put(trigger, new Vector<EventCandidate>());
-							// The candidate is added only while its confidence is still negative.
-							// The next statement then raises it to the predicted confidence, so
-							// once that value is non-negative, a later matching prediction does
-							// not add the same candidate to the list again.
-							if (event.getConfidence() < 0.0) eventMaps.get(trigger).add(event);
-							if (event.getConfidence() < predEvent.getConfidence())
-								event.setConfidence(predEvent.getConfidence());
-							// Each predicted event is used up by the first candidate that matches
-							// it.
-							predEventIt.remove();
-						}
-					}
-				}
-			}
-			
-			// add argument nodes that are neither events nor entities to event maps with no candidates
-			List<Node> argumentEntities = new Vector<Node>();
-			for (Entry<Node, List<EventCandidate>> complexEvent : eventMaps.entrySet()) {
-				for (EventCandidate event : complexEvent.getValue()) {
-					for (Entry<String, List<CNode>> argument : event.getArguments().entrySet()) {
-						for (CNode node : argument.getValue()) {
-							if (config.isEvent(node.getNode().getName()))
-								continue;
-							if (!config.isPredictNamedEntity(node.getNode().getName()) && !config.isGoldEntity(node.getNode().getName())) {
-								argumentEntities.add(node.getNode());
-							}
-						}
-					}
-				}
-			}
-			// Nodes added here get empty candidate lists, so they produce no training examples.
-			for (Node argumentEntity : argumentEntities) {
-				eventMaps.put(argumentEntity, new Vector<EventCandidate>());
-			}
-			
-			if (config.getVerbose() > 1) {
-				int eventCandidates = 0;
-				for (List<EventCandidate> allEvents : allEventMaps.values())
-					eventCandidates += allEvents.size();
-				int events = 0;
-				for (List<EventCandidate> event : eventMaps.values())
-					events += event.size();
-				System.err.println("In total " + events + " events are selected from " + eventCandidates + " events.");
-			}
+			Map<Node, List<EventCandidate>> eventMaps = constructEventMaps(doc, predPairs, predictedEvents);
 			List<Event> goldEvents = doc.getEvents();
 			
 			calculateHedgeTrainingExamples(goldEvents, eventMaps, hedgeWriter, hedgeFg, hedgeLabelManager);

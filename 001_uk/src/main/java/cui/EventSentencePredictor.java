@@ -264,8 +264,9 @@ public class EventSentencePredictor {
 				}
 				line = null;
 			}
-			// Blank lines and failed reads are skipped and the loop keeps waiting. This method
-			// never returns.
+			// Blank lines are skipped; the end of input or a failed read ends the loop.
+			if (line == null) // end of input
+				break;
 			if (line == null || line.equals("")) {
 				// wait for next trial
 				continue;

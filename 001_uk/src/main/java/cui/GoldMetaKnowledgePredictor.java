@@ -238,6 +238,8 @@ public class GoldMetaKnowledgePredictor {
                 if(config.getVerbose() > 0) System.err.println("cannot read line");
                 line = null;
             }
+            if (line == null) // end of input
+              break;
             if(line == null || line.equals("")) continue;
             String fileBase = line.trim();
             processDocument(fileBase);

@@ -638,8 +638,8 @@ public class NamedEntityPredictor{
 
 
 	/**
-	 * Reads one file base per line from stdin and processes each. Blank lines and read errors are
-	 * skipped.
+	 * Reads one file base per line from stdin and processes each, until the end of input or a read
+	 * error. Blank lines are skipped.
 	 */
 	public void waitAndRun(){
 		System.out.println("loading finished.");
@@ -654,6 +654,8 @@ public class NamedEntityPredictor{
 					System.err.println("cannot read line");
 				line = null;
 			}
+			if (line == null) // end of input
+				break;
 			if(line == null || line.equals(""))
 				continue;
 			String fileBase = line.trim();

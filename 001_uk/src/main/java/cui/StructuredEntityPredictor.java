@@ -632,6 +632,8 @@ public class StructuredEntityPredictor {
     			if(config.getVerbose() > 0) System.err.println("cannot read line");
     			line = null;
     		}
+    		if (line == null) // end of input
+    			break;
     		if(line != null && !line.equals("")) {
     			String fileBase = line.trim();
 				processDocument(fileBase);

@@ -549,7 +549,7 @@ public class BinaryEventPredictor {
       System.out.println("process finished !!!");
   }
   
-  private void run(){
+  protected void run(){
     for(String fileBase: fileBaseList){
       processDocument(fileBase);
     }
@@ -589,6 +589,8 @@ public class BinaryEventPredictor {
           System.err.println("cannot read line");
         line = null;
       }
+      if(line == null) // end of input
+        break;
       if(line==null || line.equals(""))
         continue;
       String fileBase = line.trim();
@@ -626,7 +628,7 @@ public class BinaryEventPredictor {
       bep = new BinaryEventPredictor(config, args[1]);
     } else{
       config.setTrainFolder("test/Train/train/");
-      bep = new BinaryEventPredictor(config, null);
+      bep = new BinaryEventPredictor(config);
     }
     bep.run();
   }

@@ -536,6 +536,8 @@ public class StructuredEntityPredictor{
     			line=null;
     		}
     		// Blank lines are skipped, and each other line is taken as a file base.
+    		if(line == null) // end of input
+    			break;
     		if(line==null||line.equals("")){
     			continue;
     		}

@@ -2,7 +2,6 @@ package relation;
 
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.TreeSet;
 
 import config.Config;
@@ -19,7 +18,8 @@ public class EventNodePair implements Comparable<EventNodePair> {
 	private String type;
 	/** The argument may also stand for the mentions it corefers with. */
 	private boolean coref;
-	private Map<String, Double> predValues = new TreeMap<String, Double>();
+	/** Null until a predictor has scored the pair. */
+	private Map<String, Double> predValues;
 	private Set<EventNodePair> goldEventNodePairs = new TreeSet<EventNodePair>();
 
 	public EventNodePair(Config config, Node trigger, Node argument) {
