@@ -45,13 +45,13 @@ public class SelfTriggerLearner {
     Map<Integer,Float> fv;
     
     while (line!=null){
-      // Each line needs at least four tab-separated fields: type, content, preceding context and
-      // following context.
-      trigs=line.split("\t");
+      // Each line holds five tab-separated fields, as SnippetExtractor writes them: type, content,
+      // confidence, preceding context and following context (either context may be empty).
+      trigs=line.split("\t", -1);
       type=trigs[0];
       content=trigs[1];
-      prev=trigs[2];
-      after=trigs[3];
+      prev=trigs[3];
+      after=trigs[4];
       
       // The content is marked with "_M" on its last token and placed between its contexts; e.g.
       // prev "", content "x y", after "z" gives " x y_M z", which the next line turns into "x y_M
