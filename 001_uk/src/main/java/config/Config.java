@@ -17,8 +17,10 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import io.FileAccessor;
+import jdbm.RecordManagerFactory;
 import standoff.node.Node;
 import utils.Pair;
+import utils.Serializer;
 import utils.Threshold;
 
 /**
@@ -82,6 +84,7 @@ public class Config {
 	private Map<String, Set<String>> dictionaries = null;
 	private Map<String, Map<String, Double>> predTriggerMap = null;
 	private Map<String, Map<String, Map<String, Integer>>> hedgeDictionaries = null;
+	private Map<String, Map<String, byte[]>> databases = new TreeMap<String, Map<String, byte[]>>();
 	/** Parsed values by key, so that the type tests do not parse the config again. */
 	private Map<String, Object> parsed = new TreeMap<String, Object>();
 
@@ -721,29 +724,66 @@ public class Config {
 		return stem;
 	}
 
-	/** Word-cluster database: none is configured (null = off). */
+	/**
+	 * Word-cluster database (CLUSTER_DB: the name ClusterDBCreator or GClusterDBCreator was given),
+	 * null when none is configured.
+	 */
 	public Map<String, byte[]> getClusterDB() {
-		return null;
+		return database("CLUSTER_DB");
 	}
 
+	/** Phrase-cluster database (PHRASE_CLUSTER_DB), null when none is configured. */
 	public Map<String, byte[]> getPhraseClusterDB() {
-		return null;
+		return database("PHRASE_CLUSTER_DB");
 	}
 
+	/** Word-representation database (WORD_REP_DB: the name SoyerhWordRepDBCreator was given). */
 	public Map<String, byte[]> getWordRepDB() {
-		return null;
+		return database("WORD_REP_DB");
 	}
 
 	public Map<Integer, Float> getClusters(String word) {
-		return new TreeMap<Integer, Float>();
+		Map<Integer, Float> clusters = lookUp(getClusterDB(), word);
+		return clusters == null ? new TreeMap<Integer, Float>() : clusters;
 	}
 
 	public Map<Integer, Float> getPhraseClusters(String phrase) {
-		return new TreeMap<Integer, Float>();
+		Map<Integer, Float> clusters = lookUp(getPhraseClusterDB(), phrase);
+		return clusters == null ? new TreeMap<Integer, Float>() : clusters;
 	}
 
 	public List<Float> getWordRep(String word) {
-		return new ArrayList<Float>();
+		List<Float> wordRep = lookUp(getWordRepDB(), word);
+		return wordRep == null ? new ArrayList<Float>() : wordRep;
+	}
+
+	/** The "DB" map of the jdbm database named by the key, opened once. */
+	@SuppressWarnings("unchecked")
+	private Map<String, byte[]> database(String key) {
+		if (!has(key)) {
+			return null;
+		}
+		if (!databases.containsKey(key)) {
+			try {
+				databases.put(key, RecordManagerFactory.createRecordManager(get(key).trim()).<String, byte[]>treeMap("DB"));
+			} catch (IOException e) {
+				throw new IllegalStateException("Cannot open database " + get(key), e);
+			}
+		}
+		return databases.get(key);
+	}
+
+	/** The deserialized value stored for the key, null when there is none. */
+	@SuppressWarnings("unchecked")
+	private static <T> T lookUp(Map<String, byte[]> database, String key) {
+		if (database == null || database.get(key) == null) {
+			return null;
+		}
+		try {
+			return (T) Serializer.deserialize(database.get(key));
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException("Cannot read the value of " + key, e);
+		}
 	}
 
 	public Map<String, Map<Integer, Double>> getDocLDATopic() {
