@@ -13,6 +13,7 @@ import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.analysis_engine.AnalysisEngineDescription;
 import org.apache.uima.cas.CAS;
+import org.apache.uima.cas.FSIterator;
 import org.apache.uima.cas.FeatureStructure;
 import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.collection.CollectionReaderDescription;
@@ -28,6 +29,9 @@ import org.ixnomex.shared.japanese.document.Article;
 import org.ixnomex.shared.japanese.document.Paragraph;
 import org.ixnomex.shared.japanese.document.Quote;
 import org.ixnomex.shared.japanese.semantic.modality.Modality;
+import org.ixnomex.shared.japanese.gda.GdaDependency;
+import org.ixnomex.shared.japanese.gda.GdaRelationship;
+import org.ixnomex.shared.japanese.gda.GdaUnTaggedString;
 import org.ixnomex.shared.japanese.semantic.Anaphor;
 import org.ixnomex.shared.japanese.semantic.Equal;
 import org.ixnomex.shared.japanese.semantic.EventNoun;
@@ -197,6 +201,31 @@ public class JapaneseCorpusTest {
 
 	private static String argument(FeatureStructure linkedAnnotationSet) {
 		return ((Annotation) ((LinkedAnnotationSet) linkedAnnotationSet).getLinkedAnnotations(0)).getCoveredText();
+	}
+
+	/** J3: without InputDirectory, the bundled Shift-JIS GDA sample: tags, morphemes from mph, sentences, relationship and dependencies. */
+	@Test
+	public void bundledGdaSampleIsRead() throws Exception {
+		List<JCas> documents = read("GdaReader");
+		assertEquals(1, documents.size());
+		JCas jCas = documents.get(0);
+		assertEquals("太郎は走った。彼も笑った！", jCas.getDocumentText());
+		assertEquals(Arrays.asList("太郎", "は", "走った", "彼", "も", "笑った"), covered(jCas, Morpheme.class));
+		Morpheme first = (Morpheme) jCas.getAnnotationIndex(Morpheme.type).iterator().next();
+		assertEquals("名詞", first.getPos());
+		assertEquals("名詞+固有名詞", first.getDetailedPos());
+		assertEquals(Arrays.asList("太郎は走った。", "彼も笑った！"), covered(jCas, JapaneseSentence.class));
+		assertEquals(Arrays.asList("。", "！"), covered(jCas, GdaUnTaggedString.class));
+		GdaRelationship relationship = (GdaRelationship) jCas.getAnnotationIndex(GdaRelationship.type).iterator().next();
+		assertEquals("太郎は", relationship.getOriginGdaTag().getCoveredText());
+		assertEquals(2, relationship.getLinkedAnnotationSets().size());
+		List<String> dependencies = new ArrayList<String>();
+		FSIterator<FeatureStructure> iterator = jCas.getFSIndexRepository().getAllIndexedFS(jCas.getCasType(GdaDependency.type));
+		while (iterator.hasNext()) {
+			GdaDependency dependency = (GdaDependency) iterator.next();
+			dependencies.add(dependency.getGdaSource().getTagName() + ">" + dependency.getGdaTarget().getTagName());
+		}
+		assertEquals(Arrays.asList("np>v", "v>np"), dependencies);
 	}
 
 	/** Reads every document of the reader's sample directory into its own JCas. */
