@@ -155,7 +155,7 @@ public class WelberenEventMine extends JCasAnnotator_ImplBase
   public void process(JCas cas)
     throws AnalysisEngineProcessException
   {
-    AnnotationIndex<Annotation> sentences = cas.getAnnotationIndex(Sentence.type);
+    AnnotationIndex<Annotation> sentences = cas.getAnnotationIndex(EnjuSentence.type);
     AnnotationIndex<Annotation> entityIndex = cas.getAnnotationIndex(NamedEntity.type);
     AnnotationIndex<Annotation> enjuConsIndex = cas.getAnnotationIndex(EnjuConstituent.type);
     AnnotationIndex<Annotation> enjuToksIndex = cas.getAnnotationIndex(EnjuToken.type);

@@ -491,6 +491,7 @@ public class StdioEnjuWrapper  extends AbstractStdioWrapper {
     try{
       // get pos tag from the enju line
       String posString = line.getFeatureValue(TOK_POS);
+      enjuToken.setPosString(posString);
       POS posInstance = AnnotatorUtil.getPosInstance(jCas, posString);
       enjuToken.setPos(posInstance);
     }catch(Exception e){
