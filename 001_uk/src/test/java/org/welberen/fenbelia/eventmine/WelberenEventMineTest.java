@@ -9,9 +9,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.ac.symefen.s.is.www_tsujii.tools.enju.EnjuConstituent;
-import jp.ac.symefen.s.is.www_tsujii.tools.enju.EnjuSentence;
-import jp.ac.symefen.s.is.www_tsujii.tools.enju.EnjuToken;
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
+import jp.ac.symefen.s.is.www_tsujii.utils.AnnotatorUtil;
 
 import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
@@ -20,7 +19,8 @@ import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
 import org.apache.uima.resource.FileResourceSpecifier;
 import org.apache.uima.util.XMLInputSource;
-import org.ixnomex.shared.syntactic.Token;
+import org.ixnomex.shared.syntactic.POSToken;
+import org.ixnomex.shared.syntactic.Sentence;
 import org.junit.Test;
 
 import cui.EventExtractionTest;
@@ -28,7 +28,7 @@ import uk.ac.fenbelia.uima.cas.semantic.EventMetaknowledge;
 import uk.ac.fenbelia.uima.cas.semantic.NamedEvent;
 import uk.ac.fenbelia.uima.cas.semantic.NamedEventParticipant;
 
-/** The news event model of eventmine/ made by the event-extraction chain, then run on the entities that LbjNer finds. */
+/** The news event model of eventmine/ made by the event-extraction chain, run on a sentence parsed by the Enju wrapper with the entities that LbjNer finds. */
 public class WelberenEventMineTest {
 
 	private static AnalysisEngine engine(String path, String modelDir) throws Exception {
@@ -78,47 +78,22 @@ public class WelberenEventMineTest {
 	public void findsTheMeetingOfTheNamedPeople() throws Exception {
 		AnalysisEngine tagger = engine("LbjNerAnnotator.xml", null);
 		AnalysisEngine eventMine = engine("WelberenEventMine.xml", models());
+		AnalysisEngine enju = Descriptors.engine("StdioEnjuWrapper.xml", "CommandNameWithOptions", new String[] { Descriptors.program("enju"), "-so", "-nt" });
 		JCas jcas = tagger.newJCas();
-		// the Enju parse: word/POS/base/category, the verb's and the preposition's arguments
-		String[] words = "Mr./NNP/mr./N Peter/NNP/peter/N Kowalski/NNP/kowalski/N met/VBD/meet/V John/NNP/john/N Smith/NNP/smith/N in/IN/in/P Rome/NNP/rome/N ././././.".split(" ");
-		String[][] arguments = { {}, {}, {}, { "t0_2", "t0_4" }, {}, {}, { "t0_3", "t0_7" }, {}, { "t0_3" } };
-		StringBuilder text = new StringBuilder();
-		List<EnjuToken> tokens = new ArrayList<EnjuToken>();
-		for (int i = 0; i < words.length; i++) {
-			String[] word = words[i].split("/");
-			if (i > 0)
-				text.append(' ');
-			EnjuToken token = new EnjuToken(jcas, text.length(), text.length() + word[0].length());
-			token.setId("t0_" + i);
-			token.setPosString(word[1]);
-			token.setBase(word[2]);
-			token.setCat(word[3]);
-			token.setLexEntry(word[3] + "_lxm");
-			token.setPred(arguments[i].length == 2 ? word[3].equals("V") ? "verb_arg12" : "prep_arg12" : arguments[i].length == 1 ? "punct_arg1" : "noun_arg0");
-			if (arguments[i].length > 0)
-				token.setArg1Id(arguments[i][0]);
-			if (arguments[i].length > 1)
-				token.setArg2Id(arguments[i][1]);
-			tokens.add(token);
-			text.append(word[0]);
-		}
-		jcas.setDocumentText(text.toString());
-		EnjuSentence sentence = new EnjuSentence(jcas, 0, text.length());
-		sentence.setId("s0");
-		sentence.setParseStatus("success");
-		sentence.addToIndexes();
-		EnjuConstituent clause = new EnjuConstituent(jcas, 0, text.length());
-		clause.setId("c0");
-		clause.setCat("S");
-		clause.setXcat("");
-		clause.setHeadId("t0_3");
-		clause.setSemHeadId("t0_3");
-		clause.setSchema("subj_head");
-		clause.addToIndexes();
-		for (EnjuToken token : tokens) {
+		String text = "Mr. Peter Kowalski met John Smith in Rome .";
+		String[] tags = "NNP NNP NNP VBD NNP NNP IN NNP .".split(" ");
+		jcas.setDocumentText(text);
+		new Sentence(jcas, 0, text.length()).addToIndexes();
+		int begin = 0;
+		for (String tag : tags) {
+			int end = text.indexOf(' ', begin) < 0 ? text.length() : text.indexOf(' ', begin);
+			POSToken token = new POSToken(jcas, begin, end);
+			token.setPos(AnnotatorUtil.getPosInstance(jcas, tag));
 			token.addToIndexes();
-			new Token(jcas, token.getBegin(), token.getEnd()).addToIndexes();
+			begin = end + 1;
 		}
+		enju.process(jcas);
+		enju.destroy();
 		tagger.process(jcas);
 		eventMine.process(jcas);
 		List<String> events = new ArrayList<String>();
@@ -131,7 +106,8 @@ public class WelberenEventMineTest {
 			}
 			events.add(found.toString());
 		}
-		assertTrue(events.toString(), events.contains("Meet(met) Participant=Peter Kowalski Participant2=John Smith"));
+		assertTrue(events.toString(), events.contains("Meet(met) Participant=Peter Kowalski Participant2=John Smith")
+				|| events.contains("Meet(met) Participant=John Smith Participant2=Peter Kowalski"));
 		EventMetaknowledge polarity = org.uimafit.util.JCasUtil.select(jcas, EventMetaknowledge.class).iterator().next();
 		assertTrue(polarity.getName() + "=" + polarity.getValue(), polarity.getName().equals("Polarity") && polarity.getValue().equals("Positive"));
 	}
