@@ -8,6 +8,9 @@ import java.util.List;
 import java.util.jar.JarFile;
 
 import opennlp.maxent.GISModel;
+import opennlp.model.Context;
+import opennlp.model.EvalParameters;
+import opennlp.model.IndexHashTable;
 
 import org.valrotec.ValrotecException;
 import org.valrotec.classifier.Feature;
@@ -77,8 +80,27 @@ public class MaxentFeatureTracer extends MaxentClassifier
   }
   
   
+  /**
+   * The model's parameter of each predicate of the context for each outcome: [outcome][i] for
+   * stringContext[i], 0 where the model has no parameter (unknown predicate or outcome not seen
+   * with it).
+   */
+  @SuppressWarnings("unchecked")
   public static double[][] getWeight(String[] stringContext, float[] values, GISModel gisModel){
-    throw new Error("Unresolved compilation problem: \n\tThe method getPrior() is undefined for the type GISModel\n");
+    Object[] dataStructures = gisModel.getDataStructures();
+    Context[] params = ((EvalParameters) dataStructures[0]).getParams();
+    IndexHashTable<String> predicateIndex = (IndexHashTable<String>) dataStructures[1];
+    double[][] weights = new double[((String[]) dataStructures[2]).length][stringContext.length];
+    for (int i = 0; i < stringContext.length; i++)
+    {
+      int predicate = predicateIndex.get(stringContext[i]);
+      if (predicate < 0) continue;
+      int[] outcomes = params[predicate].getOutcomes();
+      double[] parameters = params[predicate].getParameters();
+      for (int j = 0; j < outcomes.length; j++)
+        weights[outcomes[j]][i] = parameters[j];
+    }
+    return weights;
   }
   
   public static void main(String[] args){
