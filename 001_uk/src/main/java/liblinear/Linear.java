@@ -26,7 +26,9 @@ public class Linear {
 		}
 	}
 
+	/** Each training starts from the same random seed, so a model does not depend on earlier trainings. */
 	public static Model train(Config config, Problem problem, Parameter parameter) {
+		de.bwaldvogel.liblinear.Linear.resetRandom();
 		return new Model(de.bwaldvogel.liblinear.Linear.train(problem.toProblem(), parameter.toParameter()));
 	}
 

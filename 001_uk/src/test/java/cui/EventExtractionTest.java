@@ -18,16 +18,16 @@ import org.junit.Test;
 public class EventExtractionTest {
 	private static String train, dev;
 
-	/** Copies a folder of the shipped corpus (test/Train/name/) to target/event-chain/. */
-	public static String copyCorpus(String name) throws Exception {
-		File folder = new File("target/event-chain/" + name);
+	/** Copies a folder of the shipped corpus (test/Train/name/) to target/into/name/. */
+	public static String copyCorpus(String name, String into) throws Exception {
+		File folder = new File("target/" + into + "/" + name);
 		folder.mkdirs();
 		for (File file : new File("test/Train/" + name).listFiles()) {
-			if (file.getName().startsWith("PMID-") && !file.getName().endsWith(".gz"))
+			if (file.getName().matches("PMID-\\d+\\.(txt|a2|split\\.(gold|enju|gdep)\\.so)"))
 				Files.copy(file.toPath(), new File(folder, file.getName()).toPath(),
 						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		}
-		return folder.getPath() + "/";
+		return folder.getAbsolutePath() + "/";
 	}
 
 	/** Trains every model file of the given prefix that a learner left in the folder. */
@@ -43,8 +43,8 @@ public class EventExtractionTest {
 	public static synchronized String models() throws Exception {
 		if (train != null)
 			return train;
-		String t = copyCorpus("train");
-		dev = copyCorpus("dev");
+		String t = copyCorpus("train", "event-chain");
+		dev = copyCorpus("dev", "event-chain");
 		GoldClueExtractor.main(new String[] { t });
 		NamedEntityLearner.main(new String[] { t });
 		train(t, "ne.");
