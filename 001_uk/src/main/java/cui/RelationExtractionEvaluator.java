@@ -43,6 +43,8 @@ import utils.MurmurHash2;
 
 public class RelationExtractionEvaluator {
 	private String CORPUS_BASE = null;
+	/** Folder of the word-representation files, WR_FOLDER + corpus name + "/ppi" + fold + ".txt". */
+	private String WR_FOLDER = "C:/eclipse/eventmine/EventMine/test/ppi/WR/";
 	private static final String CORPUS_NAME = "LLL";
 	private static final boolean USE_WR = true;
 	private static final int DIM = 50;
@@ -356,7 +358,7 @@ public class RelationExtractionEvaluator {
 			Map<String, float[]> WR = null;
 			if (USE_WR) {
 				try {
-					BufferedReader reader = FileAccessor.newReader("C:/eclipse/eventmine/EventMine/test/ppi/WR/" + CORPUS_NAME + "/ppi" + i + ".txt");
+					BufferedReader reader = FileAccessor.newReader(WR_FOLDER + CORPUS_NAME + "/ppi" + i + ".txt");
 					WR = new TreeMap<String, float[]>();
 					String line = reader.readLine();
 					while (line != null) {
@@ -604,10 +606,14 @@ public class RelationExtractionEvaluator {
 		config.setHasDocumentName(true);
 		
 		RelationExtractionEvaluator ree;
-		// When arguments are given, two are expected: the train folder, then the corpus base path.
+		// When arguments are given, two or three are expected: the train folder, the corpus base path,
+		// and the folder of the word-representation files.
 		if (args.length > 0) {
 			config.setTrainFolder(args[0], false);
 			ree = new RelationExtractionEvaluator(config, args[1]);
+			if (args.length > 2) {
+				ree.WR_FOLDER = args[2];
+			}
 		}
 		else {
 			config.setTrainFolder("C:/eclipse/eventmine/EventMine/test/ppi/", false);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
@@ -13,9 +15,10 @@ import io.FileAccessor;
 
 /**
  * The jobs beside the event chain, each on its own copy of the shipped corpus: dictionary
- * triggers, entity, structured entity, event sentence and gold meta-knowledge classifiers.
+ * triggers, entity, structured entity, event sentence and gold meta-knowledge classifiers, and
+ * the cross-validation of relation extraction.
  */
-public class EntityAndSentenceJobsTest {
+public class ClassifierJobsTest {
 
 	private static String read(String file) {
 		StringBuilder text = new StringBuilder();
@@ -43,25 +46,47 @@ public class EntityAndSentenceJobsTest {
 		for (String pkg : new String[] { "cui.", "ipsj.Structured", "cui.Structured" }) {
 			String train = EventExtractionTest.copyCorpus("train", "jobs-" + pkg);
 			String dev = EventExtractionTest.copyCorpus("dev", "jobs-" + pkg);
-			run("cui.GoldClueExtractor", train);
-			run(pkg + "EntityLearner", train);
+			run("ner", "cui.GoldClueExtractor", train);
+			run("ner", pkg + "EntityLearner", train);
 			EventExtractionTest.train(train, "ner.");
-			run(pkg + "EntityPredictor", train, dev);
+			run("ner", pkg + "EntityPredictor", train, dev);
 			String proteins = read(dev + "PMID-1002.event.prot.so.gz");
 			assertTrue(pkg + proteins, proteins.contains("35\t38\tProtein\tconfidence="));
 			assertTrue(pkg + proteins, proteins.contains("48\t53\tProtein\tconfidence="));
 		}
 	}
 
-	private static void run(String main, String... args) throws Exception {
+	/** Runs a main in its own process from the given folder, and returns what it printed. */
+	private static String run(String folder, String main, String... args) throws Exception {
 		String[] command = new String[args.length + 4];
 		command[0] = System.getProperty("java.home") + "/bin/java";
 		command[1] = "-cp";
 		command[2] = System.getProperty("java.class.path");
 		command[3] = main;
 		System.arraycopy(args, 0, command, 4, args.length);
-		Process process = new ProcessBuilder(command).directory(new File("ner")).inheritIO().start();
-		assertEquals(main, 0, process.waitFor());
+		Process process = new ProcessBuilder(command).directory(new File(folder)).redirectErrorStream(true).start();
+		String printed = new String(process.getInputStream().readAllBytes());
+		assertEquals(main + printed, 0, process.waitFor());
+		return printed;
+	}
+
+	/** Ten folds of one document each, five with an interaction; run from 001_uk/ppi/. */
+	@Test
+	public void relationExtractionEvaluatorCrossValidates() throws Exception {
+		File corpus = new File("target/jobs-ppi");
+		for (String name : new String[] { "LLL.txt", "LLL.split.gold.so", "LLL.split.enju.so", "LLL.split.gdep.so" }) {
+			new File(corpus, "LLL").mkdirs();
+			Files.copy(new File("test/ppi/" + name).toPath(), new File(corpus, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		for (int i = 1; i <= 10; i++) {
+			Files.copy(new File("test/ppi/LLL/test-" + i).toPath(), new File(corpus, "LLL/test-" + i).toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		}
+		String path = corpus.getAbsolutePath() + "/";
+		String printed = run("ppi", "cui.RelationExtractionEvaluator", path, path + "LLL",
+				new File("test/ppi/WR").getAbsolutePath() + "/");
+		assertEquals(printed, 5, printed.split("TP:1.0, FP:0.0, FN:0.0").length - 1);
+		assertTrue(printed, printed.contains("POS:5, NEG:5\nF:0.5, AUC:0.5"));
 	}
 
 	@Test
