@@ -97,7 +97,8 @@ public class GDepProcess2 {
 						}
 					}
 				} catch (IOException e) {
-					e.printStackTrace();
+					// the stream is closed once the process is destroyed: nothing is left to read
+					return;
 				}
 			}
 		}
@@ -127,6 +128,8 @@ public class GDepProcess2 {
 						outWriter.write(line);
 						line = reader.readLine();
 					}
+					// one input line per file, so that the parser answers with one result per file
+					outWriter.println();
 					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -134,7 +137,8 @@ public class GDepProcess2 {
 			}
 		}
 	}
-	private static boolean started = false;
+	// volatile, so that the threads spinning on it see the change
+	private static volatile boolean started = false;
 	Process gdepProcess = null;
 	InputStreamThread inThread;
 	ErrorStreamThread errThread;

@@ -7,15 +7,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import utils.MainRunner;
 
 /**
  * Runs the coreference programs from their mains, as the README does: in a copy of test/Coref, whose
@@ -43,15 +42,8 @@ public class CorefProgramsTest {
 		}
 	}
 
-	/** Runs the main in its own JVM in the copy; returns what it printed. */
 	private String run(String mainClass, String... args) throws Exception {
-		List<String> command = new ArrayList<String>(Arrays.asList(
-				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"), mainClass));
-		command.addAll(Arrays.asList(args));
-		File out = new File(work, "out.txt");
-		Process process = new ProcessBuilder(command).directory(work).redirectErrorStream(true).redirectOutput(out).start();
-		assertEquals(Files.readString(out.toPath()), 0, process.waitFor());
-		return Files.readString(out.toPath());
+		return MainRunner.run(work, mainClass, args);
 	}
 
 	private String read(String name) throws IOException {

@@ -11,7 +11,9 @@ import java.util.Map;
 /**
  * Stand-in for the Stepp POS tagger (not available here), speaking its line protocol: for each
  * input line of space-separated tokens, one line per token <code>word TAB base TAB TAG TAB O TAB
- * O</code>, then an empty line. Tags come from a small closed-class word list and suffix rules.
+ * O</code>, then an empty line; with the option -t, it splits punctuation off the words and answers
+ * each line with one line <code>word/TAG word/TAG ...</code>. Like the tagger, it reports on stderr
+ * when its models are loaded. Tags come from a small closed-class word list and suffix rules.
  */
 public class SteppTagger {
 	private static final Map<String, String> closedClass = new HashMap<String, String>();
@@ -31,9 +33,23 @@ public class SteppTagger {
 	public static void main(String[] args) throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		PrintWriter out = new PrintWriter(new OutputStreamWriter(System.out, StandardCharsets.UTF_8));
+		boolean oneLine = java.util.Arrays.asList(args).contains("-t");
+		System.err.println("loading the models from the directory \"models_wsj02-21c/\" ...done");
 		String line;
 		while ((line = in.readLine()) != null) {
 			String previous = null;
+			if (oneLine) {
+				StringBuilder tagged = new StringBuilder();
+				for (String word : line.trim().split("\\s+|(?<=\\w)(?=[.,;:!?)\\]])|(?<=[(\\[])(?=\\w)")) {
+					if (!word.isEmpty()) {
+						previous = tag(word, previous);
+						tagged.append(tagged.length() > 0 ? " " : "").append(word).append('/').append(previous);
+					}
+				}
+				out.println(tagged);
+				out.flush();
+				continue;
+			}
 			for (String word : line.trim().split("\\s+")) {
 				if (word.isEmpty()) {
 					continue;
