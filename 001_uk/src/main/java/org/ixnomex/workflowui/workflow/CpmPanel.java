@@ -16,14 +16,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -75,7 +73,6 @@ import org.apache.uima.resource.ResourceInitializationException;
 import org.apache.uima.resource.ResourceManager;
 import org.apache.uima.resource.ResourceSpecifier;
 import org.apache.uima.resource.URISpecifier;
-import org.apache.uima.resource.metadata.ConfigurationParameterSettings;
 import org.apache.uima.analysis_engine.metadata.FlowConstraints;
 import org.apache.uima.resource.metadata.Import;
 import org.apache.uima.resource.metadata.MetaDataObject;
@@ -1239,14 +1236,7 @@ public class CpmPanel extends JPanel {
 			try {
 				CpeCollectionReader[] readers = currentCpeDesc.getAllCollectionCollectionReaders();
 				if (readers.length > 0) {
-					CasProcessorConfigurationParameterSettings settings = CpeDescriptorFactory.produceCasProcessorConfigurationParameterSettings();
-					for (Object field : collectionReaderController.getConfigPanel().getValues()) {
-						ConfigField configField = (ConfigField) field;
-						if (configField.getFieldValue() != null) {
-							settings.setParameterValue(configField.getParameterName(), configField.getFieldValue());
-						}
-					}
-					readers[0].getCollectionIterator().setConfigurationParameterSettings(settings);
+					readers[0].getCollectionIterator().setConfigurationParameterSettings(settingsOf(collectionReaderController.getConfigPanel()));
 				}
 			} catch (CpeDescriptorException e) {
 				displayError(e);
@@ -1275,6 +1265,17 @@ public class CpmPanel extends JPanel {
 	}
 
 	private void setOverrides(CpeCasProcessor processor, MetaDataPanel panel) {
+		try {
+			processor.setConfigurationParameterSettings(settingsOf(panel));
+		} catch (CpeDescriptorException e) {
+			displayError(e);
+		}
+	}
+
+	/**
+	 * The values set in a configuration panel, as CPE parameter overrides.
+	 */
+	private static CasProcessorConfigurationParameterSettings settingsOf(MetaDataPanel panel) {
 		CasProcessorConfigurationParameterSettings settings = CpeDescriptorFactory.produceCasProcessorConfigurationParameterSettings();
 		for (Object field : panel.getValues()) {
 			ConfigField configField = (ConfigField) field;
@@ -1282,11 +1283,7 @@ public class CpmPanel extends JPanel {
 				settings.setParameterValue(configField.getParameterName(), configField.getFieldValue());
 			}
 		}
-		try {
-			processor.setConfigurationParameterSettings(settings);
-		} catch (CpeDescriptorException e) {
-			displayError(e);
-		}
+		return settings;
 	}
 
 	/**
