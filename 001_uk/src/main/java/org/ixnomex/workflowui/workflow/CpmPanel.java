@@ -1176,19 +1176,26 @@ public class CpmPanel extends JPanel {
 	// Saving and running
 
 	/**
-	 * Writes the workflow's CPE descriptor: as a new user workflow under the settings' class path
-	 * (users/cpes/), or else to the temporary folder. Returns its class path (or file) location.
+	 * Writes the workflow's CPE descriptor under the settings' class path (users/cpes/): as a new
+	 * user workflow, or else as the descriptor of the coming run (lastrun.xml), which the
+	 * pseudo-root then imports so that the run's output can keep a copy. Returns its class path
+	 * location.
 	 */
 	public String saveCpeDescriptorFromPsuedoRoot(boolean updateOverrides, boolean asUserWorkflow) {
 		try {
 			if (updateOverrides) {
 				updateCpeDescriptionParameterOverrides(false);
 			}
-			File dir = asUserWorkflow ? new File(propertiesManager.getClasspathRootDirectory(), "users/cpes") : propertiesManager.getTempDirectory();
+			File root = propertiesManager.getClasspathRootDirectory();
+			File dir = new File(root, "users/cpes");
 			dir.mkdirs();
-			File file = File.createTempFile("workflow_", ".xml", dir);
+			File file = asUserWorkflow ? File.createTempFile("workflow_", ".xml", dir) : new File(dir, "lastrun.xml");
 			writeCpeDescriptor(file);
-			return asUserWorkflow ? Resources.createPathLocation(propertiesManager.getClasspathRootDirectory(), file) : file.getAbsolutePath();
+			String location = Resources.createPathLocation(root, file);
+			if (!asUserWorkflow) {
+				pseudoRootController.getImports().setName(Resources.convertLocationToName(location));
+			}
+			return location;
 		} catch (IOException e) {
 			displayError(e);
 			return null;
@@ -1273,13 +1280,14 @@ public class CpmPanel extends JPanel {
 	}
 
 	/**
-	 * The values set in a configuration panel, as CPE parameter overrides.
+	 * The values set in a configuration panel, as CPE parameter overrides; a field left empty sets
+	 * nothing.
 	 */
 	private static CasProcessorConfigurationParameterSettings settingsOf(MetaDataPanel panel) {
 		CasProcessorConfigurationParameterSettings settings = CpeDescriptorFactory.produceCasProcessorConfigurationParameterSettings();
 		for (Object field : panel.getValues()) {
 			ConfigField configField = (ConfigField) field;
-			if (configField.getFieldValue() != null) {
+			if (configField.getFieldValue() != null && !"".equals(configField.getFieldValue())) {
 				settings.setParameterValue(configField.getParameterName(), configField.getFieldValue());
 			}
 		}
