@@ -120,7 +120,7 @@ public class CPEdit extends JDialog{
 			if(!urls[i].equals(classpathRootUrl))model.addElement(urls[i]);
 		}
 		ArrayList<URL> system=ParseUrls(System.getProperty("java.class.path"));
-		ArrayList<URL> bootstrap=ParseUrls(System.getProperty("sun.boot.class.path"));
+		ArrayList<URL> bootstrap=ParseUrls(System.getProperty("sun.boot.class.path", ""));
 		// Bootstrap and system entries stay in the model, disabled, so the duplicate checks below
 		// also catch paths already on those classpaths.
 		for(URL url:bootstrap){
