@@ -9,7 +9,6 @@ import java.util.jar.JarFile;
 
 import opennlp.maxent.GISModel;
 import opennlp.model.Context;
-import opennlp.model.EvalParameters;
 import opennlp.model.IndexHashTable;
 
 import org.valrotec.ValrotecException;
@@ -88,7 +87,7 @@ public class MaxentFeatureTracer extends MaxentClassifier
   @SuppressWarnings("unchecked")
   public static double[][] getWeight(String[] stringContext, float[] values, GISModel gisModel){
     Object[] dataStructures = gisModel.getDataStructures();
-    Context[] params = ((EvalParameters) dataStructures[0]).getParams();
+    Context[] params = (Context[]) dataStructures[0];
     IndexHashTable<String> predicateIndex = (IndexHashTable<String>) dataStructures[1];
     double[][] weights = new double[((String[]) dataStructures[2]).length][stringContext.length];
     for (int i = 0; i < stringContext.length; i++)
