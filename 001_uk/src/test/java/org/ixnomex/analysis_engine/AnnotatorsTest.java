@@ -1,4 +1,5 @@
 package org.ixnomex.analysis_engine;
+
 import static org.ixnomex.ComponentDescriptors.covered;
 import static org.junit.Assert.assertEquals;
 
