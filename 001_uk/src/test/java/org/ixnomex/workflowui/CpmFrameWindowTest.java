@@ -12,7 +12,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Robot;
+
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -24,16 +33,22 @@ import org.ixnomex.workflowui.category.CategorizedDescriptor;
 import org.ixnomex.workflowui.category.Category;
 import org.ixnomex.workflowui.category.CategoryTree;
 import org.ixnomex.workflowui.category.DummyCategorizedDescriptor;
+import org.ixnomex.workflowui.gui.CpeComboBox;
+import org.ixnomex.workflowui.session.PerformanceReportPanel;
+import org.ixnomex.workflowui.session.SessionResultFrame;
 import org.ixnomex.workflowui.workflow.CpmPanel;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Job W1: the program's start opens the main window with its menus, the component library and an
  * empty workflow (run under Xvfb).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CpmFrameWindowTest {
 
 	private static String userHome;
@@ -104,6 +119,82 @@ public class CpmFrameWindowTest {
 			}
 		}
 		assertNotNull(find(tree, Resources.customCategoryName));
+	}
+
+	/**
+	 * Jobs W3, W4: the predefined workflow opens from the workflow chooser and the Workflow menu;
+	 * Start runs it, the run folder gets an XMI file with its statistics per document, and the
+	 * Session Manager shows the run's annotation statistics.
+	 */
+	@Test
+	public void predefinedWorkflowOpensRunsAndShowsSessionStatistics() throws Exception {
+		final CpmFrame frame = CpmFrame.getCpmFrame(false);
+		final CpmPanel panel = frame.getCpmPanel();
+		new Robot().mouseMove(0, 0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				find(frame, CpeComboBox.class).setSelectedItem("AIMed sentences");
+			}
+		});
+		assertEquals("descriptors.collectionProcessingEngine.AimedSentences", panel.getWorkflowImportName());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel.clearAll();
+				JMenu category = (JMenu) item(frame.getJMenuBar().getMenu(0), "Syntactic Analysis");
+				item((JMenu) item(category, "English"), "AIMed sentences").doClick();
+			}
+		});
+		assertTrue(panel.hasCollectionReader());
+		assertEquals("reader and sentence detector", 2, panel.getPseudoRootController().getAggregates().size());
+
+		final SessionResultFrame sessions = CpmFrame.getSessionResultFrame(panel);
+		final int runs = sessions.getOuterTabbedPane().getTabCount();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel.getStartButton().doClick();
+			}
+		});
+		for (int i = 0; i < 1200 && sessions.getOuterTabbedPane().getTabCount() == runs; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals("the run reached the Session Manager", runs + 1, sessions.getOuterTabbedPane().getTabCount());
+		JTabbedPane session = (JTabbedPane) sessions.getOuterTabbedPane().getComponentAt(runs);
+		File dir = ((PerformanceReportPanel) session.getComponentAt(session.indexOfTab("Performance Statistics"))).getSessionOutputDirectory();
+		assertTrue(new File(dir, "session.srl").exists());
+		File[] xmis = dir.listFiles((d, name) -> name.endsWith(".xmi"));
+		assertTrue(xmis.length > 0);
+		for (File xmi : xmis) {
+			assertTrue(xmi + ".srl", new File(dir, xmi.getName() + ".srl").exists());
+		}
+		JTable table = (JTable) ((JScrollPane) session.getComponentAt(session.indexOfTab("Annotation Statistics"))).getViewport().getView();
+		assertEquals(xmis.length, table.getRowCount());
+		int sentences = table.getColumnModel().getColumnIndex("org.ixnomex.shared.syntactic.Sentence");
+		assertTrue(((Integer) table.getValueAt(0, sentences)) > 0);
+	}
+
+	private static JMenuItem item(JMenu menu, String text) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) {
+				return menu.getItem(i);
+			}
+		}
+		throw new AssertionError("no menu item " + text + " in " + menu.getText());
+	}
+
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c)) {
+				return type.cast(c);
+			}
+			if (c instanceof Container && find((Container) c, type) != null) {
+				return find((Container) c, type);
+			}
+		}
+		return null;
 	}
 
 	private static Category find(CategoryTree tree, String name) {

@@ -170,7 +170,8 @@ public class XmiWriterCasConsumer extends CasConsumer_ImplBase {
         }
 
         // Descendant descriptors are collected from the CPM frame's workflow as a map from path to
-        // controller.
+        // controller. Run outside the window (none, or a closed one) there are none to copy.
+        if (CpmFrame.getCpmFrame(false) == null || !CpmFrame.getCpmFrame(false).isDisplayable()) return;
         CpmPanel cpmPanel = CpmFrame.getCpmFrame(false).getCpmPanel();
         AEDescriptionController pseudoRootController = cpmPanel.getPseudoRootController();
     	HashMap<String, AEDescriptionController> pathToDescs = new HashMap<String, AEDescriptionController>();
