@@ -16,12 +16,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Robot;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -36,6 +39,7 @@ import org.ixnomex.workflowui.category.DummyCategorizedDescriptor;
 import org.ixnomex.workflowui.gui.CpeComboBox;
 import org.ixnomex.workflowui.session.PerformanceReportPanel;
 import org.ixnomex.workflowui.session.SessionResultFrame;
+import org.ixnomex.workflowui.workflow.AEDescriptionController;
 import org.ixnomex.workflowui.workflow.CpmPanel;
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -174,6 +178,128 @@ public class CpmFrameWindowTest {
 		assertEquals(xmis.length, table.getRowCount());
 		int sentences = table.getColumnModel().getColumnIndex("org.ixnomex.shared.syntactic.Sentence");
 		assertTrue(((Integer) table.getValueAt(0, sentences)) > 0);
+	}
+
+	/**
+	 * Jobs W2, W3: a workflow composed from the library (reader, two annotators, reordered, one
+	 * removed) is saved from the Workflow menu with a name and a category, listed as a user
+	 * workflow, opened again from the menu and deleted.
+	 */
+	@Test
+	public void workflowComposedSavedReopenedAndDeleted() throws Exception {
+		final CpmFrame frame = CpmFrame.getCpmFrame(false);
+		final CpmPanel panel = frame.getCpmPanel();
+		final String detector = "descriptors.analysisEngine.SentenceDetectorUimaWrpUcom";
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					panel.clearAll();
+					org.ixnomex.workflowui.category.CategorizedCRDescriptor reader = (org.ixnomex.workflowui.category.CategorizedCRDescriptor) findDescriptor(find(panel.getPredefinedCategoryTree(), "Corpus Readers"),
+							"descriptors.collectionReader.AimedCollectionReader");
+					CpmPanel.ResetableMetaDataPanel readerPanel = new CpmPanel.ResetableMetaDataPanel(2, panel);
+					readerPanel.populate(reader.getSpecifier().getMetaData(), null);
+					panel.setCollectionReaderDescription(new AEDescriptionController(panel, reader.getUrl(),
+							(org.apache.uima.resource.metadata.Import) reader.getImport().clone(), readerPanel,
+							reader.getSpecifier(), Resources.getDefaultResourceManager()), false);
+					panel.addAE(detector, 0);
+					panel.addAE(detector, 1);
+					panel.moveAE(1, 0);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertEquals("SentenceDetectorUimaWrpUcom_2", panel.getCpeCasProcessor(0).getName());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel.removeChildAESpecifier(panel.getPseudoRootController().getAggregates().get(2));
+			}
+		});
+		assertEquals(1, panel.getCurrentCpeDesc().getCpeCasProcessors().getAllCpeCasProcessors().length);
+		assertEquals("SentenceDetectorUimaWrpUcom_2", panel.getCpeCasProcessor(0).getName());
+
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				item(frame.getJMenuBar().getMenu(0), "Save Workflow").doClick();
+			}
+		});
+		answer("Save As", "My AIMed");
+		answer("Categories/Languages", "Mine", "English");
+		for (int i = 0; i < 100 && !PropertiesManager.getCustomWorkflowPathToNameMap().containsValue("My AIMed"); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertTrue(PropertiesManager.getCustomWorkflowPathToNameMap().containsValue("My AIMed"));
+		String path = panel.getPropertiesManager().getCpePath("My AIMed");
+		assertEquals("My AIMed", panel.getPropertiesManager().getCpeName(path));
+		assertTrue(new String(Files.readAllBytes(new File(System.getProperty("user.home"), ".U-Compare/user-workflows.xml").toPath()), "UTF-8").contains("My AIMed"));
+
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				panel.clearAll();
+				JMenu category = (JMenu) item(frame.getJMenuBar().getMenu(0), "Mine");
+				item((JMenu) item(category, "English"), "My AIMed").doClick();
+			}
+		});
+		assertTrue(panel.hasCollectionReader());
+		assertEquals(2, panel.getPseudoRootController().getAggregates().size());
+		assertEquals(Resources.convertLocationToName(path), panel.getWorkflowImportName());
+
+		panel.getPropertiesManager().deleteCpeDescriptor("My AIMed");
+		assertFalse(PropertiesManager.getCustomWorkflowPathToNameMap().containsValue("My AIMed"));
+	}
+
+	/**
+	 * Waits for the dialog of this title, types the texts into its fields and presses OK.
+	 */
+	private static void answer(String title, final String... texts) throws Exception {
+		JDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+					dialog = (JDialog) window;
+				}
+			}
+		}
+		assertNotNull("no dialog " + title, dialog);
+		final JDialog shown = dialog;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				List<JTextComponent> fields = new ArrayList<JTextComponent>();
+				collect(shown.getContentPane(), fields);
+				for (int i = 0; i < texts.length; i++) {
+					fields.get(i).setText(texts[i]);
+				}
+				assertTrue(clickOk(shown.getContentPane()));
+			}
+		});
+	}
+
+	private static void collect(Container container, List<JTextComponent> fields) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof JTextComponent) {
+				fields.add((JTextComponent) c);
+			} else if (c instanceof Container) {
+				collect((Container) c, fields);
+			}
+		}
+	}
+
+	private static boolean clickOk(Container container) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())) {
+				((AbstractButton) c).doClick();
+				return true;
+			}
+			if (c instanceof Container && clickOk((Container) c)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static JMenuItem item(JMenu menu, String text) {

@@ -535,6 +535,7 @@ public class CpmPanel extends JPanel {
 		treepathProcessors.add(pseudoRootController);
 		showCollectionReader();
 		editButtonsPanel.setTopLevelMode(true);
+		editButtonsPanel.setCurrentController(pseudoRootController, false, false);
 		setCurrentAEs();
 		setFrameTitle();
 	}
@@ -569,6 +570,7 @@ public class CpmPanel extends JPanel {
 	public void setPsuedoRootImport(String location) {
 		workflowImportName = Resources.convertLocationToName(location);
 		pseudoRootController.getImports().setName(workflowImportName);
+		editButtonsPanel.setCurrentController(pseudoRootController, false, false);
 		setFrameTitle();
 	}
 
