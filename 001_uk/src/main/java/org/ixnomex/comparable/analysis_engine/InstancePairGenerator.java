@@ -50,6 +50,10 @@ public class InstancePairGenerator extends JCasAnnotator_ImplBase {
 	 */
 	private Boolean weighByType;
 	public static final String PARAM_WEIGH_BY_TYPE = "WeighByType";
+	/** Parameter declaration of the folder the match lines are written to.
+	 */
+	private String outputDirectory;
+	public static final String PARAM_OUTPUT_DIRECTORY = "OutputDirectory";
 	
 	@Override
 	public void initialize(UimaContext context)
@@ -63,6 +67,11 @@ public class InstancePairGenerator extends JCasAnnotator_ImplBase {
 				.getConfigParameterValue(PARAM_WEIGH_BY_ID);
 		this.weighByType = (Boolean) context
 				.getConfigParameterValue(PARAM_WEIGH_BY_TYPE);
+		this.outputDirectory = (String) context
+				.getConfigParameterValue(PARAM_OUTPUT_DIRECTORY);
+		if (this.outputDirectory == null) {
+			this.outputDirectory = "/home/users/someuser/BioNLP09ST/randomise/approximate-new";
+		}
 	}
 	
 	@Override
@@ -157,7 +166,7 @@ public class InstancePairGenerator extends JCasAnnotator_ImplBase {
 				AnnotationGroup g2 = groups.get(l);
 				// The file name is the two short IDs joined by "_"; a missing short ID appears as
 				// "null".
-				File csvFile = new File("/home/users/someuser/BioNLP09ST/randomise/approximate-new", getShortID(g1.getComponentID()) + "_" + getShortID(g2.getComponentID()) + ".txt");
+				File csvFile = new File(outputDirectory, getShortID(g1.getComponentID()) + "_" + getShortID(g2.getComponentID()) + ".txt");
 				if (!csvFile.exists()) {
 					try {
 						csvFile.createNewFile();
@@ -200,9 +209,9 @@ public class InstancePairGenerator extends JCasAnnotator_ImplBase {
 			// Order matters here. matchEvent removes every matched event from secondAnnotations
 			// and goldAnnotations as the loop below runs, so the two later loops see only what no
 			// first event matched.
-			LinkedHashSet<FeatureStructure> firstAnnotations = StrictMatchEvaluation.createSortedAnnotations(typeToBeCompared, t, comparator, new FSListIterator<TOP>(first.getAnnotations()));
-			LinkedHashSet<FeatureStructure> secondAnnotations = StrictMatchEvaluation.createSortedAnnotations(typeToBeCompared, t, comparator, new FSListIterator<TOP>(second.getAnnotations()));
-			LinkedHashSet<FeatureStructure> goldAnnotations = StrictMatchEvaluation.createSortedAnnotations(typeToBeCompared, t, comparator, new FSListIterator<TOP>(gold.getAnnotations()));
+			LinkedHashSet<FeatureStructure> firstAnnotations = StrictMatchEvaluation.createSortedAnnotations(typeToBeCompared, t, comparator, new FSListIterator<>(first.getAnnotations()));
+			LinkedHashSet<FeatureStructure> secondAnnotations = StrictMatchEvaluation.createSortedAnnotations(typeToBeCompared, t, comparator, new FSListIterator<>(second.getAnnotations()));
+			LinkedHashSet<FeatureStructure> goldAnnotations = StrictMatchEvaluation.createSortedAnnotations(typeToBeCompared, t, comparator, new FSListIterator<>(gold.getAnnotations()));
 		
 			
 			for (FeatureStructure fs : firstAnnotations) {

@@ -1681,6 +1681,7 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			searchFrame.setVisible(true);
 
 		} else {
 			try {

@@ -67,6 +67,8 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
   
   public static final String PARAM_APPROXIMATE_MATCH = "ApproximateMatch";
   public static final String PARAM_SOFT_MATCH = "SoftMatch";
+  public static final String PARAM_EVALUATION_SCRIPT = "EvaluationScript";
+  public static final String PARAM_BASE_DIRECTORY = "BaseDirectory";
 
   private Boolean approximateMatch;
   private Boolean softMatch;
@@ -77,6 +79,12 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
     super.initialize(context);
     approximateMatch = (Boolean) context.getConfigParameterValue(PARAM_APPROXIMATE_MATCH);
     softMatch = (Boolean) context.getConfigParameterValue(PARAM_SOFT_MATCH);
+    if (context.getConfigParameterValue(PARAM_EVALUATION_SCRIPT) != null) {
+      evaluationScript = (String) context.getConfigParameterValue(PARAM_EVALUATION_SCRIPT);
+    }
+    if (context.getConfigParameterValue(PARAM_BASE_DIRECTORY) != null) {
+      baseDirectory = new File((String) context.getConfigParameterValue(PARAM_BASE_DIRECTORY));
+    }
     option = "-xvr";
     
     // Later checks override earlier ones: neither flag gives "-xvr", approximate alone "-xvpr",
@@ -117,6 +125,7 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
    * Parent of the temporary gold and test directories, also passed to createA1File.
    */
   private File baseDirectory = new File("/data/fauchon1/jdoe/steval");
+  private String evaluationScript = "/home/users/jdoe/NativeToolsForUCompare/steval/tools/evaluation-jdoe.pl";
   private Pattern pattern = Pattern.compile("\\d+");
 
   public void invokeEvaluationScript(final JCas jcas, ArrayList<Protein> proteins,
@@ -169,7 +178,7 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
       createFiles(jcas, proteins, entities, testIter, stem, testDirectory, false, testEIds);
       /* invoke the evaluation tool */
       ProcessBuilder processBuilder =
-          new ProcessBuilder("/home/users/jdoe/NativeToolsForUCompare/steval/tools/evaluation-jdoe.pl",
+          new ProcessBuilder(evaluationScript,
               this.option, goldDirectory.getAbsolutePath(), stem + ".a2.t1");
       // The file name argument is relative, so running in testDirectory makes it name the test
       // side's .a2.t1 file. The gold side is passed as an absolute directory.

@@ -1,0 +1,130 @@
+package org.ixnomex.comparable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.uima.UIMAFramework;
+import org.apache.uima.analysis_engine.AnalysisEngine;
+import org.apache.uima.cas.impl.XmiCasSerializer;
+import org.apache.uima.examples.SourceDocumentInformation;
+import org.apache.uima.jcas.JCas;
+import org.apache.uima.util.XMLInputSource;
+import org.ixnomex.comparable.analysis_engine.StatisticalAnnotationComparator;
+import org.ixnomex.comparable.gui.ComparisonTable;
+import org.ixnomex.shared.syntactic.Sentence;
+import org.apache.uima.util.impl.ProcessTrace_impl;
+import org.ixnomex.workflowui.CpmFrame;
+import org.ixnomex.workflowui.session.PerformanceReportPanel;
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * Statistics of a comparison run: the XMI folder of a run is read by the statistics CPE, which
+ * saves statistics.srl and shows precision/recall/F1 in the results window (under Xvfb).
+ */
+public class ComparisonStatisticsWindowTest {
+
+	static <T> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				return type.cast(component);
+			}
+			if (component instanceof Container) {
+				T found = find((Container) component, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static <T> T findShowing(Class<T> type) {
+		for (Window window : Window.getWindows()) {
+			T found = window.isShowing() ? find(window, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void statisticsOfAComparisonRunAreSavedAndShown() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		System.setProperty("user.home", Files.createTempDirectory("settings").toString());
+		File run = Files.createTempDirectory("session").toFile();
+		AnalysisEngine parallel = ComparisonModeTest.parallelAggregate("descriptors.analysisEngine.advanced.system.AnnotationGrouper",
+				"descriptors.analysisEngine.maltese.MalteseSentenceSplitter");
+		AnalysisEngine evaluation = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
+				getClass().getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml"))));
+		JCas jcas = parallel.newJCas();
+		for (int document = 1; document <= 2; document++) {
+			jcas.reset();
+			jcas.setDocumentText(ComparisonModeTest.TEXT);
+			SourceDocumentInformation source = new SourceDocumentInformation(jcas);
+			source.setUri(new File(run, "doc" + document + ".txt").toURI().toString());
+			source.addToIndexes();
+			new Sentence(jcas, 0, 15).addToIndexes();
+			new Sentence(jcas, 16, 36).addToIndexes();
+			if (document == 2) {
+				new Sentence(jcas, 37, 47).addToIndexes();
+			}
+			parallel.process(jcas);
+			evaluation.process(jcas);
+			try (OutputStream out = new FileOutputStream(new File(run, "doc" + document + ".xmi"))) {
+				XmiCasSerializer.serialize(jcas.getCas(), out);
+			}
+		}
+
+		// The run's tab in the session results, as the main window adds it when a run ends.
+		SwingUtilities.invokeAndWait(() -> CpmFrame.getCpmFrame(true).addSessionResult(
+				new PerformanceReportPanel(new ProcessTrace_impl(), 2, "Processing completed: 2 document(s).", run, true), "run", run));
+		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, true);
+		ComparisonTable table = waitForTable();
+		assertTrue(new File(run, "statistics.srl").exists());
+		String cells = cells(table);
+		// 5 gold and 8 test sentences in all, 3 of them matched: P 3/8, R 3/5.
+		assertTrue(cells, cells.contains("F1__BoundaryMatchEvaluation=46.15384615384615 PR__BoundaryMatchEvaluation=37.5 RC__BoundaryMatchEvaluation=60.0 "));
+		table.getTopLevelAncestor().setVisible(false);
+
+		// Reopened from the saved statistics.
+		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, false);
+		assertEquals(cells, cells(waitForTable()));
+	}
+
+	static ComparisonTable waitForTable() throws Exception {
+		ComparisonTable table = null;
+		for (int i = 0; i < 600 && (table = findShowing(ComparisonTable.class)) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertNotNull("the results window did not open", table);
+		SwingUtilities.invokeAndWait(() -> { });
+		return table;
+	}
+
+	static String cells(ComparisonTable table) {
+		StringBuilder cells = new StringBuilder();
+		for (int row = 0; row < table.getRowCount(); row++) {
+			for (int column = 0; column < table.getColumnCount(); column++) {
+				if (table.getValueAt(row, column) instanceof Number) {
+					cells.append(table.getColumnName(column)).append('=').append(table.getValueAt(row, column)).append(' ');
+				}
+			}
+			cells.append('\n');
+		}
+		return cells.toString();
+	}
+}
