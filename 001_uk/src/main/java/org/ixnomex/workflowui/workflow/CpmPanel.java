@@ -16,14 +16,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -75,7 +73,6 @@ import org.apache.uima.resource.ResourceInitializationException;
 import org.apache.uima.resource.ResourceManager;
 import org.apache.uima.resource.ResourceSpecifier;
 import org.apache.uima.resource.URISpecifier;
-import org.apache.uima.resource.metadata.ConfigurationParameterSettings;
 import org.apache.uima.analysis_engine.metadata.FlowConstraints;
 import org.apache.uima.resource.metadata.Import;
 import org.apache.uima.resource.metadata.MetaDataObject;
@@ -1179,19 +1176,26 @@ public class CpmPanel extends JPanel {
 	// Saving and running
 
 	/**
-	 * Writes the workflow's CPE descriptor: as a new user workflow under the settings' class path
-	 * (users/cpes/), or else to the temporary folder. Returns its class path (or file) location.
+	 * Writes the workflow's CPE descriptor under the settings' class path (users/cpes/): as a new
+	 * user workflow, or else as the descriptor of the coming run (lastrun.xml), which the
+	 * pseudo-root then imports so that the run's output can keep a copy. Returns its class path
+	 * location.
 	 */
 	public String saveCpeDescriptorFromPsuedoRoot(boolean updateOverrides, boolean asUserWorkflow) {
 		try {
 			if (updateOverrides) {
 				updateCpeDescriptionParameterOverrides(false);
 			}
-			File dir = asUserWorkflow ? new File(propertiesManager.getClasspathRootDirectory(), "users/cpes") : propertiesManager.getTempDirectory();
+			File root = propertiesManager.getClasspathRootDirectory();
+			File dir = new File(root, "users/cpes");
 			dir.mkdirs();
-			File file = File.createTempFile("workflow_", ".xml", dir);
+			File file = asUserWorkflow ? File.createTempFile("workflow_", ".xml", dir) : new File(dir, "lastrun.xml");
 			writeCpeDescriptor(file);
-			return asUserWorkflow ? Resources.createPathLocation(propertiesManager.getClasspathRootDirectory(), file) : file.getAbsolutePath();
+			String location = Resources.createPathLocation(root, file);
+			if (!asUserWorkflow) {
+				pseudoRootController.getImports().setName(Resources.convertLocationToName(location));
+			}
+			return location;
 		} catch (IOException e) {
 			displayError(e);
 			return null;
@@ -1239,14 +1243,7 @@ public class CpmPanel extends JPanel {
 			try {
 				CpeCollectionReader[] readers = currentCpeDesc.getAllCollectionCollectionReaders();
 				if (readers.length > 0) {
-					CasProcessorConfigurationParameterSettings settings = CpeDescriptorFactory.produceCasProcessorConfigurationParameterSettings();
-					for (Object field : collectionReaderController.getConfigPanel().getValues()) {
-						ConfigField configField = (ConfigField) field;
-						if (configField.getFieldValue() != null) {
-							settings.setParameterValue(configField.getParameterName(), configField.getFieldValue());
-						}
-					}
-					readers[0].getCollectionIterator().setConfigurationParameterSettings(settings);
+					readers[0].getCollectionIterator().setConfigurationParameterSettings(settingsOf(collectionReaderController.getConfigPanel()));
 				}
 			} catch (CpeDescriptorException e) {
 				displayError(e);
@@ -1275,18 +1272,26 @@ public class CpmPanel extends JPanel {
 	}
 
 	private void setOverrides(CpeCasProcessor processor, MetaDataPanel panel) {
-		CasProcessorConfigurationParameterSettings settings = CpeDescriptorFactory.produceCasProcessorConfigurationParameterSettings();
-		for (Object field : panel.getValues()) {
-			ConfigField configField = (ConfigField) field;
-			if (configField.getFieldValue() != null) {
-				settings.setParameterValue(configField.getParameterName(), configField.getFieldValue());
-			}
-		}
 		try {
-			processor.setConfigurationParameterSettings(settings);
+			processor.setConfigurationParameterSettings(settingsOf(panel));
 		} catch (CpeDescriptorException e) {
 			displayError(e);
 		}
+	}
+
+	/**
+	 * The values set in a configuration panel, as CPE parameter overrides; a field left empty sets
+	 * nothing.
+	 */
+	private static CasProcessorConfigurationParameterSettings settingsOf(MetaDataPanel panel) {
+		CasProcessorConfigurationParameterSettings settings = CpeDescriptorFactory.produceCasProcessorConfigurationParameterSettings();
+		for (Object field : panel.getValues()) {
+			ConfigField configField = (ConfigField) field;
+			if (configField.getFieldValue() != null && !"".equals(configField.getFieldValue())) {
+				settings.setParameterValue(configField.getParameterName(), configField.getFieldValue());
+			}
+		}
+		return settings;
 	}
 
 	/**
