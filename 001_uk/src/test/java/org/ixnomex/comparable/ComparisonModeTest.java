@@ -2,6 +2,8 @@ package org.ixnomex.comparable;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +18,16 @@ import org.apache.uima.jcas.cas.TOP;
 import org.apache.uima.resource.metadata.Capability;
 import org.apache.uima.resource.metadata.Import;
 import org.apache.uima.util.XMLInputSource;
+import org.apache.uima.examples.SourceDocumentInformation;
+import org.apache.uima.jcas.cas.FSArray;
+import org.apache.uima.jcas.cas.NonEmptyFSList;
+import org.apache.uima.jcas.cas.StringArray;
+import org.apache.uima.jcas.tcas.Annotation;
+import org.apache.uima.resource.metadata.ConfigurationParameterSettings;
+import org.ixnomex.shared.ExternalReference;
+import org.ixnomex.shared.semantic.EventAnnotation;
+import org.ixnomex.shared.semantic.LinkedAnnotationSet;
+import org.ixnomex.shared.semantic.bio.Protein;
 import org.ixnomex.comparable.utils.FSListIterator;
 import org.ixnomex.shared.comparable.AnnotationGroup;
 import org.ixnomex.shared.comparable.ComparisonSet;
@@ -106,8 +118,116 @@ public class ComparisonModeTest {
 			counts.put(set.getClass().getSimpleName() + " " + set.getGoldAnnotationGroup().getComponentID() + "/" + set.getTestAnnotationGroup().getComponentID(),
 					set.getGoldAnnotations().size() + " " + set.getTestAnnotations().size() + " " + set.getMatchedAnnotations().size());
 		}
-		System.out.println(counts);
 		assertEquals("3 4 2", counts.get("ComparisonSet Gold Standard/MalteseSentenceSplitter"));
 		assertEquals("3 4 2", counts.get("ComparisonSet Gold Standard/SentenceDetectorUimaWrpUcom"));
+	}
+
+	static EventAnnotation event(JCas jcas, int begin, int end, String type, String[] roles, Annotation... arguments) {
+		EventAnnotation event = new EventAnnotation(jcas, begin, end);
+		ExternalReference reference = new ExternalReference(jcas);
+		reference.setID(type);
+		event.setExternalReference(reference);
+		FSArray sets = new FSArray(jcas, arguments.length);
+		for (int i = 0; i < arguments.length; i++) {
+			LinkedAnnotationSet set = new LinkedAnnotationSet(jcas);
+			ExternalReference relation = new ExternalReference(jcas);
+			relation.setID(roles[i]);
+			set.setLinkingRelation(relation);
+			FSArray linked = new FSArray(jcas, 1);
+			linked.set(0, arguments[i]);
+			set.setLinkedAnnotations(linked);
+			sets.set(i, set);
+		}
+		event.setLinkedAnnotationSets(sets);
+		return event;
+	}
+
+	static void group(JCas jcas, String componentID, boolean gold, TOP... annotations) {
+		AnnotationGroup group = new AnnotationGroup(jcas);
+		group.setComponentID(componentID);
+		group.setCollectionReaderGenerated(gold);
+		StringArray types = new StringArray(jcas, 1);
+		types.set(0, EventAnnotation.class.getName());
+		group.setTypes(types);
+		group.setSuperTypes(types);
+		NonEmptyFSList node = null;
+		for (int i = 0; i < annotations.length; i++) {
+			node = FSListIterator.setHeadAndGetNextTail(jcas, node, annotations[i], i < annotations.length - 1);
+			if (i == 0) {
+				group.setAnnotations(node);
+			}
+		}
+		group.addToIndexes();
+	}
+
+	/**
+	 * Events: the gold regulation has a Cause the test one lacks. Boundary matching pairs both
+	 * events; strict matching and the BioNLP'09 evaluation script (the stand-in) pair only the
+	 * gene expression.
+	 */
+	@Test
+	public void eventEvaluators() throws Exception {
+		AnalysisEngineDescription description = UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
+				ComparisonModeTest.class.getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml")));
+		ConfigurationParameterSettings script = ((AnalysisEngineDescription) description.getDelegateAnalysisEngineSpecifiers().get("Bionlp09EvaluationWrapper"))
+				.getAnalysisEngineMetaData().getConfigurationParameterSettings();
+		script.setParameterValue("EvaluationScript", new File("../stubs/bin/bionlp09-evaluation").getAbsolutePath());
+		script.setParameterValue("BaseDirectory", Files.createTempDirectory("steval").toString());
+		AnalysisEngine evaluation = UIMAFramework.produceAnalysisEngine(description);
+		JCas jcas = evaluation.newJCas();
+		jcas.setDocumentText("IL-2 expression is induced by TNF.");
+		SourceDocumentInformation source = new SourceDocumentInformation(jcas);
+		source.setUri("file:/corpus/10001234.txt");
+		source.addToIndexes();
+		Protein il2 = new Protein(jcas, 0, 4);
+		il2.addToIndexes();
+		Protein tnf = new Protein(jcas, 30, 33);
+		tnf.addToIndexes();
+		EventAnnotation goldExpression = event(jcas, 5, 15, "Gene_expression", new String[] { "Theme" }, il2);
+		group(jcas, "Gold Standard", true, goldExpression,
+				event(jcas, 19, 26, "Positive_regulation", new String[] { "Theme", "Cause" }, goldExpression, tnf));
+		EventAnnotation testExpression = event(jcas, 5, 15, "Gene_expression", new String[] { "Theme" }, il2);
+		group(jcas, "EventExtractor", false, testExpression,
+				event(jcas, 19, 26, "Positive_regulation", new String[] { "Theme" }, testExpression));
+		evaluation.process(jcas);
+		Map<String, String> counts = new TreeMap<>();
+		FSIterator<TOP> it = jcas.getFSIndexRepository().getAllIndexedFS(jcas.getCasType(ComparisonSet.type));
+		while (it.hasNext()) {
+			ComparisonSet set = (ComparisonSet) it.next();
+			if (set.getGoldAnnotationGroup() != null && "Gold Standard".equals(set.getGoldAnnotationGroup().getComponentID())) {
+				counts.put(set.getComponentID() + " " + set.getTypes().get(0), set.getGoldAnnotations().size() + " " + set.getTestAnnotations().size() + " " + set.getMatchedAnnotations().size());
+			}
+		}
+		String events = " " + EventAnnotation.class.getName();
+		assertEquals("2 2 2", counts.get("BoundaryMatchEvaluation" + events));
+		assertEquals("2 2 1", counts.get("StrictMatchEvaluation" + events));
+		assertEquals("2 2 1", counts.get("Bionlp09EvaluationWrapper" + events));
+		assertEquals("1 1 0", counts.get("Positive_regulation Bionlp09EvaluationWrapper" + events));
+	}
+
+	/** Two extractors against the gold standard: one line per event telling who else matches it. */
+	@Test
+	public void instancePairsAreWrittenToTheOutputFolder() throws Exception {
+		AnalysisEngineDescription description = UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
+				ComparisonModeTest.class.getResource("/descriptors/analysisEngine/advanced/system/InstancePairGenerator.xml")));
+		File folder = Files.createTempDirectory("pairs").toFile();
+		description.getAnalysisEngineMetaData().getConfigurationParameterSettings().setParameterValue("OutputDirectory", folder.getPath());
+		AnalysisEngine generator = UIMAFramework.produceAnalysisEngine(description);
+		JCas jcas = generator.newJCas();
+		jcas.setDocumentText("IL-2 expression is induced by TNF.");
+		Protein il2 = new Protein(jcas, 0, 4);
+		Protein tnf = new Protein(jcas, 30, 33);
+		EventAnnotation[] expressions = new EventAnnotation[3];
+		for (int i = 0; i < 3; i++) {
+			expressions[i] = event(jcas, 5, 15, "Gene_expression", new String[] { "Theme" }, il2);
+		}
+		group(jcas, "Gold Standard", true, expressions[0],
+				event(jcas, 19, 26, "Positive_regulation", new String[] { "Theme", "Cause" }, expressions[0], tnf));
+		group(jcas, "ExtractorA a@1", false, expressions[1],
+				event(jcas, 19, 26, "Positive_regulation", new String[] { "Theme", "Cause" }, expressions[1], tnf));
+		group(jcas, "ExtractorB b@2", false, expressions[2],
+				event(jcas, 19, 26, "Positive_regulation", new String[] { "Theme" }, expressions[2]));
+		generator.process(jcas);
+		assertEquals(List.of("1\t2\tg", "1\t \tg", " \t2\t "), Files.readAllLines(new File(folder, "a@1_b@2.txt").toPath()));
 	}
 }
