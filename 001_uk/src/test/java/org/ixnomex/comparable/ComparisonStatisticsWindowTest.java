@@ -13,6 +13,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.uima.UIMAFramework;
@@ -22,6 +30,7 @@ import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.util.XMLInputSource;
 import org.ixnomex.comparable.analysis_engine.StatisticalAnnotationComparator;
+import org.ixnomex.comparable.gui.ComparisonListTabbedPane;
 import org.ixnomex.comparable.gui.ComparisonTable;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.apache.uima.util.impl.ProcessTrace_impl;
@@ -64,12 +73,26 @@ public class ComparisonStatisticsWindowTest {
 	@Test
 	public void statisticsOfAComparisonRunAreSavedAndShown() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", Files.createTempDirectory("settings").toString());
+		try {
+			showStatistics();
+		} finally {
+			System.setProperty("user.home", userHome);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows()) {
+					window.dispose();
+				}
+			});
+		}
+	}
+
+	static void showStatistics() throws Exception {
 		File run = Files.createTempDirectory("session").toFile();
 		AnalysisEngine parallel = ComparisonModeTest.parallelAggregate("descriptors.analysisEngine.advanced.system.AnnotationGrouper",
 				"descriptors.analysisEngine.maltese.MalteseSentenceSplitter");
 		AnalysisEngine evaluation = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
-				getClass().getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml"))));
+				ComparisonStatisticsWindowTest.class.getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml"))));
 		JCas jcas = parallel.newJCas();
 		for (int document = 1; document <= 2; document++) {
 			jcas.reset();
@@ -84,13 +107,26 @@ public class ComparisonStatisticsWindowTest {
 			}
 			parallel.process(jcas);
 			evaluation.process(jcas);
-			try (OutputStream out = new FileOutputStream(new File(run, "doc" + document + ".xmi"))) {
-				XmiCasSerializer.serialize(jcas.getCas(), out);
+			if (document == 1) {
+				try (OutputStream out = new FileOutputStream(new File(run, "doc1.xmi"))) {
+					XmiCasSerializer.serialize(jcas.getCas(), out);
+				}
+			} else {
+				// The XMI writer's zip option writes the XMI as the one entry of a zip file.
+				try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(run, "doc2.xmi.zip")))) {
+					out.putNextEntry(new ZipEntry("doc2.xmi.zip"));
+					XmiCasSerializer.serialize(jcas.getCas(), out);
+					out.closeEntry();
+				}
 			}
 		}
 
+		CpmFrame.main(new String[] { "900", "700" });
+		for (int i = 0; i < 600 && (CpmFrame.getCpmFrame(false) == null || !CpmFrame.getCpmFrame(false).isShowing()); i++) {
+			Thread.sleep(100);
+		}
 		// The run's tab in the session results, as the main window adds it when a run ends.
-		SwingUtilities.invokeAndWait(() -> CpmFrame.getCpmFrame(true).addSessionResult(
+		SwingUtilities.invokeAndWait(() -> CpmFrame.getCpmFrame(false).addSessionResult(
 				new PerformanceReportPanel(new ProcessTrace_impl(), 2, "Processing completed: 2 document(s).", run, true), "run", run));
 		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, true);
 		ComparisonTable table = waitForTable();
@@ -98,11 +134,61 @@ public class ComparisonStatisticsWindowTest {
 		String cells = cells(table);
 		// 5 gold and 8 test sentences in all, 3 of them matched: P 3/8, R 3/5.
 		assertTrue(cells, cells.contains("F1__BoundaryMatchEvaluation=46.15384615384615 PR__BoundaryMatchEvaluation=37.5 RC__BoundaryMatchEvaluation=60.0 "));
+
+		// Saved as CSV and as a PNG picture from the table's popup menu.
+		File csv = new File(run, "table.csv");
+		File png = new File(run, "table.png");
+		ComparisonListTabbedPane pane = (ComparisonListTabbedPane) SwingUtilities.getAncestorOfClass(ComparisonListTabbedPane.class, table);
+		saveThroughMenu(pane, "Save Table Data as CSV File", csv);
+		assertTrue(Files.readString(csv.toPath()).contains(",37.5,60.0,"));
+		saveThroughMenu(pane, "Print Scrollpane Screenshot as PNG Image", png);
+		assertTrue(png.length() > 0);
+		// A row filter that no row matches.
+		assertTrue(table.getRowCount() > 0);
+		clickMenu(pane, "Set Table Row Filter");
+		JOptionPane question = null;
+		for (int i = 0; i < 300 && (question = findShowing(JOptionPane.class)) == null; i++) {
+			Thread.sleep(100);
+		}
+		JOptionPane filterDialog = question;
+		SwingUtilities.invokeAndWait(() -> {
+			find(filterDialog, JTextField.class).setText("NoSuchComponent");
+			find(filterDialog, JButton.class).doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(0, table.getRowCount());
 		table.getTopLevelAncestor().setVisible(false);
 
 		// Reopened from the saved statistics.
 		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, false);
 		assertEquals(cells, cells(waitForTable()));
+	}
+
+	static void clickMenu(ComparisonListTabbedPane pane, String item) {
+		for (Component component : pane.getComponentPopupMenu().getComponents()) {
+			if (component instanceof JMenuItem && item.equals(((JMenuItem) component).getText())) {
+				SwingUtilities.invokeLater(((JMenuItem) component)::doClick);
+			}
+		}
+	}
+
+	/** Chooses the popup menu item, then the file in the dialog it opens. */
+	static void saveThroughMenu(ComparisonListTabbedPane pane, String item, File file) throws Exception {
+		clickMenu(pane, item);
+		JFileChooser chooser = null;
+		for (int i = 0; i < 300 && (chooser = findShowing(JFileChooser.class)) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertNotNull("no file dialog for " + item, chooser);
+		JFileChooser dialog = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.setSelectedFile(file);
+			dialog.approveSelection();
+		});
+		for (int i = 0; i < 300 && !file.exists(); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	static ComparisonTable waitForTable() throws Exception {

@@ -10,11 +10,13 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.zip.ZipInputStream;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -1566,7 +1568,13 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 	public void getNext(CAS aCAS) throws IOException, CollectionException {
 		// Must follow a true hasNext. The index advances even when reading fails.
 		File currentFile = (File) mFiles.get(mCurrentIndex++);
-		FileInputStream inputStream = new FileInputStream(currentFile);
+		InputStream inputStream = new FileInputStream(currentFile);
+		if (currentFile.getName().endsWith(".zip")) {
+			// A zipped XMI file holds the XMI as its one entry.
+			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+			zipInputStream.getNextEntry();
+			inputStream = zipInputStream;
+		}
 		try {
 			// The true flag makes deserialization lenient, so types in the file that the CAS does
 			// not know are skipped instead of failing.
