@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -31,6 +32,7 @@ import org.ixnomex.shared.semantic.bio.Protein;
 import org.ixnomex.comparable.utils.FSListIterator;
 import org.ixnomex.shared.comparable.AnnotationGroup;
 import org.ixnomex.shared.comparable.ComparisonSet;
+import org.ixnomex.shared.comparable.TernaryComparisonSet;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.junit.Test;
 
@@ -143,11 +145,15 @@ public class ComparisonModeTest {
 	}
 
 	static void group(JCas jcas, String componentID, boolean gold, TOP... annotations) {
+		group(jcas, EventAnnotation.class, componentID, gold, annotations);
+	}
+
+	static void group(JCas jcas, Class<?> type, String componentID, boolean gold, TOP... annotations) {
 		AnnotationGroup group = new AnnotationGroup(jcas);
 		group.setComponentID(componentID);
 		group.setCollectionReaderGenerated(gold);
 		StringArray types = new StringArray(jcas, 1);
-		types.set(0, EventAnnotation.class.getName());
+		types.set(0, type.getName());
 		group.setTypes(types);
 		group.setSuperTypes(types);
 		NonEmptyFSList node = null;
@@ -160,6 +166,51 @@ public class ComparisonModeTest {
 		group.addToIndexes();
 	}
 
+	/** The evaluation aggregate, its BioNLP'09 evaluator running the stand-in script. */
+	static AnalysisEngine eventEvaluation() throws Exception {
+		AnalysisEngineDescription description = UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
+				ComparisonModeTest.class.getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml")));
+		ConfigurationParameterSettings script = ((AnalysisEngineDescription) description.getDelegateAnalysisEngineSpecifiers().get("Bionlp09EvaluationWrapper"))
+				.getAnalysisEngineMetaData().getConfigurationParameterSettings();
+		script.setParameterValue("EvaluationScript", new File("../stubs/bin/bionlp09-evaluation").getAbsolutePath());
+		script.setParameterValue("BaseDirectory", Files.createTempDirectory("steval").toString());
+		return UIMAFramework.produceAnalysisEngine(description);
+	}
+
+	static JCas eventDocument(AnalysisEngine evaluation) throws Exception {
+		JCas jcas = evaluation.newJCas();
+		jcas.setDocumentText("IL-2 expression is induced by TNF.");
+		SourceDocumentInformation source = new SourceDocumentInformation(jcas);
+		source.setUri("file:/corpus/10001234.txt");
+		source.addToIndexes();
+		return jcas;
+	}
+
+	/** Sentences and events in one document: each type goes to its own evaluators, each pair once. */
+	@Test
+	public void eachTypeGetsItsOwnEvaluators() throws Exception {
+		AnalysisEngine evaluation = eventEvaluation();
+		JCas jcas = eventDocument(evaluation);
+		Protein il2 = new Protein(jcas, 0, 4);
+		il2.addToIndexes();
+		group(jcas, Sentence.class, "Sentences Gold", true, new Sentence(jcas, 0, 34));
+		group(jcas, Sentence.class, "Splitter", false, new Sentence(jcas, 0, 34));
+		group(jcas, "Gold Standard", true, event(jcas, 5, 15, "Gene_expression", new String[] { "Theme" }, il2));
+		group(jcas, "EventExtractor", false, event(jcas, 5, 15, "Gene_expression", new String[] { "Theme" }, il2));
+		evaluation.process(jcas);
+		List<String> sets = new ArrayList<>();
+		FSIterator<TOP> it = jcas.getFSIndexRepository().getAllIndexedFS(jcas.getCasType(ComparisonSet.type));
+		while (it.hasNext()) {
+			ComparisonSet set = (ComparisonSet) it.next();
+			if (!(set instanceof TernaryComparisonSet) && set.getGoldAnnotationGroup() != null && !set.getComponentID().contains(" ")) {
+				sets.add(set.getComponentID() + " " + set.getGoldAnnotationGroup().getComponentID() + "/" + set.getTestAnnotationGroup().getComponentID());
+			}
+		}
+		Collections.sort(sets);
+		assertEquals(List.of("Bionlp09EvaluationWrapper Gold Standard/EventExtractor", "BoundaryMatchEvaluation Gold Standard/EventExtractor",
+				"BoundaryMatchEvaluation Sentences Gold/Splitter", "StrictMatchEvaluation Gold Standard/EventExtractor"), sets);
+	}
+
 	/**
 	 * Events: the gold regulation has a Cause the test one lacks. Boundary matching pairs both
 	 * events; strict matching and the BioNLP'09 evaluation script (the stand-in) pair only the
@@ -167,18 +218,8 @@ public class ComparisonModeTest {
 	 */
 	@Test
 	public void eventEvaluators() throws Exception {
-		AnalysisEngineDescription description = UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
-				ComparisonModeTest.class.getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml")));
-		ConfigurationParameterSettings script = ((AnalysisEngineDescription) description.getDelegateAnalysisEngineSpecifiers().get("Bionlp09EvaluationWrapper"))
-				.getAnalysisEngineMetaData().getConfigurationParameterSettings();
-		script.setParameterValue("EvaluationScript", new File("../stubs/bin/bionlp09-evaluation").getAbsolutePath());
-		script.setParameterValue("BaseDirectory", Files.createTempDirectory("steval").toString());
-		AnalysisEngine evaluation = UIMAFramework.produceAnalysisEngine(description);
-		JCas jcas = evaluation.newJCas();
-		jcas.setDocumentText("IL-2 expression is induced by TNF.");
-		SourceDocumentInformation source = new SourceDocumentInformation(jcas);
-		source.setUri("file:/corpus/10001234.txt");
-		source.addToIndexes();
+		AnalysisEngine evaluation = eventEvaluation();
+		JCas jcas = eventDocument(evaluation);
 		Protein il2 = new Protein(jcas, 0, 4);
 		il2.addToIndexes();
 		Protein tnf = new Protein(jcas, 30, 33);

@@ -164,8 +164,9 @@ public class ComparisonIterationFlow extends JCasFlow_ImplBase {
 	    			addComparisonSet(aeKeyList.get(aeKeyIndex));
 					return new SimpleStep(aeKeyList.get(aeKeyIndex));
 		    	} else {
+		    		// The next type, chosen below, starts at the pair (0,1).
 		    		i = 0;
-		    		j = 0;
+		    		j = 1;
 		    		type = null;
 		    	}
 		    }
@@ -182,9 +183,9 @@ public class ComparisonIterationFlow extends JCasFlow_ImplBase {
 		    		if (D.d) System.out.println("type = " + type + " " + Thread.currentThread().getStackTrace()[1]);
 					if (annotationGroups != null && annotationGroups.size()>1) {
 						if (type == null) continue;
-						// aeKeyList is filled only while empty, so the keys found for the first
-						// accepted type are reused for every later type.
-						if(aeKeyList.isEmpty()){
+						// The keys are looked up again for every accepted type.
+						aeKeyList.clear();
+						{
 							TypeSystem typeSystem = jcas.getTypeSystem();
 							
 							registerAekeys(typeSystem, type, aeKeyList, capabilityToAekeyListMap, aekeyToProhibitedCapabilitiesMap);
