@@ -193,7 +193,7 @@ public class Feature implements Serializable, Comparable<Feature> {
 
 	private final FeatureType type;
 	private FeatureValue value;
-	private int referredVariable = -1;
+	private int referredVariable = Integer.MIN_VALUE;
 
 	public Feature(FeatureType type, FeatureValue value) {
 		this.type = type;

@@ -123,14 +123,16 @@ public class FeatureListFilter extends FeatureStructureFilter {
   }
 
   /**
-   * Walks every derivation node and registers each type found in its feature structure.
+   * Walks every derivation node and registers each type found in its feature structure (word
+   * leaves hold plain text and are skipped).
    */
   public FeatureListFilter(HPSGDerivationTree tree) {
     Enumeration<DerivationNode> enumeration = tree.getRoot().breadthFirstEnumeration();
     while (enumeration.hasMoreElements()) {
       DerivationNode node = enumeration.nextElement();
-      HPSGFeatureStructure fs = (HPSGFeatureStructure) node.getUserObject();
-      this.registerFeatures(fs);
+      if (node.getUserObject() instanceof HPSGFeatureStructure) {
+        this.registerFeatures((HPSGFeatureStructure) node.getUserObject());
+      }
     }
   }
 

@@ -433,7 +433,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
     }
     scrollPane.getViewport().setLayout(new VerticalOnlyViewportLayout());
 
-    final Semaphore semaphore =new Semaphore(-1); 
+    final Semaphore semaphore =new Semaphore(0); 
 
     SwingUtilities.invokeLater(new Runnable() {
 

@@ -2909,7 +2909,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
             {
 	            CpeCollectionReader cpeCollectionReader = allCollectionCollectionReaders[i];
 	            CasProcessorConfigurationParameterSettings settings = cpeCollectionReader.getConfigurationParameterSettings ();
-	            settings.setParameterValue ("InputFile", "C:\\Users\\exampleuser\\U-Compare\\outputs\\Unsaved Workflow-default-27449\\pubmed abstract 11780382.xmi");
+	            settings.setParameterValue ("InputFile", args.length > 0 ? args[0] : "C:\\Users\\exampleuser\\U-Compare\\outputs\\Unsaved Workflow-default-27449\\pubmed abstract 11780382.xmi");
 	            cpeCollectionReader.toXML (System.out);
             }
 			cpeDesc.toXML (System.out);

@@ -59,9 +59,8 @@ public class EmbeddedAnnotationViewer extends JCasAnnotator_ImplBase
 			throw new AnalysisEngineProcessException(e);
 		}
 
-		// Starts at -1 permits, so the acquire at the end returns only after release has been
-		// called twice in total.
-		final Semaphore semaphore = new Semaphore(-1);
+		// Starts with no permit, so the acquire at the end returns once the tab is closed.
+		final Semaphore semaphore = new Semaphore(0);
 		 	
 		// The Swing components are built on the event dispatch thread; this thread only waits on
 		// the semaphore.

@@ -65,18 +65,12 @@ public class TypeGroupedAnnotationsControlPanel extends JPanel {
 			addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent actionEvent) {
 				if (D.d) System.out.println("this="+this+" checkBox="+this+" activated="+actionEvent+" "+Thread.currentThread().getStackTrace()[1]);
-				if (true) throw new Error("Unresolved compilation problem: \n"
-						+ "\tcB cannot be resolved\n"
-						+ "\tspans cannot be resolved\n"
-						+ "\tspans cannot be resolved\n"
-						+ "\tMath cannot be resolved\n"
-						+ "\tinterval cannot be resolved\n"
-						+ "\tMath cannot be resolved\n"
-						+ "\tinterval cannot be resolved\n"
-						+ "\tbeginIndex cannot be resolved\n"
-						+ "\tspans cannot be resolved\n"
-						+ "\tendIndex cannot be resolved\n"
-						+ "\tspans cannot be resolved\n");
+				if (isSelected()) {
+					annotationViewer.showView(view);
+				} else {
+					annotationViewer.hideView(view);
+				}
+				annotationViewer.repaint();
 				}
 			});
 

@@ -14,6 +14,7 @@ import org.apache.uima.cas.CAS;
 import org.apache.uima.cas.impl.XmiCasDeserializer;
 import org.apache.uima.collection.CollectionException;
 import org.apache.uima.collection.CollectionReader_ImplBase;
+import org.apache.uima.resource.ResourceConfigurationException;
 import org.apache.uima.resource.ResourceInitializationException;
 import org.apache.uima.util.Progress;
 import org.apache.uima.util.ProgressImpl;
@@ -53,7 +54,7 @@ public class XmiFileCollectionReader extends CollectionReader_ImplBase
 
     //the input file is the only entry of the list
     if (!file.exists() || file.isDirectory())
-      throw new ResourceInitializationException(ResourceInitializationException.DIRECTORY_NOT_FOUND,
+      throw new ResourceInitializationException(ResourceConfigurationException.DIRECTORY_NOT_FOUND,
           new Object[] { PARAM_INPUTFILE, this.getMetaData().getName(),
               file.getPath(), });
     else

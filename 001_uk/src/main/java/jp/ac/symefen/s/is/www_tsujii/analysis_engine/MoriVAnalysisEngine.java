@@ -77,11 +77,11 @@ public class MoriVAnalysisEngine extends JCasAnnotator_ImplBase {
 			System.out.print("memory total: " + Runtime.getRuntime().totalMemory()); //$NON-NLS-1$
 		if (D.d)
 			System.out.println(" max/free: " + Runtime.getRuntime().maxMemory() + " / " + Runtime.getRuntime().freeMemory()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		// Without an initialised context, reading the parameter throws NullPointerException, and
-		// the default below is used.
+		// Without an initialised context, reading the parameter throws, and the default below is
+		// used.
 		try {
 			parentFeatureName = (String) super.getContext().getConfigParameterValue("PARENT_REFERENCE_FEATURE"); //$NON-NLS-1$
-		} catch (NullPointerException e) {
+		} catch (RuntimeException e) {
 			// use default.
 		}
 		// A missing or empty parameter falls back to "parent".

@@ -1,0 +1,223 @@
+package org.ixnomex.comparable.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.uima.UIMAFramework;
+import org.apache.uima.analysis_engine.AnalysisEngine;
+import org.apache.uima.cas.CAS;
+import org.apache.uima.cas.impl.XmiCasSerializer;
+import org.apache.uima.collection.CollectionReader;
+import org.apache.uima.collection.CollectionReaderDescription;
+import org.apache.uima.util.CasCreationUtils;
+import org.apache.uima.util.XMLInputSource;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.Assume;
+import org.apache.uima.jcas.JCas;
+import org.ixnomex.shared.syntactic.POSToken;
+import org.ixnomex.shared.syntactic.Sentence;
+
+import jp.ac.symefen.s.is.www_tsujii.utils.AnnotatorUtil;
+
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.engine;
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.program;
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.reader;
+
+/**
+ * Window tests of the annotation viewers (run under Xvfb), each on an XMI file written from a run
+ * of StandoffCR: two sentences with two proteins each.
+ */
+public class AnnotationViewersWindowTest {
+
+	@ClassRule
+	public static TemporaryFolder temp = new TemporaryFolder();
+
+	static File xmi;
+
+	@BeforeClass
+	public static void writeXmiOfARun() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		File text = temp.newFolder("txt");
+		File standOff = temp.newFolder("so");
+		Files.write(new File(text, "a.txt").toPath(), "Grb2 binds Sos. Ras binds Raf-1.".getBytes("UTF-8"));
+		Files.write(new File(standOff, "a.so").toPath(),
+				"0 15 sentence\n0 4 prot\n11 14 prot\n16 32 sentence\n16 19 prot\n26 31 prot\n".getBytes("UTF-8"));
+		CollectionReaderDescription description = UIMAFramework.getXMLParser().parseCollectionReaderDescription(
+				new XMLInputSource(AnnotationViewersWindowTest.class.getResource("/descriptors/collectionReader/StandoffCR.xml")));
+		description.getCollectionReaderMetaData().getConfigurationParameterSettings().setParameterValue("RawTextDirectory", text.getPath());
+		description.getCollectionReaderMetaData().getConfigurationParameterSettings().setParameterValue("StandOffDirectory", standOff.getPath());
+		CollectionReader reader = UIMAFramework.produceCollectionReader(description);
+		CAS cas = CasCreationUtils.createCas(reader.getProcessingResourceMetaData());
+		reader.getNext(cas);
+		xmi = new File(temp.newFolder("run"), "a.xmi");
+		try (OutputStream out = new FileOutputStream(xmi)) {
+			XmiCasSerializer.serialize(cas, out);
+		}
+	}
+
+	/** V9 and V5: AnnotationViewer.main runs the viewer CPE; the type check boxes hide and show. */
+	@Test
+	public void annotationViewerMainShowsTheFileWithTypeCheckBoxes() throws Exception {
+		AnnotationViewer.main(new String[] { xmi.getPath() });
+		final Frame frame = waitFor(() -> frame("U-Compare Annotation Viewer"));
+		final JTabbedPane tabs = waitFor(() -> {
+			JTabbedPane pane = find(frame, JTabbedPane.class, null);
+			return pane != null && pane.getTabCount() > 0 ? pane : null;
+		});
+		assertEquals("a.txt", tabs.getTitleAt(0));
+		final AnnotationViewer viewer = find(frame, AnnotationViewer.class, null);
+		final TypeGroupedAnnotationsControlPanel.TypeButton protein = find(frame, TypeGroupedAnnotationsControlPanel.TypeButton.class, "AimedProtein");
+		assertNotNull(find(frame, TypeGroupedAnnotationsControlPanel.TypeButton.class, "AimedSentence"));
+		assertTrue(onEdt(() -> countPixels(viewer, protein.getUnderlineColor())) > 0);
+		onEdt(() -> { protein.doClick(); return null; });
+		assertEquals(0, (int) onEdt(() -> countPixels(viewer, protein.getUnderlineColor())));
+		onEdt(() -> { protein.doClick(); return null; });
+		assertTrue(onEdt(() -> countPixels(viewer, protein.getUnderlineColor())) > 0);
+		onEdt(() -> { frame.dispose(); return null; });
+	}
+
+	/** V8: MoriV, run on what the XMI file reader gives of an enju run, shows its parse tree. */
+	@Test
+	public void moriVShowsTheParseTreeOfAnEnjuRun() throws Exception {
+		AnalysisEngine enju = engine("StdioEnjuWrapper.xml", "CommandNameWithOptions", new String[] { program("enju"), "-so", "-nt" });
+		JCas jcas = enju.newJCas();
+		jcas.setDocumentText("Grb2 binds Sos");
+		new Sentence(jcas, 0, 14).addToIndexes();
+		String[] tags = { "NN", "VBZ", "NN" };
+		for (int i = 0, begin = 0; i < 3; i++) {
+			POSToken token = new POSToken(jcas, begin, jcas.getDocumentText().indexOf(' ', begin) < 0 ? 14 : jcas.getDocumentText().indexOf(' ', begin));
+			token.setPos(AnnotatorUtil.getPosInstance(jcas, tags[i]));
+			token.addToIndexes();
+			begin = token.getEnd() + 1;
+		}
+		enju.process(jcas);
+		File enjuXmi = new File(temp.newFolder("enju"), "enju.xmi");
+		try (OutputStream out = new FileOutputStream(enjuXmi)) {
+			XmiCasSerializer.serialize(jcas.getCas(), out);
+		}
+		CollectionReader reader = reader("system/XmiFileCollectionReader.xml", "InputFile", enjuXmi.getPath());
+		AnalysisEngine moriV = engine("client/atomic/viewer/MoriV.xml");
+		CAS cas = moriV.newCAS();
+		reader.getNext(cas);
+		assertFalse(reader.hasNext());
+		moriV.process(cas);
+		final Frame frame = waitFor(() -> frame("MoriV for UIMA"));
+		JTabbedPane tabs = onEdt(() -> find(frame, JTabbedPane.class, null));
+		// one tab per root: the sentence's constituent, and each POS token (they have no parent)
+		assertEquals(4, tabs.getTabCount());
+		Container sentence = null;
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (find(tabs.getComponentAt(i), javax.swing.JLabel.class, "Input text: Grb2 binds Sos") != null) {
+				sentence = (Container) tabs.getComponentAt(i);
+			}
+		}
+		assertNotNull(find(sentence, calbezo.gui.NavigationMenuPanel.class, null));
+		javax.swing.tree.TreeNode root = (javax.swing.tree.TreeNode) find(sentence, treeviewer.hpsg.HPSGTreeViewer.class, null)
+				.getTreeModel().getRoot();
+		// S over the noun phrase, the verb and the noun phrase; each phrase over its token and word
+		assertEquals(3, root.getChildCount());
+		assertEquals("Grb2", ((javax.swing.tree.DefaultMutableTreeNode) root.getChildAt(0).getChildAt(0).getChildAt(0)).getUserObject());
+		onEdt(() -> { frame.dispose(); return null; });
+	}
+
+	static int countPixels(Component component, Color color) {
+		BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics graphics = image.getGraphics();
+		graphics.setClip(0, 0, image.getWidth(), image.getHeight());
+		component.paint(graphics);
+		int count = 0;
+		// the underline colours are translucent: compare with their blend over white
+		float alpha = color.getAlpha() / 255f;
+		int[] blend = { color.getRed(), color.getGreen(), color.getBlue() };
+		for (int i = 0; i < 3; i++) {
+			blend[i] = Math.round(blend[i] * alpha + 255 * (1 - alpha));
+		}
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				Color pixel = new Color(image.getRGB(x, y));
+				if (Math.abs(pixel.getRed() - blend[0]) + Math.abs(pixel.getGreen() - blend[1]) + Math.abs(pixel.getBlue() - blend[2]) < 30) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	static Frame frame(String title) {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof Frame && window.isShowing() && title.equals(((Frame) window).getTitle())) {
+				return (Frame) window;
+			}
+		}
+		return null;
+	}
+
+	/** The first component of the class (with the given button or label text, if any) under the component. */
+	static <T> T find(Component component, Class<T> type, String text) {
+		String own = component instanceof javax.swing.AbstractButton ? ((javax.swing.AbstractButton) component).getText()
+				: component instanceof javax.swing.JLabel ? ((javax.swing.JLabel) component).getText() : null;
+		if (type.isInstance(component) && (text == null || text.equals(own))) {
+			return type.cast(component);
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				T found = find(child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static <T> T onEdt(final Callable<T> callable) throws Exception {
+		final List<T> result = new ArrayList<T>();
+		final Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.add(callable.call());
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		return result.get(0);
+	}
+
+	/** Polls the callable on the event thread for up to 60 s until it gives a value. */
+	static <T> T waitFor(Callable<T> callable) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			T value = onEdt(callable);
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+}
