@@ -67,6 +67,12 @@ import org.ixnomex.workflowui.Resources;
  * led to each outcome.
  */
 public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnotator {
+
+  // Folder of the training data and the model: Train writes the model there, and the feature
+  // trace reads delegated-model/model.jar from it.
+  public static final String PARAM_MODEL_DIRECTORY = "ModelDirectory";
+  public static final String DEFAULT_MODEL_DIRECTORY = "c:/valrotec/example/pos/model";
+  private String modelDirectory;
   
   private List<SimpleFeatureExtractor> tokenFeatureExtractors;
 
@@ -75,6 +81,8 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
   @Override
   public void initialize(UimaContext context) throws ResourceInitializationException {
     super.initialize(context);
+    modelDirectory = (String) context.getConfigParameterValue(PARAM_MODEL_DIRECTORY);
+    if (modelDirectory == null) modelDirectory = DEFAULT_MODEL_DIRECTORY;
 
     this.tokenFeatureExtractors = new ArrayList<SimpleFeatureExtractor>();
     this.tokenSentenceFeatureExtractors = new ArrayList<WindowExtractor>();
@@ -108,7 +116,8 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
     	  // create a RichToken over each Token of the sentence
     	  java.util.List<Token> normalTokens = AnnotationRetrieval.getAnnotations(jCas, sentence, Token.class);
     	  // A RichToken is created for every Token in the sentence, with the Token's begin and end
-    	  // copied.
+    	  // copied, unless the sentence has RichTokens already (e.g. tagged ones to train on).
+    	  if (AnnotationRetrieval.getAnnotations(jCas, sentence, RichToken.class).isEmpty())
     	  for(Token t: normalTokens)
     	  {
     		  RichToken richToken = new RichToken(jCas);
@@ -195,8 +204,8 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
 	            		// assigned POS.
 	            		featureTrace.addToIndexes();
 	            		featureTrace.setOutcome(token);
-	    				// The model jar is opened from a fixed path for every traced token.
-	    				MaxentFeatureTracer maxentFeatureTracer = new MaxentFeatureTracer(new JarFile(new File("c:/valrotec/example/pos/model/delegated-model/model.jar")));
+	    				// The model jar is opened from the model folder for every traced token.
+	    				MaxentFeatureTracer maxentFeatureTracer = new MaxentFeatureTracer(new JarFile(new File(modelDirectory, "delegated-model/model.jar")));
 	    				if (D.d) System.out.println("reading maxent model... "+Thread.currentThread().getStackTrace()[1]);
 	    				System.out.println("instance = "+instance.getFeatures()+" "+Thread.currentThread().getStackTrace()[1]);
 	    				// The key maps each outcome to its weight array. The value holds the
@@ -320,9 +329,9 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
       // train a new model based on the data we've
       // collected
       try {
-		// Training always uses this fixed directory, whatever outputDirectory was given to
+		// Training uses the model folder, whatever outputDirectory was given to
 		// getWriterDescription. Any failure is only printed.
-		Train.main("c:/valrotec/example/pos/model");
+		Train.main(modelDirectory);
 	  } catch (Exception e) {
         e.printStackTrace();
       }
