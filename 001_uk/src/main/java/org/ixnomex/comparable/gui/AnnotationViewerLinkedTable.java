@@ -203,7 +203,8 @@ public class AnnotationViewerLinkedTable extends JTable {
 							}
 							else {
 
-								org.apache.uima.cas.Feature feature = uimaAnnotation.getType().getFeatureByBaseName(featureName);
+								// the model names its columns by the features' full names
+								org.apache.uima.cas.Feature feature = uimaAnnotation.getCAS().getTypeSystem().getFeatureByFullName(featureName);
 								// Each intermediate feature must hold a feature structure. A null
 								// value here makes the next lookup throw.
 								if (i < featureNames.length - 1) {

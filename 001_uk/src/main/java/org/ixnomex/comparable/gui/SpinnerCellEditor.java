@@ -6,6 +6,8 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
 
 /**
@@ -25,6 +27,19 @@ public class SpinnerCellEditor extends AbstractCellEditor implements TableCellEd
 				? new SpinnerNumberModel(number.longValue(), Long.MIN_VALUE, Long.MAX_VALUE, 1L)
 				: new SpinnerNumberModel(number.doubleValue(), -Double.MAX_VALUE, Double.MAX_VALUE, 0.1));
 		return spinner;
+	}
+
+	/**
+	 * Listeners are told in the order they were added, so those that read the table's editing cell
+	 * run before the table's own listener (added when editing starts) ends the edit.
+	 */
+	@Override
+	protected void fireEditingStopped() {
+		ChangeEvent event = new ChangeEvent(this);
+		CellEditorListener[] listeners = getCellEditorListeners(); // last added first
+		for (int i = listeners.length - 1; i >= 0; i--) {
+			listeners[i].editingStopped(event);
+		}
 	}
 
 	public Object getCellEditorValue() {

@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -36,6 +38,17 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.Assume;
+import org.apache.uima.util.impl.ProcessTrace_impl;
+import org.ixnomex.workflowui.CpmFrame;
+import org.ixnomex.workflowui.gui.CloseButtonTabbedPane;
+import org.ixnomex.workflowui.session.CasStatistics;
+import org.ixnomex.workflowui.session.PerformanceReportPanel;
+import org.ixnomex.workflowui.session.SessionResultFrame;
+import org.ixnomex.workflowui.session.SessionXmiFilesTable;
+
+import calbezo.Int;
+import calbezo.data.CrawlScheduler;
+import jp.ac.symefen.s.is.www_tsujii.corpus.aimed.AimedProtein;
 import org.apache.uima.jcas.JCas;
 import org.ixnomex.shared.syntactic.POSToken;
 import org.ixnomex.shared.syntactic.Sentence;
@@ -141,6 +154,71 @@ public class AnnotationViewersWindowTest {
 		assertEquals(3, root.getChildCount());
 		assertEquals("Grb2", ((javax.swing.tree.DefaultMutableTreeNode) root.getChildAt(0).getChildAt(0).getChildAt(0)).getUserObject());
 		onEdt(() -> { frame.dispose(); return null; });
+	}
+
+	/**
+	 * V4: in the main window's results of a run, the "Show" cell of a document opens it in the
+	 * document viewer; closing the viewer's tab ends the CPE thread that showed it.
+	 */
+	@Test
+	public void showCellOfARunOpensTheDocumentViewerUntilItsTabCloses() throws Exception {
+		File run = xmi.getParentFile();
+		HashMap<String, Int> counts = new HashMap<String, Int>();
+		counts.put(AimedProtein.class.getName(), new Int(4));
+		CrawlScheduler.saveObject(new File(run, "a.xmi.srl"), new CasStatistics(counts, 32, 6), false);
+		if (CpmFrame.getCpmFrame(false) == null) {
+			System.setProperty("user.home", temp.newFolder("home").getPath());
+		}
+		// the run's tab in the session results, as the main window adds it when a run ends
+		final Container session = onEdt(() -> {
+			CpmFrame.getCpmFrame(true).addSessionResult(new PerformanceReportPanel(new ProcessTrace_impl(), 1, "", run, true), "run", run);
+			JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
+			return (Container) sessions.getComponentAt(sessions.getSelectedIndex());
+		});
+		final SessionXmiFilesTable table = find(session, SessionXmiFilesTable.class, null);
+		onEdt(() -> {
+			java.awt.Rectangle cell = table.getCellRect(0, 0, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false));
+			return null;
+		});
+		final JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
+		final AnnotatedCasViewPanel document = waitFor(() -> find(sessions.getSelectedComponent(), AnnotatedCasViewPanel.class, null));
+		assertNotNull(find(document, AnnotationViewer.class, null));
+		// with -debug (d.D.d), an edit of the proteins' table is written back into the CAS
+		final AnnotationTable proteins = find(sessions.getSelectedComponent(), AnnotationTable.class, null);
+		assertEquals(4, proteins.getRowCount());
+		onEdt(() -> {
+			int end = 0;
+			while (!proteins.getColumnName(end).endsWith(":end")) {
+				end++;
+			}
+			assertEquals(4, proteins.getValueAt(0, end));
+			d.D.d = true;
+			assertTrue(proteins.editCellAt(0, end));
+			d.D.d = false;
+			((javax.swing.JSpinner) proteins.getEditorComponent()).setValue(5L);
+			return proteins.getCellEditor().stopCellEditing();
+		});
+		assertEquals(5, document.getCasView().getAnnotationIndex(AimedProtein.type).iterator().next().getEnd());
+		assertNotNull(find(sessions.getSelectedComponent(), CasViewAnnotationInfoPanel.class, null));
+		assertTrue(viewerThreadRunning());
+		onEdt(() -> {
+			CloseButtonTabbedPane tabs = (CloseButtonTabbedPane) SwingUtilities.getAncestorOfClass(CloseButtonTabbedPane.class, document);
+			tabs.closeTab(tabs.indexOfTab("a.xmi"));
+			return null;
+		});
+		waitFor(() -> viewerThreadRunning() ? null : true);
+	}
+
+	static boolean viewerThreadRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(EmbeddedAnnotationViewer.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	static int countPixels(Component component, Color color) {
