@@ -12,7 +12,6 @@ import javax.swing.JPanel;
 import javax.swing.text.html.StyleSheet;
 
 import treebank.DerivationNode;
-import treebank.SortedNode;
 import treebank.hpsg.Feature;
 import treebank.hpsg.HPSGFeatureStructure;
 
@@ -89,7 +88,7 @@ public class HPSGFeatureStructurePanel extends JPanel {
 		repaint();
 	}
 
-	private JComponent render(SortedNode<Feature> node) {
+	private JComponent render(DerivationNode<Feature> node) {
 		Feature feature = node.getUserObject();
 		Feature.FeatureValue value = feature == null ? null : feature.getValue();
 		String text = String.valueOf(value);
@@ -108,7 +107,7 @@ public class HPSGFeatureStructurePanel extends JPanel {
 		} else {
 			HPSGFeaturePanel featurePanel = new HPSGFeaturePanel((JComponent) label, brackets);
 			for (int i = 0; i < node.getChildCount(); i++) {
-				SortedNode<Feature> child = (SortedNode<Feature>) node.getChildAt(i);
+				DerivationNode<Feature> child = (DerivationNode<Feature>) node.getChildAt(i);
 				if (filter != null && !filter.filterAccepts(child)) {
 					continue;
 				}

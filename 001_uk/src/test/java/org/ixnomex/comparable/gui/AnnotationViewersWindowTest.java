@@ -38,6 +38,11 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.Assume;
+import org.apache.uima.jcas.cas.DoubleArray;
+import org.apache.uima.jcas.cas.FSArray;
+import org.apache.uima.jcas.cas.StringArray;
+import org.ixnomex.shared.FeatureTrace;
+import org.ixnomex.shared.FeatureWeights;
 import org.apache.uima.util.impl.ProcessTrace_impl;
 import org.ixnomex.workflowui.CpmFrame;
 import org.ixnomex.workflowui.gui.CloseButtonTabbedPane;
@@ -61,7 +66,7 @@ import static jp.ac.symefen.s.is.www_tsujii.Descriptors.reader;
 
 /**
  * Window tests of the annotation viewers (run under Xvfb), each on an XMI file written from a run
- * of StandoffCR: two sentences with two proteins each.
+ * of StandoffCR: two sentences with two proteins each, the first protein with a feature trace.
  */
 public class AnnotationViewersWindowTest {
 
@@ -85,6 +90,26 @@ public class AnnotationViewersWindowTest {
 		CollectionReader reader = UIMAFramework.produceCollectionReader(description);
 		CAS cas = CasCreationUtils.createCas(reader.getProcessingResourceMetaData());
 		reader.getNext(cas);
+		// the feature-weight trace a traced annotator leaves for its first protein
+		JCas jcas = cas.getJCas();
+		FeatureWeights weights = new FeatureWeights(jcas);
+		weights.setOutcomeString("Protein");
+		weights.setLabels(new StringArray(jcas, 2));
+		weights.setLabels(0, "word=Grb2");
+		weights.setLabels(1, "suffix=b2");
+		weights.setWeights(new DoubleArray(jcas, 2));
+		weights.setWeights(0, 1.5);
+		weights.setWeights(1, 0.5);
+		weights.setValues(new DoubleArray(jcas, 2));
+		weights.setValues(0, 1);
+		weights.setValues(1, 2);
+		FSArray nbest = new FSArray(jcas, 1);
+		nbest.set(0, weights);
+		FeatureTrace trace = new FeatureTrace(jcas);
+		trace.setOutcome(jcas.getAnnotationIndex(AimedProtein.type).iterator().next());
+		trace.setNbests(new FSArray(jcas, 1));
+		trace.setNbests(0, nbest);
+		trace.addToIndexes();
 		xmi = new File(temp.newFolder("run"), "a.xmi");
 		try (OutputStream out = new FileOutputStream(xmi)) {
 			XmiCasSerializer.serialize(cas, out);
@@ -200,6 +225,29 @@ public class AnnotationViewersWindowTest {
 			return proteins.getCellEditor().stopCellEditing();
 		});
 		assertEquals(5, document.getCasView().getAnnotationIndex(AimedProtein.type).iterator().next().getEnd());
+
+		// V6: the trace cell of the traced protein opens its feature-weight tables
+		onEdt(() -> {
+			int trace = 0;
+			while (proteins.getColumnClass(trace) != FeatureTrace.class) {
+				trace++;
+			}
+			int row = 0;
+			while (proteins.getValueAt(row, trace) == null) {
+				row++;
+			}
+			java.awt.Rectangle cell = proteins.getCellRect(row, trace, true);
+			proteins.dispatchEvent(new MouseEvent(proteins, MouseEvent.MOUSE_RELEASED, 0, 0, cell.x + 2, cell.y + 2, 1, false));
+			return null;
+		});
+		Frame weightsFrame = waitFor(() -> frame("Feature Weights"));
+		FeatureWeightTabbedPane outcomes = find(weightsFrame, FeatureWeightTabbedPane.class, null);
+		assertEquals("Protein", outcomes.getTitleAt(0));
+		FeatureWeightTable features = find(weightsFrame, FeatureWeightTable.class, null);
+		assertEquals(2, features.getRowCount());
+		assertEquals("suffix=b2", features.getModel().getValueAt(1, 1));
+		assertEquals(1.0, features.getModel().getValueAt(1, 4));
+		weightsFrame.dispose();
 		assertNotNull(find(sessions.getSelectedComponent(), CasViewAnnotationInfoPanel.class, null));
 		assertTrue(viewerThreadRunning());
 		onEdt(() -> {
