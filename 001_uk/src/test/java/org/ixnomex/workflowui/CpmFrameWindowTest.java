@@ -32,6 +32,7 @@ import nu.xom.Builder;
 import nu.xom.Element;
 import nu.xom.Elements;
 
+import org.apache.uima.tools.cpm.ConfigField;
 import org.ixnomex.workflowui.category.CategorizedDescriptor;
 import org.ixnomex.workflowui.category.Category;
 import org.ixnomex.workflowui.category.CategoryTree;
@@ -178,6 +179,27 @@ public class CpmFrameWindowTest {
 		assertEquals(xmis.length, table.getRowCount());
 		int sentences = table.getColumnModel().getColumnIndex("org.ixnomex.shared.syntactic.Sentence");
 		assertTrue(((Integer) table.getValueAt(0, sentences)) > 0);
+
+		// The run is saved under a name, then listed in the session history.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				item(sessions.getJMenuBar().getMenu(0), "Save Current Session").doClick();
+			}
+		});
+		answer("Session Name", "first run");
+		answer("Session Renamed");
+		assertTrue(new File(dir.getParentFile(), "first run/session.srl").exists());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				item(sessions.getJMenuBar().getMenu(0), "Session History...").doClick();
+			}
+		});
+		JTable history = find(dialog("Session History").getContentPane(), JTable.class);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < history.getRowCount(); i++) {
+			names.add(((File) history.getModel().getValueAt(i, 0)).getName());
+		}
+		assertTrue(names.toString(), names.contains("first run"));
 	}
 
 	/**
@@ -218,6 +240,19 @@ public class CpmFrameWindowTest {
 		assertEquals(1, panel.getCurrentCpeDesc().getCpeCasProcessors().getAllCpeCasProcessors().length);
 		assertEquals("SentenceDetectorUimaWrpUcom_2", panel.getCpeCasProcessor(0).getName());
 
+		// Drill into the annotator and confirm back; set a reader parameter.
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				AEDescriptionController annotator = panel.getPseudoRootController().getAggregates().get(1);
+				annotator.getEditButton().doClick();
+				assertFalse(panel.isTopAE());
+				assertTrue(panel.getCurrentAEController() == annotator);
+				panel.getEditButtonsPanel().getEditOKButton().doClick();
+				assertTrue(panel.isTopAE());
+				field(panel.getPseudoRootController().getAggregates().get(0), "GeneratePpiAnnotations").setFieldValue(Boolean.FALSE);
+			}
+		});
+
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				item(frame.getJMenuBar().getMenu(0), "Save Workflow").doClick();
@@ -247,6 +282,7 @@ public class CpmFrameWindowTest {
 		assertTrue(panel.hasCollectionReader());
 		assertEquals(2, panel.getPseudoRootController().getAggregates().size());
 		assertEquals(Resources.convertLocationToName(path), panel.getWorkflowImportName());
+		assertEquals("false", String.valueOf(field(panel.getPseudoRootController().getAggregates().get(0), "GeneratePpiAnnotations").getFieldValue()));
 
 		panel.getPropertiesManager().deleteCpeDescriptor("My AIMed");
 		assertFalse(PropertiesManager.getCustomWorkflowPathToNameMap().containsValue("My AIMed"));
@@ -256,17 +292,7 @@ public class CpmFrameWindowTest {
 	 * Waits for the dialog of this title, types the texts into its fields and presses OK.
 	 */
 	private static void answer(String title, final String... texts) throws Exception {
-		JDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (java.awt.Window window : java.awt.Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
-					dialog = (JDialog) window;
-				}
-			}
-		}
-		assertNotNull("no dialog " + title, dialog);
-		final JDialog shown = dialog;
+		final JDialog shown = dialog(title);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				List<JTextComponent> fields = new ArrayList<JTextComponent>();
@@ -277,6 +303,18 @@ public class CpmFrameWindowTest {
 				assertTrue(clickOk(shown.getContentPane()));
 			}
 		});
+	}
+
+	private static JDialog dialog(String title) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
+					return (JDialog) window;
+				}
+			}
+		}
+		throw new AssertionError("no dialog " + title);
 	}
 
 	private static void collect(Container container, List<JTextComponent> fields) {
@@ -300,6 +338,15 @@ public class CpmFrameWindowTest {
 			}
 		}
 		return false;
+	}
+
+	private static ConfigField field(AEDescriptionController controller, String name) {
+		for (Object field : controller.getConfigPanel().getValues()) {
+			if (((ConfigField) field).getParameterName().equals(name)) {
+				return (ConfigField) field;
+			}
+		}
+		throw new AssertionError("no parameter " + name);
 	}
 
 	private static JMenuItem item(JMenu menu, String text) {

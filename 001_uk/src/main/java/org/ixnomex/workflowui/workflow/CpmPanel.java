@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -250,7 +251,8 @@ public class CpmPanel extends JPanel {
 	private ResourceManager defaultResourceManager = Resources.getDefaultResourceManager();
 	/** The CAS processors of the CPE, in its order. */
 	private final Vector<CpeCasProcessor> aeSpecifiers = new Vector<CpeCasProcessor>();
-	private final HashMap<CpeCasProcessor, AEDescriptionController> casProcessorsMap = new HashMap<CpeCasProcessor, AEDescriptionController>();
+	/** By identity: CAS processors of one descriptor compare equal. */
+	private final IdentityHashMap<CpeCasProcessor, AEDescriptionController> casProcessorsMap = new IdentityHashMap<CpeCasProcessor, AEDescriptionController>();
 	/** The pseudo-root, then each aggregate drilled into. */
 	private final Vector<AEDescriptionController> treepathProcessors = new Vector<AEDescriptionController>();
 	private AEDescriptionController pseudoRootController;
@@ -910,6 +912,15 @@ public class CpmPanel extends JPanel {
 				return entry.getKey();
 			}
 		}
+		// A component confirmed after editing is put back in place of the one read for its CAS
+		// processor: the processor at the same place is its own.
+		Vector<AEDescriptionController> children = pseudoRootController.getAggregates();
+		for (int i = childOffset(); i < children.size() && i - childOffset() < aeSpecifiers.size(); i++) {
+			if (children.get(i) == controller) {
+				casProcessorsMap.put(aeSpecifiers.get(i - childOffset()), controller);
+				return aeSpecifiers.get(i - childOffset());
+			}
+		}
 		return null;
 	}
 
@@ -1003,11 +1014,32 @@ public class CpmPanel extends JPanel {
 	 * Takes a top-level component out of the workflow and the CPE; returns its place.
 	 */
 	public int removeAEController(CpeCasProcessor processor, AEDescriptionController controller) {
-		int index = aeSpecifiers.indexOf(processor);
+		int index = indexOf(processor);
 		removeAESpecifier(index);
-		pseudoRootController.getAggregates().remove(controller);
+		removeIdentical(pseudoRootController.getAggregates(), controller);
 		pseudoRootController.resetChildPanel(true);
 		return index;
+	}
+
+	/**
+	 * Controllers of one descriptor compare equal, so the component is found by identity.
+	 */
+	private static void removeIdentical(Vector<AEDescriptionController> children, AEDescriptionController controller) {
+		for (int i = 0; i < children.size(); i++) {
+			if (children.get(i) == controller) {
+				children.remove(i);
+				return;
+			}
+		}
+	}
+
+	private int indexOf(CpeCasProcessor processor) {
+		for (int i = 0; i < aeSpecifiers.size(); i++) {
+			if (aeSpecifiers.get(i) == processor) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
@@ -1032,7 +1064,7 @@ public class CpmPanel extends JPanel {
 			if (processor != null) {
 				removeAEController(processor, controller);
 			} else {
-				pseudoRootController.getAggregates().remove(controller);
+				removeIdentical(pseudoRootController.getAggregates(), controller);
 				pseudoRootController.resetChildPanel(true);
 			}
 		} else {
@@ -1138,7 +1170,7 @@ public class CpmPanel extends JPanel {
 	 * Puts the components of a parallel aggregate back on the top level, before it is removed.
 	 */
 	public boolean unwrapUcompareAggregates(AEDescriptionController parallel) {
-		int index = aeSpecifiers.indexOf(getCpeCasProcessorContains(parallel));
+		int index = indexOf(getCpeCasProcessorContains(parallel));
 		try {
 			for (AEDescriptionController child : new ArrayList<AEDescriptionController>(parallel.getAggregates())) {
 				if (!child.isComparableAnalysisEngineAdapter() && !child.isAnnotationGrouper()) {
