@@ -284,7 +284,43 @@ public class CpmFrameWindowTest {
 		assertEquals(Resources.convertLocationToName(path), panel.getWorkflowImportName());
 		assertEquals("false", String.valueOf(field(panel.getPseudoRootController().getAggregates().get(0), "GeneratePpiAnnotations").getFieldValue()));
 
-		panel.getPropertiesManager().deleteCpeDescriptor("My AIMed");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				item(frame.getJMenuBar().getMenu(0), "Show Workflow Path").doClick();
+			}
+		});
+		final JDialog pathDialog = dialog("Workflow Path");
+		assertEquals(panel.getWorkflowImportName(), find(pathDialog.getContentPane(), JTextComponent.class).getText());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				pathDialog.dispose();
+				item(frame.getJMenuBar().getMenu(0), "Manage Workflows").doClick();
+			}
+		});
+		final JDialog manager = dialog("Manage Workflows");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				javax.swing.JList list = find(manager.getContentPane(), javax.swing.JList.class);
+				assertEquals("My AIMed", list.getModel().getElementAt(0).toString());
+				list.setSelectedIndex(0);
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				click(manager.getContentPane(), "Delete");
+			}
+		});
+		final JDialog confirm = dialog("Delete");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				assertTrue(click(confirm.getContentPane(), "Yes"));
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				manager.dispose();
+			}
+		});
 		assertFalse(PropertiesManager.getCustomWorkflowPathToNameMap().containsValue("My AIMed"));
 	}
 
@@ -300,7 +336,7 @@ public class CpmFrameWindowTest {
 				for (int i = 0; i < texts.length; i++) {
 					fields.get(i).setText(texts[i]);
 				}
-				assertTrue(clickOk(shown.getContentPane()));
+				assertTrue(click(shown.getContentPane(), "OK"));
 			}
 		});
 	}
@@ -327,13 +363,13 @@ public class CpmFrameWindowTest {
 		}
 	}
 
-	private static boolean clickOk(Container container) {
+	private static boolean click(Container container, String text) {
 		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
 				((AbstractButton) c).doClick();
 				return true;
 			}
-			if (c instanceof Container && clickOk((Container) c)) {
+			if (c instanceof Container && click((Container) c, text)) {
 				return true;
 			}
 		}
