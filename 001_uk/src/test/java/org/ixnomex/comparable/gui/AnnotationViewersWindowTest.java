@@ -38,6 +38,14 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.Assume;
+import org.apache.uima.analysis_engine.AnalysisEngineDescription;
+import org.apache.uima.resource.metadata.Capability;
+import org.apache.uima.resource.metadata.ConfigurationParameterSettings;
+import org.apache.uima.resource.metadata.Import;
+import org.ixnomex.comparable.analysis_engine.StatisticalAnnotationComparator;
+import calbezo.gui.NavigationMenuPanel;
+
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.parse;
 import org.apache.uima.jcas.cas.DoubleArray;
 import org.apache.uima.jcas.cas.FSArray;
 import org.apache.uima.jcas.cas.StringArray;
@@ -249,19 +257,134 @@ public class AnnotationViewersWindowTest {
 		assertEquals(1.0, features.getModel().getValueAt(1, 4));
 		weightsFrame.dispose();
 		assertNotNull(find(sessions.getSelectedComponent(), CasViewAnnotationInfoPanel.class, null));
-		assertTrue(viewerThreadRunning());
+		assertTrue(viewerThreadRunning(EmbeddedAnnotationViewer.class));
 		onEdt(() -> {
 			CloseButtonTabbedPane tabs = (CloseButtonTabbedPane) SwingUtilities.getAncestorOfClass(CloseButtonTabbedPane.class, document);
 			tabs.closeTab(tabs.indexOfTab("a.xmi"));
 			return null;
 		});
-		waitFor(() -> viewerThreadRunning() ? null : true);
+		waitFor(() -> viewerThreadRunning(EmbeddedAnnotationViewer.class) ? null : true);
+		closeSession(run);
 	}
 
-	static boolean viewerThreadRunning() {
+	/**
+	 * V3: in the results of a comparison run (a gold standard and a sentence splitter side by side,
+	 * then the evaluation), a document's "Show" cell opens it in the comparison viewer.
+	 */
+	@Test
+	public void showCellOfAComparisonRunOpensTheComparisonViewer() throws Exception {
+		File run = temp.newFolder("comparison");
+		AnalysisEngineDescription description = (AnalysisEngineDescription) parse("analysisEngine/advanced/system/ComparableTemplate.xml");
+		for (String delegate : new String[] { "AnnotationGrouper", "MalteseSentenceSplitter" }) {
+			Import imports = UIMAFramework.getResourceSpecifierFactory().createImport();
+			imports.setName(delegate.equals("AnnotationGrouper") ? "descriptors.analysisEngine.advanced.system.AnnotationGrouper"
+					: "descriptors.analysisEngine.maltese.MalteseSentenceSplitter");
+			description.getDelegateAnalysisEngineSpecifiersWithImports().put(delegate, imports);
+		}
+		ConfigurationParameterSettings grouper = ((AnalysisEngineDescription) description.getDelegateAnalysisEngineSpecifiers()
+				.get("AnnotationGrouper")).getAnalysisEngineMetaData().getConfigurationParameterSettings();
+		grouper.setParameterValue("CascadedTypes", new String[] { Sentence.class.getName() });
+		grouper.setParameterValue("CascadedSuperTypes", new String[] { Sentence.class.getName() });
+		Capability capability = UIMAFramework.getResourceSpecifierFactory().createCapability();
+		capability.addOutputType(Sentence.class.getName(), true);
+		description.getAnalysisEngineMetaData().setCapabilities(new Capability[] { capability });
+		AnalysisEngine parallel = UIMAFramework.produceAnalysisEngine(description);
+		JCas jcas = parallel.newJCas();
+		jcas.setDocumentText("Il-kelb jiekol. Dr. Smith came home.");
+		new Sentence(jcas, 0, 15).addToIndexes();
+		new Sentence(jcas, 16, 36).addToIndexes();
+		parallel.process(jcas);
+		engine("advanced/system/EvaluationIterator.xml").process(jcas);
+		try (OutputStream out = new FileOutputStream(new File(run, "doc.xmi"))) {
+			XmiCasSerializer.serialize(jcas.getCas(), out);
+		}
+		CrawlScheduler.saveObject(new File(run, "doc.xmi.srl"), new CasStatistics(new HashMap<String, Int>(), 36, 5), false);
+		if (CpmFrame.getCpmFrame(false) == null) {
+			System.setProperty("user.home", temp.newFolder("home").getPath());
+		}
+		onEdt(() -> {
+			CpmFrame.getCpmFrame(true).addSessionResult(new PerformanceReportPanel(new ProcessTrace_impl(), 1, "", run, true), "run", run);
+			return null;
+		});
+		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, true);
+		final JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
+		final ComparisonTable results = waitFor(() -> find(sessions.getSelectedComponent(), ComparisonTable.class, null));
+		final SessionXmiFilesTable table = onEdt(() -> find(sessions.getSelectedComponent(), SessionXmiFilesTable.class, null));
+		onEdt(() -> {
+			java.awt.Rectangle cell = table.getCellRect(0, 0, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false));
+			return null;
+		});
+		final AnnotationViewer viewer = waitFor(() -> find(sessions.getSelectedComponent(), AnnotationViewer.class, null));
+		// sized as the main window sizes it when shown
+		onEdt(() -> {
+			CpmFrame.getSessionResultFrame(null).setSize(1200, 900);
+			CpmFrame.getSessionResultFrame(null).validate();
+			return null;
+		});
+		// a box per group beside the text, titled by its component; the tables in their own window
+		final Container viewerTab = (Container) SwingUtilities.getAncestorOfClass(NavigationMenuPanel.OuterPanel.class, viewer);
+		List<String> groups = new ArrayList<String>();
+		for (javax.swing.JComponent panel : all(viewerTab, javax.swing.JComponent.class)) {
+			if (panel.getBorder() instanceof javax.swing.border.TitledBorder) {
+				groups.add(((javax.swing.border.TitledBorder) panel.getBorder()).getTitle());
+			}
+		}
+		assertTrue(groups.toString(), groups.containsAll(java.util.Arrays.asList("Gold Standard", "MalteseSentenceSplitter")));
+		assertNotNull(find(frame("test"), AnnotationTableTabbedPane.class, null));
+		// a group's box hides and shows its underlines
+		final AnnotationComparator.DerivationIDCheckBox box = find(viewerTab, AnnotationComparator.DerivationIDCheckBox.class, null);
+		String shown = onEdt(() -> picture(viewer));
+		onEdt(() -> { box.doClick(); return null; });
+		assertFalse(shown.equals(onEdt(() -> picture(viewer))));
+		onEdt(() -> { box.doClick(); return null; });
+		assertEquals(shown, onEdt(() -> picture(viewer)));
+		assertTrue(viewerThreadRunning(AnnotationComparator.class));
+		onEdt(() -> {
+			CloseButtonTabbedPane tabs = (CloseButtonTabbedPane) SwingUtilities.getAncestorOfClass(CloseButtonTabbedPane.class, viewerTab);
+			tabs.closeTab(tabs.indexOfTab("doc.xmi"));
+			frame("test").dispose();
+			return null;
+		});
+		waitFor(() -> viewerThreadRunning(AnnotationComparator.class) ? null : true);
+		closeSession(run);
+	}
+
+	/** Removes the run's tab from the session results, so later tests find only their own. */
+	static void closeSession(File run) throws Exception {
+		onEdt(() -> {
+			SessionResultFrame results = CpmFrame.getSessionResultFrame(null);
+			results.closeOuterTab(results.getOuterTabIndexOf(run));
+			return null;
+		});
+	}
+
+	/** The component painted, as text. */
+	static String picture(Component component) {
+		BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics graphics = image.getGraphics();
+		graphics.setClip(0, 0, image.getWidth(), image.getHeight());
+		component.paint(graphics);
+		return java.util.Arrays.toString(image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()));
+	}
+
+	static <T> List<T> all(Component component, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(component)) {
+			found.add(type.cast(component));
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				found.addAll(all(child, type));
+			}
+		}
+		return found;
+	}
+
+	static boolean viewerThreadRunning(Class<?> viewer) {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith(EmbeddedAnnotationViewer.class.getName())) {
+				if (frame.getClassName().startsWith(viewer.getName())) {
 					return true;
 				}
 			}
