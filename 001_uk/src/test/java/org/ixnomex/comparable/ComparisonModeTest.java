@@ -53,6 +53,11 @@ public class ComparisonModeTest {
 			imports.setName(delegate);
 			description.getDelegateAnalysisEngineSpecifiersWithImports().put(delegate.substring(delegate.lastIndexOf('.') + 1), imports);
 		}
+		return configured(description);
+	}
+
+	/** Sentences as the gold standard's types and the aggregate's output, as set in the window's panels. */
+	static AnalysisEngine configured(AnalysisEngineDescription description) throws Exception {
 		AnalysisEngineDescription grouper = (AnalysisEngineDescription) description.getDelegateAnalysisEngineSpecifiers().get("AnnotationGrouper");
 		if (grouper != null) {
 			grouper.getAnalysisEngineMetaData().getConfigurationParameterSettings().setParameterValue("CascadedTypes", new String[] { Sentence.class.getName() });

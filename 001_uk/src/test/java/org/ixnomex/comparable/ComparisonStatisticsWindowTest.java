@@ -35,12 +35,14 @@ import org.ixnomex.comparable.gui.ComparisonTable;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.apache.uima.util.impl.ProcessTrace_impl;
 import org.ixnomex.workflowui.CpmFrame;
+import org.ixnomex.workflowui.Resources;
+import org.ixnomex.workflowui.workflow.CpmPanel;
 import org.ixnomex.workflowui.session.PerformanceReportPanel;
 import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Statistics of a comparison run: the XMI folder of a run is read by the statistics CPE, which
+ * A comparison composed in the main window, and the statistics of its run: the XMI folder of a run is read by the statistics CPE, which
  * saves statistics.srl and shows precision/recall/F1 in the results window (under Xvfb).
  */
 public class ComparisonStatisticsWindowTest {
@@ -89,8 +91,24 @@ public class ComparisonStatisticsWindowTest {
 
 	static void showStatistics() throws Exception {
 		File run = Files.createTempDirectory("session").toFile();
-		AnalysisEngine parallel = ComparisonModeTest.parallelAggregate("descriptors.analysisEngine.advanced.system.AnnotationGrouper",
-				"descriptors.analysisEngine.maltese.MalteseSentenceSplitter");
+		CpmFrame.main(new String[] { "900", "700" });
+		for (int i = 0; i < 600 && (CpmFrame.getCpmFrame(false) == null || !CpmFrame.getCpmFrame(false).isShowing()); i++) {
+			Thread.sleep(100);
+		}
+		// The workflow's two engines put side by side in comparison mode, as the window does.
+		CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				panel.addAE("descriptors.analysisEngine.advanced.system.AnnotationGrouper", 0);
+				panel.addAE("descriptors.analysisEngine.maltese.MalteseSentenceSplitter", 1);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			panel.wrapTopLevelProcessorsToBeUcompareAggregate();
+		});
+		assertTrue(panel.isUcompareMode());
+		AnalysisEngine parallel = ComparisonModeTest.configured(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
+				Resources.getURL(Resources.convertNameToLocation(panel.getPseudoRootController().getAggregates().get(0).getImports().getName())))));
 		AnalysisEngine evaluation = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
 				ComparisonStatisticsWindowTest.class.getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml"))));
 		JCas jcas = parallel.newJCas();
@@ -121,10 +139,6 @@ public class ComparisonStatisticsWindowTest {
 			}
 		}
 
-		CpmFrame.main(new String[] { "900", "700" });
-		for (int i = 0; i < 600 && (CpmFrame.getCpmFrame(false) == null || !CpmFrame.getCpmFrame(false).isShowing()); i++) {
-			Thread.sleep(100);
-		}
 		// The run's tab in the session results, as the main window adds it when a run ends.
 		SwingUtilities.invokeAndWait(() -> CpmFrame.getCpmFrame(false).addSessionResult(
 				new PerformanceReportPanel(new ProcessTrace_impl(), 2, "Processing completed: 2 document(s).", run, true), "run", run));
