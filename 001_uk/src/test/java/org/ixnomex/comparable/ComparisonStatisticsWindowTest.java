@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,6 +23,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import calbezo.gui.SearchFrame;
 
 import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
@@ -36,6 +39,7 @@ import org.ixnomex.shared.syntactic.Sentence;
 import org.apache.uima.util.impl.ProcessTrace_impl;
 import org.ixnomex.workflowui.CpmFrame;
 import org.ixnomex.workflowui.Resources;
+import org.ixnomex.workflowui.session.SessionResultFrame;
 import org.ixnomex.workflowui.workflow.CpmPanel;
 import org.ixnomex.workflowui.session.PerformanceReportPanel;
 import org.junit.Assume;
@@ -77,6 +81,9 @@ public class ComparisonStatisticsWindowTest {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", Files.createTempDirectory("settings").toString());
+		// The components the window writes are found through the settings of the current home, as
+		// at the start of each run.
+		Resources.newDefaultResourceManager();
 		try {
 			showStatistics();
 		} finally {
@@ -143,11 +150,29 @@ public class ComparisonStatisticsWindowTest {
 		SwingUtilities.invokeAndWait(() -> CpmFrame.getCpmFrame(false).addSessionResult(
 				new PerformanceReportPanel(new ProcessTrace_impl(), 2, "Processing completed: 2 document(s).", run, true), "run", run));
 		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, true);
-		ComparisonTable table = waitForTable();
+		ComparisonTable table = waitForTable(() -> {
+			SessionResultFrame sessions = CpmFrame.getSessionResultFrame(null);
+			int tab = sessions.getOuterTabIndexOf(run);
+			return tab < 0 ? null : (Container) sessions.getOuterTabbedPane().getComponentAt(tab);
+		});
 		assertTrue(new File(run, "statistics.srl").exists());
 		String cells = cells(table);
 		// 5 gold and 8 test sentences in all, 3 of them matched: P 3/8, R 3/5.
 		assertTrue(cells, cells.contains("F1__BoundaryMatchEvaluation=46.15384615384615 PR__BoundaryMatchEvaluation=37.5 RC__BoundaryMatchEvaluation=60.0 "));
+
+		table.getTopLevelAncestor().setVisible(false);
+
+		// Reopened from the saved statistics, in a window of its own.
+		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, false);
+		table = waitForTable(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof SearchFrame && window.isShowing()) {
+					return window;
+				}
+			}
+			return null;
+		});
+		assertEquals(cells, cells(table));
 
 		// Saved as CSV and as a PNG picture from the table's popup menu.
 		File csv = new File(run, "table.csv");
@@ -171,11 +196,6 @@ public class ComparisonStatisticsWindowTest {
 		});
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(0, table.getRowCount());
-		table.getTopLevelAncestor().setVisible(false);
-
-		// Reopened from the saved statistics.
-		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, false);
-		assertEquals(cells, cells(waitForTable()));
 	}
 
 	static void clickMenu(ComparisonListTabbedPane pane, String item) {
@@ -205,9 +225,10 @@ public class ComparisonStatisticsWindowTest {
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
-	static ComparisonTable waitForTable() throws Exception {
+	/** The table that shows up in the given place (null while there is none). */
+	static ComparisonTable waitForTable(Callable<Container> place) throws Exception {
 		ComparisonTable table = null;
-		for (int i = 0; i < 600 && (table = findShowing(ComparisonTable.class)) == null; i++) {
+		for (int i = 0; i < 600 && (place.call() == null || (table = find(place.call(), ComparisonTable.class)) == null); i++) {
 			Thread.sleep(100);
 		}
 		assertNotNull("the results window did not open", table);
