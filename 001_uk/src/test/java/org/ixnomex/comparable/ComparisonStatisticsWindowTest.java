@@ -78,6 +78,49 @@ public class ComparisonStatisticsWindowTest {
 
 	@Test
 	public void statisticsOfAComparisonRunAreSavedAndShown() throws Exception {
+		inWindow(ComparisonStatisticsWindowTest::showStatistics);
+	}
+
+	/**
+	 * W5: the predefined workflow with a second sentence splitter, switched to comparison mode
+	 * and started from the window, writes one annotation group per annotator into each XMI file.
+	 */
+	@Test
+	public void comparisonModeRunFromTheMainWindow() throws Exception {
+		inWindow(() -> {
+			CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					panel.clearAll();
+					panel.openCpeDescriptor("descriptors/collectionProcessingEngine/AimedSentences.xml");
+					panel.addAE("descriptors.analysisEngine.maltese.MalteseSentenceSplitter", 1);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				panel.wrapTopLevelProcessorsToBeUcompareAggregate();
+			});
+			SessionResultFrame sessions = CpmFrame.getSessionResultFrame(panel);
+			int runs = sessions.getOuterTabbedPane().getTabCount();
+			SwingUtilities.invokeAndWait(() -> panel.getStartButton().doClick());
+			for (int i = 0; i < 1200 && sessions.getOuterTabbedPane().getTabCount() == runs; i++) {
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeAndWait(() -> { });
+			File[] outputs = new File(System.getProperty("user.home"), ".U-Compare/outputs").listFiles();
+			assertEquals(1, outputs.length);
+			File[] xmis = outputs[0].listFiles((dir, name) -> name.endsWith(".xmi"));
+			assertTrue(xmis.length > 0);
+			for (File xmi : xmis) {
+				String text = Files.readString(xmi.toPath());
+				assertEquals(xmi.getName(), 2, text.split("<comparable:AnnotationGroup ").length - 1);
+				assertTrue(text.contains("componentID=\"MalteseSentenceSplitter\"") && text.contains("componentID=\"Sentence Detector\""));
+			}
+			return null;
+		});
+	}
+
+	/** Runs the main window with settings in a home of its own, and closes its windows after. */
+	static void inWindow(Callable<Void> test) throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", Files.createTempDirectory("settings").toString());
@@ -85,7 +128,11 @@ public class ComparisonStatisticsWindowTest {
 		// at the start of each run.
 		Resources.newDefaultResourceManager();
 		try {
-			showStatistics();
+			CpmFrame.main(new String[] { "900", "700" });
+			for (int i = 0; i < 600 && (CpmFrame.getCpmFrame(false) == null || !CpmFrame.getCpmFrame(false).isShowing()); i++) {
+				Thread.sleep(100);
+			}
+			test.call();
 		} finally {
 			System.setProperty("user.home", userHome);
 			SwingUtilities.invokeAndWait(() -> {
@@ -96,12 +143,8 @@ public class ComparisonStatisticsWindowTest {
 		}
 	}
 
-	static void showStatistics() throws Exception {
+	static Void showStatistics() throws Exception {
 		File run = Files.createTempDirectory("session").toFile();
-		CpmFrame.main(new String[] { "900", "700" });
-		for (int i = 0; i < 600 && (CpmFrame.getCpmFrame(false) == null || !CpmFrame.getCpmFrame(false).isShowing()); i++) {
-			Thread.sleep(100);
-		}
 		// The workflow's two engines put side by side in comparison mode, as the window does.
 		CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
 		SwingUtilities.invokeAndWait(() -> {
@@ -196,6 +239,7 @@ public class ComparisonStatisticsWindowTest {
 		});
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(0, table.getRowCount());
+		return null;
 	}
 
 	static void clickMenu(ComparisonListTabbedPane pane, String item) {
