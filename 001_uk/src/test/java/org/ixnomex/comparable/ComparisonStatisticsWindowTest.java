@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,6 +23,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import calbezo.gui.SearchFrame;
 
 import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
@@ -35,12 +38,15 @@ import org.ixnomex.comparable.gui.ComparisonTable;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.apache.uima.util.impl.ProcessTrace_impl;
 import org.ixnomex.workflowui.CpmFrame;
+import org.ixnomex.workflowui.Resources;
+import org.ixnomex.workflowui.session.SessionResultFrame;
+import org.ixnomex.workflowui.workflow.CpmPanel;
 import org.ixnomex.workflowui.session.PerformanceReportPanel;
 import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Statistics of a comparison run: the XMI folder of a run is read by the statistics CPE, which
+ * A comparison composed in the main window, and the statistics of its run: the XMI folder of a run is read by the statistics CPE, which
  * saves statistics.srl and shows precision/recall/F1 in the results window (under Xvfb).
  */
 public class ComparisonStatisticsWindowTest {
@@ -72,11 +78,61 @@ public class ComparisonStatisticsWindowTest {
 
 	@Test
 	public void statisticsOfAComparisonRunAreSavedAndShown() throws Exception {
+		inWindow(ComparisonStatisticsWindowTest::showStatistics);
+	}
+
+	/**
+	 * W5: the predefined workflow with a second sentence splitter, switched to comparison mode
+	 * and started from the window, writes one annotation group per annotator into each XMI file.
+	 */
+	@Test
+	public void comparisonModeRunFromTheMainWindow() throws Exception {
+		inWindow(() -> {
+			CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					panel.clearAll();
+					panel.openCpeDescriptor("descriptors/collectionProcessingEngine/AimedSentences.xml");
+					panel.addAE("descriptors.analysisEngine.maltese.MalteseSentenceSplitter", 1);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				panel.wrapTopLevelProcessorsToBeUcompareAggregate();
+			});
+			SessionResultFrame sessions = CpmFrame.getSessionResultFrame(panel);
+			int runs = sessions.getOuterTabbedPane().getTabCount();
+			SwingUtilities.invokeAndWait(() -> panel.getStartButton().doClick());
+			for (int i = 0; i < 1200 && sessions.getOuterTabbedPane().getTabCount() == runs; i++) {
+				Thread.sleep(100);
+			}
+			SwingUtilities.invokeAndWait(() -> { });
+			File[] outputs = new File(System.getProperty("user.home"), ".U-Compare/outputs").listFiles();
+			assertEquals(1, outputs.length);
+			File[] xmis = outputs[0].listFiles((dir, name) -> name.endsWith(".xmi"));
+			assertTrue(xmis.length > 0);
+			for (File xmi : xmis) {
+				String text = Files.readString(xmi.toPath());
+				assertEquals(xmi.getName(), 2, text.split("<comparable:AnnotationGroup ").length - 1);
+				assertTrue(text.contains("componentID=\"MalteseSentenceSplitter\"") && text.contains("componentID=\"Sentence Detector\""));
+			}
+			return null;
+		});
+	}
+
+	/** Runs the main window with settings in a home of its own, and closes its windows after. */
+	static void inWindow(Callable<Void> test) throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", Files.createTempDirectory("settings").toString());
+		// The components the window writes are found through the settings of the current home, as
+		// at the start of each run.
+		Resources.newDefaultResourceManager();
 		try {
-			showStatistics();
+			CpmFrame.main(new String[] { "900", "700" });
+			for (int i = 0; i < 600 && (CpmFrame.getCpmFrame(false) == null || !CpmFrame.getCpmFrame(false).isShowing()); i++) {
+				Thread.sleep(100);
+			}
+			test.call();
 		} finally {
 			System.setProperty("user.home", userHome);
 			SwingUtilities.invokeAndWait(() -> {
@@ -87,10 +143,22 @@ public class ComparisonStatisticsWindowTest {
 		}
 	}
 
-	static void showStatistics() throws Exception {
+	static Void showStatistics() throws Exception {
 		File run = Files.createTempDirectory("session").toFile();
-		AnalysisEngine parallel = ComparisonModeTest.parallelAggregate("descriptors.analysisEngine.advanced.system.AnnotationGrouper",
-				"descriptors.analysisEngine.maltese.MalteseSentenceSplitter");
+		// The workflow's two engines put side by side in comparison mode, as the window does.
+		CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				panel.addAE("descriptors.analysisEngine.advanced.system.AnnotationGrouper", 0);
+				panel.addAE("descriptors.analysisEngine.maltese.MalteseSentenceSplitter", 1);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			panel.wrapTopLevelProcessorsToBeUcompareAggregate();
+		});
+		assertTrue(panel.isUcompareMode());
+		AnalysisEngine parallel = ComparisonModeTest.configured(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
+				Resources.getURL(Resources.convertNameToLocation(panel.getPseudoRootController().getAggregates().get(0).getImports().getName())))));
 		AnalysisEngine evaluation = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
 				ComparisonStatisticsWindowTest.class.getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml"))));
 		JCas jcas = parallel.newJCas();
@@ -121,19 +189,33 @@ public class ComparisonStatisticsWindowTest {
 			}
 		}
 
-		CpmFrame.main(new String[] { "900", "700" });
-		for (int i = 0; i < 600 && (CpmFrame.getCpmFrame(false) == null || !CpmFrame.getCpmFrame(false).isShowing()); i++) {
-			Thread.sleep(100);
-		}
 		// The run's tab in the session results, as the main window adds it when a run ends.
 		SwingUtilities.invokeAndWait(() -> CpmFrame.getCpmFrame(false).addSessionResult(
 				new PerformanceReportPanel(new ProcessTrace_impl(), 2, "Processing completed: 2 document(s).", run, true), "run", run));
 		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, true);
-		ComparisonTable table = waitForTable();
+		ComparisonTable table = waitForTable(() -> {
+			SessionResultFrame sessions = CpmFrame.getSessionResultFrame(null);
+			int tab = sessions.getOuterTabIndexOf(run);
+			return tab < 0 ? null : (Container) sessions.getOuterTabbedPane().getComponentAt(tab);
+		});
 		assertTrue(new File(run, "statistics.srl").exists());
 		String cells = cells(table);
 		// 5 gold and 8 test sentences in all, 3 of them matched: P 3/8, R 3/5.
 		assertTrue(cells, cells.contains("F1__BoundaryMatchEvaluation=46.15384615384615 PR__BoundaryMatchEvaluation=37.5 RC__BoundaryMatchEvaluation=60.0 "));
+
+		table.getTopLevelAncestor().setVisible(false);
+
+		// Reopened from the saved statistics, in a window of its own.
+		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, false);
+		table = waitForTable(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof SearchFrame && window.isShowing()) {
+					return window;
+				}
+			}
+			return null;
+		});
+		assertEquals(cells, cells(table));
 
 		// Saved as CSV and as a PNG picture from the table's popup menu.
 		File csv = new File(run, "table.csv");
@@ -157,11 +239,7 @@ public class ComparisonStatisticsWindowTest {
 		});
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(0, table.getRowCount());
-		table.getTopLevelAncestor().setVisible(false);
-
-		// Reopened from the saved statistics.
-		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, false);
-		assertEquals(cells, cells(waitForTable()));
+		return null;
 	}
 
 	static void clickMenu(ComparisonListTabbedPane pane, String item) {
@@ -191,9 +269,10 @@ public class ComparisonStatisticsWindowTest {
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
-	static ComparisonTable waitForTable() throws Exception {
+	/** The table that shows up in the given place (null while there is none). */
+	static ComparisonTable waitForTable(Callable<Container> place) throws Exception {
 		ComparisonTable table = null;
-		for (int i = 0; i < 600 && (table = findShowing(ComparisonTable.class)) == null; i++) {
+		for (int i = 0; i < 600 && (place.call() == null || (table = find(place.call(), ComparisonTable.class)) == null); i++) {
 			Thread.sleep(100);
 		}
 		assertNotNull("the results window did not open", table);
