@@ -37,6 +37,7 @@ public class LocalServices {
 		server.createContext("/citexplore", new CiteXploreHandler());
 		server.createContext("/lx", new LxHandler());
 		server.createContext("/tts", new TtsHandler());
+		server.createContext("/webservices", new WebServiceHostHandler());
 		server.start();
 		return server;
 	}

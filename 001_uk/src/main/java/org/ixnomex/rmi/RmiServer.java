@@ -258,6 +258,8 @@ public class RmiServer implements RmiInterface {
 									i.setClassLoader(Resources.getCustomClassLoader());
 									i.set("cas", cas);
 									Object eval = i.eval(script);
+									// The result goes back to the client, which cannot receive the CAS.
+									i.unset("cas");
 									if (D.d)
 										System.out.println("eval = " + eval + " "
 												+ Thread.currentThread().getStackTrace()[1]);

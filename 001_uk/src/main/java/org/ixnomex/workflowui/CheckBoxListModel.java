@@ -21,6 +21,12 @@ public class CheckBoxListModel extends DefaultListModel {
 	}
 
 	@Override
+	public void insertElementAt(Object element, int index) {
+		states.add(index, new boolean[] { false, true });
+		super.insertElementAt(element, index);
+	}
+
+	@Override
 	public Object remove(int index) {
 		states.remove(index);
 		return super.remove(index);
