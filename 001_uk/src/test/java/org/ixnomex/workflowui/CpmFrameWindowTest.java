@@ -41,6 +41,25 @@ import org.ixnomex.workflowui.session.PerformanceReportPanel;
 import org.ixnomex.workflowui.session.SessionResultFrame;
 import org.ixnomex.workflowui.workflow.AEDescriptionController;
 import org.ixnomex.workflowui.workflow.CpmPanel;
+import static org.junit.Assert.assertArrayEquals;
+import java.awt.event.WindowEvent;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import org.apache.uima.UIMAFramework;
+import org.apache.uima.analysis_engine.AnalysisEngine;
+import org.apache.uima.jcas.JCas;
+import org.apache.uima.resource.ResourceSpecifier;
+import org.apache.uima.util.XMLInputSource;
+import org.ixnomex.shared.syntactic.Sentence;
+import org.ixnomex.workflowui.gui.TypeSystemBrowser;
+import com.sun.net.httpserver.HttpServer;
+import stubs.services.LocalServices;
+import uk.ac.fenbelia.RemoteNetworkFunctionalities.HTTPFunctionalities;
+import uk.ac.fenbelia.WorkflowToWebSerivce.CreateWebServiceForm;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -50,7 +69,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Job W1: the program's start opens the main window with its menus, the component library and an
- * empty workflow (run under Xvfb).
+ * empty workflow (run under Xvfb); W6 export and import, W7 external components, W8 type system
+ * viewer and W9 web-service export through the same window below.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CpmFrameWindowTest {
@@ -339,5 +359,286 @@ public class CpmFrameWindowTest {
 			}
 		}
 		return null;
+	}
+
+	private static void clickLater(final AbstractButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	private static AbstractButton menuItem(String menu, String item) {
+		JMenuBar menuBar = CpmFrame.getCpmFrame(false).getJMenuBar();
+		for (int i = 0; i < menuBar.getMenuCount(); i++) {
+			JMenu m = menuBar.getMenu(i);
+			if (m.getText().equals(menu)) {
+				for (int j = 0; j < m.getItemCount(); j++) {
+					if (m.getItem(j) != null && item.equals(m.getItem(j).getText())) {
+						return m.getItem(j);
+					}
+				}
+			}
+		}
+		throw new AssertionError(menu + " > " + item);
+	}
+
+	@Test
+	public void exportThenImportWorkflow() throws Exception {
+		DialogCloser closer = new DialogCloser();
+		try {
+			final CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
+			// A user's workflow in a folder on the custom class path (an import renames the workflow
+			// file it replaces).
+			File folder = Files.createTempDirectory("workflows").toFile();
+			Resources.getCustomClassLoader().addURL(folder.toURI().toURL());
+			File workflowFile = new File(folder, "descriptors/collectionProcessingEngine/ExchangeWorkflow.xml");
+			workflowFile.getParentFile().mkdirs();
+			try (InputStream in = getClass().getResourceAsStream("/descriptors/collectionProcessingEngine/SentenceWorkflowTest.xml")) {
+				Files.copy(in, workflowFile.toPath());
+			}
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						assertTrue(panel.openCpeDescriptor("descriptors/collectionProcessingEngine/ExchangeWorkflow.xml"));
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			File archive = new File(System.getProperty("user.home"), "export.ucz");
+			clickLater(menuItem("Workflow", "Export Workflow/Components"));
+			JDialog export = DialogCloser.waitForDialog("Export current workflow with its components");
+			clickLater(DialogCloser.find(export, AbstractButton.class, "Export Workflow and/or Components"));
+			for (int i = 0; i < 100 && export.isShowing(); i++) {
+				Thread.sleep(100);
+			}
+			List<String> entries = new ArrayList<String>();
+			try (ZipFile zip = new ZipFile(archive)) {
+				for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+					entries.add(entry.getName());
+				}
+			}
+			assertTrue(entries.toString(), entries.contains("cpedesc/descriptors/collectionProcessingEngine/ExchangeWorkflow.xml"));
+			assertTrue(entries.toString(), entries.contains("desc/descriptors/analysisEngine/SentenceDetectorUimaWrpUcom.xml"));
+			assertTrue(entries.toString(), entries.contains("defaultComponentsMap.xml"));
+
+			int workflows = WorkflowsConfiguration.getInstance().getUserWorkflows().size();
+			closer.choose = archive;
+			clickLater(menuItem("Workflow", "Import Workflow/Components"));
+			JDialog importDialog = DialogCloser.waitForDialog("Import Selected Archive");
+			clickLater(DialogCloser.find(importDialog, AbstractButton.class, "Import Workflow"));
+			JDialog categories = DialogCloser.waitForDialog("Categories/Languages");
+			clickLater(DialogCloser.find(categories, AbstractButton.class, "OK"));
+			for (int i = 0; i < 100 && importDialog.isShowing(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(new File(panel.getPropertiesManager().getImportDirectory(), "export/cpedesc").isDirectory());
+			List<Workflow> userWorkflows = WorkflowsConfiguration.getInstance().getUserWorkflows();
+			assertEquals(workflows + 1, userWorkflows.size());
+			Workflow imported = userWorkflows.get(userWorkflows.size() - 1);
+			assertEquals("imported-export", imported.getName());
+			assertNotNull(imported.getPath(), Resources.getURL(imported.getPath()));
+		} finally {
+			closer.finish();
+			clearWorkflow();
+		}
+	}
+
+	private static void openWorkflow(final CpmPanel panel, final String path) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					assertTrue(panel.openCpeDescriptor(path));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	/** Leaves the window with an empty workflow, as the other tests expect it. */
+	private static void clearWorkflow() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				CpmFrame.getCpmFrame(false).getCpmPanel().clearAll();
+			}
+		});
+	}
+
+	private static void textFields(java.awt.Container container, List<JTextComponent> fields) {
+		for (java.awt.Component component : container.getComponents()) {
+			if (component instanceof JTextComponent) {
+				fields.add((JTextComponent) component);
+			} else if (component instanceof java.awt.Container) {
+				textFields((java.awt.Container) component, fields);
+			}
+		}
+	}
+
+	@Test
+	public void exportWorkflowAsWebService() throws Exception {
+		DialogCloser closer = new DialogCloser();
+		try {
+			File store = Files.createTempDirectory("webservice-host").toFile();
+			System.setProperty("webservice.store", store.getPath());
+			HttpServer server = LocalServices.start(0);
+			try {
+				System.setProperty(CreateWebServiceForm.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/webservices");
+				File dir = Files.createTempDirectory("pear").toFile();
+				File pear = new File(dir, "Sentences.pear");
+				byte[] pearBytes = { 'P', 'K', 3, 4, 0, (byte) 0xff, 13, 10, 1 };
+				Files.write(pear.toPath(), pearBytes);
+				File documentation = new File(dir, "readme.txt");
+				Files.write(documentation.toPath(), "Splits sentences.".getBytes(StandardCharsets.UTF_8));
+				openWorkflow(CpmFrame.getCpmFrame(false).getCpmPanel(), "descriptors/collectionProcessingEngine/SentenceWorkflowTest.xml");
+
+				clickLater(menuItem("Workflow", "Export workflow as a web service"));
+				JFrame form = null;
+				for (int i = 0; i < 300 && form == null; i++) {
+					Thread.sleep(100);
+					for (java.awt.Window window : java.awt.Window.getWindows()) {
+						if (window instanceof JFrame && window.isShowing() && "Create Web Service".equals(((JFrame) window).getTitle())) {
+							form = (JFrame) window;
+						}
+					}
+				}
+				assertNotNull("no web service form", form);
+				final List<JTextComponent> fields = new ArrayList<JTextComponent>();
+				textFields(form.getContentPane(), fields);
+				// host, name, PEAR, documentation, then the description (the annotators' names)
+				assertEquals("Sentence Detector", fields.get(4).getText());
+				final AbstractButton create = DialogCloser.find(form, AbstractButton.class, "Create Web Service");
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						fields.get(1).setText("Sentences");
+						fields.get(2).setText(pear.getPath());
+						fields.get(3).setText(documentation.getPath());
+					}
+				});
+				clickLater(create);
+				for (int i = 0; i < 300 && form.isShowing(); i++) {
+					Thread.sleep(100);
+				}
+				assertArrayEquals(pearBytes, Files.readAllBytes(new File(store, "Sentences/Sentences.pear").toPath()));
+				assertEquals("Splits sentences.", new String(Files.readAllBytes(new File(store, "Sentences/readme.txt").toPath()), StandardCharsets.UTF_8));
+				assertEquals("Sentence Detector", new String(Files.readAllBytes(new File(store, "Sentences/description.txt").toPath()), StandardCharsets.UTF_8));
+				String host = System.getProperty(CreateWebServiceForm.HOST_PROPERTY);
+				assertTrue(HTTPFunctionalities.checkIfWebServiceIsUploaded(host, "Sentences"));
+				assertFalse("the name is taken", new HTTPFunctionalities().postWebService(host, pear.getPath(), documentation.getPath(), "again", "Sentences"));
+			} finally {
+				server.stop(0);
+				System.clearProperty("webservice.store");
+				System.clearProperty(CreateWebServiceForm.HOST_PROPERTY);
+			}
+		} finally {
+			closer.finish();
+			clearWorkflow();
+		}
+	}
+
+	@Test
+	public void externalTypeSystemViewerShowsTheTypes() throws Exception {
+		DialogCloser closer = new DialogCloser();
+		try {
+			File typeSystem = File.createTempFile("typeSystem", ".xml");
+			Files.write(typeSystem.toPath(), ("<typeSystemDescription xmlns=\"http://uima.apache.org/resourceSpecifier\"><types>"
+					+ "<typeDescription><name>test.Token</name><supertypeName>uima.tcas.Annotation</supertypeName></typeDescription>"
+					+ "<typeDescription><name>test.Word</name><supertypeName>test.Token</supertypeName></typeDescription>"
+					+ "</types></typeSystemDescription>").getBytes(StandardCharsets.UTF_8));
+			closer.choose = typeSystem;
+			clickLater(menuItem("Tools", "External Type System Viewer"));
+			TypeSystemBrowser browser = null;
+			JTree tree = null;
+			for (int i = 0; i < 300 && tree == null; i++) {
+				Thread.sleep(100);
+				for (java.awt.Window window : java.awt.Window.getWindows()) {
+					if (window instanceof TypeSystemBrowser && window.isShowing()) {
+						browser = (TypeSystemBrowser) window;
+						tree = DialogCloser.find(browser, JTree.class, null);
+					}
+				}
+			}
+			assertNotNull("no type system browser", tree);
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+			assertEquals("uima.cas.TOP", root.toString());
+			DefaultMutableTreeNode word = null;
+			for (java.util.Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+				if (node.toString().equals("test.Word")) {
+					word = node;
+				}
+			}
+			assertNotNull(word);
+			assertEquals("test.Token", word.getParent().toString());
+			assertEquals("uima.tcas.Annotation", word.getParent().getParent().toString());
+			browser.dispose();
+		} finally {
+			closer.finish();
+		}
+	}
+
+	@Test
+	public void registerExternalComponentFolder() throws Exception {
+		DialogCloser closer = new DialogCloser();
+		try {
+			CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
+			File folder = Files.createTempDirectory("external").toFile();
+			File descriptor = new File(folder, "descriptors/external/ExternalSentenceDetector.xml");
+			descriptor.getParentFile().mkdirs();
+			try (InputStream in = getClass().getResourceAsStream("/descriptors/analysisEngine/SentenceDetectorUimaWrpUcom.xml")) {
+				String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("<name>Sentence Detector</name>", "<name>External Sentence Detector</name>");
+				Files.write(descriptor.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+			}
+
+			clickLater(menuItem("Library", "Register External Components (Edit Classpath)"));
+			JDialog cpEdit = DialogCloser.waitForDialog("Register External Components");
+			closer.choose = folder;
+			clickLater(DialogCloser.find(cpEdit, AbstractButton.class, "Add Directory to Classpath"));
+			for (int i = 0; i < 100 && Resources.getURL("descriptors/external/ExternalSentenceDetector.xml") == null; i++) {
+				Thread.sleep(100);
+			}
+			clickLater(DialogCloser.find(cpEdit, AbstractButton.class, "Search for Component Descriptors"));
+			final JDialog results = DialogCloser.waitForDialog("Component Descriptor Search Results");
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					DialogCloser.find(results, JCheckBox.class, null).setSelected(true);
+					DialogCloser.find(results, AbstractButton.class, "Add Selected Components").doClick();
+				}
+			});
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					cpEdit.dispatchEvent(new WindowEvent(cpEdit, WindowEvent.WINDOW_CLOSING));
+				}
+			});
+
+			String importName = "descriptors.external.ExternalSentenceDetector";
+			CategorizedDescriptor found = null;
+			for (Category category : panel.getPredefinedCategoryTree().getCategories()) {
+				if (category.getName().equals(Resources.customCategoryName)) {
+					for (CategorizedDescriptor d : category.getDescriptors()) {
+						if (importName.equals(d.getImport().getName())) {
+							found = d;
+						}
+					}
+				}
+			}
+			assertNotNull("the component is in the library", found);
+			assertEquals("External Sentence Detector", found.getName());
+			String classpath = new String(Files.readAllBytes(panel.getPropertiesManager().getCustomClasspathSettingsFile().toPath()), StandardCharsets.UTF_8);
+			assertTrue(classpath, classpath.contains(folder.toURI().toURL().toString()));
+			assertTrue(new String(Files.readAllBytes(new File(panel.getPropertiesManager().getRootDirectory(), "component-categories.xml").toPath()), StandardCharsets.UTF_8).contains("ExternalSentenceDetector"));
+
+			// It runs, found by name through the program's class loader.
+			ResourceSpecifier specifier = UIMAFramework.getXMLParser().parseResourceSpecifier(new XMLInputSource(Resources.getURL("descriptors/external/ExternalSentenceDetector.xml")));
+			AnalysisEngine engine = UIMAFramework.produceAnalysisEngine(specifier, Resources.newDefaultResourceManager(), null);
+			JCas jcas = engine.newJCas();
+			jcas.setDocumentText("One sentence. Another one.");
+			engine.process(jcas);
+			assertEquals(2, jcas.getAnnotationIndex(Sentence.type).size());
+		} finally {
+			closer.finish();
+		}
 	}
 }

@@ -115,8 +115,8 @@ public class ComponentEditButtonsPanel extends JPanel{
 		// whether the config combo box indicate a modified variation
 		public boolean isModified() {
 			// Modified entries are recognised by the "* modified" prefix, the name the Confirm
-			// handler adds. The list is empty for an opened workflow that nothing has edited.
-			return getSelectedItem() != null && getSelectedItem().toString().startsWith("* modified");
+			// handler adds.
+			return getSelectedItem().toString().startsWith("* modified");
 		}
 		/**
 		 * Rebuilds the list for the current component, with only the default variation selected.
