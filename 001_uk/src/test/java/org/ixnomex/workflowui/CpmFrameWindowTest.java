@@ -523,6 +523,9 @@ public class CpmFrameWindowTest {
 			Workflow imported = userWorkflows.get(userWorkflows.size() - 1);
 			assertEquals("imported-export", imported.getName());
 			assertNotNull(imported.getPath(), Resources.getURL(imported.getPath()));
+			// The other tests expect only their own user workflows.
+			WorkflowsConfiguration.getInstance().removeWorkflow(imported);
+			org.ixnomex.workflowui.gui.WorkflowMenu.getInstance().removeWorkflowMenuItem(imported);
 		} finally {
 			closer.finish();
 			clearWorkflow();
