@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
-import org.apache.uima.util.XMLInputSource;
 import org.ixnomex.shared.document.Fragment;
 import org.ixnomex.shared.syntactic.ConllDependency;
 import org.ixnomex.shared.syntactic.Constituent;
@@ -21,6 +19,8 @@ import org.ixnomex.shared.syntactic.Token;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,8 +50,7 @@ public class RomanianComponentsTest {
 	}
 
 	private static AnalysisEngine engine(String name) throws Exception {
-		return UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(
-				new XMLInputSource(RomanianComponentsTest.class.getResource("/descriptors/analysisEngine/romanian/" + name + ".xml"))));
+		return Descriptors.engine("romanian/" + name + ".xml");
 	}
 
 	private static <T extends Annotation> List<T> select(JCas jcas, int type) {

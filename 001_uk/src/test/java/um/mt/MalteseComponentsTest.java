@@ -1,33 +1,23 @@
 package um.mt;
 
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.covered;
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.jcas.JCas;
-import org.apache.uima.jcas.tcas.Annotation;
-import org.apache.uima.util.XMLInputSource;
 import org.ixnomex.shared.document.text.Paragraph;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.ixnomex.shared.syntactic.Token;
 import org.junit.Test;
 
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
+
 public class MalteseComponentsTest {
 
 	private static AnalysisEngine engine(String name) throws Exception {
-		return UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(
-				new XMLInputSource(MalteseComponentsTest.class.getResource("/descriptors/analysisEngine/maltese/" + name + ".xml"))));
-	}
-
-	private static List<String> covered(JCas jcas, int type) {
-		List<String> texts = new ArrayList<>();
-		for (Annotation a : jcas.getAnnotationIndex(type)) {
-			texts.add(a.getCoveredText());
-		}
-		return texts;
+		return Descriptors.engine("maltese/" + name + ".xml");
 	}
 
 	@Test

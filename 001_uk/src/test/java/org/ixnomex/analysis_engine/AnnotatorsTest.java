@@ -1,6 +1,6 @@
 package org.ixnomex.analysis_engine;
 
-import static org.ixnomex.ComponentDescriptors.covered;
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.covered;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;

@@ -1,5 +1,6 @@
 package org.ixnomex.cas_consumer;
 
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -9,7 +10,6 @@ import org.apache.uima.collection.CasConsumer;
 import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.util.CasCreationUtils;
-import org.ixnomex.ComponentDescriptors;
 import org.ixnomex.shared.semantic.bio.Protein;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.ixnomex.shared.syntactic.Token;
@@ -24,7 +24,7 @@ public class BIOWriterCasConsumerTest {
 
 	@Test
 	public void writesBioLabelsPerSentence() throws Exception {
-		CasConsumer consumer = ComponentDescriptors.consumer("casConsumer/BIOWriterCasConsumer.xml",
+		CasConsumer consumer = Descriptors.consumer("casConsumer/BIOWriterCasConsumer.xml",
 				"outputDir", folder.getRoot().getPath(), "SentencePerLine", false);
 		JCas jcas = CasCreationUtils.createCas(consumer.getProcessingResourceMetaData()).getJCas();
 		jcas.setDocumentText("NF kappa B binds . It acts .");

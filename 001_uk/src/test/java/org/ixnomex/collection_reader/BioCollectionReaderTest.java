@@ -1,6 +1,6 @@
 package org.ixnomex.collection_reader;
 
-import static org.ixnomex.ComponentDescriptors.covered;
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.covered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,7 +13,6 @@ import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
 import jp.ac.symefen.s.is.www_tsujii.Descriptors;
-import org.ixnomex.ComponentDescriptors;
 import org.ixnomex.shared.semantic.bio.DNA;
 import org.ixnomex.shared.semantic.bio.Protein;
 import org.ixnomex.shared.syntactic.Sentence;
@@ -33,7 +32,7 @@ public class BioCollectionReaderTest {
 		CollectionReader reader = Descriptors.reader("BioCollectionReader.xml", "Directory",
 				folder.getRoot().getPath(), "TypeToBioSuffixMap", new String[] { Protein.class.getName() + ", protein",
 						DNA.class.getName() + ", DNA" });
-		CAS cas = ComponentDescriptors.newCas(reader);
+		CAS cas = Descriptors.newCas(reader);
 		reader.getNext(cas);
 		JCas jcas = cas.getJCas();
 		assertEquals("IL-2 gene needs NF-kappa B \np50 \n", jcas.getDocumentText());
@@ -47,7 +46,7 @@ public class BioCollectionReaderTest {
 	public void readsTheBundledNlpbaSample() throws Exception {
 		CollectionReader reader = Descriptors.reader("BioCollectionReader.xml",
 				"ReadTestData", true);
-		CAS cas = ComponentDescriptors.newCas(reader);
+		CAS cas = Descriptors.newCas(reader);
 		reader.getNext(cas);
 		assertEquals(List.of("STAT3", "IL-6"), covered(cas.getJCas(), Protein.type));
 		assertEquals("JNLPBA shared task test set 0", ((SourceDocumentInformation) cas.getJCas()

@@ -1,7 +1,7 @@
 package org.ixnomex.collection_reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.ixnomex.ComponentDescriptors.covered;
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.covered;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,7 +16,6 @@ import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
 import jp.ac.symefen.s.is.www_tsujii.Descriptors;
-import org.ixnomex.ComponentDescriptors;
 import org.ixnomex.shared.semantic.EventAnnotation;
 import org.ixnomex.shared.semantic.Expression;
 import org.ixnomex.shared.semantic.LinkedAnnotationSet;
@@ -76,7 +75,7 @@ public class BioNLP09Test {
 		parameters.addAll(List.of(nameValuePairs));
 		CollectionReader reader = Descriptors.reader("Bionlp09SharedTaskReader.xml",
 				parameters.toArray());
-		CAS cas = ComponentDescriptors.newCas(reader);
+		CAS cas = Descriptors.newCas(reader);
 		reader.getNext(cas);
 		return cas.getJCas();
 	}

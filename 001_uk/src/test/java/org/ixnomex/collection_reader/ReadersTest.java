@@ -13,8 +13,7 @@ import org.apache.uima.cas.CAS;
 import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.jcas.JCas;
 import jp.ac.symefen.s.is.www_tsujii.Descriptors;
-import org.ixnomex.ComponentDescriptors;
-import static org.ixnomex.ComponentDescriptors.covered;
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.covered;
 import org.ixnomex.shared.semantic.bio.Protein;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.ixnomex.shared.syntactic.Token;
@@ -45,7 +44,7 @@ public class ReadersTest {
 		write("c/Correct.Data", "@@101|1 2|IL-2 gene\n@@102|0 1|NF kappa\n@@102|1 2|kappa B\n@@102|4 4|p50\n");
 		CollectionReader reader = Descriptors.reader("BioCreative1aCollectionReader.xml",
 				"Directory", folder.getRoot() + "/c");
-		CAS cas = ComponentDescriptors.newCas(reader);
+		CAS cas = Descriptors.newCas(reader);
 		assertTrue(reader.hasNext());
 		reader.getNext(cas);
 		JCas jcas = cas.getJCas();
@@ -74,7 +73,7 @@ public class ReadersTest {
 					"efetchPrefix", base + "/pubmed/");
 			List<String> texts = new ArrayList<String>();
 			while (reader.hasNext()) {
-				CAS cas = ComponentDescriptors.newCas(reader);
+				CAS cas = Descriptors.newCas(reader);
 				reader.getNext(cas);
 				texts.add(cas.getDocumentText());
 			}

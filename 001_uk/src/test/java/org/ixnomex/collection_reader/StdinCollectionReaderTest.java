@@ -1,6 +1,6 @@
 package org.ixnomex.collection_reader;
 
-import static org.ixnomex.ComponentDescriptors.covered;
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.covered;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -12,7 +12,6 @@ import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
 import jp.ac.symefen.s.is.www_tsujii.Descriptors;
-import org.ixnomex.ComponentDescriptors;
 import org.ixnomex.shared.document.text.TextBody;
 import org.ixnomex.shared.document.text.Title;
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class StdinCollectionReaderTest {
 		try {
 			CollectionReader reader = Descriptors.reader("StdinCollectionReader.xml",
 					"Language", "en");
-			CAS cas = ComponentDescriptors.newCas(reader);
+			CAS cas = Descriptors.newCas(reader);
 			reader.getNext(cas);
 			JCas jcas = cas.getJCas();
 			assertEquals("Title. Body", jcas.getDocumentText());

@@ -1,5 +1,6 @@
 package uk.ac.fenbelia;
 
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,8 +43,8 @@ public class ServiceAnnotatorsTest {
 	}
 
 	static JCas run(String component, String parameter, String url, String text) throws Exception {
-		AnalysisEngine engine = Components.engine(component, parameter, url);
-		JCas jcas = Components.jcas(engine, text);
+		AnalysisEngine engine = Descriptors.engine(component + ".xml", parameter, url);
+		JCas jcas = Descriptors.jcas(engine, text);
 		engine.process(jcas);
 		return jcas;
 	}
@@ -55,12 +56,12 @@ public class ServiceAnnotatorsTest {
 		List<String> tokens = List.of("The", "cat", "of", "Mary", "sat", "on", "the", "mat", ".", "It", "ran", "away", ".");
 		List<String> sentences = List.of("The cat of Mary sat on the mat.", "It ran away.");
 
-		assertEquals(tokens, Components.covered(run("FreelingTokenizer", "serviceUrl", url + "tokenization.freeling3_tokenizer", text), Token.type));
-		assertEquals(sentences, Components.covered(run("FreelingSentenceSplitter", "serviceUrl", url + "segmentation.freeling_sentence_splitter", text), Sentence.type));
+		assertEquals(tokens, Descriptors.covered(run("FreelingTokenizer", "serviceUrl", url + "tokenization.freeling3_tokenizer", text), Token.type));
+		assertEquals(sentences, Descriptors.covered(run("FreelingSentenceSplitter", "serviceUrl", url + "segmentation.freeling_sentence_splitter", text), Sentence.type));
 
 		JCas tagged = run("FreelingTagger", "serviceUrl", url + "morphosintactic_tagging.freeling_tagging", text);
-		assertEquals(tokens, Components.covered(tagged, FreelingRichToken.type));
-		assertEquals(sentences, Components.covered(tagged, Sentence.type));
+		assertEquals(tokens, Descriptors.covered(tagged, FreelingRichToken.type));
+		assertEquals(sentences, Descriptors.covered(tagged, Sentence.type));
 		List<String> tags = new ArrayList<String>();
 		for (Annotation a : tagged.getAnnotationIndex(FreelingRichToken.type)) {
 			tags.add(((FreelingRichToken) a).getPosString());
@@ -69,11 +70,11 @@ public class ServiceAnnotatorsTest {
 
 		// the sentence-initial "It" has two analyses
 		JCas morpho = run("FreelingMorpho", "serviceUrl", url + "morphosintactic_tagging.freeling_morpho", text);
-		assertEquals(tokens.size() + 1, Components.covered(morpho, FreelingRichToken.type).size());
-		assertTrue(Components.covered(morpho, FreelingRichToken.type).containsAll(List.of("It", "ran", "away")));
+		assertEquals(tokens.size() + 1, Descriptors.covered(morpho, FreelingRichToken.type).size());
+		assertTrue(Descriptors.covered(morpho, FreelingRichToken.type).containsAll(List.of("It", "ran", "away")));
 
 		JCas parsed = run("FreelingShallowParser", "serviceUrl", url + "syntactic_tagging.freeling_parsed", text);
-		assertEquals(tokens, Components.covered(parsed, RichToken.type));
+		assertEquals(tokens, Descriptors.covered(parsed, RichToken.type));
 		List<String> chunks = new ArrayList<String>();
 		for (Annotation a : parsed.getAnnotationIndex(Chunk.type)) {
 			chunks.add(((Chunk) a).getLabelString() + ":" + a.getCoveredText());
@@ -87,9 +88,9 @@ public class ServiceAnnotatorsTest {
 		String text = "La casa de Juan Pérez.\n\nEl perro come.";
 		String url = base + "/soaplab2-axis/services/";
 		JCas tokenized = run("IULATokenizer", "serviceUrl", url + "tokenization.iula_tokenizer", text);
-		assertEquals(List.of("La", "casa", "de", "Juan", "Pérez", ".", "El", "perro", "come", "."), Components.covered(tokenized, Token.type));
-		assertEquals(List.of("La casa de Juan Pérez.", "El perro come."), Components.covered(tokenized, Paragraph.type));
-		assertEquals(List.of("La casa de Juan Pérez.", "El perro come."), Components.covered(tokenized, Sentence.type));
+		assertEquals(List.of("La", "casa", "de", "Juan", "Pérez", ".", "El", "perro", "come", "."), Descriptors.covered(tokenized, Token.type));
+		assertEquals(List.of("La casa de Juan Pérez.", "El perro come."), Descriptors.covered(tokenized, Paragraph.type));
+		assertEquals(List.of("La casa de Juan Pérez.", "El perro come."), Descriptors.covered(tokenized, Sentence.type));
 		TypedNamedEntity name = (TypedNamedEntity) tokenized.getAnnotationIndex(TypedNamedEntity.type).iterator().next();
 		assertEquals("Juan Pérez", name.getCoveredText());
 		assertEquals("NP", name.getNetype());
@@ -104,8 +105,8 @@ public class ServiceAnnotatorsTest {
 	@Test
 	public void neMine() throws Exception {
 		JCas jcas = run("NeMine", "scriptUrl", base + "/nemine/nemine.cgi", "The BRCA1 gene and the\np53 protein.");
-		assertEquals(List.of("BRCA1"), Components.covered(jcas, NeMineGene.type));
-		assertEquals(List.of("p53"), Components.covered(jcas, NeMineProtein.type));
+		assertEquals(List.of("BRCA1"), Descriptors.covered(jcas, NeMineGene.type));
+		assertEquals(List.of("p53"), Descriptors.covered(jcas, NeMineProtein.type));
 		assertEquals(0.9f, ((NeMineGene) jcas.getAnnotationIndex(NeMineGene.type).iterator().next()).getConfidence(), 0);
 	}
 }

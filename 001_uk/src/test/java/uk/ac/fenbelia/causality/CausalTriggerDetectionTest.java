@@ -17,7 +17,7 @@ import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.jcas.JCas;
 import org.junit.Test;
 
-import uk.ac.fenbelia.Components;
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
 /** S5: the Enju annotations are printed with the GENIA part of speech, then the program ends. */
 public class CausalTriggerDetectionTest {
@@ -25,8 +25,8 @@ public class CausalTriggerDetectionTest {
 	@SuppressWarnings("removal")
 	@Test
 	public void dumpsEnjuAnnotationsAndExits() throws Exception {
-		AnalysisEngine engine = Components.engine("CausalTriggerDetection");
-		JCas jcas = Components.jcas(engine, "Smoking causes cancer");
+		AnalysisEngine engine = Descriptors.engine("CausalTriggerDetection.xml");
+		JCas jcas = Descriptors.jcas(engine, "Smoking causes cancer");
 		EnjuSentence sentence = new EnjuSentence(jcas, 0, 21);
 		sentence.setId("s0");
 		sentence.setParseStatus("success");

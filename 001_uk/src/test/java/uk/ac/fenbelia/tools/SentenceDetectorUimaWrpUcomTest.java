@@ -9,16 +9,16 @@ import org.apache.uima.jcas.JCas;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.junit.Test;
 
-import uk.ac.fenbelia.Components;
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
 /** S6: one Sentence per sentence of the text, white space left out. */
 public class SentenceDetectorUimaWrpUcomTest {
 
 	@Test
 	public void marksSentences() throws Exception {
-		AnalysisEngine engine = Components.engine("SentenceDetectorUimaWrpUcom");
-		JCas jcas = Components.jcas(engine, "  The p53 protein binds DNA. Does it?\nYes! ");
+		AnalysisEngine engine = Descriptors.engine("SentenceDetectorUimaWrpUcom.xml");
+		JCas jcas = Descriptors.jcas(engine, "  The p53 protein binds DNA. Does it?\nYes! ");
 		engine.process(jcas);
-		assertEquals(List.of("The p53 protein binds DNA.", "Does it?", "Yes!"), Components.covered(jcas, Sentence.type));
+		assertEquals(List.of("The p53 protein binds DNA.", "Does it?", "Yes!"), Descriptors.covered(jcas, Sentence.type));
 	}
 }

@@ -6,17 +6,17 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.collection.CollectionReader;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
-import org.apache.uima.util.XMLInputSource;
 import org.ixnomex.shared.syntactic.POSToken;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,13 +37,8 @@ public class PortugueseComponentsTest {
 		services.stop(0);
 	}
 
-	private static XMLInputSource descriptor(String path) throws Exception {
-		return new XMLInputSource(PortugueseComponentsTest.class.getResource("/descriptors/" + path));
-	}
-
 	private static AnalysisEngine engine(String name) throws Exception {
-		return UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser()
-				.parseAnalysisEngineDescription(descriptor("analysisEngine/portuguese/" + name + ".xml")));
+		return Descriptors.engine("portuguese/" + name + ".xml");
 	}
 
 	private static List<String> covered(JCas jcas, int type) {
@@ -64,8 +59,7 @@ public class PortugueseComponentsTest {
 
 	@Test
 	public void cintilCorpusThenLxTokenizerAndTagger() throws Exception {
-		CollectionReader reader = UIMAFramework.produceCollectionReader(
-				UIMAFramework.getXMLParser().parseCollectionReaderDescription(descriptor("collectionReader/CintilCorpusCollectionReader.xml")));
+		CollectionReader reader = Descriptors.reader("CintilCorpusCollectionReader.xml");
 		AnalysisEngine tokenizer = engine("LXTokenizer");
 		JCas jcas = tokenizer.newJCas();
 		assertTrue(reader.hasNext());

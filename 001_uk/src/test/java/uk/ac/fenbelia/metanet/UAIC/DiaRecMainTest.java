@@ -6,7 +6,7 @@ import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.jcas.JCas;
 import org.junit.Test;
 
-import uk.ac.fenbelia.Components;
+import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
 /** S7: both diacritics components replace the text by its most frequent forms with diacritics. */
 public class DiaRecMainTest {
@@ -14,8 +14,8 @@ public class DiaRecMainTest {
 	@Test
 	public void restoresDiacritics() throws Exception {
 		for (String component : new String[] { "DiaRecMain", "DRMain" }) {
-			AnalysisEngine engine = Components.engine(component);
-			JCas jcas = Components.jcas(engine, "si in tara noastra invatam limba romana\nca copiii");
+			AnalysisEngine engine = Descriptors.engine(component + ".xml");
+			JCas jcas = Descriptors.jcas(engine, "si in tara noastra invatam limba romana\nca copiii");
 			engine.process(jcas);
 			assertEquals(component, "și în țara noastra învățăm limba română \ncă copiii \n", jcas.getDocumentText());
 		}

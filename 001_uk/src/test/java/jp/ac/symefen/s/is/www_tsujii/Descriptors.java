@@ -1,5 +1,10 @@
 package jp.ac.symefen.s.is.www_tsujii;
 
+import java.util.Collections;
+import org.apache.uima.util.CasCreationUtils;
+import org.apache.uima.jcas.tcas.Annotation;
+import org.apache.uima.collection.CasConsumer;
+import org.apache.uima.cas.CAS;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,5 +55,30 @@ public class Descriptors {
 			}
 		}
 		return found;
+	}
+
+	public static CasConsumer consumer(String path, Object... nameValuePairs) throws Exception {
+		return UIMAFramework.produceCasConsumer(parse(path, nameValuePairs));
+	}
+
+	/** A CAS with the reader's type system. */
+	public static CAS newCas(CollectionReader reader) throws Exception {
+		return CasCreationUtils.createCas(Collections.singletonList(reader.getProcessingResourceMetaData()));
+	}
+
+	/** A new CAS of the engine holding the text. */
+	public static JCas jcas(AnalysisEngine engine, String text) throws Exception {
+		JCas jcas = engine.newJCas();
+		jcas.setDocumentText(text);
+		return jcas;
+	}
+
+	/** The covered texts of the annotations of a type, in index order. */
+	public static List<String> covered(JCas jcas, int type) {
+		List<String> texts = new ArrayList<String>();
+		for (Annotation a : jcas.getAnnotationIndex(type)) {
+			texts.add(a.getCoveredText());
+		}
+		return texts;
 	}
 }
