@@ -1,6 +1,7 @@
 package cui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -94,5 +95,20 @@ public class EventExtractionTest {
 			System.setIn(in);
 		}
 		assertTrue(Files.readString(ne.toPath()).contains("39\t44\tBinding\tconfidence="));
+	}
+
+	@Test
+	public void wordRatedNegativeByTheTriggerStepIsNoTrigger() throws Exception {
+		config.Config config = new config.Config("config/Config.txt");
+		config.setTrainFolder(models());
+		standoff.node.Document doc = new ipsj.BinaryEventPredictor(config, dev) {
+			standoff.node.Document read() { return constructDocument(dev + "PMID-1002"); }
+		}.read();
+		doc.createEventNodePairs();
+		java.util.Set<String> triggers = new java.util.TreeSet<>();
+		doc.getEventNodePairs().values().forEach(pairs -> pairs.forEach(p -> triggers.add(p.getTrigger().toString())));
+		// "the" is rated NEGATIVE (about 0.7), its best event type only about 0.27
+		assertTrue(triggers.toString(), triggers.contains("\"induces\""));
+		assertFalse(triggers.toString(), triggers.contains("\"the\""));
 	}
 }
