@@ -30,8 +30,6 @@ public class EldeMexReader {
 			}
 		};
 		for (File rawFile: rawDir.listFiles(filter)) {
-			// Only the file with this name is read and printed.
-			if (rawFile.getName().equals("130029.txt"))
 			System.out.println(EldeMexReader.readFile(rawFile, new File (annDir, rawFile.getName())));
 		}
 	}

@@ -155,8 +155,8 @@ public class StdinCollectionReader extends CollectionReader_ImplBase {
 			cde.printStackTrace();
 		}
 	    
-		// Reached at end of input, on an I/O or CAS error, or after a final record with no header
-		// line. hasNext is false from then on.
+		// Reached on an I/O or CAS error, or after a final record with no header line. hasNext is
+		// false from then on, as it is once no input is left.
 		endOfStream = true;
 	    
 	    return;
@@ -245,6 +245,11 @@ public class StdinCollectionReader extends CollectionReader_ImplBase {
 
 	@Override
 	public boolean hasNext() throws IOException, CollectionException {
+		if (!endOfStream) {
+			bufferedReader.mark(1);
+			endOfStream = bufferedReader.read() < 0;
+			bufferedReader.reset();
+		}
 		return !endOfStream;
 	}
 }

@@ -2,6 +2,7 @@ package org.ixnomex.collection_reader;
 
 import static jp.ac.symefen.s.is.www_tsujii.Descriptors.covered;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -38,6 +39,19 @@ public class StdinCollectionReaderTest {
 			cas.reset();
 			reader.getNext(cas);
 			assertEquals("just text", cas.getDocumentText());
+		} finally {
+			System.setIn(stdin);
+		}
+	}
+
+	@Test
+	public void hasNoNextOnceTheInputIsRead() throws Exception {
+		InputStream stdin = System.in;
+		System.setIn(new ByteArrayInputStream("just text\n".getBytes("UTF-8")));
+		try {
+			CollectionReader reader = Descriptors.reader("StdinCollectionReader.xml");
+			reader.getNext(Descriptors.newCas(reader));
+			assertFalse(reader.hasNext());
 		} finally {
 			System.setIn(stdin);
 		}

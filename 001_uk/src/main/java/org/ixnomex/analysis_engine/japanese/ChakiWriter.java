@@ -367,7 +367,6 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 		HashMap<JapaneseSentence, ArrayList<CabochaGroup>> jcHm = new HashMap<JapaneseSentence, ArrayList<CabochaGroup>>();
 		HashMap<JapaneseSentence, ArrayList<ExtraSegment>> jnHm = new HashMap<JapaneseSentence, ArrayList<ExtraSegment>>();
 		HashMap<JapaneseSentence, ArrayList<CabochaLink>> jclHm = new HashMap<JapaneseSentence, ArrayList<CabochaLink>>();
-		HashMap<CabochaLink, String> cabochaLinkSegmentStringHm = new HashMap<CabochaLink, String>();
 
 		// get all CabochaGroup
 		FSIterator cabochaGroupAllIndexedFS = jCas.getFSIndexRepository()
@@ -402,15 +401,12 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 						jCas.getTypeSystem().getType(
 								ExtraSegment.class.getName()));
 		ArrayList<ExtraSegment> nArr = new ArrayList<ExtraSegment>();
-		ArrayList<ExtraSegment> allExtraSegment = new ArrayList<ExtraSegment>();
 		while (extraSegmentAllIndexedFS.hasNext()) {
 			ExtraSegment n = (ExtraSegment) extraSegmentAllIndexedFS.next();
-			// Only segments labelled Nest are written as Nest lines, but all segments are kept in
-			// allExtraSegment so link indices count every ExtraSegment.
+			// Only segments labelled Nest are written as Nest lines.
 			if (n.getLabel().equals("Nest")) {
 				nArr.add(n);
 			}
-			allExtraSegment.add(n);
 		}
 		// sort ExtraSegment
 		sortNest(nArr);
@@ -454,18 +450,6 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 			} // end for
 			jclHm.put(j, tmpArr);
 		} // end for
-
-		for (int i = 0; i < clArr.size(); i++) {
-			CabochaLink cl = clArr.get(i);
-			ExtraSegment source = (ExtraSegment) cl.getSource();
-			ExtraSegment target = (ExtraSegment) cl.getTarget();
-			// Link indices are positions in allExtraSegment, which holds every ExtraSegment (not
-			// just Nest ones) in index order across the whole document. A source or target that is
-			// not found falls back to index 0.
-			String linkIndexString = getCabochaLinkIndexString(allExtraSegment,
-					source, target);
-			cabochaLinkSegmentStringHm.put(cl, linkIndexString);
-		}
 
 		// Any failure while writing is only printed. The document then produces no complete file,
 		// yet currentDocId still advances.
@@ -569,6 +553,8 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 				// followed by a GROUP_S line referring to both segments
 				ArrayList<CabochaGroup> outputCgArr = jcHm
 						.get(jsArr.get(i));
+				// the SEGMENT_S lines of this sentence in written order, which LINK_S indices count
+				ArrayList<ExtraSegment> writtenSegments = new ArrayList<ExtraSegment>();
 				int groupCnt = 0;
 				for (int k = 0; k < outputCgArr.size(); k++) {
 					CabochaGroup cg = outputCgArr.get(k);
@@ -577,6 +563,8 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 					// first two are written.
 					ExtraSegment es1 = (ExtraSegment) elements.get(0);
 					ExtraSegment es2 = (ExtraSegment) elements.get(1);
+					writtenSegments.add(es1);
+					writtenSegments.add(es2);
 					writer.write(new StringBuilder().append("#! SEGMENT_S ")
 							.append(es1.getLabel()).append(" ")
 							.append(es1.getBegin() - getExtendedCabochaDocOffsed(i, jsArr))
@@ -601,6 +589,7 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 
 				// output Nest ExtraSegments
 				ArrayList<ExtraSegment> outputNArr = jnHm.get(jsArr.get(i));
+				writtenSegments.addAll(outputNArr);
 				for (int w = 0; w < outputNArr.size(); w++) {
 					ExtraSegment n = outputNArr.get(w);
 					writer.write(new StringBuilder()
@@ -624,7 +613,8 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 							.append("#! LINK_S ")
 							.append(udl.getLabel())
 							.append(" ")
-							.append(cabochaLinkSegmentStringHm.get(cl))
+							.append(getCabochaLinkIndexString(writtenSegments,
+									(ExtraSegment) cl.getSource(), (ExtraSegment) cl.getTarget()))
 							.append(" \"\"")
 							.append("\n")
 							.toString());

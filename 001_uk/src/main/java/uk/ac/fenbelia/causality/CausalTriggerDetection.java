@@ -175,10 +175,6 @@ public class CausalTriggerDetection extends JCasAnnotator_ImplBase
 			HashMap<String, String> mapOfOffsetsWithPOSStrings = getMapOfOffsetsFromGENIA(aJCas);
 			String enjuOutput = getEnjuOutput(aJCas, mapOfOffsetsWithPOSStrings);
 			System.out.println(enjuOutput);
-			
-			// Ends the JVM with status 1 after the first document, so no later document is
-			// processed.
-			System.exit(1);
 		} catch (IOException e) 
 		{
 			e.printStackTrace();

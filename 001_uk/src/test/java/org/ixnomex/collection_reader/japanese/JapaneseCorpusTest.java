@@ -87,6 +87,18 @@ public class JapaneseCorpusTest {
 		assertEquals(Files.readAllLines(new File(sample("chaki"), "sample.txt").toPath(), StandardCharsets.UTF_8), written);
 	}
 
+	/** J7: a link of the second sentence counts that sentence's segments; written back, the same lines. */
+	@Test
+	public void linkInSecondSentenceIsWrittenBack() throws Exception {
+		List<String> lines = new ArrayList<String>(Files.readAllLines(new File(sample("chaki"), "sample.txt").toPath(), StandardCharsets.UTF_8));
+		lines.addAll(lines.size() - 1, Arrays.asList("#! SEGMENT_S Nest 0 2 \"\"", "#! SEGMENT_S Nest 2 3 \"\"", "#! LINK_S Topic 1 0 \"\""));
+		File in = temp.newFolder();
+		File out = temp.newFolder();
+		Files.write(new File(in, "sample.txt").toPath(), lines, StandardCharsets.UTF_8);
+		List<JCas> documents = read("ChakiReader", "input_directory", in.getPath(), "input_encode", "UTF-8");
+		assertEquals(lines, write("ChakiWriter", documents, out, "output_directory", out.getPath()));
+	}
+
 	/** J8: ChaKi morphemes as Chuunagon CSV, offsets times ten, B after a sentence delimiter. */
 	@Test
 	public void morphemesAreWrittenAsChuunagonCsv() throws Exception {

@@ -1,7 +1,6 @@
 package uk.ac.fenbelia.causality;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -13,18 +12,17 @@ import jp.ac.symefen.s.is.www_tsujii.tools.enju.EnjuToken;
 import jp.ac.symefen.s.is.www_tsujii.tools.geniatagger.GeniaToken;
 
 import org.apache.uima.analysis_engine.AnalysisEngine;
-import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.jcas.JCas;
 import org.junit.Test;
 
 import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
-/** S5: the Enju annotations are printed with the GENIA part of speech, then the program ends. */
+/** S5: the Enju annotations of each document are printed with the GENIA part of speech. */
 public class CausalTriggerDetectionTest {
 
 	@SuppressWarnings("removal")
 	@Test
-	public void dumpsEnjuAnnotationsAndExits() throws Exception {
+	public void dumpsEnjuAnnotationsOfEachDocument() throws Exception {
 		AnalysisEngine engine = Descriptors.engine("CausalTriggerDetection.xml");
 		JCas jcas = Descriptors.jcas(engine, "Smoking causes cancer");
 		EnjuSentence sentence = new EnjuSentence(jcas, 0, 21);
@@ -65,16 +63,15 @@ public class CausalTriggerDetectionTest {
 		});
 		try {
 			engine.process(jcas);
-			fail("the program goes on after the first document");
-		} catch (AnalysisEngineProcessException e) {
-			assertEquals("exit 1", e.getCause().getMessage());
+			engine.process(jcas);
 		} finally {
 			System.setSecurityManager(null);
 			System.setOut(stdout);
 		}
-		assertEquals("0\t21\tsentence id=\"s0\" parse_status=\"success\" fom=\"1\"\n"
+		String dump = "0\t21\tsentence id=\"s0\" parse_status=\"success\" fom=\"1\"\n"
 				+ "8\t21\tcons id=\"c1\" cat=\"VP\" xcat=\"\" head=\"c2\" sem_head=\"c2\" schema=\"head_comp\" \n"
 				+ "8\t14\ttok id=\"t1\" cat=\"V\" pos=\"VBZ\" base=\"cause\" type=\"\" lexentry=\"[NP.nom<V.bse>NP.acc]\""
-				+ " tense=\"present\" arg1=\"c0\"\n", out.toString("UTF-8"));
+				+ " tense=\"present\" arg1=\"c0\"\n";
+		assertEquals(dump + dump, out.toString("UTF-8"));
 	}
 }

@@ -63,6 +63,11 @@ public class ACEReadersTest {
 	}
 
 	@Test
+	public void aceCorpusReaderReadsEveryDocument() throws Exception {
+		assertEquals(2, Readers.read(Readers.reader("AceCorpusReader", "folders", new String[] { Readers.data("ace"), Readers.data("ace") })).size());
+	}
+
+	@Test
 	public void parserDriverPrintsTheChainsOfTheFolder() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -74,8 +74,7 @@ public class AceCorpusReader extends CollectionReader_ImplBase {
 
 	@Override
 	public boolean hasNext() throws IOException, CollectionException {
-		// At most one document is delivered, because the index must also be below 1.
-		if (currentIndex < sgmlFiles.size() && currentIndex < 1) {
+		if (currentIndex < sgmlFiles.size()) {
 			return true;
 		}
 		return false;
