@@ -344,6 +344,139 @@ public class CpmFrameWindowTest {
 		assertFalse(PropertiesManager.getCustomWorkflowPathToNameMap().containsValue("My AIMed"));
 	}
 
+	/** Three sentence detectors as the workflow, for the removal cases below. */
+	private static CpmPanel threeComponents() throws Exception {
+		final CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					panel.clearAll();
+					for (int i = 0; i < 3; i++) {
+						panel.addAE("descriptors.analysisEngine.SentenceDetectorUimaWrpUcom", i);
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		return panel;
+	}
+
+	/** W2: a card's remove button, pressed while a row of the workflow is selected. */
+	@Test
+	public void removeComponentWhileARowIsSelected() throws Exception {
+		final CpmPanel panel = threeComponents();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((javax.swing.JList) panel.getAEListForUIUpdate()).setSelectedIndex(1);
+				panel.getPseudoRootController().getAggregates().get(1).getRemoveButton().doClick();
+			}
+		});
+		assertEquals(2, panel.getCurrentCpeDesc().getCpeCasProcessors().getAllCpeCasProcessors().length);
+		clearWorkflow();
+	}
+
+	/** W2: a component dragged with the mouse onto the Trash leaves the workflow. */
+	@Test
+	public void componentDraggedOntoTheTrashIsRemoved() throws Exception {
+		final CpmPanel panel = threeComponents();
+		final java.awt.Point[] points = new java.awt.Point[2];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				javax.swing.JList list = (javax.swing.JList) panel.getAEListForUIUpdate();
+				java.awt.Rectangle row = list.getCellBounds(0, 0);
+				points[0] = list.getLocationOnScreen();
+				points[0].translate(row.x + 20, row.y + 10);
+				for (javax.swing.JLabel label : labels(panel)) {
+					if ("Trash".equals(label.getText())) {
+						points[1] = label.getLocationOnScreen();
+						points[1].translate(label.getWidth() / 2, label.getHeight() / 2);
+					}
+				}
+			}
+		});
+		Robot robot = new Robot();
+		robot.setAutoDelay(30);
+		robot.mouseMove(points[0].x, points[0].y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++) {
+			robot.mouseMove(points[0].x + (points[1].x - points[0].x) * i / 20, points[0].y + (points[1].y - points[0].y) * i / 20);
+		}
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 0; i < 50 && panel.getCurrentCpeDesc().getCpeCasProcessors().getAllCpeCasProcessors().length == 3; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(2, panel.getCurrentCpeDesc().getCpeCasProcessors().getAllCpeCasProcessors().length);
+		clearWorkflow();
+	}
+
+	private static List<javax.swing.JLabel> labels(Container container) {
+		List<javax.swing.JLabel> labels = new ArrayList<javax.swing.JLabel>();
+		for (Component c : container.getComponents()) {
+			if (c instanceof javax.swing.JLabel) {
+				labels.add((javax.swing.JLabel) c);
+			} else if (c instanceof Container) {
+				labels.addAll(labels((Container) c));
+			}
+		}
+		return labels;
+	}
+
+	/**
+	 * W5: Add Output Type on the new comparison aggregate (its capability array is empty) takes
+	 * the type chosen in the Type System Browser into its outputs list, as a type.
+	 */
+	@Test
+	public void outputTypeChosenInTheBrowserIsAddedAsAType() throws Exception {
+		final CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
+		final AEDescriptionController[] parallel = new AEDescriptionController[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					panel.clearAll();
+					org.apache.uima.resource.metadata.Import imports = UIMAFramework.getResourceSpecifierFactory().createImport();
+					panel.createTemplateCopy(Resources.convertLocationToName(Resources.comparableTemplateFileString), imports, "New Parallel Aggregate");
+					panel.addAE(imports.getName(), 0);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				parallel[0] = panel.getPseudoRootController().getAggregates().get(0);
+				parallel[0].getEditButton().doClick();
+			}
+		});
+		clickLater(DialogCloser.find(parallel[0].getMainPanel(), AbstractButton.class, "Add Output Type"));
+		TypeSystemBrowser browser = null;
+		JTree tree = null;
+		for (int i = 0; i < 300 && tree == null; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				if (window instanceof TypeSystemBrowser && window.isShowing()) {
+					browser = (TypeSystemBrowser) window;
+					tree = DialogCloser.find(browser, JTree.class, null);
+				}
+			}
+		}
+		final JTree types = tree;
+		final TypeSystemBrowser shown = browser;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (java.util.Enumeration<?> e = ((DefaultMutableTreeNode) types.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+					if (node.toString().equals(Sentence.class.getName())) {
+						types.setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));
+					}
+				}
+				DialogCloser.find(shown, AbstractButton.class, "Select").doClick();
+				shown.dispose();
+			}
+		});
+		org.apache.uima.analysis_engine.TypeOrFeature[] outputs = parallel[0].getCapabilities()[0].getOutputs();
+		assertEquals(1, outputs.length);
+		assertTrue(outputs[0].isType());
+		assertEquals(Sentence.class.getName(), outputs[0].getName());
+		clearWorkflow();
+	}
+
 	/**
 	 * Waits for the dialog of this title, types the texts into its fields and presses OK.
 	 */

@@ -245,7 +245,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
                         if (currentSelectedComponent != null) {
                             // A component without capabilities gets a single empty one, so
                             // capabilities[0] below exists.
-                            if (capabilities == null) {
+                            if (capabilities == null || capabilities.length == 0) {
                                 capabilities = new Capability[1];
                                 Capability capability = UIMAFramework.getResourceSpecifierFactory()
                                         .createCapability();
@@ -260,9 +260,9 @@ public class AEDescriptionController extends DescriptionController implements Ac
                                 Capability capability = capabilities[0];
                                 if (input) {
                                     inputsListModel.addElement(string);
-                                    capability.addInputFeature(string);
+                                    capability.addInputType(string, true);
                                 } else {
-                                    capability.addOutputFeature(string);
+                                    capability.addOutputType(string, true);
                                     inputsListModel.addElement(string);
                                 }
                                 // Marks the owning controller so that isModified reports the
@@ -1423,7 +1423,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
 
             if (inputStr.length() > 0) {
 
-                if (capabilities == null) {
+                if (capabilities == null || capabilities.length == 0) {
                     capabilities = new Capability[1];
                     Capability capability = UIMAFramework
                             .getResourceSpecifierFactory().createCapability();
@@ -1431,7 +1431,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
                     md.setCapabilities(capabilities);
                 }
                 Capability capability = capabilities[0];
-                capability.addInputFeature(inputStr);
+                capability.addInputType(inputStr, true);
                 inputsListModel.addElement(inputStr);
                 capabilitiesModified = true;
             }
@@ -1462,7 +1462,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
             String outputStr = outputTextField.getText();
             Capability[] capabilities = md.getCapabilities();
             if (outputStr.length() > 0) {
-                if (capabilities == null) {
+                if (capabilities == null || capabilities.length == 0) {
                     capabilities = new Capability[1];
                     Capability capability = UIMAFramework
                             .getResourceSpecifierFactory().createCapability();
@@ -1474,7 +1474,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
                             + Thread.currentThread().getStackTrace()[1]);
                 }
                 Capability capability = capabilities[0];
-                capability.addOutputFeature(outputStr);
+                capability.addOutputType(outputStr, true);
                 outputsListModel.addElement(outputStr);
                 capabilitiesModified = true;
             }

@@ -33,6 +33,7 @@ import org.apache.uima.util.InvalidXMLException;
 import org.ixnomex.workflowui.Resources;
 import org.ixnomex.workflowui.category.CategorizedAEDescriptor;
 import org.ixnomex.workflowui.category.CategorizedCRDescriptor;
+import org.ixnomex.workflowui.category.CategorizedDescriptor;
 import org.ixnomex.workflowui.category.TreePathSource;
 
 /**
@@ -77,8 +78,8 @@ public class CpmListTransferHandler extends TransferHandler {
 	}
 
 	/**
-	 * Nothing is removed from the source here. Moves within the AE list are completed in
-	 * importData.
+	 * Nothing is removed from the source here. Moves within the AE list and onto the trash are
+	 * completed in importData.
 	 */
 	protected void exportDone(JComponent c, Transferable data, int action) {
 	}
@@ -354,6 +355,17 @@ public class CpmListTransferHandler extends TransferHandler {
 					System.out.println("controllerName = " + controllerName
 							+ " " + Thread.currentThread().getStackTrace()[1]);
 				cpmPanel.setCollectionReaderDescription(controller, false);
+			} else if (support.getComponent() == trashLabel) {
+				// A workflow component goes as its remove button takes it; a library entry leaves
+				// its custom category as the library's own delete takes it.
+				ListSource data = (ListSource) transferable.getTransferData(ListSource.getFlavor());
+				if (data.selectedObject instanceof AEDescriptionController) {
+					((AEDescriptionController) data.selectedObject).getRemoveButton().doClick();
+				} else if (data.sourceList == predefinedCategoryList) {
+					cpmPanel.getPredefinedCategoryTree().getCategories().get(data.sourceIndex)
+							.deleteDescriptorByName(((CategorizedDescriptor) data.selectedObject).getImport().getName());
+					cpmPanel.getPredefinedCategoryTree().getSaveComponentsButton().doClick();
+				}
 			} else if (support.getComponent() == aeList) {
 				// This cast assumes the transfer is a drop onto the list.
 				JList.DropLocation location = (JList.DropLocation) support

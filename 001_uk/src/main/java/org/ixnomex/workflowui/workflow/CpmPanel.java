@@ -229,6 +229,8 @@ public class CpmPanel extends JPanel {
 	/** The list of components of the current level. */
 	JList aeList;
 	private final DefaultListModel aeListModel = new DefaultListModel();
+	/** Set while the list is refilled: laying it out draws the cards, which call back here. */
+	private boolean refreshingAEList;
 	private final CpmListCellRenderer cpmListCellRenderer = new CpmListCellRenderer();
 	private final PropertiesManager propertiesManager = new PropertiesManager();
 	private final CategoryTree predefinedCategoryTree;
@@ -651,15 +653,23 @@ public class CpmPanel extends JPanel {
 	 * any case.
 	 */
 	public void refreshAEList(boolean rebuild) {
+		if (refreshingAEList) {
+			return;
+		}
 		List<AEDescriptionController> children = getListedChildren();
 		boolean inStep = aeListModel.size() == children.size();
 		for (int i = 0; inStep && i < children.size(); i++) {
 			inStep = aeListModel.get(i) == children.get(i);
 		}
 		if (rebuild || !inStep) {
-			aeListModel.clear();
-			for (AEDescriptionController child : children) {
-				aeListModel.addElement(child);
+			refreshingAEList = true;
+			try {
+				aeListModel.clear();
+				for (AEDescriptionController child : children) {
+					aeListModel.addElement(child);
+				}
+			} finally {
+				refreshingAEList = false;
 			}
 			aeList.revalidate();
 			aeList.repaint();
