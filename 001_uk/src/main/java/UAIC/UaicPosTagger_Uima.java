@@ -28,7 +28,7 @@ public class UaicPosTagger_Uima extends JCasAnnotator_ImplBase {
 	 *            The input text which will be tagged.
 	 * @return A String containing the XML structure of the tagged text.
 	 **/
-	private static String parseTextXML(java.lang.String text_input) {
+	static String parseTextXML(java.lang.String text_input) {
 		uaic.webposro.PosTaggerRoWS_Service service = new uaic.webposro.PosTaggerRoWS_Service();
 		uaic.webposro.PosTaggerRoWS port = service.getPosTaggerRoWSPort();
 		return port.parseTextXML(text_input);

@@ -40,6 +40,7 @@ public class RomanianComponentsTest {
 		services = LocalServices.start(0);
 		String base = "http://127.0.0.1:" + services.getAddress().getPort();
 		System.setProperty("uaic.postagger.wsdl", base + "/WebPosRo/PosTaggerRoWS?wsdl");
+		System.setProperty("uaic.npchunker.wsdl", base + "/WebNpChunkerRo/NpChunkerRoWS?wsdl");
 		System.setProperty("ttl.url", base + "/ttl");
 		System.setProperty("langid.endpoint", base + "/langid");
 	}
@@ -101,37 +102,27 @@ public class RomanianComponentsTest {
 	}
 
 	@Test
-	public void taggerParserCoreferenceDiscourseAndSummaryChain() throws Exception {
-		AnalysisEngine tagger = engine("UaicPosTagger");
-		JCas jcas = tagger.newJCas();
-		String text = "Copilul citește o carte. Copilul are o casă mare.";
+	public void tokenizerTaggerChunkerCoreferenceDiscourseAndSummaryChain() throws Exception {
+		AnalysisEngine tokenizer = engine("UAICTokenizer");
+		JCas jcas = tokenizer.newJCas();
+		String text = "Copilul citește o carte. Copilul are o casă frumoasă.";
 		jcas.setDocumentText(text);
-		tagger.process(jcas);
+		tokenizer.process(jcas);
+		engine("UaicPosTagger").process(jcas);
 		engine("UaicNpChunker").process(jcas);
 		List<Sentence> sentences = select(jcas, Sentence.type);
 		List<RichToken> tokens = select(jcas, RichToken.type);
 		assertEquals(2, sentences.size());
 		assertEquals("Copilul", tokens.get(0).getCoveredText());
 		assertEquals("copil", tokens.get(0).getBase());
+		List<String> nps = new ArrayList<>();
+		for (NpChunkWithHead np : RomanianComponentsTest.<NpChunkWithHead>select(jcas, NpChunkWithHead.type)) {
+			nps.add(np.getCoveredText() + "/" + np.getHeadToken().getCoveredText());
+		}
+		assertEquals("[Copilul/Copilul, o carte/carte, Copilul/Copilul, o casă frumoasă/casă]", nps.toString());
 
 		engine("UaicDependencyParser").process(jcas);
 		assertFalse(select(jcas, ConllDependency.type).isEmpty());
-
-		// noun phrases and clauses, as a chunker and a clause splitter would give them
-		for (int[] np : new int[][] { { 0, 7 }, { 17, 23 }, { 25, 32 }, { 38, 48 } }) {
-			NpChunkWithHead chunk = new NpChunkWithHead(jcas, np[0], np[1]);
-			for (RichToken t : tokens) {
-				if (t.getBegin() >= np[0] && t.getEnd() <= np[1]) {
-					chunk.setHeadToken(t);
-				}
-			}
-			if (np[0] == 0 || np[0] == 25) {
-				chunk.setHeadToken(tokens.get(np[0] == 0 ? 0 : 5));
-			}
-			chunk.addToIndexes();
-		}
-		new Clause(jcas, 0, 23).addToIndexes();
-		new Clause(jcas, 25, 48).addToIndexes();
 
 		engine("UaicRARE").process(jcas);
 		List<CoreferenceChain> chains = select(jcas, CoreferenceChain.type);
@@ -139,6 +130,9 @@ public class RomanianComponentsTest {
 		assertEquals("Copilul", chains.get(0).getDe(0).getCoveredText());
 		assertEquals(25, chains.get(0).getDe(1).getBegin());
 
+		// clauses, as a clause splitter would give them: no component here makes them
+		new Clause(jcas, 0, 23).addToIndexes();
+		new Clause(jcas, 25, 52).addToIndexes();
 		engine("UaicDiscourseParser").process(jcas);
 		List<DiscourseNode> nodes = select(jcas, DiscourseNode.type);
 		assertEquals(3, nodes.size());

@@ -31,6 +31,7 @@ public class LocalServices {
 		server.createContext("/ttl", new TtlHandler());
 		server.createContext("/langid", new LangIdHandler());
 		javax.xml.ws.Endpoint.create(new UaicPosTaggerService()).publish(server.createContext("/WebPosRo/PosTaggerRoWS"));
+		javax.xml.ws.Endpoint.create(new UaicNpChunkerService()).publish(server.createContext("/WebNpChunkerRo/NpChunkerRoWS"));
 		server.createContext("/entrez/eutils/esearch.fcgi", new PubmedHandler());
 		server.createContext("/pubmed/", new PubmedHandler());
 		server.createContext("/metaboliner/yeast_metaboliner_demo.cgi", new MetabolinerHandler());
