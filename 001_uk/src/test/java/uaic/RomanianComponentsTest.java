@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.uima.analysis_engine.AnalysisEngine;
@@ -141,6 +142,24 @@ public class RomanianComponentsTest {
 		assertEquals(1, summaries.size());
 		assertEquals(1, summaries.get(0).getClausesSummary().size());
 		assertEquals(0, ((Clause) summaries.get(0).getClausesSummary(0)).getBegin());
+	}
+
+	@Test
+	public void rareFindsTheNpsOfEveryChain() throws Exception {
+		AnalysisEngine tagger = engine("UaicPosTagger");
+		JCas jcas = tagger.newJCas();
+		jcas.setDocumentText("Maria citește cartea. Maria iubește cartea.");
+		tagger.process(jcas);
+		engine("UaicNpChunker").process(jcas);
+		engine("UaicRARE").process(jcas);
+		List<String> des = new ArrayList<>();
+		for (CoreferenceChain chain : RomanianComponentsTest.<CoreferenceChain>select(jcas, CoreferenceChain.type)) {
+			for (int i = 0; i < chain.getDe().size(); i++) {
+				des.add(chain.getDe(i).getCoveredText());
+			}
+		}
+		Collections.sort(des);
+		assertEquals("[Maria, Maria, cartea, cartea]", des.toString());
 	}
 
 	@Test

@@ -123,8 +123,6 @@ public class UaicRARE extends JCasAnnotator_ImplBase {
 		}
 		
 		//Take CoreferenceChains out of rare
-		npIteratorU = (Iterator<NpChunkWithHead>) (Iterator) jCas.getAnnotationIndex(NpChunkWithHead.type).iterator();
-		
 		for(DE de : des) {
 			ArrayList<RE> res = de.getREs();
 			CoreferenceChain chain = new CoreferenceChain(jCas);
@@ -133,6 +131,8 @@ public class UaicRARE extends JCasAnnotator_ImplBase {
 			int count = 0;
 			for(RE re2 : res) {
 				NpChunkWithHead np = new NpChunkWithHead(jCas);
+				// A new iterator for each RE, so its NP is found whatever the order of the REs.
+				npIteratorU = (Iterator<NpChunkWithHead>) (Iterator) jCas.getAnnotationIndex(NpChunkWithHead.type).iterator();
 				np  = getNPfromList(re2.np.ID, npList, npIteratorU);
 			    nps.set(count++, np);
 			}
