@@ -83,13 +83,13 @@ public class DatasetManager {
 		
 		if (D.d) System.out.println("tempMap = " + tempMap + " " + Thread.currentThread().getStackTrace()[1]);
 		
-		// Only pairs that overlap are printed, and only when D.d is set.
+		// Only pairs that overlap are printed.
 		for (String setname : tempMap.keySet()){
 			HashSet<String> hashSet = tempMap.get(setname);
 			if (hashSet.isEmpty()){
 				continue;
 			}
-			if (D.d) System.out.println(setname + " " + hashSet + " " + Thread.currentThread().getStackTrace()[1]);
+			System.out.println(setname + " " + hashSet);
 		}
 		
 	}

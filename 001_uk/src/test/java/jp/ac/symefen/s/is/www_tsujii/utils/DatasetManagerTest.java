@@ -9,8 +9,6 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-import d.D;
-
 public class DatasetManagerTest {
 
 	@Test
@@ -22,13 +20,11 @@ public class DatasetManagerTest {
 		Files.createFile(genia.resolve("123.xml"));
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		D.d = true;
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		try {
 			DatasetManager.main(new String[] { aimed.toString(), genia.toString() });
 		} finally {
 			System.setOut(out);
-			D.d = false;
 		}
 		String names = aimed.getFileName() + " & " + genia.getFileName();
 		assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains(names + " [123]"));
