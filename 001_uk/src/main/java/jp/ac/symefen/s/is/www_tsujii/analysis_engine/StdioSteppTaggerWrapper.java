@@ -93,11 +93,12 @@ public class StdioSteppTaggerWrapper extends AbstractStdioWrapper {
     // get the sentence annotations
     AnnotationIndex sentenceIndex = jcas.getJFSIndexRepository().getAnnotationIndex(Sentence.type);
     AnnotationIndex tokenIndex = jcas.getJFSIndexRepository().getAnnotationIndex(Token.type);
+    ArrayList<Token> allTokens = new ArrayList<Token>();
     for (FSIterator tokenIterator = tokenIndex.iterator(); tokenIterator.hasNext(); ) {
       Token token = (Token)tokenIterator.next();
-      tokens.add(token);
+      allTokens.add(token);
     }
-    Collections.sort(tokens, annotationComparator);
+    Collections.sort(allTokens, annotationComparator);
 
     FSIterator sentenceIterator = sentenceIndex.iterator();
     sentences = 0; // reset the sentence counter
@@ -113,18 +114,21 @@ public class StdioSteppTaggerWrapper extends AbstractStdioWrapper {
     for (int j = 0; j < sentenceArray.size(); j++) {
       Sentence sentence = sentenceArray.get(j);
       StringBuffer ptInput = new StringBuffer();
-      for (int i = 0; i < tokens.size(); i++) {
-        Token token = tokens.get(i);
+      ArrayList<Token> sentenceTokens = new ArrayList<Token>();
+      for (int i = 0; i < allTokens.size(); i++) {
+        Token token = allTokens.get(i);
         if (contains(sentence, token)) {
           ptInput.append(token.getCoveredText());
           ptInput.append(' ');
+          sentenceTokens.add(token);
         }
       }
       // A sentence whose written line, trailing space included, is longer than MAX_SENTENCE_LEN
-      // characters is not sent and not counted.
+      // characters is not sent and not counted, and its tokens are not paired with the answers.
       if (ptInput.length() > MAX_SENTENCE_LEN) {
         continue;
       }
+      tokens.addAll(sentenceTokens);
       sentenceString.append(ptInput);
       sentenceString.append("\n");
       sentences++; // increase sentence counter

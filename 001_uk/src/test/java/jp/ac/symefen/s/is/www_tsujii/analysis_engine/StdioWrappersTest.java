@@ -106,6 +106,23 @@ public class StdioWrappersTest {
 	}
 
 	@Test
+	public void steppTagsTheSentenceAfterATooLongOne() throws Exception {
+		AnalysisEngine stepp = engine("StdioSteppTaggerWrapper.xml", "CommandNameWithOptions", new String[] { program("stepp") });
+		JCas jcas = stepp.newJCas();
+		String text = "Cells grew ".repeat(50) + "They were quickly moved .";
+		// the sentence over the whole text is too long to be sent
+		tokens(jcas, text, "- ".repeat(105).trim(), Token.class);
+		new Sentence(jcas, 550, text.length()).addToIndexes();
+		stepp.process(jcas);
+		List<String> tags = new ArrayList<String>();
+		for (SteppToken token : all(jcas, SteppToken.class)) {
+			tags.add(token.getCoveredText() + "/" + token.getPosString());
+		}
+		assertEquals("[They/PRP, were/VBD, quickly/RB, moved/VBD, ./.]", tags.toString());
+		stepp.destroy();
+	}
+
+	@Test
 	public void akaneLinksInteractingProteins() throws Exception {
 		AnalysisEngine akane = engine("AkanePPIDetector.xml", "CommandNameWithOptions", new String[] { program("akane") });
 		JCas jcas = akane.newJCas();
