@@ -2,12 +2,14 @@ package jp.ac.symefen.s.is.www_tsujii.analysis_engine;
 
 import static jp.ac.symefen.s.is.www_tsujii.Descriptors.all;
 import static jp.ac.symefen.s.is.www_tsujii.Descriptors.engine;
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.parse;
 import static jp.ac.symefen.s.is.www_tsujii.Descriptors.program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -103,6 +105,14 @@ public class StdioWrappersTest {
 		}
 		assertEquals("[NNP, VBZ, DT, NNS, .]", tags.toString());
 		stepp.destroy();
+	}
+
+	@Test
+	public void enju23AndMedtnerDefaultToTheCommandsOnThePath() throws Exception {
+		assertEquals("[enju, -so, -nt]", Arrays.toString((String[]) parse("analysisEngine/Enju2_3.xml").getMetaData()
+				.getConfigurationParameterSettings().getParameterValue("CommandNameWithOptions")));
+		assertEquals("[medt_ner]", Arrays.toString((String[]) parse("analysisEngine/MedTNER.xml").getMetaData()
+				.getConfigurationParameterSettings().getParameterValue("CommandNameWithOptions")));
 	}
 
 	@Test
