@@ -2,12 +2,14 @@ package jp.ac.symefen.s.is.www_tsujii.analysis_engine;
 
 import static jp.ac.symefen.s.is.www_tsujii.Descriptors.all;
 import static jp.ac.symefen.s.is.www_tsujii.Descriptors.engine;
+import static jp.ac.symefen.s.is.www_tsujii.Descriptors.parse;
 import static jp.ac.symefen.s.is.www_tsujii.Descriptors.program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -102,6 +104,31 @@ public class StdioWrappersTest {
 			tags.add(token.getPosString());
 		}
 		assertEquals("[NNP, VBZ, DT, NNS, .]", tags.toString());
+		stepp.destroy();
+	}
+
+	@Test
+	public void enju23AndMedtnerDefaultToTheCommandsOnThePath() throws Exception {
+		assertEquals("[enju, -so, -nt]", Arrays.toString((String[]) parse("analysisEngine/Enju2_3.xml").getMetaData()
+				.getConfigurationParameterSettings().getParameterValue("CommandNameWithOptions")));
+		assertEquals("[medt_ner]", Arrays.toString((String[]) parse("analysisEngine/MedTNER.xml").getMetaData()
+				.getConfigurationParameterSettings().getParameterValue("CommandNameWithOptions")));
+	}
+
+	@Test
+	public void steppTagsTheSentenceAfterATooLongOne() throws Exception {
+		AnalysisEngine stepp = engine("StdioSteppTaggerWrapper.xml", "CommandNameWithOptions", new String[] { program("stepp") });
+		JCas jcas = stepp.newJCas();
+		String text = "Cells grew ".repeat(50) + "They were quickly moved .";
+		// the sentence over the whole text is too long to be sent
+		tokens(jcas, text, "- ".repeat(105).trim(), Token.class);
+		new Sentence(jcas, 550, text.length()).addToIndexes();
+		stepp.process(jcas);
+		List<String> tags = new ArrayList<String>();
+		for (SteppToken token : all(jcas, SteppToken.class)) {
+			tags.add(token.getCoveredText() + "/" + token.getPosString());
+		}
+		assertEquals("[They/PRP, were/VBD, quickly/RB, moved/VBD, ./.]", tags.toString());
 		stepp.destroy();
 	}
 
