@@ -230,7 +230,8 @@ public class AnnotationTableModel extends DefaultTableModel {
 	    // Every array element gets its own column, with "[i]" appended to the name. For example,
 	    // the third element of "T:tokens" goes to "T:tokens[2]".
 	    try {
-		Object array = owner.getFeatureValue(feature);
+		// A null feature means the owner is itself the array, as for an element of an FSArray.
+		Object array = feature == null ? owner : owner.getFeatureValue(feature);
 		if (array == null)
 		    return; // Let's skip empty features.
 		Class arrayClass = array.getClass();
@@ -241,7 +242,7 @@ public class AnnotationTableModel extends DefaultTableModel {
 		for (int i = 0; i < (Integer)sizeMethod.invoke(array); i++) {
 		    Object featureStructure = getMethod.invoke(array, i);
 		    if (arrayClass.equals(FSArray.class)) {
-			FSArray fsArray = (FSArray) owner.getFeatureValue(feature);
+			FSArray fsArray = (FSArray) array;
 			FeatureStructure fs = fsArray.get(i);
 			// Null FSArray entries produce no column. Non-null ones recurse with a null feature
 			// and the element's own type.

@@ -274,31 +274,7 @@ public class AnnotationViewersWindowTest {
 	@Test
 	public void showCellOfAComparisonRunOpensTheComparisonViewer() throws Exception {
 		File run = temp.newFolder("comparison");
-		AnalysisEngineDescription description = (AnalysisEngineDescription) parse("analysisEngine/advanced/system/ComparableTemplate.xml");
-		for (String delegate : new String[] { "AnnotationGrouper", "MalteseSentenceSplitter" }) {
-			Import imports = UIMAFramework.getResourceSpecifierFactory().createImport();
-			imports.setName(delegate.equals("AnnotationGrouper") ? "descriptors.analysisEngine.advanced.system.AnnotationGrouper"
-					: "descriptors.analysisEngine.maltese.MalteseSentenceSplitter");
-			description.getDelegateAnalysisEngineSpecifiersWithImports().put(delegate, imports);
-		}
-		ConfigurationParameterSettings grouper = ((AnalysisEngineDescription) description.getDelegateAnalysisEngineSpecifiers()
-				.get("AnnotationGrouper")).getAnalysisEngineMetaData().getConfigurationParameterSettings();
-		grouper.setParameterValue("CascadedTypes", new String[] { Sentence.class.getName() });
-		grouper.setParameterValue("CascadedSuperTypes", new String[] { Sentence.class.getName() });
-		Capability capability = UIMAFramework.getResourceSpecifierFactory().createCapability();
-		capability.addOutputType(Sentence.class.getName(), true);
-		description.getAnalysisEngineMetaData().setCapabilities(new Capability[] { capability });
-		AnalysisEngine parallel = UIMAFramework.produceAnalysisEngine(description);
-		JCas jcas = parallel.newJCas();
-		jcas.setDocumentText("Il-kelb jiekol. Dr. Smith came home.");
-		new Sentence(jcas, 0, 15).addToIndexes();
-		new Sentence(jcas, 16, 36).addToIndexes();
-		parallel.process(jcas);
-		engine("advanced/system/EvaluationIterator.xml").process(jcas);
-		try (OutputStream out = new FileOutputStream(new File(run, "doc.xmi"))) {
-			XmiCasSerializer.serialize(jcas.getCas(), out);
-		}
-		CrawlScheduler.saveObject(new File(run, "doc.xmi.srl"), new CasStatistics(new HashMap<String, Int>(), 36, 5), false);
+		writeComparisonXmi(run);
 		if (CpmFrame.getCpmFrame(false) == null) {
 			System.setProperty("user.home", temp.newFolder("home").getPath());
 		}
@@ -348,6 +324,73 @@ public class AnnotationViewersWindowTest {
 		});
 		waitFor(() -> viewerThreadRunning(AnnotationComparator.class) ? null : true);
 		closeSession(run);
+	}
+
+	/** V4: the document viewer shows a comparison run's file, with the type arrays of its groups. */
+	@Test
+	public void showCellOfARunOpensAComparisonFileInTheDocumentViewer() throws Exception {
+		File run = temp.newFolder("comparisonDocument");
+		writeComparisonXmi(run);
+		if (CpmFrame.getCpmFrame(false) == null) {
+			System.setProperty("user.home", temp.newFolder("home").getPath());
+		}
+		final Container session = onEdt(() -> {
+			CpmFrame.getCpmFrame(true).addSessionResult(new PerformanceReportPanel(new ProcessTrace_impl(), 1, "", run, true), "run", run);
+			JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
+			return (Container) sessions.getComponentAt(sessions.getSelectedIndex());
+		});
+		final SessionXmiFilesTable table = find(session, SessionXmiFilesTable.class, null);
+		onEdt(() -> {
+			java.awt.Rectangle cell = table.getCellRect(0, 0, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false));
+			return null;
+		});
+		final JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
+		final AnnotatedCasViewPanel document = waitFor(() -> find(sessions.getSelectedComponent(), AnnotatedCasViewPanel.class, null));
+		List<Object> cells = new ArrayList<Object>();
+		for (AnnotationTable groups : onEdt(() -> all(sessions.getSelectedComponent(), AnnotationTable.class))) {
+			for (int column = 0; column < groups.getColumnCount(); column++) {
+				if (groups.getColumnName(column).endsWith("derivingAnnotationGroupTypes[0][0]")) {
+					cells.add(groups.getValueAt(0, column));
+				}
+			}
+		}
+		assertTrue(cells.toString(), cells.contains(Sentence.class.getName()));
+		onEdt(() -> {
+			CloseButtonTabbedPane tabs = (CloseButtonTabbedPane) SwingUtilities.getAncestorOfClass(CloseButtonTabbedPane.class, document);
+			tabs.closeTab(tabs.indexOfTab("doc.xmi"));
+			return null;
+		});
+		closeSession(run);
+	}
+
+	/** A comparison run's file: a gold standard and a sentence splitter side by side, then the evaluation. */
+	static void writeComparisonXmi(File run) throws Exception {
+		AnalysisEngineDescription description = (AnalysisEngineDescription) parse("analysisEngine/advanced/system/ComparableTemplate.xml");
+		for (String delegate : new String[] { "AnnotationGrouper", "MalteseSentenceSplitter" }) {
+			Import imports = UIMAFramework.getResourceSpecifierFactory().createImport();
+			imports.setName(delegate.equals("AnnotationGrouper") ? "descriptors.analysisEngine.advanced.system.AnnotationGrouper"
+					: "descriptors.analysisEngine.maltese.MalteseSentenceSplitter");
+			description.getDelegateAnalysisEngineSpecifiersWithImports().put(delegate, imports);
+		}
+		ConfigurationParameterSettings grouper = ((AnalysisEngineDescription) description.getDelegateAnalysisEngineSpecifiers()
+				.get("AnnotationGrouper")).getAnalysisEngineMetaData().getConfigurationParameterSettings();
+		grouper.setParameterValue("CascadedTypes", new String[] { Sentence.class.getName() });
+		grouper.setParameterValue("CascadedSuperTypes", new String[] { Sentence.class.getName() });
+		Capability capability = UIMAFramework.getResourceSpecifierFactory().createCapability();
+		capability.addOutputType(Sentence.class.getName(), true);
+		description.getAnalysisEngineMetaData().setCapabilities(new Capability[] { capability });
+		AnalysisEngine parallel = UIMAFramework.produceAnalysisEngine(description);
+		JCas jcas = parallel.newJCas();
+		jcas.setDocumentText("Il-kelb jiekol. Dr. Smith came home.");
+		new Sentence(jcas, 0, 15).addToIndexes();
+		new Sentence(jcas, 16, 36).addToIndexes();
+		parallel.process(jcas);
+		engine("advanced/system/EvaluationIterator.xml").process(jcas);
+		try (OutputStream out = new FileOutputStream(new File(run, "doc.xmi"))) {
+			XmiCasSerializer.serialize(jcas.getCas(), out);
+		}
+		CrawlScheduler.saveObject(new File(run, "doc.xmi.srl"), new CasStatistics(new HashMap<String, Int>(), 36, 5), false);
 	}
 
 	/** Removes the run's tab from the session results, so later tests find only their own. */
