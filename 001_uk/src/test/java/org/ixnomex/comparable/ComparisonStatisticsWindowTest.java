@@ -222,7 +222,9 @@ public class ComparisonStatisticsWindowTest {
 		File png = new File(run, "table.png");
 		ComparisonListTabbedPane pane = (ComparisonListTabbedPane) SwingUtilities.getAncestorOfClass(ComparisonListTabbedPane.class, table);
 		saveThroughMenu(pane, "Save Table Data as CSV File", csv);
-		assertTrue(Files.readString(csv.toPath()).contains(",37.5,60.0,"));
+		String saved = Files.readString(csv.toPath());
+		// V2: the matched count as the table shows it, then F1, precision and recall
+		assertTrue(saved, saved.contains(",3,46.15384615384615,37.5,60.0,"));
 		saveThroughMenu(pane, "Print Scrollpane Screenshot as PNG Image", png);
 		assertTrue(png.length() > 0);
 		// A row filter that no row matches.

@@ -72,6 +72,12 @@ public class ComparisonTable extends JTable {
 		public int compareTo(MatchedDerivationID o) {
 			return number.compareTo(o.number);
 		}
+
+		/** The number the table shows (none without a derivation id), e.g. in its CSV. */
+		@Override
+		public String toString() {
+			return derivationId == null ? "" : number.toString();
+		}
 	}
 	
 	private final class MatchedDerivationIDTableCellRenderer extends JCheckBox implements TableCellRenderer  {
