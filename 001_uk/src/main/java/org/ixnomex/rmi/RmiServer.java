@@ -403,7 +403,7 @@ public class RmiServer implements RmiInterface {
 				false, false);
 
 		Process ucompareProcess = entry.getKey();
-		System.out.println("ucompareProcess = " + ucompareProcess.exitValue() + " "
+		System.out.println("ucompareProcess = " + ucompareProcess.pid() + " "
 				+ Thread.currentThread().getStackTrace()[1]);
 
 		InputStream inputStream = ucompareProcess.getInputStream();

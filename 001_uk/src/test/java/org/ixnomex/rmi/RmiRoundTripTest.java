@@ -83,4 +83,16 @@ public class RmiRoundTripTest {
 			process.destroy();
 		}
 	}
+
+	/** RmiServer.main starts the window with -rmi and returns once its server is ready. */
+	@Test
+	public void mainStartsTheWindowAndWaitsForItsServer() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		try {
+			RmiServer.main(new String[0]);
+			assertNotNull(LocateRegistry.getRegistry(1099).lookup("ucompareTavernaAdapter"));
+		} finally {
+			ProcessHandle.current().children().forEach(child -> { child.destroy(); child.onExit().join(); });
+		}
+	}
 }
