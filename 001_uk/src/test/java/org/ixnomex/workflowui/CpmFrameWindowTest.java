@@ -445,17 +445,8 @@ public class CpmFrameWindowTest {
 			}
 		});
 		clickLater(DialogCloser.find(parallel[0].getMainPanel(), AbstractButton.class, "Add Output Type"));
-		TypeSystemBrowser browser = null;
-		JTree tree = null;
-		for (int i = 0; i < 300 && tree == null; i++) {
-			Thread.sleep(100);
-			for (java.awt.Window window : java.awt.Window.getWindows()) {
-				if (window instanceof TypeSystemBrowser && window.isShowing()) {
-					browser = (TypeSystemBrowser) window;
-					tree = DialogCloser.find(browser, JTree.class, null);
-				}
-			}
-		}
+		TypeSystemBrowser browser = shownTypeSystemBrowser();
+		JTree tree = DialogCloser.find(browser, JTree.class, null);
 		final JTree types = tree;
 		final TypeSystemBrowser shown = browser;
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -768,17 +759,8 @@ public class CpmFrameWindowTest {
 					+ "</types></typeSystemDescription>").getBytes(StandardCharsets.UTF_8));
 			closer.choose = typeSystem;
 			clickLater(menuItem("Tools", "External Type System Viewer"));
-			TypeSystemBrowser browser = null;
-			JTree tree = null;
-			for (int i = 0; i < 300 && tree == null; i++) {
-				Thread.sleep(100);
-				for (java.awt.Window window : java.awt.Window.getWindows()) {
-					if (window instanceof TypeSystemBrowser && window.isShowing()) {
-						browser = (TypeSystemBrowser) window;
-						tree = DialogCloser.find(browser, JTree.class, null);
-					}
-				}
-			}
+			TypeSystemBrowser browser = shownTypeSystemBrowser();
+			JTree tree = browser == null ? null : DialogCloser.find(browser, JTree.class, null);
 			assertNotNull("no type system browser", tree);
 			DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
 			assertEquals("uima.cas.TOP", root.toString());
@@ -859,5 +841,18 @@ public class CpmFrameWindowTest {
 		} finally {
 			closer.finish();
 		}
+	}
+
+	/** The type system browser once it shows its tree (null after 30 s). */
+	static TypeSystemBrowser shownTypeSystemBrowser() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window window : java.awt.Window.getWindows()) {
+				if (window instanceof TypeSystemBrowser && window.isShowing() && DialogCloser.find(window, JTree.class, null) != null) {
+					return (TypeSystemBrowser) window;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -199,22 +199,7 @@ public class AnnotationViewersWindowTest {
 		HashMap<String, Int> counts = new HashMap<String, Int>();
 		counts.put(AimedProtein.class.getName(), new Int(4));
 		CrawlScheduler.saveObject(new File(run, "a.xmi.srl"), new CasStatistics(counts, 32, 6), false);
-		if (CpmFrame.getCpmFrame(false) == null) {
-			System.setProperty("user.home", temp.newFolder("home").getPath());
-		}
-		// the run's tab in the session results, as the main window adds it when a run ends
-		final Container session = onEdt(() -> {
-			CpmFrame.getCpmFrame(true).addSessionResult(new PerformanceReportPanel(new ProcessTrace_impl(), 1, "", run, true), "run", run);
-			JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
-			return (Container) sessions.getComponentAt(sessions.getSelectedIndex());
-		});
-		final SessionXmiFilesTable table = find(session, SessionXmiFilesTable.class, null);
-		onEdt(() -> {
-			java.awt.Rectangle cell = table.getCellRect(0, 0, true);
-			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false));
-			return null;
-		});
-		final JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
+		final JTabbedPane sessions = clickShowOfFirstFile(run);
 		final AnnotatedCasViewPanel document = waitFor(() -> find(sessions.getSelectedComponent(), AnnotatedCasViewPanel.class, null));
 		assertNotNull(find(document, AnnotationViewer.class, null));
 		// with -debug (d.D.d), an edit of the proteins' table is written back into the CAS
@@ -331,21 +316,7 @@ public class AnnotationViewersWindowTest {
 	public void showCellOfARunOpensAComparisonFileInTheDocumentViewer() throws Exception {
 		File run = temp.newFolder("comparisonDocument");
 		writeComparisonXmi(run);
-		if (CpmFrame.getCpmFrame(false) == null) {
-			System.setProperty("user.home", temp.newFolder("home").getPath());
-		}
-		final Container session = onEdt(() -> {
-			CpmFrame.getCpmFrame(true).addSessionResult(new PerformanceReportPanel(new ProcessTrace_impl(), 1, "", run, true), "run", run);
-			JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
-			return (Container) sessions.getComponentAt(sessions.getSelectedIndex());
-		});
-		final SessionXmiFilesTable table = find(session, SessionXmiFilesTable.class, null);
-		onEdt(() -> {
-			java.awt.Rectangle cell = table.getCellRect(0, 0, true);
-			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false));
-			return null;
-		});
-		final JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
+		final JTabbedPane sessions = clickShowOfFirstFile(run);
 		final AnnotatedCasViewPanel document = waitFor(() -> find(sessions.getSelectedComponent(), AnnotatedCasViewPanel.class, null));
 		List<Object> cells = new ArrayList<Object>();
 		for (AnnotationTable groups : onEdt(() -> all(sessions.getSelectedComponent(), AnnotationTable.class))) {
@@ -362,6 +333,25 @@ public class AnnotationViewersWindowTest {
 			return null;
 		});
 		closeSession(run);
+	}
+
+	/** Adds the run's tab to the session results, as the main window does when a run ends, and clicks its first Show cell. */
+	private JTabbedPane clickShowOfFirstFile(File run) throws Exception {
+		if (CpmFrame.getCpmFrame(false) == null) {
+			System.setProperty("user.home", temp.newFolder("home").getPath());
+		}
+		final Container session = onEdt(() -> {
+			CpmFrame.getCpmFrame(true).addSessionResult(new PerformanceReportPanel(new ProcessTrace_impl(), 1, "", run, true), "run", run);
+			JTabbedPane sessions = CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
+			return (Container) sessions.getComponentAt(sessions.getSelectedIndex());
+		});
+		final SessionXmiFilesTable table = find(session, SessionXmiFilesTable.class, null);
+		onEdt(() -> {
+			java.awt.Rectangle cell = table.getCellRect(0, 0, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 1, false));
+			return null;
+		});
+		return CpmFrame.getSessionResultFrame(null).getOuterTabbedPane();
 	}
 
 	/** A comparison run's file: a gold standard and a sentence splitter side by side, then the evaluation. */
