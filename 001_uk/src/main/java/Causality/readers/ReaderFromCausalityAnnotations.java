@@ -37,7 +37,12 @@ public class ReaderFromCausalityAnnotations {
 		
 		for (File annFile : directory.listFiles(filter)) {
 			Map<String, CausalityElement> list = ReaderFromCausalityAnnotations.readAnnotationFile(annFile);
-			ArrayList<CausalityEvent> trees = ReaderFromCausalityAnnotations.constructTrees(list);
+			// The map was already linked by readAnnotationFile, so only collect its events here.
+			ArrayList<CausalityEvent> trees = new ArrayList<CausalityEvent>();
+			for (CausalityElement el : list.values()) {
+				if (el instanceof CausalityEvent)
+					trees.add((CausalityEvent) el);
+			}
 			// Files that contain no event are left out of the result.
 			if(trees.size()>0){
 				causalityList.put(annFile.getName(), trees);
@@ -170,6 +175,7 @@ public class ReaderFromCausalityAnnotations {
 			if (e instanceof CausalityEvent) {
 				CausalityEvent event = (CausalityEvent) e;
 				// for each term
+				if (event.getTriggerID() != null)
 				for (String t : event.getTriggerID()) {
 					// add the full term (to be found in the 'list' of terms)
 					event.addTrigger(((CausalityTerm) list.get(t)));
@@ -177,6 +183,7 @@ public class ReaderFromCausalityAnnotations {
 					((CausalityTerm) list.get(t)).addParentEvents(event);
 
 				}
+				if (event.getIdA1() != null)
 				for (String a1 : event.getIdA1()) {
 					// add the full A1
 					event.addA1((CausalityTerm) list.get(a1));
@@ -184,6 +191,7 @@ public class ReaderFromCausalityAnnotations {
 					((CausalityTerm) list.get(a1)).addParentEvents(event);
 
 				}
+				if (event.getIdA2() != null)
 				for (String a2 : event.getIdA2()) {
 					// add the full A2
 					event.addA2((CausalityTerm) list.get(a2));
