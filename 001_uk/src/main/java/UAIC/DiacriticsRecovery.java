@@ -136,10 +136,11 @@ public class DiacriticsRecovery {
 	{
 		// If the resource is missing, the Scanner constructor throws, the map stays empty and
 		// every word is later returned unchanged.
+		Scanner s = null;
 		try
 		{
 			//from the resources, open the file wikipedia.txt
-			Scanner s = new Scanner( getClass().getResourceAsStream("/resources/wikipedia.txt") );
+			s = new Scanner( getClass().getResourceAsStream("/resources/wikipedia.txt") );
 			
 			while(s.hasNextLine())
 			{
@@ -154,6 +155,11 @@ public class DiacriticsRecovery {
 		}
 		catch(Exception e){
 			System.out.println(e.toString());
+		}
+		finally
+		{
+			if(s != null)
+				s.close();
 		}
 	}
 }

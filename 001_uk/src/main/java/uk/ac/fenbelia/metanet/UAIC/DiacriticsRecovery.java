@@ -118,10 +118,7 @@ public class DiacriticsRecovery {
 	 */
 	private void loadForms() {
 
-		try {
-
-			
-			Scanner s = new Scanner(this.getClass().getResourceAsStream("/resources/wikipedia.txt"), "UTF-8");
+		try (Scanner s = new Scanner(this.getClass().getResourceAsStream("/resources/wikipedia.txt"), "UTF-8")) {
 			while (s.hasNextLine()) {
 				String line = s.nextLine();
 				// Each resource line is "word forms", split at the first space. A later duplicate
