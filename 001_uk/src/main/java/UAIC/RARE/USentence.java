@@ -159,13 +159,13 @@ public class USentence {
 				attrWord.setValue(Integer.toString(w.getStart()));
 				wElem.setAttributeNode(attrWord);
 				wElem.appendChild(doc.createTextNode(w.getText()));
-				Set set = word.rez.keySet();
+				Set set = w.rez.keySet();
 				Iterator ii = set.iterator();
 				String key;
 				while(ii.hasNext()) {
 					key = (String) ii.next(); 
 					attrWord = doc.createAttribute(key.toString());
-					attrWord.setValue(word.rez.get(key));
+					attrWord.setValue(w.rez.get(key));
 					wElem.setAttributeNode(attrWord);
 				}
 				NP.appendChild(wElem);
