@@ -27,7 +27,7 @@ public class UAICLemmav1 extends JCasAnnotator_ImplBase {
 	 */
 	public void readBD() throws IOException {
 		String line,pos,word,lemma;
-		BufferedReader bd;
+		BufferedReader bd = null;
 		try {
 			bd = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/resources/bd.txt"),"UTF-8"));
 			while ((line=bd.readLine()) != null) {
@@ -69,6 +69,10 @@ public class UAICLemmav1 extends JCasAnnotator_ImplBase {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (bd != null) {
+				bd.close();
+			}
 		}
 	}
 
