@@ -124,7 +124,7 @@ public class UAICLemmav1 extends JCasAnnotator_ImplBase {
 			}
 				
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 
 	}

@@ -26,7 +26,7 @@ public class UAICLemmav2 extends JCasAnnotator_ImplBase {
 	 */
 	public void readBD() throws IOException {
 		String line,pos,word,lemma;
-		BufferedReader bd;
+		BufferedReader bd = null;
 		try {
 			bd = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/resources/bd.txt"),"UTF-8"));
 			while ((line=bd.readLine()) != null) {
@@ -56,6 +56,10 @@ public class UAICLemmav2 extends JCasAnnotator_ImplBase {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (bd != null) {
+				bd.close();
+			}
 		}
 	}
 	
@@ -102,7 +106,7 @@ public class UAICLemmav2 extends JCasAnnotator_ImplBase {
 			}
 		
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 
 	}
