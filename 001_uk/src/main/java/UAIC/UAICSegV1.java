@@ -43,7 +43,7 @@ public class UAICSegV1 extends JCasAnnotator_ImplBase {
 			distance++;
 		}
 		// an empty document creates no fragment
-		if (annotation == null)
+		if (annotation == null || sw == 0)
 			return;
 		// pos now equals the text length, so the last fragment runs to the end. It is indexed only
 		// if longer than one character.
