@@ -82,11 +82,11 @@ public class UaicNpChunker_Uima extends JCasAnnotator_ImplBase {
 				}
 			}
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 }
