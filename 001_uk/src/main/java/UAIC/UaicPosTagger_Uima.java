@@ -80,11 +80,11 @@ public class UaicPosTagger_Uima extends JCasAnnotator_ImplBase {
 				sent.addToIndexes();
 			}
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
