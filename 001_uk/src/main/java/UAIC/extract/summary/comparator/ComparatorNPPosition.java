@@ -7,10 +7,11 @@ import uaic.extract.summary.initialisation.NP;
 public class ComparatorNPPosition implements Comparator<NP>
 {
   /**
-   * Orders by getPoz ascending; equal positions return 1, never 0.
+   * Orders by getPoz ascending; equal positions return 0.
    */
   public int compare(NP n1, NP n2) {
       if (n1.getPoz() < n2.getPoz()) return -1; 
-      return 1;
+      if (n1.getPoz() > n2.getPoz()) return 1;
+      return 0;
   }
 }
