@@ -172,7 +172,7 @@ public class NP implements Serializable
   {
     String ret = "";
     // The position is printed in front of the tag.
-    ret+=this.poz+"<NP ID=\""+ID+"\" HEADID=\""+HEADID+"\"REF=\""+ref+"\" ";
+    ret+=this.poz+"<NP ID=\""+ID+"\" HEADID=\""+HEADID+"\" REF=\""+ref+"\" ";
     for(String att: attrs.keySet()){
       ret+= att+"=\""+attrs.get(att)+"\" ";
     }
@@ -197,5 +197,14 @@ public class NP implements Serializable
     if(ID.equalsIgnoreCase(that.getID()))
       return true;
     return false;
+  }
+
+  public int hashCode()
+  {
+    int h = 0;
+    if (ID != null)
+      for (char c : ID.toCharArray())
+        h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+    return h;
   }
 }
