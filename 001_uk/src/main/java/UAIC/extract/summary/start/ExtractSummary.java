@@ -82,7 +82,7 @@ public class ExtractSummary
 		int nrOfclauses = 0;
 		for(SummaryClause clause: clausesList)
 		{
-			if(nrOfclauses > maximum)
+			if(nrOfclauses >= maximum)
 				break;
 			summary.add(clause.getId());
 			nrOfclauses++;
@@ -100,7 +100,7 @@ public class ExtractSummary
 	 */
 	public static void clausesSummary(ArrayList<String> clausesList, String filename)
 	{
-		Writer out;
+		Writer out = null;
 		try
 		{
 			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
@@ -118,6 +118,18 @@ public class ExtractSummary
 		} catch(IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if(out != null)
+			{
+				try
+				{
+					out.close();
+				} catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -127,7 +139,7 @@ public class ExtractSummary
 	 */
 	public static void wordsSummary(ArrayList<String> clausesList, String filename)
 	{
-		Writer out;
+		Writer out = null;
 	
 		try
 		{
@@ -161,6 +173,18 @@ public class ExtractSummary
 		} catch(IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if(out != null)
+			{
+				try
+				{
+					out.close();
+				} catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -170,7 +194,7 @@ public class ExtractSummary
 	 */
 	public static void textSummary(ArrayList<String> clausesList, String filename)
 	{
-		Writer out;
+		Writer out = null;
 		
 		try
 		{
@@ -201,6 +225,18 @@ public class ExtractSummary
 		} catch(IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if(out != null)
+			{
+				try
+				{
+					out.close();
+				} catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
