@@ -40,6 +40,8 @@ public class Start
 			// Each value is the text between the first and last double quote on its line. A key
 			// line without quotes throws StringIndexOutOfBoundsException, which is not caught
 			// here.
+			try
+			{
 			while ((line = br.readLine()) != null)
 			{
 				if (line.startsWith("INPUT")) 
@@ -68,6 +70,11 @@ public class Start
 					// uncaught.
 					length = Double.parseDouble(line.substring(line.indexOf("\"") + 1, line.lastIndexOf("\"")));
 				}
+			}
+			}
+			finally
+			{
+				br.close();
 			}
 			
 			// Must be set before parsing, because the handler reads Word.TAG to find the
