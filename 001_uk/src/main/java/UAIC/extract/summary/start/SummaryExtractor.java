@@ -34,6 +34,7 @@ public class SummaryExtractor extends DefaultHandler
 	 */
 	private int bNp;	
 	private boolean bW;
+	private StringBuilder text;
 	private int poz;
 
 	/**
@@ -63,7 +64,7 @@ public class SummaryExtractor extends DefaultHandler
 				if (!atts.getQName(i).equalsIgnoreCase("ID"))
 				{
 					word.addAttrs(atts.getQName(i), atts.getValue(i));
-					add += " " + atts.getQName(i) + "=\"" + atts.getValue(i) + "\"";
+					add += " " + atts.getQName(i) + "=\"" + escape(atts.getValue(i)) + "\"";
 				}
 			}
 
@@ -130,7 +131,7 @@ public class SummaryExtractor extends DefaultHandler
 				if (!atts.getQName(i).equalsIgnoreCase("ID") && !atts.getQName(i).equalsIgnoreCase("HEADID") && !atts.getQName(i).equalsIgnoreCase("REF"))
 				{
 					np.addAttrs(atts.getQName(i), atts.getValue(i));
-					add += " " + atts.getQName(i) + "=\"" + atts.getValue(i) + "\"";
+					add += " " + atts.getQName(i) + "=\"" + escape(atts.getValue(i)) + "\"";
 				}
 			}
 
@@ -142,6 +143,7 @@ public class SummaryExtractor extends DefaultHandler
 		{
 			word = new Word();
 			bW = true;
+			text = new StringBuilder();
 			String ID = "";
 			String LEMMA = "";
 			String POS = "";
@@ -170,7 +172,7 @@ public class SummaryExtractor extends DefaultHandler
 				if (!atts.getQName(i).equalsIgnoreCase("ID") && !atts.getQName(i).equalsIgnoreCase("LEMMA") && !atts.getQName(i).equalsIgnoreCase(Word.TAG))
 				{
 					word.addAttrs(atts.getQName(i), atts.getValue(i));
-					add += " " + atts.getQName(i) + "=\"" + atts.getValue(i) + "\"";
+					add += " " + atts.getQName(i) + "=\"" + escape(atts.getValue(i)) + "\"";
 				}
 			}
 			
@@ -198,7 +200,7 @@ public class SummaryExtractor extends DefaultHandler
 				if (!atts.getQName(i).equalsIgnoreCase("ID"))
 				{
 					de.addAttrs(atts.getQName(i), atts.getValue(i));
-					add += " " + atts.getQName(i) + "=\"" + atts.getValue(i) + "\"";
+					add += " " + atts.getQName(i) + "=\"" + escape(atts.getValue(i)) + "\"";
 				}
 			}
 
@@ -256,6 +258,7 @@ public class SummaryExtractor extends DefaultHandler
 				}
 			}
 			clause.addWord(word);
+			bW = false;
 			xml.append("</W>\n");
 		}
 		else if (qName.equalsIgnoreCase("P"))
@@ -271,13 +274,19 @@ public class SummaryExtractor extends DefaultHandler
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException 
 	{
-		// Only the first characters call after a W opens is stored. Text between other elements is
+		// All characters calls while a W is open are joined and stored. Text between other elements is
 		// ignored.
 		if (bW) 
 		{
-			word.setTEXT(new String(ch, start, length));
-			xml.append(new String(ch, start, length));
-			bW = false;
+			text.append(ch, start, length);
+			word.setTEXT(text.toString());
+			xml.append(escape(new String(ch, start, length)));
 		}
+	}
+
+	private static String escape(String s)
+	{
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
