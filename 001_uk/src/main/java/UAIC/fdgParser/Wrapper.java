@@ -73,6 +73,7 @@ public class Wrapper extends JCasAnnotator_ImplBase {
 			
 			MaltParserService service = new MaltParserService();
 			service.initializeParserModel("-c " + f.getName() + " -m parse -w .");
+			try {
 			
 			while (tokenIterator.hasNext()) {
 				 
@@ -132,11 +133,14 @@ public class Wrapper extends JCasAnnotator_ImplBase {
 				
 			}
 			
+			} finally {
+				service.terminateParserModel();
+			}
 		 } catch (IOException ex) {
-			 ex.printStackTrace();
+			 throw new AnalysisEngineProcessException(ex);
 		} catch (MaltChainedException e) {
 			
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 		
 	}
