@@ -496,10 +496,10 @@ public class AnaphoraResolutionPredictor {
 	public static void main(String[] args) {
 		Config config = new Config("config/Config.txt");
 		AnaphoraResolutionPredictor arp;
-		// args[0] is the train folder and args[1] the folder of files to predict.
+		// args[0] is the train folder and args[1], if given, the folder of files to predict.
 		if (args.length > 0) {
 			config.setTrainFolder(args[0]);
-			arp = new AnaphoraResolutionPredictor(config, args[1]);
+			arp = args.length > 1 ? new AnaphoraResolutionPredictor(config, args[1]) : new AnaphoraResolutionPredictor(config);
 		} else {
 			config.setTrainFolder("test/Train/train/");
 			arp = new AnaphoraResolutionPredictor(config);
