@@ -89,8 +89,6 @@ public class CorefMiner {
 				if (mention.getHead() == toNode.getHead() && mention.getCorefGroup() != -1) {
 					group = Math.min(mention.getCorefGroup(), group);
 					
-					anaphora.setAntecedent(mention);
-					
 					if (group == mention.getCorefGroup())
 						anaphora.setAntecedent(mention);
 				}
@@ -323,7 +321,8 @@ public class CorefMiner {
 		// of the two groups. A head with group -1 just takes over its mention's group.
 		for (Node mention: allMentions) {
 			if (mention.getHead().getCorefGroup() == -1) {
-				idMap.put(mention.getCorefGroup(), mention.getCorefGroup());
+				if (!idMap.containsKey(mention.getCorefGroup()))
+					idMap.put(mention.getCorefGroup(), mention.getCorefGroup());
 				mention.getHead().setCorefGroup(mention.getCorefGroup());
 			} else {
 				int headGroup = mention.getHead().getCorefGroup();
