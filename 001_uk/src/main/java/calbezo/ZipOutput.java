@@ -30,6 +30,9 @@ public class ZipOutput {
 			zipOut.putNextEntry(new ZipEntry(entryName + "/"));
 			zipOut.closeEntry();
 			File[] children = file.listFiles();
+			if (children == null) {
+				children = new File[0];
+			}
 			java.util.Arrays.sort(children);
 			for (File child : children) {
 				add(zipOut, child, entryName + "/" + child.getName());

@@ -341,7 +341,7 @@ public class ExportDialog extends javax.swing.JDialog {
 					File parentDir, String entryNamePrefix, FileFilter fileFilter) throws IOException, FileNotFoundException {
 				if (parentDir.isDirectory()) {
 					File[] files = parentDir.listFiles(fileFilter);
-					for (int i = 0; i < files.length; i++) {
+					for (int i = 0; files != null && i < files.length; i++) {
 						writeFilesRecursively(zipOut, zipOutChannel, rootDir, files[i], entryNamePrefix, fileFilter);
 					}
 				} else {
