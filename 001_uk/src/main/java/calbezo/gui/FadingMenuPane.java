@@ -63,6 +63,10 @@ public abstract class FadingMenuPane extends JComponent {
 		contentPane.add(component);
 		Point p = location == null ? new Point(0, 0) : location;
 		component.setBounds(p.x, p.y, component.getPreferredSize().width, component.getPreferredSize().height);
+		if (fadingComponent != null) {
+			remove(fadingComponent);
+			repaint();
+		}
 		fadingComponent = createFadingComponent();
 		if (fadingComponent != null) {
 			add(fadingComponent, 0);
