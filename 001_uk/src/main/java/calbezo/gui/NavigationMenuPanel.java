@@ -356,8 +356,10 @@ public class NavigationMenuPanel extends FadingMenuPane {
 
                         // Centres the shared panel in the visible area. calculateCenterPosition
                         // needs a showing component here.
-                        final Point bias = calculateCenterPosition(popup);
-                        moveMainComponent(bias.x, bias.y);
+                        if (popup != null) {
+                            final Point bias = calculateCenterPosition(popup);
+                            moveMainComponent(bias.x, bias.y);
+                        }
                     }
 
                     if (label.hasCrossReference()
@@ -509,10 +511,10 @@ public class NavigationMenuPanel extends FadingMenuPane {
             newViewPosition.setLocation(newViewPosition.x, viewPosition.y);
 
         } else {
-            // Clamp each axis to the range 0 to the scroll bar maximum before applying the
-            // position.
-            if (newViewPosition.y >= verticalScrollBar.getMaximum()) {
-                newViewPosition.setLocation(newViewPosition.x, verticalScrollBar.getMaximum());
+            // Clamp each axis to the range 0 to the scroll bar maximum minus its visible amount
+            // before applying the position.
+            if (newViewPosition.y >= verticalScrollBar.getMaximum() - verticalScrollBar.getVisibleAmount()) {
+                newViewPosition.setLocation(newViewPosition.x, verticalScrollBar.getMaximum() - verticalScrollBar.getVisibleAmount());
             }
             if (newViewPosition.y < 0) {
                 newViewPosition.setLocation(newViewPosition.x, 0);
@@ -523,8 +525,8 @@ public class NavigationMenuPanel extends FadingMenuPane {
             newViewPosition.setLocation(viewPosition.x, newViewPosition.y);
 
         } else {
-            if (newViewPosition.x >= horizontalScrollBar.getMaximum()) {
-                newViewPosition.setLocation(horizontalScrollBar.getMaximum(), newViewPosition.y);
+            if (newViewPosition.x >= horizontalScrollBar.getMaximum() - horizontalScrollBar.getVisibleAmount()) {
+                newViewPosition.setLocation(horizontalScrollBar.getMaximum() - horizontalScrollBar.getVisibleAmount(), newViewPosition.y);
             }
 
             if (newViewPosition.x < 0) {
@@ -934,7 +936,12 @@ public class NavigationMenuPanel extends FadingMenuPane {
      */
     HashMap<NavigationMenuPanel, ArrayList<ComponentLinkSet>> navPanelToCrossReferringLinksMap = new HashMap<NavigationMenuPanel, ArrayList<ComponentLinkSet>>();
     public void putCrossReferringLink(final NavigationMenuPanel panel, final ComponentLinkSet componentLinkSet) {
-        navPanelToCrossReferringLinksMap.put(panel, componentLinkSets);
+        ArrayList<ComponentLinkSet> links = navPanelToCrossReferringLinksMap.get(panel);
+        if (links == null) {
+            links = new ArrayList<ComponentLinkSet>();
+            navPanelToCrossReferringLinksMap.put(panel, links);
+        }
+        links.add(componentLinkSet);
     }
 
     /**
@@ -961,22 +968,28 @@ public class NavigationMenuPanel extends FadingMenuPane {
 
     /**
      * Draws every link registered for each panel and hands each one to that panel as a referred
-     * link, then repaints that panel. Links keyed by this panel are drawn here only.
+     * link once, then repaints that panel if it received a new link. Links keyed by this panel are
+     * drawn here only.
      */
     private void paintCrossReferringLinks(final Graphics g) {
         for (Iterator<NavigationMenuPanel> navPanelIt = navPanelToCrossReferringLinksMap.keySet().iterator(); navPanelIt.hasNext(); ) {
             final NavigationMenuPanel navigationMenuPanel = navPanelIt.next();
             final ArrayList<ComponentLinkSet> linkSetList = navPanelToCrossReferringLinksMap.get(navigationMenuPanel);
+            boolean added = false;
             for (int i = 0; i < linkSetList.size(); i++) {
                 final ComponentLinkSet componentLinkSet = linkSetList.get(i);
                 paintArc(g, componentLinkSet);
 
-                if (! navigationMenuPanel.equals(this)) {
+                if (! navigationMenuPanel.equals(this)
+                        && ! navigationMenuPanel.crossReferredLinks.contains(componentLinkSet)) {
                     navigationMenuPanel.addCrossReferredLink(componentLinkSet);
+                    added = true;
                 }
             }
 
-            navigationMenuPanel.repaint();
+            if (added) {
+                navigationMenuPanel.repaint();
+            }
         }
     }
 
@@ -1430,8 +1443,15 @@ public class NavigationMenuPanel extends FadingMenuPane {
             // Writing the file happens on a separate thread. The progress dialog is closed and the
             // frame re-enabled at the end of print.
             Thread thread = new Thread() {
+                private boolean writeFailed = false;
+
                 @Override public void run() {
                     print(outputFile, topLevelAncestor, type);
+
+                    if (writeFailed) {
+                        JOptionPane.showMessageDialog(topLevelAncestor, "Could not write the image file.", "Print Failed", JOptionPane.ERROR_MESSAGE);
+                        return;
+                    }
 
                     JOptionPane.showConfirmDialog(topLevelAncestor, "Successfully printed.", "Print Successful", JOptionPane.DEFAULT_OPTION);
                 }
@@ -1448,6 +1468,8 @@ public class NavigationMenuPanel extends FadingMenuPane {
                                     file.getName() + ".ps");
                         }
                         new PrintPostScript(getMainComponent(), file, type);
+                        // PrintPostScript only prints its write errors, so a missing file tells of one.
+                        writeFailed = ! file.exists();
 
                     } else if (type == DocFlavor.BYTE_ARRAY.PNG) {
                         if (! file.getName().endsWith(".png")) {
@@ -1479,6 +1501,7 @@ public class NavigationMenuPanel extends FadingMenuPane {
                             ImageIO.write(readImage, "png", file);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
 
                     }
