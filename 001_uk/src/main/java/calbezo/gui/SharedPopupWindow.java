@@ -56,7 +56,8 @@ public class SharedPopupWindow extends JWindow {
 		picture.setIcon(new ImageIcon(image));
 		pack();
 		setLocation(screenPoint.x + 16, screenPoint.y + 16);
-		if (navigationMenuPanel.isShowing() && !component.isShowing()) {
+		if (navigationMenuPanel.isShowing()
+				&& (!component.isShowing() || component.getVisibleRect().isEmpty())) {
 			setVisible(true);
 		}
 	}
