@@ -114,7 +114,7 @@ public class SynthesizerAnnotator extends JCasAnnotator_ImplBase {
 				if ( tokens[i].length() > 5 ) {
 					// split token by fields
 					String[] token_parts = tokens[i].split("\t");
-					if ( token_parts.length > 3 ) {
+					if ( token_parts.length > 5 ) {
 						// disregard tokens whose start is not found in the sentence
 				  	if ( saux.indexOf(token_parts[0]) != -1 ) {
 				  		// point to begin of token in text
@@ -205,6 +205,7 @@ public class SynthesizerAnnotator extends JCasAnnotator_ImplBase {
 			audio.copyFromArray(os.toByteArray(),0,0,length);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if ( is != null )
@@ -239,7 +240,7 @@ public class SynthesizerAnnotator extends JCasAnnotator_ImplBase {
       	if ( tokens[i].length() > 5 ) {
       		// split token by fields
       		String[] token_parts = tokens[i].split("\t");
-      		if ( token_parts.length > 3 ) {
+      		if ( token_parts.length > 5 ) {
       			// get token's transcription
       			String transcription = token_parts[2];
       			// Only tokens with a non-empty transcription become AudioTokens.
@@ -259,6 +260,7 @@ public class SynthesizerAnnotator extends JCasAnnotator_ImplBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
