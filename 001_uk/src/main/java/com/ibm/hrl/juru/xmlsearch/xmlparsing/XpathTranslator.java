@@ -218,6 +218,10 @@ public class XpathTranslator {
     Expression leftExp = ( (Operation) xpathObj).getLeftOperand();
     Expression rightExp = ( (Operation) xpathObj).getRightOperand();
     SubFragment x = buildExpressionSubTree(leftExp, null);
+    if (x == null) {
+      throw new NonLegitimateXpathExpression(
+          "There is an Xpath operation we can't translate to XMLFragment");
+    }
     relevantElements = (x == null ? null : x.getRelevantElements());
 
     String nameOfLowLevelNode = "";
@@ -233,6 +237,10 @@ public class XpathTranslator {
 
     SubFragment y = buildExpressionSubTree(rightExp, null);
     ResultTree[] relevantElements2 = (y == null ? null : y.getRelevantElements());
+    if (relevantElements2 == null || relevantElements2.length == 0) {
+      throw new NonLegitimateXpathExpression(
+          "There is an Xpath operation we can't translate to XMLFragment");
+    }
 
     XMLOperator operator = new XMLOperator();
 
@@ -408,7 +416,7 @@ public class XpathTranslator {
 
       expArr[i] = (tempRelevantSubExp == null || tempRelevantSubExp.length <= 0 ? null :
                    tempRelevantSubExp[0]); //get one root of relevant element...
-      ResultTree deepestElement = x.getDeepestElement();
+      ResultTree deepestElement = (x == null ? null : x.getDeepestElement());
       String tagName = (deepestElement == null ? null : deepestElement.getName());
       if (elementsOfTEXpath != null) {
         elementsOfTEXpath.addElement(tagName);
@@ -475,8 +483,16 @@ public class XpathTranslator {
     leftExp = ( (And) xpathObj).getLeftOperand();
     rightExp = ( (And) xpathObj).getRightOperand();
     SubFragment leftSubFrag = buildExpressionSubTree(leftExp, null);
+    if (leftSubFrag == null) {
+      throw new NonLegitimateXpathExpression(
+          "There is an Xpath operation we can't translate to XMLFragment");
+    }
     ResultTree[] leftRelElem = leftSubFrag.getRelevantElements();
     SubFragment rightSubFrag = buildExpressionSubTree(rightExp, null);
+    if (rightSubFrag == null) {
+      throw new NonLegitimateXpathExpression(
+          "There is an Xpath operation we can't translate to XMLFragment");
+    }
     ResultTree[] rightRelElem = rightSubFrag.getRelevantElements();
 
     //Elements with an operator come first, those without one are bundled in a one-of node after them
@@ -545,6 +561,10 @@ public class XpathTranslator {
     // under the path's deepest element: title='x' gives title>x. contains() takes the same route
     // as =, so it yields the same structure.
     SubFragment leftSubFrag = buildExpressionSubTree(leftExp, null);
+    if (leftSubFrag == null) {
+      throw new NonLegitimateXpathExpression(
+          "There is an Xpath operation we can't translate to XMLFragment");
+    }
     SubFragment rightSubFrag = buildExpressionSubTree(rightExp, null);
     ResultTree[] rightRelElem = (rightSubFrag == null) ? new ResultTree[0] :
         rightSubFrag.getRelevantElements();
