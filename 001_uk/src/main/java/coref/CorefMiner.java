@@ -378,7 +378,9 @@ public class CorefMiner {
         if (mention.getCorefGroup() == -1) {
           continue;
         }
-        idMap.put(mention.getCorefGroup(), mention.getCorefGroup());
+        if (!idMap.containsKey(mention.getCorefGroup())) {
+          idMap.put(mention.getCorefGroup(), mention.getCorefGroup());
+        }
         mention.getHead().setCorefGroup(mention.getCorefGroup());
         continue;
       }
@@ -749,7 +751,7 @@ public class CorefMiner {
     StringBuilder sb = new StringBuilder();
     // add mentions and their ids
     for (Map.Entry<Offset, String> mention : mentionIds.entrySet()) {
-      Offset offset = mentionOffsets.get(mention.getKey());
+      Offset offset = mention.getKey();
       if (offset == null) {
         offset = mention.getKey();
       }
