@@ -110,6 +110,7 @@ public class EntityLearner {
 				}
 				EventSentenceResultReader sentReader = new EventSentenceResultReader(this.config, fileBase + ".event.sent.so.gz");
 				sentReader.setEventSentence(doc);
+				sentReader.close();
 				
 			}
 			
