@@ -242,7 +242,7 @@ public class EntityPredictor {
 
 					// Collects the highest score among label 0 and the types outside the word's
 					// dictionary; this then becomes the label 0 score at the end.
-					double negative_value = Double.MIN_VALUE;
+					double negative_value = Double.NEGATIVE_INFINITY;
 					
 					for (int i = 0; i < this.model.getNrClass(); i++) {
 						String type = this.labelManager.getIndexLabel(modelLabels[i]);
@@ -515,6 +515,7 @@ public class EntityPredictor {
 			
 			EventSentenceResultReader sentReader = new EventSentenceResultReader(config, fileBase + ".event.sent.so.gz");
 			sentReader.setEventSentence(doc);
+			sentReader.close();
 		}
 
 		this.processDocument(doc, clueResultWriter);
