@@ -112,6 +112,7 @@ public class NamedEntityLearner {
                 }
                 EventSentenceResultReader sentReader = new EventSentenceResultReader(config, fileBase + ".event.sent.so.gz");
                 sentReader.setEventSentence(doc);
+                sentReader.close();
             }
             
             // Per document, maps a word string to counts of the clue types seen so far. It is
