@@ -579,6 +579,7 @@ public class NamedEntityPredictor{
 				sentence.setConfidence(0.0);
 			EventSentenceResultReader sentReader = new EventSentenceResultReader(config, fileBase + ".event.sent.so.gz");
 			sentReader.setEventSentence(doc);
+			sentReader.close();
 		}
 
 		processDocument(doc, clueResultWriter);
