@@ -129,6 +129,7 @@ public class RelationExtractionEvaluator {
 					
 					line = br.readLine();
 				}
+				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.exit(-1);
@@ -372,6 +373,7 @@ public class RelationExtractionEvaluator {
 						WR.put(wrs[0], wr);
 						line = reader.readLine();
 					}
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					System.exit(-1);
