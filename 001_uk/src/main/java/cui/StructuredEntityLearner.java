@@ -116,6 +116,7 @@ public class StructuredEntityLearner {
 					sentence.setConfidence(0.0);
 				EventSentenceResultReader sentReader = new EventSentenceResultReader(config, fileBase + ".event.sent.so.gz");
 				sentReader.setEventSentence(doc);
+				sentReader.close();
 			}
 			
 			// Per document: maps word string to label name to the number of times seen so far.

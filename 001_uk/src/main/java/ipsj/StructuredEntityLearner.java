@@ -142,6 +142,7 @@ public class StructuredEntityLearner {
 				EventSentenceResultReader sentReader = new EventSentenceResultReader(
 						config, fileBase + ".event.sent.so.gz");
 				sentReader.setEventSentence(doc);
+				sentReader.close();
 			}
 
 			// A new history per document, so counts never cross files.
