@@ -239,7 +239,6 @@ public class StructuredEntityPredictor {
                             }
                         }
                         
-                        currentTypes.clear();
                         if(currentTypes.size() == 0) {
                             currentTypes.put(bestType, bestScore);
                         }
@@ -539,6 +538,7 @@ public class StructuredEntityPredictor {
 			
 			EventSentenceResultReader sentReader = new EventSentenceResultReader(config, fileBase + ".event.sent.so.gz");
 			sentReader.setEventSentence(doc);
+			sentReader.close();
 		}
 
 		processDocument(doc, entityResultWriter);
@@ -582,7 +582,9 @@ public class StructuredEntityPredictor {
     			models.put(index, model);
     			
     			// One test-vector writer per model, named with the same index as that model.
-    			testVectorWriters.put(index, FileAccessor.newWriter(modelBase + index + "test.txt.gz"));
+    			if(config.outputTestVector()) {
+    				testVectorWriters.put(index, FileAccessor.newWriter(modelBase + index + "test.txt.gz"));
+    			}
     		}
         } catch (IOException e) {
 			e.printStackTrace();

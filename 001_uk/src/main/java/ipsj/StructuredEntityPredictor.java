@@ -455,6 +455,7 @@ public class StructuredEntityPredictor{
 			}
 			EventSentenceResultReader sentReader=new EventSentenceResultReader(config, fileBase+".event.sent.so.gz");
 			sentReader.setEventSentence(doc);
+			sentReader.close();
 		}
 		
 		processDocument(doc, entityResultWriter);
