@@ -55,6 +55,7 @@ public class EldeMexReader {
 		}
 		rawBR.close();
 		BufferedReader annBR = new BufferedReader(new FileReader(annFile));
+		try {
 
 		line = annBR.readLine();	
 		while (line != null) {
@@ -128,7 +129,9 @@ public class EldeMexReader {
 			relations.add(relation);
 			line = annBR.readLine();
 		}
-		annBR.close();
+		} finally {
+			annBR.close();
+		}
 		return relations;
 	}
 }
