@@ -97,8 +97,11 @@ public class Relation {
 		for (String con: this.getRelationClass()) {
 			result = result + con +"/";
 		}
-		// Classes are joined with '/', so ["A", "B"] gives "A/B". An empty class list makes
-		// substring(0, -1) throw.
+		// Classes are joined with '/', so ["A", "B"] gives "A/B". An empty class list gives an
+		// empty string.
+		if (result.isEmpty()) {
+			return "";
+		}
 		return result.substring(0, result.length()-1).trim();
 	}
 	
