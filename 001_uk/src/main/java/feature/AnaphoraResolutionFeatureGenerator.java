@@ -101,7 +101,7 @@ public class AnaphoraResolutionFeatureGenerator extends FeatureGenerator {
 		// Returns the input map itself, not a copy.
 		if (n < 1) return origFv;
 		List<String> keys = new Vector<String>(origFv.keySet());
-		return getCombinatorialFeatureRec(keys, origFv, n, "", 0, 1.0f);
+		return getCombinatorialFeatureRec(keys, origFv, n, "", -1, 1.0f);
 	}
 
 	public Map<Integer, Float> getFeatureVector(Node n1,
