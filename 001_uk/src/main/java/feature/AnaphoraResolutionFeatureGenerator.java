@@ -109,8 +109,12 @@ public class AnaphoraResolutionFeatureGenerator extends FeatureGenerator {
 																							Node anaphor) {
 		Map<String, Float> fv = new PatriciaTrie<String, Float>(StringKeyAnalyzer.INSTANCE);
 
-		addAll(getRel(n1, anaphor, "1"), fv);
-		addAll(getRel(n2, anaphor, "2"), fv);
+		if (n1 != null) {
+			addAll(getRel(n1, anaphor, "1"), fv);
+		}
+		if (n2 != null) {
+			addAll(getRel(n2, anaphor, "2"), fv);
+		}
 
 		// Pairwise features are added only when both candidates are present.
 		if ((n1 != null) && (n2 != null)) {

@@ -91,14 +91,18 @@ public class BrasanixAnaphoraResolutionFeatureGenerator extends FeatureGenerator
             return origFv;
         }
         List<String> keys = new Vector<String>(origFv.keySet());
-        return getCombinatorialFeatureRec(keys, origFv, n, "", 0, 1.f);
+        return getCombinatorialFeatureRec(keys, origFv, n, "", -1, 1.f);
     }
 
     public Map<Integer, Float> getFeatureVector(Node n1, Node n2, Node anaphor) {
         Map<String, Float> fv = new PatriciaTrie<String, Float>(StringKeyAnalyzer.INSTANCE);
         // Prefixes "1" and "2" keep the two candidates' features apart in one map.
-        addAll(getRel(n1, anaphor, "1"), fv);
-        addAll(getRel(n2, anaphor, "2"), fv);
+        if (n1 != null) {
+            addAll(getRel(n1, anaphor, "1"), fv);
+        }
+        if (n2 != null) {
+            addAll(getRel(n2, anaphor, "2"), fv);
+        }
 
         if (n1 != null && n2 != null) {
             // which is first in the document?
