@@ -518,7 +518,7 @@ public class ComplexEventFeatureGenerator extends
 			for(String type : arguments.keySet()) {
 				String spprefix = prefix + type;
 				for( String key : nodes.keySet() ) {
-					spprefix += key;
+					spprefix = prefix + type + key;
 					for(CNode innerNode : arguments.get(type)) {
 						for(CNode outerNode : nodes.get(key))
 							addAll(normalize(getEventNodePairVector(innerNode.getNode(), outerNode.getNode(), spprefix)), fv);
