@@ -54,7 +54,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
 	private ReferenceHedgeEvaluator[] nodeHedgeRefs = null;
 	/**
 	 * nodeHedgeRefs stays null when the self reference model is on, the reference hedge model is
-	 * off, or no references are given; refHedgePredictVector iterates it without a null check.
+	 * off, or no references are given; refHedgePredictVector then returns an empty vector.
 	 */
 	private void createNodeHedgeRefs(Config config, String key, boolean enableUNK, List<String> references){
         if (config.useSelfReferenceModel() || !config.useReferenceHedgeModel()) return;
@@ -181,6 +181,7 @@ public class EventHedgeFeatureGenerator extends ComplexEventFeatureGenerator {
      */
     public Map<String, Float> refHedgePredictVector(EventCandidate eventCandidate, String key) {
 		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
+		if (nodeHedgeRefs == null) return fv;
 		for (ReferenceHedgeEvaluator ref : nodeHedgeRefs) {
 			addAll(normalize(ref.evaluate(eventCandidate, key)), fv);
 		}
