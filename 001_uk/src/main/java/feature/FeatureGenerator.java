@@ -207,11 +207,13 @@ public class FeatureGenerator {
 			for (String line = br.readLine(); line != null; line = br.readLine()) {
 				String[] feature = line.trim().split("\t");
 				if (feature.length < 2) {
+					br.close();
 					return;
 				}
 				// A non-numeric index throws NumberFormatException, which is not caught here.
 				featureIndexMap.put(feature[0], Integer.parseInt(feature[1]));
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			System.err.println(featureIndex + " not found... create...");
 			return;
@@ -745,10 +747,10 @@ public class FeatureGenerator {
 		if (config.getDictionaries() != null) {
 			for (Map.Entry<String, Set<String>> dict : config.getDictionaries().entrySet()) {
 				if (dict.getValue().contains(base)) {
-					add(fprefix + dict + "GOLDCLUE", fv);
+					add(fprefix + dict.getKey() + "GOLDCLUE", fv);
 				}
 				if (dict.getValue().contains(config.stem(base))) {
-					add(fprefix + dict + "GOLDCLUESTEM", fv);
+					add(fprefix + dict.getKey() + "GOLDCLUESTEM", fv);
 				}
 			}
 		}
@@ -1327,6 +1329,7 @@ public class FeatureGenerator {
 					addAll(normalize(treeFv), fv);
 				} else {
 					add(pre + "NO-PATH", treeFv);
+					addAll(normalize(treeFv), fv);
 				}
 			}
 		}
