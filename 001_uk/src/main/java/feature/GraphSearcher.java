@@ -118,6 +118,10 @@ public class GraphSearcher {
             currentDNode.done = true;
             for (Node next : currentDNode.costs.keySet()) {
                 DNode nextDNode = dnodes.get(next);
+                if (nextDNode == null) {
+                    // skip nodes outside the collected node set
+                    continue;
+                }
                 double cost = currentDNode.cost + currentDNode.costs.get(next);
                 if (nextDNode.cost < 0.0) {
                     nextDNode.froms.clear();
