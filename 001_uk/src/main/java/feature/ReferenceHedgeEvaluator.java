@@ -124,7 +124,7 @@ public class ReferenceHedgeEvaluator {
 				Linear.predictEachProbability(refMetaModel, x, decValues);
 			}
 			for(int i=0; i<refMetaModel.getNrClass(); i++) {
-				fv.put(prefix + "REFCLUE" + refMetaLabelManager.getIndexLabel(modelLabels[i]), (float) decValues[i]);
+				fv.put(prefix + "REFMETA" + refMetaLabelManager.getIndexLabel(modelLabels[i]), (float) decValues[i]);
 			}
 			return fv;
 		}
