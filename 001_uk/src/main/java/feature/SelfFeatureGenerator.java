@@ -29,7 +29,7 @@ public class SelfFeatureGenerator extends FeatureGenerator{
       for(String word:words){
         List<Float> wordRep=config.getWordRep(word);
         for(int k=0;k<wordRep.size();k++){
-          wordRepFv.put(k+1, wordRep.get(k));
+          wordRepFv.put(k+1, wordRepFv.containsKey(k+1) ? wordRepFv.get(k+1)+wordRep.get(k) : wordRep.get(k));
         }
       }
       // divide by the number of the words
