@@ -38,7 +38,7 @@ public class SelfPredictor {
       model = Linear.loadModel(modelBr);
       modelBr.close();
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException("Could not load model "+TRAINBASE+"model.gz", e);
     }
     
     
