@@ -264,9 +264,9 @@ public class SentenceRelationFeatureGenerator extends NodePairFeatureGenerator {
 			wordList.add(name);
 		}
 		
-		// Sentence-end marker, added only when end+3 exceeds the word count, e.g. end=8 in a
+		// Sentence-end marker, added when fewer than three words follow the last entity word, e.g. end=8 in a
 		// 10-word sentence.
-		if(end + N_WINDOW > sortedWords.length)wordList.add("AE:$:A");
+		if(end + N_WINDOW >= sortedWords.length)wordList.add("AE:$:A");
 		
 		// Runs once with i=1, so only unigrams are produced.
 		for(int i = 1; i < 2; ++ i){
