@@ -86,10 +86,22 @@ public class DocumentReader {
 					// Offsets are byte positions in a forward-only stream. currentOffset is the
 					// end of the previous document, so documents must arrive in increasing offset
 					// order.
-					txtReader.skip(doc.getStartOffset() - currentOffset);
+					long toSkip = doc.getStartOffset() - currentOffset;
+					while (toSkip > 0) {
+						long skipped = txtReader.skip(toSkip);
+						if (skipped > 0) {
+							toSkip -= skipped;
+						}
+						else if (txtReader.read() == -1) {
+							break;
+						}
+						else {
+							toSkip--;
+						}
+					}
 					int docSize = doc.getEndOffset() - doc.getStartOffset();
 					byte[] buffer = new byte[docSize];
-					txtReader.read(buffer, 0, docSize);
+					txtReader.readNBytes(buffer, 0, docSize);
 					doc.setContent(buffer);
 				} catch (IOException e) {
 					e.printStackTrace();
