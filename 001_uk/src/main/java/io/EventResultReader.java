@@ -94,7 +94,7 @@ public class EventResultReader {
 				Node trigger = new Node(config, doc, new StandOffElement(config, line), "PRED");
 				line = reader.readLine();
 				Map<String, List<CNode>> arguments = new TreeMap<String, List<CNode>>();
-				while (!line.trim().equals("")) {
+				while (line != null && !line.trim().equals("")) {
 					String edge = line.trim();
 					line = reader.readLine();
 					Node argument = new Node(config, doc, new StandOffElement(config, line), "PRED");
