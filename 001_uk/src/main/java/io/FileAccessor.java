@@ -43,9 +43,12 @@ public class FileAccessor {
 	
 	private static InputStream newMultiGzInputStream(String fileName) {
 		BufferedInputStream reader = null;
+		FileInputStream file = null;
 		try {
-			reader = new BufferedInputStream(new MultiMemberGZIPInputStream(new FileInputStream(fileName)));
+			file = new FileInputStream(fileName);
+			reader = new BufferedInputStream(new MultiMemberGZIPInputStream(file));
 		} catch (IOException e) {
+			closeQuietly(file);
 			System.err.println("Cannot open " + fileName);
 			return null;
 		}
@@ -54,15 +57,18 @@ public class FileAccessor {
 
 	private static InputStream newGzInputStream(String fileName) {
 		BufferedInputStream stream = null;
+		FileInputStream file = null;
 		try {
 			// The GZIPInputStream constructor reads the gzip header, so a file that is not gzip
 			// also fails here as "Cannot open".
-			stream = new BufferedInputStream(new GZIPInputStream(new FileInputStream(fileName)));
+			file = new FileInputStream(fileName);
+			stream = new BufferedInputStream(new GZIPInputStream(file));
 			return stream;
 		} catch (FileNotFoundException e) {
 			System.err.println("Cannot open " + fileName);
 			return null;
 		} catch (IOException e) {
+			closeQuietly(file);
 			System.err.println("Cannot open " + fileName);
 			return null;
 		}
@@ -105,12 +111,15 @@ public class FileAccessor {
 	
 	private static BufferedReader newGzReader(String fileName) {
 		BufferedReader reader = null;
+		FileInputStream file = null;
 		try {
-			reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(fileName)), Config.getFileCharset()));
+			file = new FileInputStream(fileName);
+			reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(file), Config.getFileCharset()));
 		} catch (FileNotFoundException e) {
 			System.err.println("Cannot open " + fileName);
 			return null;
 		} catch (IOException e) {
+			closeQuietly(file);
 			System.err.println("Cannot open " + fileName);
 			return null;
 		}
@@ -118,15 +127,23 @@ public class FileAccessor {
 	}
 	
 	private static BufferedReader newGzReader2(String fileName) throws FileNotFoundException, IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(fileName)), Config.getFileCharset()));
-		return reader;
+		FileInputStream file = new FileInputStream(fileName);
+		try {
+			return new BufferedReader(new InputStreamReader(new GZIPInputStream(file), Config.getFileCharset()));
+		} catch (IOException e) {
+			closeQuietly(file);
+			throw e;
+		}
 	}
 	
 	private static BufferedReader newMultiGzReader(String fileName) {
 		BufferedReader reader = null;
+		FileInputStream file = null;
 		try {
-			reader = new BufferedReader(new InputStreamReader(new MultiMemberGZIPInputStream(new FileInputStream(fileName)), Config.getFileCharset()));
+			file = new FileInputStream(fileName);
+			reader = new BufferedReader(new InputStreamReader(new MultiMemberGZIPInputStream(file), Config.getFileCharset()));
 		} catch (IOException e) {
+			closeQuietly(file);
 			System.err.println("Cannot open " + fileName);
 			return null;
 		}
@@ -134,8 +151,13 @@ public class FileAccessor {
 	}
 
 	private static BufferedReader newMultiGzReader2(String fileName) throws FileNotFoundException, IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(new MultiMemberGZIPInputStream(new FileInputStream(fileName)), Config.getFileCharset()));
-		return reader;
+		FileInputStream file = new FileInputStream(fileName);
+		try {
+			return new BufferedReader(new InputStreamReader(new MultiMemberGZIPInputStream(file), Config.getFileCharset()));
+		} catch (IOException e) {
+			closeQuietly(file);
+			throw e;
+		}
 	}
 
 	/**
@@ -173,5 +195,16 @@ public class FileAccessor {
 			System.exit(-1);			
 		}
 		return writer;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+			// nothing more can be done
+		}
 	}
 }
