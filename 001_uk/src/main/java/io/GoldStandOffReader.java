@@ -78,6 +78,7 @@ public class GoldStandOffReader {
         if (nextElement == null) {
             Offset offset = new Offset(start, end);
             nextElement = new StandOffElement(config, offset, "doc", null);
+            close();
             reader = FileAccessor.newReader(fileName);
         }
 
