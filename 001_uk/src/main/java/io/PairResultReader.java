@@ -103,6 +103,10 @@ public class PairResultReader {
                         new StandOffElement(config, line), "PRED");
 
                 String edge = reader.readLine();
+                if (edge == null) {
+                    line = null;
+                    break;
+                }
                 edge = edge.trim();
 
                 line = reader.readLine();
