@@ -98,6 +98,9 @@ public class StandOffReader {
             try {
                 String line;
                 while ((line = reader.readLine()) != null) {
+                    if (line.equals("")) {
+                        continue;
+                    }
                     StandOffElement element = new StandOffElement(config, line);
                     if (element.getOffset()
                             .getStartOffset() < startOffset) {
