@@ -154,8 +154,8 @@ public class BinaryEventPredictor {
   
   
   /**
-   * Counts every gold pair as predicted with the empty label: probability 1 for "" and 0 for every
-   * known label.
+   * Counts every gold pair that no predicted pair covers as predicted with the empty label:
+   * probability 1 for "" and 0 for every known label.
    */
   private void collectResults(Map<String, List<EventNodePair>> goldEventNodePairs,
           Map<String, List<EventNodePair>> plainEventNodePairs,
@@ -175,6 +175,8 @@ public class BinaryEventPredictor {
     nullPreds.put("", 1.0);
     for(List<EventNodePair> eventNodePairs: goldEventNodePairs.values()){
       for(EventNodePair nodePair: eventNodePairs){
+        if(predictedGoldPairs.contains(nodePair))
+          continue;
         results.add("", nodePair.getLabel(), nullPreds);
       }
     }
@@ -329,7 +331,7 @@ public class BinaryEventPredictor {
               if(fv != null && predLabels.size() > 0)
                 FeatureGenerator.write(testVectorWriter, predLabels, fv, doc.getCorpus());
             } else
-            FeatureGenerator.write(testVectorWriter, goldIndex, fv, doc.getCorpus());
+            FeatureGenerator.write(testVectorWriter, goldLabel, fv, doc.getCorpus());
           }
           bestType = labelManager.getIndexLabel(label);
         }
