@@ -199,7 +199,6 @@ public class StructuredEntityPredictor{
 	            			}
 	            		}
 	            	}
-	            	currentTypes.clear();
 	            	if(currentTypes.size()==0)currentTypes.put(bestType,bestScore);
 
 	            	if(config.outputTestVector()){
@@ -494,7 +493,7 @@ public class StructuredEntityPredictor{
     			Model model=Linear.loadModel(modelBr);
     			modelBr.close();
     			models.put(index,model);
-    			testVectorWriters.put(index,FileAccessor.newWriter(modelBase+index+"test.txt.gz"));
+    			if(config.outputTestVector())testVectorWriters.put(index,FileAccessor.newWriter(modelBase+index+"test.txt.gz"));
     		}
         }catch(IOException e){
             e.printStackTrace();
