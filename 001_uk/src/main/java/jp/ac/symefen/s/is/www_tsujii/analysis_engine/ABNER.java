@@ -182,11 +182,11 @@ public class ABNER extends JCasAnnotator_ImplBase {
       String modelFilePath = (String) context.getConfigParameterValue(PARAM_MODEL_FILE);
       File modelFile = new File(modelFilePath);
 			// File.toURI always yields a hierarchical file: URI, so loadModel takes its getPath
-			// branch here. Any exception is printed, not rethrown.
+			// branch here. Any exception is rethrown as a ResourceInitializationException.
 			this.loadModel(modelFile.toURI().toString());
 			super.initialize(context);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		}
 	}
 
