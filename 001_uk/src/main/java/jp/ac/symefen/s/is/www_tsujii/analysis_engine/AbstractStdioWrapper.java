@@ -49,6 +49,7 @@ public abstract class AbstractStdioWrapper extends JCasAnnotator_ImplBase {
 	public static final String PARAM_BASE_DIRECTORY = "BaseDirectory";
 	public static final String PARAM_ENVIRONMENT_VARIABLES = "EnvironmentVariables";
 	private ErroutThread erroutThread;
+	private boolean shutdownHookRegistered;
 	/**
 	 * Holds one launched process together with its wrapped stdout, stdin and stderr, plus the
 	 * short name used in log lines.
@@ -187,9 +188,13 @@ public abstract class AbstractStdioWrapper extends JCasAnnotator_ImplBase {
 		return "UTF-8";
 	}
 	public void init() {
-		// A new hook is registered on every call, and getProcess calls this before every launch.
-		// Each hook closes the streams of every process in the map, destroys them, and shuts down
+		// The hook is registered on the first call only, although getProcess calls this before every
+		// launch. The hook closes the streams of every process in the map, destroys them, and shuts down
 		// both executors.
+		if (shutdownHookRegistered) {
+			return;
+		}
+		shutdownHookRegistered = true;
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
       public void run() {
@@ -225,6 +230,9 @@ public abstract class AbstractStdioWrapper extends JCasAnnotator_ImplBase {
 	 */
 	public abstract boolean redirectErrorStream();
   public File getBaseDirectory() {
+  	if (baseDirectoryName == null) {
+  		return null;
+  	}
   	File file=new File(baseDirectoryName);
   	// A missing directory gives null, so the process then starts in the JVM's working directory.
   	if (file.exists()) {
@@ -262,6 +270,7 @@ public abstract class AbstractStdioWrapper extends JCasAnnotator_ImplBase {
 			
 			//process already finished.
 			dumpMessage("RECOVERY", processStreams.getShortName(), "Process Termination detected. recovering.");
+			closeStreams(processStreams);
 			classToProcessMap.remove(subclass);
 			recoverProcess();
 		}
@@ -464,7 +473,11 @@ public abstract class AbstractStdioWrapper extends JCasAnnotator_ImplBase {
 	private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy/MM/dd HH:mm:ss:SSS");
 	private static void dumpMessage(String processName, String shortName, String string) {
 		if (D.d) {
-			System.out.println(processName+"("+shortName+")"+simpleDateFormat.format(Calendar.getInstance().getTime())+" "+string);
+			String time;
+			synchronized (simpleDateFormat) {
+				time = simpleDateFormat.format(Calendar.getInstance().getTime());
+			}
+			System.out.println(processName+"("+shortName+")"+time+" "+string);
 		}
 	}
 	/**
@@ -492,6 +505,9 @@ public abstract class AbstractStdioWrapper extends JCasAnnotator_ImplBase {
 			// The map is keyed by runtime class, so each instance keeps at most one process per
 			// subclass.
 			ProcessStreams processStreams = getProcess(this.getClass());		
+			if (processStreams == null) {
+				throw new AnalysisEngineProcessException(new IllegalStateException("external process is not available"));
+			}
 			Process process = processStreams.getProcess();
 			BufferedWriter stdin = processStreams.getStdin();
 			BufferedReader stdout = processStreams.getStdout();
@@ -532,7 +548,7 @@ worker_loop:
 			processEnd(aJCas);
 			// end of one process for one CAS
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 	}
 	/**
@@ -561,7 +577,32 @@ worker_loop:
 	
 	@Override
 	public void destroy() {
+		for (ProcessStreams processStreams : classToProcessMap.values()) {
+			closeStreams(processStreams);
+			processStreams.getProcess().destroy();
+		}
+		classToProcessMap.clear();
+		stdinExecutorService.shutdown();
+		erroutExecutorService.shutdown();
 		super.destroy();
+	}
+
+	private static void closeStreams(ProcessStreams processStreams) {
+		try {
+			processStreams.getStdin().close();
+		} catch (IOException e) {
+			// the process may already be gone
+		}
+		try {
+			processStreams.getStdout().close();
+		} catch (IOException e) {
+			// the process may already be gone
+		}
+		try {
+			processStreams.getErrout().close();
+		} catch (IOException e) {
+			// the process may already be gone
+		}
 	}
 
   /**
@@ -622,10 +663,10 @@ worker_loop:
     		        return -1;
     	    	}
     		}
-    		else if (!(o1 instanceof Annotation)){
+    		else if (!(o1 instanceof Annotation) && o2 instanceof Annotation){
     			return -1;
     		}
-    		else if(!(o2 instanceof Annotation)){
+    		else if(o1 instanceof Annotation){
     			return 1;
     		}
     		else{

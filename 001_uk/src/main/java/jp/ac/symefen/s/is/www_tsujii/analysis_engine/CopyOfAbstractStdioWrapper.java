@@ -310,7 +310,11 @@ public abstract class CopyOfAbstractStdioWrapper extends JCasAnnotator_ImplBase 
 	 */
 	private static void dumpMessage(String type, String shortName, String message) {
 		if (D.d) {
-			System.out.println(type + "(" + shortName + ")" + simpleDateFormat.format(Calendar.getInstance().getTime()) + message);
+			String time;
+			synchronized (simpleDateFormat) {
+				time = simpleDateFormat.format(Calendar.getInstance().getTime());
+			}
+			System.out.println(type + "(" + shortName + ")" + time + message);
 		}
 	}
 
@@ -354,6 +358,9 @@ public abstract class CopyOfAbstractStdioWrapper extends JCasAnnotator_ImplBase 
 	public void process(JCas aJCas) throws AnalysisEngineProcessException {
 		try {
 			ProcessStreams processStreams = this.getProcess(this.getClass());
+			if (processStreams == null) {
+				throw new AnalysisEngineProcessException(new IllegalStateException("external process is not available"));
+			}
 			Process process = processStreams.getProcess();
 			BufferedWriter stdin = processStreams.getStdin();
 			BufferedReader stdout = processStreams.getStdout();
