@@ -292,12 +292,12 @@ public class AkanePPIDetector extends SimpleStdioWrapper {
 			String rel;
 			DependencyLabel label = dep.getLabel();
 			// An unknown label contributes its own text. Otherwise the simple class name of the
-			// dependency object becomes the attribute name.
+			// label object, or of the dependency when it has no label, becomes the attribute name.
 			if(label instanceof UnknownDependencyLabel){
 				UnknownDependencyLabel unknownLabel = (UnknownDependencyLabel)label;
 				rel = unknownLabel.getLabel();
 			}else{
-				rel = dep.getClass().getSimpleName();
+				rel = (label != null ? label : dep).getClass().getSimpleName();
 			}
 			
 			Token uimaSideParent = (Token)dep.getTarget();
