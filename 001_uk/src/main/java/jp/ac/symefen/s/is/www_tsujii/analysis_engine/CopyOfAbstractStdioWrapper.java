@@ -122,6 +122,7 @@ public abstract class CopyOfAbstractStdioWrapper extends JCasAnnotator_ImplBase 
 		private BufferedWriter stdin;
 		private BufferedReader errout;
 		private String shortName;
+		private boolean erroutStarted;
 	}
 
 	/**
@@ -175,6 +176,7 @@ public abstract class CopyOfAbstractStdioWrapper extends JCasAnnotator_ImplBase 
 	 * getCommand returns null or the start throws an IOException.
 	 */
 	public ProcessStreams getProcess(Class subclass) {
+		synchronized (classToProcessMap) {
 		ProcessStreams processStreams = classToProcessMap.get(subclass);
 		if (processStreams != null)
 			return processStreams;
@@ -248,6 +250,7 @@ public abstract class CopyOfAbstractStdioWrapper extends JCasAnnotator_ImplBase 
 			e.printStackTrace();
 		}
 		return processStreams;
+		}
 	}
 
 	public abstract boolean readLineAtInitialization(String line);
@@ -292,8 +295,11 @@ public abstract class CopyOfAbstractStdioWrapper extends JCasAnnotator_ImplBase 
 					if (standoffsDir.canWrite()) {
 						// dump stdin lines into a file
 						BufferedWriter bw = new BufferedWriter(new FileWriter(File.createTempFile(shortName, ".txt", standoffsDir)));
-						bw.write(lines);
-						bw.close();
+						try {
+							bw.write(lines);
+						} finally {
+							bw.close();
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -385,7 +391,8 @@ public abstract class CopyOfAbstractStdioWrapper extends JCasAnnotator_ImplBase 
 				stdinExecutorService.execute(stdinThread);
 				// Without merging, stderr is drained separately so the process does not stall on a
 				// full stderr pipe.
-				if (!redirectErrorStream()) {
+				if (!redirectErrorStream() && !processStreams.erroutStarted) {
+					processStreams.erroutStarted = true;
 					BufferedReader errout = processStreams.getErrout();
 					erroutExecutorService.execute(new ErroutThread(errout,
 							processStreams.getShortName()));
@@ -404,7 +411,7 @@ public abstract class CopyOfAbstractStdioWrapper extends JCasAnnotator_ImplBase 
 				}
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 	}
 
