@@ -84,18 +84,21 @@ public class GeniaSentenceSplitter extends JCasAnnotator_ImplBase {
 		String line = "";
 		int beginIndex = 0;
 		int endIndex = 0;
-		while ((line = reader.readLine()) != null) {
-			if (line.trim().equals("")) {
-				beginIndex += line.length() + 1;
+		try {
+			while ((line = reader.readLine()) != null) {
+				if (line.trim().equals("")) {
+					beginIndex += line.length() + 1;
+					endIndex = beginIndex;
+					continue;
+				}
+				endIndex += line.length();
+				listOfSentenceOffsets.add(beginIndex + "||" + endIndex);
+				beginIndex = endIndex + 1;
 				endIndex = beginIndex;
-				continue;
 			}
-			endIndex += line.length();
-			listOfSentenceOffsets.add(beginIndex + "||" + endIndex);
-			beginIndex = endIndex + 1;
-			endIndex = beginIndex;
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return listOfSentenceOffsets;
 	}
 
@@ -108,26 +111,30 @@ public class GeniaSentenceSplitter extends JCasAnnotator_ImplBase {
 		try {
 			writeDocumentToInputFile(input);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 		ArrayList<String> listOfCommands = new ArrayList<String>();
 		listOfCommands.add("./geniass");
 		listOfCommands.add(" " + inputFile.getName());
 		listOfCommands.add(" " + outputFile.getName());
-		// geniass gets bare file names, which resolve against geniassDirectory, set below as its
-		// working directory.
+		// geniass gets bare file names, which resolve against the directory of inputFile, set below
+		// as its working directory.
 		String[] args = {"./geniass", inputFile.getName(), outputFile.getName()};
 		ProcessBuilder processBuilder = new ProcessBuilder(args);
 		try {
 			// geniass is run from the configured directory
-			processBuilder.directory(new File(geniassDirectory));
+			processBuilder.directory(inputFile.getParentFile());
 			Process p = processBuilder.start();
 			// Waits for geniass to exit so the output file is complete before it is read.
-			p.waitFor();
+			int exitStatus = p.waitFor();
+			if (exitStatus != 0) {
+				throw new AnalysisEngineProcessException(new IOException("geniass exited with status " + exitStatus));
+			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new AnalysisEngineProcessException(e);
 		}
 		String[] argsSentenceToStandoff = {"ruby", "sentence2standOff.rb",
 				inputFile.getName(), outputFile.getName(), standoffFile.getName()};
