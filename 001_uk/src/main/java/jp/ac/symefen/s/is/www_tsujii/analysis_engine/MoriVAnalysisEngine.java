@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,6 +23,7 @@ import calbezo.CustomFileFilter;
 import calbezo.gui.NavigationMenuPanel;
 import calbezo.gui.TestFrame;
 
+import org.apache.uima.UimaContext;
 import org.apache.uima.analysis_component.JCasAnnotator_ImplBase;
 import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.cas.FSIterator;
@@ -31,6 +33,7 @@ import org.apache.uima.cas.impl.FeatureStructureImpl;
 import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
+import org.apache.uima.resource.ResourceInitializationException;
 import org.ixnomex.shared.label.UniqueLabel;
 import org.ixnomex.workflowui.gui.CloseButtonTabbedPane;
 import org.ixnomex.workflowui.gui.TabClosingListener;
@@ -90,6 +93,14 @@ public class MoriVAnalysisEngine extends JCasAnnotator_ImplBase {
 		if (D.d)
 			System.out.println("parentFeatureName set to: " + parentFeatureName); //$NON-NLS-1$
 		createTabbedFrame();
+	}
+
+	@Override
+	public void initialize(UimaContext aContext) throws ResourceInitializationException {
+		super.initialize(aContext);
+		String configured = (String) aContext.getConfigParameterValue("PARENT_REFERENCE_FEATURE"); //$NON-NLS-1$
+		if (configured != null && !configured.equals("")) //$NON-NLS-1$
+			parentFeatureName = configured;
 	}
 
 	private void createTabbedFrame() {
@@ -294,10 +305,12 @@ public class MoriVAnalysisEngine extends JCasAnnotator_ImplBase {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
+		} finally {
+			// The frame is shown even when processing failed, if it still exists.
+			if (tabbedFrame != null)
+				tabbedFrame.setVisible(true);
 		}
-
-		// The frame is shown even when processing failed.
-		tabbedFrame.setVisible(true);
 	}
 
 	/*
@@ -332,6 +345,7 @@ public class MoriVAnalysisEngine extends JCasAnnotator_ImplBase {
 			}
 		}
 		HashMap<DerivationNode, Annotation> rootNodesAnnotationMap = new HashMap<DerivationNode, Annotation>();
+		HashMap<Annotation, DerivationNode> outsideParentMap = new HashMap<Annotation, DerivationNode>();
 		Iterator<Annotation> iter = nodeMap.keySet().iterator();
 		while (iter.hasNext()) {
 			Annotation annotation = iter.next();
@@ -347,11 +361,15 @@ public class MoriVAnalysisEngine extends JCasAnnotator_ImplBase {
 				continue;
 			}
 			DerivationNode parentNode = nodeMap.get(parentAnnotation);
-			// A parent whose type has no parent feature is not in nodeMap. It gets a fresh node
-			// here, and that node is not added to nodeMap or to the returned roots.
+			// A parent whose type has no parent feature is not in nodeMap. It gets one fresh node
+			// here, shared by its children and returned as a root, but not added to nodeMap.
+			if (parentNode == null)
+				parentNode = outsideParentMap.get(parentAnnotation);
 			if (parentNode == null) {
 				HPSGFeatureStructure structure = toHPSGFeatureStructure(parentAnnotation, true, true, variableList);
 				parentNode = new DerivationNode<HPSGFeatureStructure>(structure);
+				outsideParentMap.put(parentAnnotation, parentNode);
+				rootNodesAnnotationMap.put(parentNode, parentAnnotation);
 			}
 			parentNode.add(node);
 		}
@@ -424,7 +442,7 @@ public class MoriVAnalysisEngine extends JCasAnnotator_ImplBase {
 		// The base annotation type makes every annotation eligible. getAllIndexedFS includes
 		// subtypes, so annotations of the earlier types are seen again.
 		types.add(typeSystem.getType("org.apache.uima.jcas.tcas.Annotation"));
-		types.remove(null);
+		types.removeAll(Collections.singleton(null));
 		return types;
 	}
 
@@ -446,6 +464,7 @@ public class MoriVAnalysisEngine extends JCasAnnotator_ImplBase {
 		if (annotationIt.hasNext()) {
 			previousAnnotation = annotationIt.next();
 			rootAnnotationNodeMap.put(annotationMap.get(previousAnnotation), previousAnnotation);
+			annotationList.add(previousAnnotation);
 		}
 		while (annotationIt.hasNext()) {
 			Annotation annotation = annotationIt.next();
@@ -454,7 +473,7 @@ public class MoriVAnalysisEngine extends JCasAnnotator_ImplBase {
 			DerivationNode root = findAndAddToParent(annotation, previousAnnotation, annotationMap, annotationList);
 			if (root != null)
 				rootAnnotationNodeMap.put(root, annotation);
-			// The list holds the annotations visited after the first, in visiting order, as parent
+			// The list holds the annotations visited so far, in visiting order, as parent
 			// candidates.
 			annotationList.add(annotation);
 			previousAnnotation = annotation;
