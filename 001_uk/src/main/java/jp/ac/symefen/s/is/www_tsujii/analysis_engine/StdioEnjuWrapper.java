@@ -509,6 +509,7 @@ public class StdioEnjuWrapper  extends AbstractStdioWrapper {
         createAnnotations(jcas, outputLines); // outputLines is reset in createAnnotations
       } catch (Exception e) {
         e.printStackTrace();
+        outputLines.clear();
       } 
       sentences--;
     } else
