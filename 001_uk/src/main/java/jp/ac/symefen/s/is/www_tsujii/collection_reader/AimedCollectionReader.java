@@ -84,6 +84,7 @@ public class AimedCollectionReader extends CollectionReader_ImplBase {
 			charBuffer.clear();
 			
 			BufferedReader sousr = new BufferedReader(new InputStreamReader(aimedStandOffAnnotaionsFile.openStream()) );
+			try {
 			String sou ;
 			
 			int articleOffset = 0;
@@ -157,6 +158,9 @@ public class AimedCollectionReader extends CollectionReader_ImplBase {
 			}
 			// The last article has no following "article" line, so its pairs are closed here.
 			createPPIs(arrayList, protPairs);
+			} finally {
+				sousr.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -337,6 +341,7 @@ public class AimedCollectionReader extends CollectionReader_ImplBase {
 		if(isSpecifiedPubmedIDsNotEmpty()){
 			if(D.d) System.out.println("Specified pubmedIDs: " + Arrays.deepToString(specifiedPubmedIDs));
 			totalArticles = specifiedPubmedIDs.length;
+			specifiedPubmedIDs = specifiedPubmedIDs.clone();
 		} else{
 			specifiedPubmedIDs = null;
 			if(D.d) System.out.println("Specified pubmedIDs: " + "null");
