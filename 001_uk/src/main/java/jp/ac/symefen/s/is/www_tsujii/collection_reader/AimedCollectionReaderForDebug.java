@@ -70,6 +70,7 @@ public class AimedCollectionReaderForDebug extends CollectionReader_ImplBase {
 	static {
 		// Runs once per class load, so all instances share one parse. An I/O error is only printed
 		// and leaves the maps partly filled or empty.
+		BufferedReader soBR = null;
 		try {
 			// *** テキストファイルの読み込み ***
 			FileInputStream ins = new FileInputStream(aimedRawTextFile);
@@ -87,7 +88,7 @@ public class AimedCollectionReaderForDebug extends CollectionReader_ImplBase {
 			fileContents.clear();
 			
 			// 自分でbufferedfilereaderを使う方法
-			BufferedReader soBR = new BufferedReader(new FileReader(aimedStandOffAnnotaionsFile));
+			soBR = new BufferedReader(new FileReader(aimedStandOffAnnotaionsFile));
 			String soLine;
 			int articleBegin = 0;
 			ArrayList<StandOffAnnotation> annotations = null;
@@ -181,6 +182,14 @@ public class AimedCollectionReaderForDebug extends CollectionReader_ImplBase {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (soBR != null) {
+				try {
+					soBR.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	} // static
 
@@ -238,7 +247,9 @@ public class AimedCollectionReaderForDebug extends CollectionReader_ImplBase {
 			SourceDocumentInformation srcDocInfo = new SourceDocumentInformation(jcas);
 			// Creates a real empty temp file per CAS. createTempFile needs a prefix of at least
 			// three characters.
-			srcDocInfo.setUri(File.createTempFile(pubmedId.toString(), "").toURI().toString());
+			File tempFile = File.createTempFile(pubmedId.toString(), "");
+			tempFile.deleteOnExit();
+			srcDocInfo.setUri(tempFile.toURI().toString());
 			srcDocInfo.setOffsetInSource(0);
 			srcDocInfo.setEnd(textString.length());
 			srcDocInfo.setDocumentSize(textString.length());
