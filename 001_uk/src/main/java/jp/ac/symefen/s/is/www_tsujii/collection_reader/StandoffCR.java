@@ -111,7 +111,9 @@ public class StandoffCR extends CollectionReader_ImplBase{
 		}else {
 			throw new ResourceInitializationException(
 					ResourceConfigurationException.DIRECTORY_NOT_FOUND,
-					new Object[] {PARAM_INPUT_TXT_DIR, this.getMetaData().getName(), textDirectory.getPath()});
+					(textDirectory.exists() && textDirectory.isDirectory())
+						? new Object[] {PARAM_INPUT_SO_DIR, this.getMetaData().getName(), soDirectory.getPath()}
+						: new Object[] {PARAM_INPUT_TXT_DIR, this.getMetaData().getName(), textDirectory.getPath()});
 		}
 	}
 
