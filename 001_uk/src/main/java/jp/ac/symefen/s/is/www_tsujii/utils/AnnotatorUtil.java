@@ -235,9 +235,8 @@ public class AnnotatorUtil {
 		bracketNameToClassMap.put("FRAG", FRAG.class);
 		bracketNameToClassMap.put("INTJ", INTJ.class);
 		bracketNameToClassMap.put("LST", LST.class);
-		// The key is "MAC" and its class is NAC. The string "NAC" finds nothing, and NAC converts
-		// back to "MAC".
-		bracketNameToClassMap.put("MAC", NAC.class);
+		// The key is "NAC" and its class is NAC, so NAC converts back to "NAC".
+		bracketNameToClassMap.put("NAC", NAC.class);
 		bracketNameToClassMap.put("NP", NP.class);
 		bracketNameToClassMap.put("NX", NX.class);
 		// The key "PRN" maps to class PARN, so PARN converts back to "PRN".
