@@ -71,6 +71,7 @@ public class Train {
 		int maxIndex = 0;
 		int lineNo = 0;
 		String line;
+		try {
 		while ((line = reader.readLine()) != null) {
 			lineNo++;
 			int comment = line.indexOf('#');
@@ -101,7 +102,9 @@ public class Train {
 				throw new InvalidInputDataException("invalid line: " + e.getMessage(), fileName, lineNo);
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 
 		Problem problem = new Problem(null);
 		problem.setBias(bias);
