@@ -97,10 +97,15 @@ public class SentenceReader {
 		try {
 			// Offsets are byte positions in the text. For example, if the previous sentence ended
 			// at 120 and this one spans 125 to 180, 5 bytes are skipped and 55 are read.
-			txtReader.skip(doc.getStartOffset() - currentOffset);
+			long toSkip = doc.getStartOffset() - currentOffset;
+			while(toSkip > 0) {
+				long skipped = txtReader.skip(toSkip);
+				if(skipped <= 0) break;
+				toSkip -= skipped;
+			}
 			int docSize = doc.getEndOffset() - doc.getStartOffset();
 			byte[] buffer = new byte[docSize];
-			txtReader.read(buffer, 0, docSize);
+			txtReader.readNBytes(buffer, 0, docSize);
 			doc.setContent(buffer);
 			currentOffset = doc.getEndOffset();
 		}
