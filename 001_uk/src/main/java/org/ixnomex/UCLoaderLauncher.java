@@ -2,6 +2,7 @@ package org.ixnomex;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,13 @@ public class UCLoaderLauncher {
 			}
 			Process process = builder.start();
 			if (waitFor) {
+				if (!inheritIO) {
+					InputStream in = process.getInputStream();
+					byte[] buf = new byte[8192];
+					while (in.read(buf) != -1) {
+						// discard child output so it cannot block on a full pipe
+					}
+				}
 				process.waitFor();
 			}
 			return new AbstractMap.SimpleEntry<Process, JFrame>(process, null);
