@@ -45,7 +45,7 @@ public class AnnotationRemover extends JCasAnnotator_ImplBase {
         clazz = Class.forName(typeName);
         classesTobeRemoved.add(clazz);
       } catch (ClassNotFoundException e) {
-        e.printStackTrace();
+        throw new ResourceInitializationException(e);
       }
     }
 
