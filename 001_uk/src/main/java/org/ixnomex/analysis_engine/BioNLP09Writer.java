@@ -127,8 +127,8 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 
 			}
 		} catch (IOException e) {
-			// An I/O failure is only printed; the document is not failed and processing continues.
-			e.printStackTrace();
+			// An I/O failure fails the document.
+			throw new AnalysisEngineProcessException(e);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 			a1Writer.write(stringBuilder.toString());
 			a1Writer.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -358,7 +358,13 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 					if (eventId != -1) {
 						stringBuilder.append(" " + themeType + ":E" + eventId);
 					}else {
-						System.err.println("E" + themeType + " not found");
+						// Entity argument such as a site or location
+						int entityId = tIds.indexOf(object);
+						if (entityId != -1 && object instanceof NamedEntity) {
+							stringBuilder.append(" " + themeType + ":T" + entityId);
+						} else {
+							System.err.println("E" + themeType + " not found");
+						}
 					}
 
 				}
