@@ -40,13 +40,12 @@ public class SecondStringWrapper extends JCasAnnotator_ImplBase {
 		System.out.println("nameOfDictionaryFile = " + nameOfDictionaryFile);
 		System.out.println("minMatchingScore = " + minMatchingScore);
 		try {
-			// If loading fails, the error is only printed and dict stays null, so process() then
-			// throws at the first token.
+			// If loading fails, initialization fails with the cause attached.
 			dict = SoftTFIDFDictionaryUtil.loadSomehow(nameOfDictionaryFile);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		}
 	}
 		
