@@ -50,9 +50,9 @@ public class SoftTFIDFSecondString extends JCasAnnotator_ImplBase {
 		try {
 			dict = SoftTFIDFDictionaryUtil.loadSomehow(nameOfDictionaryFile);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		}
 	}
 		
