@@ -72,15 +72,18 @@ public class TheBeastBioNLPEventService extends JCasAnnotator_ImplBase {
 	public void process(JCas jcas) throws AnalysisEngineProcessException {		
 		// create protein annotations and export it to file
 		File baseDirectory = new File(tempDirectory);
+		File txtFile = null;
+		File a1File = null;
+		a2File = null;
 		
 		try {			
 			// create temporary file: .txt and .a1
-			File txtFile = File.createTempFile("prefix", ".txt", baseDirectory);
+			txtFile = File.createTempFile("prefix", ".txt", baseDirectory);
 			String txtName = txtFile.getName();
 			// This strips ".txt" (4 characters), so the random temp-file prefix also names the .a1
 			// and .a2 files.
 			String prefixName = txtName.substring(0, txtName.length() - 4);
-			File a1File = new File(baseDirectory, prefixName + ".a1");
+			a1File = new File(baseDirectory, prefixName + ".a1");
 			
 			File annotationFile = new File(resultDirectory, prefixName + ".a2");
 			a2File = annotationFile;
@@ -136,6 +139,13 @@ public class TheBeastBioNLPEventService extends JCasAnnotator_ImplBase {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (txtFile != null) {
+				txtFile.delete();
+			}
+			if (a1File != null) {
+				a1File.delete();
+			}
 		}
 	
 		
@@ -156,8 +166,11 @@ public class TheBeastBioNLPEventService extends JCasAnnotator_ImplBase {
 		tIds.addAll(proteins);
 		if(D.d) System.out.println("tIds.size() = " + tIds.size() + " " + Thread.currentThread().getStackTrace()[1]);
 		
+		BufferedInputStream annotationsInputStream = null;
 		try {
-			BufferedInputStream annotationsInputStream;
+			if (a2File == null) {
+				throw new FileNotFoundException("no .a2 file for this document");
+			}
 			annotationsInputStream = new BufferedInputStream(
 					new FileInputStream(a2File));
 			// If the .a2 file cannot be opened, the error is only printed and no events are added.
@@ -169,6 +182,17 @@ public class TheBeastBioNLPEventService extends JCasAnnotator_ImplBase {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (annotationsInputStream != null) {
+				try {
+					annotationsInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (a2File != null) {
+				a2File.delete();
+			}
 		}
 
 		tIds.clear();
