@@ -42,7 +42,7 @@ public class YeastMetabolinerWrapper extends JCasAnnotator_ImplBase {
 			url = new URL(serviceUrl != null ? serviceUrl
 					: "http://metaboliner.example/metaboliner/yeast_metaboliner_demo.cgi");
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		}
 	}
 
@@ -66,6 +66,7 @@ public class YeastMetabolinerWrapper extends JCasAnnotator_ImplBase {
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 			StringBuilder sb = new StringBuilder();
 			InputStream in = con.getInputStream();
+			try {
 			XMLStreamReader rdr = factory.createXMLStreamReader(in);
 			// Realizar la lectura del IOSTREAM con el rdr
 			while (rdr.hasNext()) {
@@ -82,10 +83,9 @@ public class YeastMetabolinerWrapper extends JCasAnnotator_ImplBase {
 					if (name.toString().endsWith("METABOLITE")) {
 						// create annotation
 						NamedEntity ne = new Metabolite(aJCas);
-						// The entity is indexed before its offsets are set. If sid or eid is
-						// missing, that offset keeps its default. A non-numeric value throws
+						// The entity is indexed once its offsets are set, and only if it spans
+						// text. A non-numeric value throws
 						// NumberFormatException, which is not caught here.
-						ne.addToIndexes();
 						// set begin-end
 						for (int i = 0; i < rdr.getAttributeCount(); i++) {
 							String attributeLocalName = rdr.getAttributeLocalName(i);
@@ -107,16 +107,22 @@ public class YeastMetabolinerWrapper extends JCasAnnotator_ImplBase {
 								}
 							}
 						}
+						if (ne.getEnd() > ne.getBegin()) {
+							ne.addToIndexes();
+						}
 					}
 
 				}
 				rdr.next();
 			}
 			rdr.close();
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 	}
 }
