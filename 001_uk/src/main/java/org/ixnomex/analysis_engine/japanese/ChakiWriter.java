@@ -451,8 +451,9 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 			jclHm.put(j, tmpArr);
 		} // end for
 
-		// Any failure while writing is only printed. The document then produces no complete file,
-		// yet currentDocId still advances.
+		// Any failure while writing is reported as an AnalysisEngineProcessException. The document
+		// then produces no complete file, yet currentDocId still advances.
+		OutputStream os = null;
 		try {
 			// get output directory location
 			File outputDirectoryLocation = new File(outputDirectory);
@@ -463,7 +464,7 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 			// An output stream where we will write the Chaki file
 			File temp = File.createTempFile("chaki", ".txt",
 					outputDirectoryLocation);
-			OutputStream os = new FileOutputStream(temp);
+			os = new FileOutputStream(temp);
 			// make a writer from the stream
 			Writer writer = new OutputStreamWriter(os, "UTF-8");
 
@@ -533,10 +534,10 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 									.append(m.getReadings(0)).append("\t")
 									.append(m.getBaseForm()).append("\t")
 									.append(m.getDetailedPos()).append("\t")
-									.append(m.getConjugateType().equals("x") ? nullDefaultString
+									.append(m.getConjugateType().equals("") ? nullDefaultString
 													: m.getConjugateType())
 									.append("\t")
-									.append(m.getConjugateForm().equals("x") ? nullDefaultString
+									.append(m.getConjugateForm().equals("") ? nullDefaultString
 													: m.getConjugateForm())
 									.append("\t").append(BIOString).toString();
 							
@@ -629,11 +630,19 @@ public class ChakiWriter extends JCasAnnotator_ImplBase {
 			}// end for i
 			writer.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			// Document numbers are counted per annotator instance, starting at 1, and advance once per
+			// processed CAS.
+			currentDocId++;
 		}
-		// Document numbers are counted per annotator instance, starting at 1, and advance once per
-		// processed CAS.
-		currentDocId++;
 	}
 
 	// sort Cabocha Segment based on ascending order of begin
