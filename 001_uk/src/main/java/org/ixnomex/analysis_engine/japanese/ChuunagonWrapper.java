@@ -2,6 +2,7 @@ package org.ixnomex.analysis_engine.japanese;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -58,7 +59,7 @@ public class ChuunagonWrapper extends JCasAnnotator_ImplBase {
 		}		
 
 		FSIterator morphemeAllIndexedFS = jcas.getFSIndexRepository().getAllIndexedFS(jcas.getTypeSystem().getType(Morpheme.class.getName()));		
-		Writer w;
+		Writer w = null;
 		try {
 			
 			File outputDirectoryLocation = new File(outputDirectory);
@@ -146,6 +147,14 @@ public class ChuunagonWrapper extends JCasAnnotator_ImplBase {
 		} catch (Exception e) {
 			// Failures are printed and not rethrown, so the pipeline keeps running.
 			e.printStackTrace();
+		} finally {
+			if (w != null) {
+				try {
+					w.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
