@@ -222,12 +222,15 @@ public class BIOWriterCasConsumer extends CasConsumer_ImplBase {
 			// FileWriter uses the platform default encoding and replaces any existing file of the
 			// same name.
 			BufferedWriter writer = new BufferedWriter(new FileWriter(outFile));
-			writer.write(stringBuilder.toString());
-			writer.close();
+			try {
+				writer.write(stringBuilder.toString());
+			} finally {
+				writer.close();
+			}
 		} catch (CASException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ResourceProcessException(e);
 		}
 	}
 	
