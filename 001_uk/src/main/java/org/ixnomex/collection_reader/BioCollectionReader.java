@@ -313,6 +313,17 @@ public class BioCollectionReader extends CollectionReader_ImplBase {
 			// Line is null only at end of input. After a break, the reader stays open for the next
 			// call.
 			if (line == null) {
+				if (type != null) {
+					createNamedEntity(jcas, namedEntityBegin, type, namedEntityEnd,
+							suffixToClassMap);
+					type = null;
+				}
+				if (stringBuilder.length() > sentenceBegin) {
+					Sentence sentence = new Sentence(jcas);
+					sentence.addToIndexes();
+					sentence.setBegin(sentenceBegin);
+					sentence.setEnd(stringBuilder.length());
+				}
 				released = true;
 				bufferedReader.close();
 			}
@@ -326,8 +337,11 @@ public class BioCollectionReader extends CollectionReader_ImplBase {
 			sourceDocumentInformation.setEnd(stringBuilder.length() - 1);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			++processed;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (userDirectory != null && bufferedReader != null)
+				bufferedReader.close();
 		} catch (CASException e) {
 			e.printStackTrace();
 		}
@@ -369,7 +383,9 @@ public class BioCollectionReader extends CollectionReader_ImplBase {
 	 */
 	@Override
 	public void close() throws IOException {
-		// No close method
+		// Closes the shared corpus stream if it is still open
+		if (bufferedReader != null)
+			bufferedReader.close();
 	}
 
 	/**
