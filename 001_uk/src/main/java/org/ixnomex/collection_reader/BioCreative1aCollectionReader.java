@@ -71,11 +71,14 @@ public class BioCreative1aCollectionReader extends CollectionReader_ImplBase {
 					break;
 				}
 			}			
+			if (textReader == null)
+				throw new ResourceInitializationException(new FileNotFoundException(
+						"No .TOKENIZED_CORPUS file in " + inputDir));
 			
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		}
 	}
 
@@ -160,7 +163,7 @@ public class BioCreative1aCollectionReader extends CollectionReader_ImplBase {
 
 				// Read the named entities of this sentence
 				ArrayList<AbstractMap.SimpleEntry<Integer, Integer>> namedEntities = new ArrayList<AbstractMap.SimpleEntry<Integer, Integer>>();
-				while (namedEntityLine != null && namedEntityLine.startsWith(id)) {
+				while (namedEntityLine != null && namedEntityLine.startsWith(id + "|")) {
 					// F[0] : ID, F[1] : Offsets
 					String[] F = namedEntityLine.split("\\|");
 					// The offsets are inclusive token indices counted after the id. "3 5" covers
@@ -188,7 +191,7 @@ public class BioCreative1aCollectionReader extends CollectionReader_ImplBase {
 				}
 
 				// Each token is separated by a space
-				HashMap<Integer, Annotation> previousOpenedAnnotations = new HashMap<Integer, Annotation>();
+				HashMap<Annotation, Integer> previousOpenedAnnotations = new HashMap<Annotation, Integer>();
 				for (int i = 0; i < fields.length - 1; i++) {
 					// Only the word before the first "/" goes into the text. The tag is dropped.
 					String token = fields[i + 1].split("\\/")[0];
@@ -196,9 +199,9 @@ public class BioCreative1aCollectionReader extends CollectionReader_ImplBase {
 					stringBuilder.append(token + " ");
 					int end = begin + token.length();
 					Token tokenAnnotation = new Token(jcas);
-					tokenAnnotation.addToIndexes();
 					tokenAnnotation.setBegin(begin);
 					tokenAnnotation.setEnd(end);
+					tokenAnnotation.addToIndexes();
 
 					// Open a new annotation
 					for (int j = 0; j < namedEntities.size(); j++) {
@@ -207,17 +210,16 @@ public class BioCreative1aCollectionReader extends CollectionReader_ImplBase {
 						// opens and closes on the same token.
 						if (i == entity.getKey()) {
 							Protein annotation = new Protein(jcas);
-							previousOpenedAnnotations.put(entity.getValue(), annotation);
+							previousOpenedAnnotations.put(annotation, entity.getValue());
 							annotation.setBegin(begin);
 						}
 					}
 
 					// Close the previously opened annotation
-					for (Integer endIndex : previousOpenedAnnotations.keySet()) {
-						if (i == endIndex) {
-							Annotation annotation = previousOpenedAnnotations.get(endIndex);
-							annotation.addToIndexes();
+					for (Annotation annotation : previousOpenedAnnotations.keySet()) {
+						if (i == previousOpenedAnnotations.get(annotation)) {
 							annotation.setEnd(end);
+							annotation.addToIndexes();
 						}
 					}
 				}
@@ -226,10 +228,10 @@ public class BioCreative1aCollectionReader extends CollectionReader_ImplBase {
 
 				// End of a sentence
 				Sentence sentence = new Sentence(jcas);
-				sentence.addToIndexes();
 				// The sentence end includes the space after the last token.
 				sentence.setBegin(sentenceBegin);
 				sentence.setEnd(stringBuilder.length());
+				sentence.addToIndexes();
 				stringBuilder.append("\n");
 				// The count is raised before this check, so a document ends after the 11th
 				// sentence.
@@ -284,9 +286,9 @@ public class BioCreative1aCollectionReader extends CollectionReader_ImplBase {
 	private void createNamedEntity(JCas jcas, int namedEntityBegin, String type, int end) {
 		if (type.equals("protein")) {
 			Protein entity = new Protein(jcas);
-			entity.addToIndexes();
 			entity.setBegin(namedEntityBegin);
 			entity.setEnd(end);
+			entity.addToIndexes();
 		}
 	}
 
@@ -295,7 +297,10 @@ public class BioCreative1aCollectionReader extends CollectionReader_ImplBase {
 	 */
 	@Override
 	public void close() throws IOException {
-		// No close method
+		if (correctDataReader != null)
+			correctDataReader.close();
+		if (textReader != null)
+			textReader.close();
 	}
 
 	/**
