@@ -227,6 +227,8 @@ public class Bionlp09SharedTaskReader
 
 			rbc.read( bb );
 
+			is.close();
+
 			// Resets position to 0 and limit to capacity so the decoder sees the bytes just read.
 			// Without it the position sits at the end and decoding yields an empty text.
 			bb.clear();
@@ -294,6 +296,8 @@ public class Bionlp09SharedTaskReader
 
 			readAnnotations(jcas, tIds, aIds, eIds, mIds, annotationsToBeResolved, annotationsInputStream);
 
+			annotationsInputStream.close();
+
 			if (readA2) {
 
 				if (userDirectory != null) {
@@ -313,6 +317,8 @@ public class Bionlp09SharedTaskReader
 				}
 
 				readAnnotations(jcas, tIds, aIds, eIds, mIds, annotationsToBeResolved, annotationsInputStream);
+
+				annotationsInputStream.close();
 
 			}
 
