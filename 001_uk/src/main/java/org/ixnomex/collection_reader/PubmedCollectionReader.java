@@ -67,6 +67,7 @@ public class PubmedCollectionReader extends CollectionReader_ImplBase {
 			if (D.d) System.out.println("url = " + url + " " + Thread.currentThread().getStackTrace()[1]);
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+			try {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				if (D.d) System.out.println("line = " + line + " " + Thread.currentThread().getStackTrace()[1]);
@@ -82,6 +83,9 @@ public class PubmedCollectionReader extends CollectionReader_ImplBase {
 					pubmedIds.add(pubmedId);
 				}
 			}
+			} finally {
+				reader.close();
+			}
 			if (D.d) System.out.println("pubmedIds = " + pubmedIds + " " + Thread.currentThread().getStackTrace()[1]);
 			
 		} catch (UnsupportedEncodingException e) {
@@ -89,7 +93,7 @@ public class PubmedCollectionReader extends CollectionReader_ImplBase {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		}
 			
 	}
@@ -111,8 +115,13 @@ public class PubmedCollectionReader extends CollectionReader_ImplBase {
 		
 		StringBuilder allText = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			allText.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				if (allText.length() > 0) allText.append('\n');
+				allText.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 		
 		try {
