@@ -165,7 +165,7 @@ public class StringObjectCollectionReader extends CollectionReader_ImplBase {
 							return;
 
 						} catch (CASException cde) {
-							cde.printStackTrace();
+							throw new CollectionException(cde);
 						}
 					}
 				}
