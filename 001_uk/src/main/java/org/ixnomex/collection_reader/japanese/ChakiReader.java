@@ -138,6 +138,7 @@ public class ChakiReader extends CollectionReader_ImplBase{
 				// init done
 				// read the current file
 				FileInputStream fileInputStream = new FileInputStream(inputFileList[currentFileIndex].toString());          
+				try {
 				// An encoding name that Java does not support makes this constructor throw
 				// UnsupportedEncodingException.
 				InputStreamReader inFile = new InputStreamReader(fileInputStream, inputEncode);             
@@ -184,6 +185,9 @@ public class ChakiReader extends CollectionReader_ImplBase{
 		    	
 			    // close and clear
 			    inBuffer.close();
+				} finally {
+					fileInputStream.close();
+				}
 			    // current file has how many docs
 			    currentFileMaxDocNum = docLines.size();
 			    
@@ -208,7 +212,9 @@ public class ChakiReader extends CollectionReader_ImplBase{
 		    	if(curWorkingDocLines.get(i).indexOf("#!") != 0 && 
 		    			curWorkingDocLines.get(i).indexOf("*") != 0 && 
 		    			!curWorkingDocLines.get(i).equals("EOS")){
-		    		jcasText += curWorkingDocLines.get(i).split(ENTRY_SEPARATOR)[0];
+		    		for (String morphemeDescription : curWorkingDocLines.get(i).split(MORPHEME_SEPARATOR)) {
+		    			jcasText += morphemeDescription.split(ENTRY_SEPARATOR)[0];
+		    		}
 		    	}
 		    	
 		    }
@@ -241,7 +247,7 @@ public class ChakiReader extends CollectionReader_ImplBase{
 		    	// which means the line contains morphemes
 		    	if(curWorkingDocLines.get(i).indexOf("*") != 0 && 
 		    			curWorkingDocLines.get(i).indexOf("EOS") != 0 && 
-		    			curWorkingDocLines.get(i).indexOf("#") != 0){
+		    			curWorkingDocLines.get(i).indexOf("#!") != 0){
 		    		
 
 		    		
@@ -262,6 +268,10 @@ public class ChakiReader extends CollectionReader_ImplBase{
 		        
 		    }
 		    
+		    if(isBIOStarted){
+		    	addBIOAnnotation(jCas);
+		    	isBIOStarted = false;
+		    }
 		    // create segments from each lines
 		    this.surface ="";
 		    cSegment = null;
@@ -475,8 +485,9 @@ public class ChakiReader extends CollectionReader_ImplBase{
 		    			link.setLabel(dependencyLabel);
 		    			
 		    			// set begin and end index
+		    			// like the other dependencies, a link covers its source segment
 		    			link.setBegin(extraSegmentContainer.get(beginIndex).getBegin());
-		    			link.setEnd(extraSegmentContainer.get(beginIndex).getBegin());
+		    			link.setEnd(extraSegmentContainer.get(beginIndex).getEnd());
 		    			
 		    			link.addToIndexes();
 		    			
@@ -532,7 +543,7 @@ public class ChakiReader extends CollectionReader_ImplBase{
 	public boolean hasNext() throws IOException, CollectionException {
 		// currentFileMaxDocNum stays Integer.MAX_VALUE until a file has been read, so this is true
 		// before the first document of each file is fetched.
-		if(currentDocIndex < currentFileMaxDocNum -1){
+		if(inputFileList.length > 0 && currentDocIndex < currentFileMaxDocNum -1){
 			return true;
 		}else if(currentFileIndex < inputFileList.length -1){
 			// judge if this file has a next document
@@ -555,7 +566,7 @@ public class ChakiReader extends CollectionReader_ImplBase{
 					0, withClosingBracket.length() - 1);
 		}
 		for (int i = 0; i < entries.length; i++) {
-			entries[i].trim();
+			entries[i] = entries[i].trim();
 		}
 		return entries;
 	}
@@ -852,8 +863,8 @@ public class ChakiReader extends CollectionReader_ImplBase{
 		
 		Pattern pattern = Pattern.compile("B-(.+)");
 		// Any label containing "B-" opens an entity whose type is the rest of the label, and "I"
-		// must be bare. An open entity is emitted only when the next B or O arrives, and
-		// isBIOStarted is not reset per document.
+		// must be bare. An open entity is emitted when the next B or O arrives, or when the
+		// document ends.
 		Matcher matcher = pattern.matcher(BIOString);
 		// if begin is found
 		if(matcher.find()){
