@@ -241,8 +241,34 @@ public class GdaReader extends CollectionReader_ImplBase {
 		String gdaString = getGdaString();
 		// The reluctant match removes each tag separately and keeps the text between tags.
 		// Example: "<a>X</a> <b>Y</b>" gives "X Y".
-		String rtStr = gdaString.replaceAll("<.*?>", "");
+		String rtStr = decodeReferences(gdaString.replaceAll("<.*?>", ""));
 		return rtStr;
+	}
+
+	private static String decodeReferences(String str) {
+		Matcher matcher = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos);").matcher(str);
+		StringBuffer sb = new StringBuffer();
+		while (matcher.find()) {
+			String ref = matcher.group(1);
+			String ch;
+			if (ref.startsWith("#x"))
+				ch = new String(Character.toChars(Integer.parseInt(ref.substring(2), 16)));
+			else if (ref.startsWith("#"))
+				ch = new String(Character.toChars(Integer.parseInt(ref.substring(1))));
+			else if (ref.equals("amp"))
+				ch = "&";
+			else if (ref.equals("lt"))
+				ch = "<";
+			else if (ref.equals("gt"))
+				ch = ">";
+			else if (ref.equals("quot"))
+				ch = "\"";
+			else
+				ch = "'";
+			matcher.appendReplacement(sb, Matcher.quoteReplacement(ch));
+		}
+		matcher.appendTail(sb);
+		return sb.toString();
 	}
 
 	/**
@@ -425,7 +451,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 
 		for (int i = 0; i < allGdaContentTags.size(); i++) {
 			GdaContentTag cGdaContentTag = allGdaContentTags.get(i);
-			String cTagContent = cGdaContentTag.getTagContent();
+			String cTagContent = cGdaContentTag.getTagContent().replaceAll("[\\r\\n]", "").replaceAll("\\s", "　");
 
 			// Content tags are in document order. Any text not matched at the cursor is consumed
 			// one character at a time. If the cursor runs past the end, substring throws, and the
@@ -500,12 +526,12 @@ public class GdaReader extends CollectionReader_ImplBase {
 			GdaTag firstGt = getTreeFirstGdaTag(gt);
 			GdaTag lastGt = getTreeLastGdaTag(gt);
 			// A tag's span runs from the begin of its first leaf to the end of its last leaf. A
-			// tag whose first leaf is an empty element has no content tag and is neither given
-			// offsets nor indexed.
+			// tag whose first or last leaf is an empty element has no content tag and is neither
+			// given offsets nor indexed.
 			GdaContentTag firstGct = gdaTagSearchHm.get(firstGt);
 			GdaContentTag lastGct = gdaTagSearchHm.get(lastGt);
 
-			if (firstGct != null) {
+			if (firstGct != null && lastGct != null) {
 				gt.setBegin(firstGct.getBegin());
 				gt.setEnd(lastGct.getEnd());
 				gt.addToIndexes();
@@ -739,6 +765,8 @@ public class GdaReader extends CollectionReader_ImplBase {
 					e.printStackTrace();
 				}
 
+				if (newMorpheme == null)
+					continue;
 				newMorpheme.setSurfaceForm(surfaceForm);
 				newMorpheme.setReadings(createStringArray(jCas, allReadings));
 				newMorpheme.setBegin(morphemeStart);
