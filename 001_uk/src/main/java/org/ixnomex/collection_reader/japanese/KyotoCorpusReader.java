@@ -315,6 +315,7 @@ public class KyotoCorpusReader extends CollectionReader_ImplBase {
 		// creat a file stream
 		FileInputStream inStream = new FileInputStream(
 				this.inputFileList[currentFileIndex].toString());
+		try {
 		// Splits one file into documents. A new document starts when the document id (the digits
 		// before the first "-" of the S-ID) changes between sentence start lines. Lines before the
 		// first start line join the first document.
@@ -333,7 +334,7 @@ public class KyotoCorpusReader extends CollectionReader_ImplBase {
 				String nextDocumentId = this
 						.getDocumentIdFromStartLine(inputCurrentLine);
 				if (!currentDocumentId.equals(nextDocumentId)) {
-					if (!curDocLines.isEmpty()) {
+					if (!curDocLines.isEmpty() && !currentDocumentId.equals("")) {
 						// save the previous document strings
 						docLines.add(curDocLines);
 						curDocLines = new ArrayList<String>();
@@ -352,6 +353,10 @@ public class KyotoCorpusReader extends CollectionReader_ImplBase {
 			curDocLines.add(inputCurrentLine);
 		}
 		// save the last document
+		if (currentDocumentId.equals("")) {
+			this.uriArrayList.add(this.inputFileList[currentFileIndex]
+					.getName().split("\\.")[0] + "-");
+		}
 		docLines.add(curDocLines);
 
 		// close the document
@@ -359,6 +364,9 @@ public class KyotoCorpusReader extends CollectionReader_ImplBase {
 
 		//update the maxDocNum of current file
 		this.currentFileMaxDocNum = this.docLines.size();
+		} finally {
+			inStream.close();
+		}
 	}
 
 
