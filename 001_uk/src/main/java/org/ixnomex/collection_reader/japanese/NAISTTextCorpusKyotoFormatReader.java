@@ -215,6 +215,7 @@ public class NAISTTextCorpusKyotoFormatReader extends CollectionReader_ImplBase 
 
 		FileInputStream inStream = new FileInputStream(inputFileList[currentFileIndex]
 				.toString());
+		try {
 		InputStreamReader inFile = new InputStreamReader(inStream,
 				inputEncode);
 		BufferedReader inBuffer = new BufferedReader(inFile);
@@ -230,7 +231,7 @@ public class NAISTTextCorpusKyotoFormatReader extends CollectionReader_ImplBase 
 				nextDocumentId = getDocumentIdFromStartLine(inputCurrentLine);
 
 				if (!currentDocumentId.equals(nextDocumentId)) {
-					if (!curDocLines.isEmpty()) {
+					if (!curDocLines.isEmpty() && !currentDocumentId.isEmpty()) {
 						docLines.add(curDocLines);
 						curDocLines = new ArrayList<String>();
 					}
@@ -243,8 +244,14 @@ public class NAISTTextCorpusKyotoFormatReader extends CollectionReader_ImplBase 
 			curDocLines.add(inputCurrentLine);
 		}
 		// Flushes the last document, which no later id change would add.
+		if (currentDocumentId.isEmpty()) {
+			uriArrayList.add(inputFileList[currentFileIndex].getName().split("\\.")[0]);
+		}
 		docLines.add(curDocLines);
 		inBuffer.close();
+		} finally {
+			inStream.close();
+		}
 		// hasNext and getNext compare the document index against this count.
 		currentFileMaxDocNum = docLines.size();
 	}
@@ -314,8 +321,9 @@ public class NAISTTextCorpusKyotoFormatReader extends CollectionReader_ImplBase 
 				position = newMorpheme.getEnd();
 				morphemeArrayListOfCurrentDocument.add(newMorpheme);
 
-				if (isIdTag(line)) {
-					int hashKey = getIdFromIdTag(line);
+				String newTagString = tagArrayList.get(tagArrayList.size() - 1);
+				if (isIdTag(newTagString)) {
+					int hashKey = getIdFromIdTag(newTagString);
 
 					// Only the first morpheme with a given id is kept here, so a forward reference
 					// in the second pass points at the first occurrence.
