@@ -221,9 +221,9 @@ public class NAISTTextCorpusReader extends CollectionReader_ImplBase {
         currentFileMaxDocNum = Integer.MAX_VALUE;
       }
     } catch (CASException e) {
-      // The exception is only printed. If getJCas fails, neither the indices nor the URI list have
-      // moved yet.
-      e.printStackTrace();
+      // The exception is passed on to the caller. If getJCas fails, neither the indices nor the URI
+      // list have moved yet.
+      throw new CollectionException(e);
     }
   }
 
@@ -247,42 +247,49 @@ public class NAISTTextCorpusReader extends CollectionReader_ImplBase {
    */
   private void readDocumentsFromFile() throws IOException {
     FileInputStream inStream = new FileInputStream(inputFileList[currentFileIndex].toString());
-    InputStreamReader inFile = new InputStreamReader(inStream, inputEncode);
-    BufferedReader inBuffer = new BufferedReader(inFile);
+    try {
+      InputStreamReader inFile = new InputStreamReader(inStream, inputEncode);
+      BufferedReader inBuffer = new BufferedReader(inFile);
 
-    String currentDocumentId = "";
-    ArrayList<String> curDocLines = new ArrayList<String>();
-    docLines = new ArrayList<ArrayList<String>>();
+      String currentDocumentId = "";
+      ArrayList<String> curDocLines = new ArrayList<String>();
+      docLines = new ArrayList<ArrayList<String>>();
 
-    // 1行ずつコーパスを読み込む
-    String inputCurrentLine;
-    while ((inputCurrentLine = inBuffer.readLine()) != null) {
-      if (isSentenceStartLine(inputCurrentLine)) {
-        // 文章IDと現在扱っている文章IDが異なる場合⇒文章の開始
-        String nextDocumentId = getDocumentIdFromStartLine(inputCurrentLine);
-        // A document starts when a start line's document id differs from the previous one.
-        // Sentences are grouped only while their ids are consecutive, so an id seen again after
-        // another id opens a new document.
-        if (!currentDocumentId.equals(nextDocumentId)) {
-          if (!curDocLines.isEmpty()) {
-            docLines.add(curDocLines);
-            curDocLines = new ArrayList<String>();
+      // 1行ずつコーパスを読み込む
+      String inputCurrentLine;
+      while ((inputCurrentLine = inBuffer.readLine()) != null) {
+        if (isSentenceStartLine(inputCurrentLine)) {
+          // 文章IDと現在扱っている文章IDが異なる場合⇒文章の開始
+          String nextDocumentId = getDocumentIdFromStartLine(inputCurrentLine);
+          // A document starts when a start line's document id differs from the previous one.
+          // Sentences are grouped only while their ids are consecutive, so an id seen again after
+          // another id opens a new document.
+          if (!currentDocumentId.equals(nextDocumentId)) {
+            if (!curDocLines.isEmpty() && !currentDocumentId.isEmpty()) {
+              docLines.add(curDocLines);
+              curDocLines = new ArrayList<String>();
+            }
+            currentDocumentId = nextDocumentId;
+            // One URI is queued per document, in file order. getNext removes the head of this list,
+            // so the list stays aligned with docLines only while each document adds exactly one
+            // entry. The URI is the file name before its first dot plus the document id, e.g.
+            // "a.txt" with id "12" gives "a-12".
+            uriArrayList.add(inputFileList[currentFileIndex].getName().split("\\.")[0] + "-" + currentDocumentId);
           }
-          currentDocumentId = nextDocumentId;
-          // One URI is queued per document, in file order. getNext removes the head of this list,
-          // so the list stays aligned with docLines only while each document adds exactly one
-          // entry. The URI is the file name before its first dot plus the document id, e.g.
-          // "a.txt" with id "12" gives "a-12".
-          uriArrayList.add(inputFileList[currentFileIndex].getName().split("\\.")[0] + "-" + currentDocumentId);
         }
+
+        curDocLines.add(inputCurrentLine);
       }
+      // The last document has no following start line to close it, so it is added after the loop.
+      if (currentDocumentId.isEmpty()) {
+        uriArrayList.add(inputFileList[currentFileIndex].getName().split("\\.")[0] + "-");
+      }
+      docLines.add(curDocLines);
 
-      curDocLines.add(inputCurrentLine);
+      inBuffer.close();
+    } finally {
+      inStream.close();
     }
-    // The last document has no following start line to close it, so it is added after the loop.
-    docLines.add(curDocLines);
-
-    inBuffer.close();
 
     // hasNext and getNext compare the document index against this count to decide when to move to
     // the next file.
