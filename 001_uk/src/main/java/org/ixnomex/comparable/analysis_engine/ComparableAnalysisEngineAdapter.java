@@ -86,8 +86,18 @@ public class ComparableAnalysisEngineAdapter extends JCasMultiplier_ImplBase {
 				for (AnnotationGroup group : accepting) {
 					List<AbstractMap.SimpleEntry<AnnotationGroup, ArrayList<Type>>> extended = new ArrayList<AbstractMap.SimpleEntry<AnnotationGroup, ArrayList<Type>>>(combination);
 					ArrayList<Type> types = new ArrayList<Type>();
-					types.add(inputType);
-					extended.add(new AbstractMap.SimpleEntry<AnnotationGroup, ArrayList<Type>>(group, types));
+					int index = 0;
+					while (index < extended.size() && !extended.get(index).getKey().equals(group)) {
+						index++;
+					}
+					if (index < extended.size()) {
+						types.addAll(extended.get(index).getValue());
+						types.add(inputType);
+						extended.set(index, new AbstractMap.SimpleEntry<AnnotationGroup, ArrayList<Type>>(group, types));
+					} else {
+						types.add(inputType);
+						extended.add(new AbstractMap.SimpleEntry<AnnotationGroup, ArrayList<Type>>(group, types));
+					}
 					product.add(extended);
 				}
 			}
