@@ -625,6 +625,9 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 					if (bool == null) {
 						return null;
 					}
+					if (!bool) {
+						featuresMatched = false;
+					}
 				}
 			}
 		}
@@ -1569,13 +1572,13 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 		// Must follow a true hasNext. The index advances even when reading fails.
 		File currentFile = (File) mFiles.get(mCurrentIndex++);
 		InputStream inputStream = new FileInputStream(currentFile);
-		if (currentFile.getName().endsWith(".zip")) {
-			// A zipped XMI file holds the XMI as its one entry.
-			ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-			zipInputStream.getNextEntry();
-			inputStream = zipInputStream;
-		}
 		try {
+			if (currentFile.getName().endsWith(".zip")) {
+				// A zipped XMI file holds the XMI as its one entry.
+				ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+				inputStream = zipInputStream;
+				zipInputStream.getNextEntry();
+			}
 			// The true flag makes deserialization lenient, so types in the file that the CAS does
 			// not know are skipped instead of failing.
 			XmiCasDeserializer.deserialize(inputStream, aCAS, true);
@@ -1781,7 +1784,12 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 
 			//write the reader descriptor with the collected imports to a temporary file
 			File tempDescFile = File.createTempFile("CollectionReaderWithTypeSystem", ".xml");
-			collectionReaderDescription.toXML(new BufferedOutputStream( new FileOutputStream( tempDescFile ) ) );	
+			BufferedOutputStream descOut = new BufferedOutputStream( new FileOutputStream( tempDescFile ) );
+			try {
+				collectionReaderDescription.toXML(descOut);
+			} finally {
+				descOut.close();
+			}
 
 			//assign the tempDescFile descriptor into the CpeCollectionReader
 			tempDescFile.deleteOnExit();
@@ -1801,7 +1809,12 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 				URL sourceUrl2 = Resources.getURL(Resources.convertNameToLocation(imp2.getName()));
 				AnalysisEngineDescription aeDescription = UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(sourceUrl2));
 				File tempAeDescFile = File.createTempFile("AnalysisEngineWithTypeSystem", ".xml");
-				aeDescription.toXML(new BufferedOutputStream( new FileOutputStream( tempAeDescFile ) ) );
+				BufferedOutputStream aeDescOut = new BufferedOutputStream( new FileOutputStream( tempAeDescFile ) );
+				try {
+					aeDescription.toXML(aeDescOut);
+				} finally {
+					aeDescOut.close();
+				}
 				tempAeDescFile.deleteOnExit();
 				CpeComponentDescriptor aeComponentDescriptor = CpeDescriptorFactory.produceComponentDescriptor( tempAeDescFile.getAbsolutePath() );
 				cpeCasProcessor.setCpeComponentDescriptor(aeComponentDescriptor);
