@@ -97,8 +97,9 @@ public class TypeGroupedAnnotationViewer extends JCasAnnotator_ImplBase {
 	      title = tooltip.substring(idx + 1);
 	    }
 	    // Checking for the shared frame, creating it and adding the tab run under a single lock on
-	    // this instance.
-	    synchronized (this) {	    
+	    // the class, shared by all instances.
+	    SearchFrame frame;
+	    synchronized (TypeGroupedAnnotationViewer.class) {	    
 	      
 	    // The frame is built on first use, and again after the user closes it, because the close
 	    // listener sets the field back to null.
@@ -123,7 +124,9 @@ public class TypeGroupedAnnotationViewer extends JCasAnnotator_ImplBase {
 				@Override
 				public void windowClosed(WindowEvent e) {
 					super.windowClosed(e);
-					staticSearchFrame = null;
+					synchronized (TypeGroupedAnnotationViewer.class) {
+						staticSearchFrame = null;
+					}
 				}
 			});
 
@@ -142,10 +145,11 @@ public class TypeGroupedAnnotationViewer extends JCasAnnotator_ImplBase {
 		}
 
 	      viewer.setFrame(staticSearchFrame);	      
+	      frame = staticSearchFrame;
 
 	    }
 	    
-	    staticSearchFrame.setVisible(true);
+	    frame.setVisible(true);
 
 	}
 
