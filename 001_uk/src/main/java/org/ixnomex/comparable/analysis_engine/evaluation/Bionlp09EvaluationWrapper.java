@@ -174,8 +174,12 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
       matcher.find();
       String stem = matcher.group();
       /* setup files and write content for evaluation tools along with the BioNLP'09 format */
-      goldEIds = createFiles(jcas, proteins, entities, goldIter, stem, goldDirectory, true, goldEIds);
-      createFiles(jcas, proteins, entities, testIter, stem, testDirectory, false, testEIds);
+      ArrayList<Object> entityList = new ArrayList<Object>();
+      while (entities.hasNext()) {
+        entityList.add(entities.next());
+      }
+      goldEIds = createFiles(jcas, proteins, entityList.iterator(), goldIter, stem, goldDirectory, true, goldEIds);
+      createFiles(jcas, proteins, entityList.iterator(), testIter, stem, testDirectory, false, testEIds);
       /* invoke the evaluation tool */
       ProcessBuilder processBuilder =
           new ProcessBuilder(evaluationScript,
@@ -349,8 +353,11 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
     FSIterator comparisonSetIt = jcas.getFSIndexRepository().getAllIndexedFS(
         typeSystem.getType(ComparisonSet.class.getName()));
     
+    ArrayList<ComparisonSet> comparisonSets = new ArrayList<ComparisonSet>();
     while (comparisonSetIt.hasNext()) {
-      ComparisonSet comparisonSet = (ComparisonSet) comparisonSetIt.next();
+      comparisonSets.add((ComparisonSet) comparisonSetIt.next());
+    }
+    for (ComparisonSet comparisonSet : comparisonSets) {
       if (D.d)
         System.out.println("CS FOUND! " + Thread.currentThread().getStackTrace()[1]);
       if (D.d)
