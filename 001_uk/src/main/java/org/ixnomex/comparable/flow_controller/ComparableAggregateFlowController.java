@@ -38,8 +38,8 @@ import org.ixnomex.shared.comparable.OutputCapability;
 public class ComparableAggregateFlowController extends
                 JCasFlowController_ImplBase {
         /**
-         * The flow created by the most recent computeFlow call. Inner flows read and clear the
-         * end-of-iteration flag through this field, not through their own instance.
+         * The flow created by the most recent computeFlow call. Each flow reads and clears its
+         * own end-of-iteration flag.
          */
         private ComparableAggregateFlow flow;
         private static final String adapterAEKey = "ComparableAnalysisEngineAdapter";
@@ -72,8 +72,7 @@ public class ComparableAggregateFlowController extends
                 Map analysisEngineMetaDataMap = context.getAnalysisEngineMetaDataMap();
                 int aeCount = analysisEngineMetaDataMap.size();
 
-                // Replaces the field on every call, so only the latest flow's flag is consulted by
-                // next().
+                // Replaces the field on every call; each flow's next() consults its own flag.
                 flow = new ComparableAggregateFlow(aeCount);
                 flow.setJCas(aCAS);
                 if (D.d) {
@@ -207,7 +206,7 @@ public class ComparableAggregateFlowController extends
                         }
 
                         // if iteration is completed, flow for a new Iteration
-                        if (flow.isEndOfIteration()) {
+                        if (isEndOfIteration()) {
 
 
                                 // With no engines left, the aggregate's outputs are written onto
@@ -255,7 +254,7 @@ public class ComparableAggregateFlowController extends
                                 }
                                 // prevent from hitting here again unless a new CAS
                                 // signals an iteration
-                                flow.setEndOfIteration(false);
+                                setEndOfIteration(false);
                         }
 
                         // Always present, since nextAeKey was taken from this same map's keys.
