@@ -375,7 +375,7 @@ public class ComparisonIterationFlow extends JCasFlow_ImplBase {
 			NonEmptyFSList firstNode = null;
 			for (int i = 0; i < matchedAnnotations.size(); i++) {
 	    		TOP singleAnnotation = (TOP) matchedAnnotations.get(i);
-	    		listNode = FSListIterator.setHeadAndGetNextTail(jcas, listNode, singleAnnotation, i < matchedAnnotations.size()+1);
+	    		listNode = FSListIterator.setHeadAndGetNextTail(jcas, listNode, singleAnnotation, i < matchedAnnotations.size()-1);
 	    		if (firstNode == null) {
 	    			firstNode = listNode;
 	    		}
