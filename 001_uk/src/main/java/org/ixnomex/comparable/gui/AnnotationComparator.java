@@ -150,12 +150,12 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
     Integer callerObjectHashCode = (Integer) getContext().getConfigParameterValue(
         PARAM_CALLER_OBJECT_HASH_CODE);
     String inputFileUrl = (String) getContext().getConfigParameterValue(PARAM_INPUT_FILE_URL);
-    // A missing or malformed InputFileUrl leaves url null; only the stack trace is printed.
+    // A missing or malformed InputFileUrl stops processing with an exception.
     URL urlTemp = null;
     try {
       urlTemp = new URL(inputFileUrl);
     } catch (MalformedURLException e) {
-      e.printStackTrace();
+      throw new AnalysisEngineProcessException(e);
     }
     final URL url = urlTemp;
     final ComparisonListTabbedPane comparisonListTabbedPane = ComparisonListTabbedPane.getComparisonListTabbedPane(callerObjectHashCode);
@@ -227,12 +227,12 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
             continue;
           }
           TypeIdkey typeIdKey2 = new TypeIdkey(derivationID, type.getName(), typeSystem);
-          typeIdKey.add(typeIdKey2);
 
           if (!annotationPool.addAnnotations(annotations.iterator(), typeIdKey2, jcas)) {
             typesTobeRemoved.add(type);
             continue;
           }
+          typeIdKey.add(typeIdKey2);
 
           AnnotationViewer.View annotationsInPool = annotationPool.getAnnotations(typeIdKey2);
 
@@ -361,6 +361,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
           panel_.add(checkBoxPanel);
         }
       }
+    }
 
       registerComparedAnnotations(jcas, annotationPool, annotationViewer);
 
@@ -369,7 +370,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
       // through this map.
       annotationPool.clearAnnotationToFeatureStructureMap();
       idCheckboxPanel.add(Box.createVerticalGlue());
-      comparisonListTabbedPane.addAnnotationGroupSelectionListener(new AnnotationGroupSelectionListener() {
+      final AnnotationGroupSelectionListener checkBoxSyncListener = new AnnotationGroupSelectionListener() {
 
         @Override
         public void highlightMatchedSelectionChanged(DerivationID annotationGroupID, boolean selected) {
@@ -386,8 +387,8 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
             }
           }
         }
-      });
-    }
+      };
+      comparisonListTabbedPane.addAnnotationGroupSelectionListener(checkBoxSyncListener);
     if (D.d) {
       System.out.println("viewer created. " + Thread.currentThread().getStackTrace()[1]);
     }
@@ -470,7 +471,9 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
               // Deregistering stops the shared comparison pane from notifying or holding on to a
               // viewer whose tab is gone.
               comparisonListTabbedPane.removeAnnotationGroupSelectionListener(annotationViewer);
+              comparisonListTabbedPane.removeAnnotationGroupSelectionListener(checkBoxSyncListener);
               comparisonListTabbedPane.removeAnnotationViewer(annotationViewer);
+              frame.dispose();
 
               semaphore.release();
             }
@@ -487,6 +490,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
                        System.out.println("null! " + Thread.currentThread().getStackTrace()[1]);
                      }
                      comparisonListTabbedPane.removeAnnotationGroupSelectionListener(annotationViewer);
+                     comparisonListTabbedPane.removeAnnotationGroupSelectionListener(checkBoxSyncListener);
                      comparisonListTabbedPane.removeAnnotationViewer(annotationViewer);
                    }
              });
@@ -501,6 +505,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
       semaphore.acquire();
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
     }
   }
 
@@ -596,6 +601,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
 
         if (derivationID != null) {
           ArrayList<String> superTypes = ((ID) derivationID.getUserObject()).getSuperTypes();
+          if (superTypes != null)
           for (int i = 0; i < superTypes.size(); i++) {
             String superTypeId = superTypes.get(i);
             Class superType = Class.forName(superTypeId);
@@ -633,7 +639,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
       if (obj instanceof TypeIdkey) {
         TypeIdkey typeIdkey2 = (TypeIdkey) obj;
         boolean equals = derivationID == null && typeIdkey2.derivationID == null
-            || derivationID.equals(typeIdkey2.derivationID);
+            || derivationID != null && derivationID.equals(typeIdkey2.derivationID);
         if(D.d){
           System.out.println("equals = " + equals + " " + Thread.currentThread().getStackTrace()[1]);
         }

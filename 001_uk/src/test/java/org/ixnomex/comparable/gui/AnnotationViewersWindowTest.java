@@ -3,6 +3,7 @@ package org.ixnomex.comparable.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -304,7 +305,7 @@ public class AnnotationViewersWindowTest {
 		onEdt(() -> {
 			CloseButtonTabbedPane tabs = (CloseButtonTabbedPane) SwingUtilities.getAncestorOfClass(CloseButtonTabbedPane.class, viewerTab);
 			tabs.closeTab(tabs.indexOfTab("doc.xmi"));
-			frame("test").dispose();
+			assertNull(frame("test"));
 			return null;
 		});
 		waitFor(() -> viewerThreadRunning(AnnotationComparator.class) ? null : true);
