@@ -62,11 +62,10 @@ public class AnnotationTable extends AnnotationViewerLinkedTable {
 					@Override
 					public void valueChanged(ListSelectionEvent e) {
 						int selectedRow = getSelectedRow();
-						// With no row selected, the handler returns before comparing, so
-						// previousSelectedRows keeps its last value.
-						if (selectedRow < 0)
-							return;
-						selectedRow = convertRowIndexToModel(selectedRow);
+						// With no row selected, every previously selected row is compared
+						// against an empty selection and loses its highlight.
+						if (selectedRow >= 0)
+							selectedRow = convertRowIndexToModel(selectedRow);
 						int[] selectedRows = getSelectedRows();
 						// View indices are turned into model indices so they still match the model
 						// rows and the stored rows after sorting.
@@ -74,6 +73,7 @@ public class AnnotationTable extends AnnotationViewerLinkedTable {
 							int row = selectedRows[i];
 							selectedRows[i] = convertRowIndexToModel(row);
 						}
+						Arrays.sort(selectedRows);
 						// Only rows that were not in the previous selection get a highlight and a
 						// scroll.
 						for (int i = 0; i < selectedRows.length; i++) {
@@ -206,7 +206,7 @@ public class AnnotationTable extends AnnotationViewerLinkedTable {
 						.columnAtPoint(pt));
 				int vrow = table.rowAtPoint(e.getPoint());
 				int mrow = (vrow >= 0 ? table.convertRowIndexToModel(vrow) : -1);
-				Class columnClass = getColumnClass(mcol);
+				Class columnClass = table.getModel().getColumnClass(mcol);
 				if (mrow >= 0 && columnClass.equals(AnnotationFeatureStructure.class)) {
 					targetRow = mrow;
 				}
@@ -219,7 +219,7 @@ public class AnnotationTable extends AnnotationViewerLinkedTable {
 						.columnAtPoint(pt));
 				int vrow = table.rowAtPoint(e.getPoint());
 				int mrow = (vrow >= 0 ? table.convertRowIndexToModel(vrow) : -1);
-				Class<?> columnClass = AnnotationTable.this.getColumnClass(mcol);
+				Class<?> columnClass = table.getModel().getColumnClass(mcol);
 				if (mrow >= 0) {
 					if (columnClass.equals(AnnotationFeatureStructure.class)) {
 						// This relies on the table sitting in a viewport, inside a scroll pane,
@@ -367,7 +367,7 @@ public class AnnotationTable extends AnnotationViewerLinkedTable {
 
 	/**
 	 * Removes the highlights of the last selected rows and of all click-selected structures, then
-	 * clears the table selection. With nothing selected, the selection listener returns early.
+	 * clears the table selection. The last selected rows are forgotten before the selection is cleared.
 	 */
 	public void clearAllSelections() {
 		if (previousSelectedRows != null)
@@ -376,14 +376,12 @@ public class AnnotationTable extends AnnotationViewerLinkedTable {
 				AnnotationTableModel annotationTableModel = (AnnotationTableModel) getModel();
 				AnnotationFeatureStructure annotationFeatureStructure = annotationTableModel
 						.getAnnotationFeatureStructure(row);
-				Object tag = annotationFeatureStructureToTagMap
-						.get(annotationFeatureStructure);
-				annotationViewer.removeHighlight(tag);
-				annotationFeatureStructureToTagMap.remove(tag);
+				removeSelection(annotationFeatureStructure);
 			}
 		// removeSelection takes element 0 out of the list, so this loop ends.
 		while(!clickSelectedComponents.isEmpty())
 			removeSelection(clickSelectedComponents.get(0));
+		previousSelectedRows = null;
 		clearSelection();
 	}
 
@@ -394,7 +392,7 @@ public class AnnotationTable extends AnnotationViewerLinkedTable {
 		int mcol = table.convertColumnIndexToModel(table.columnAtPoint(pt));
 		int vrow = table.rowAtPoint(e.getPoint());
 		int mrow = (vrow >= 0 ? table.convertRowIndexToModel(vrow) : -1);
-		Class<?> columnClass = AnnotationTable.this.getColumnClass(mcol);
+		Class<?> columnClass = table.getModel().getColumnClass(mcol);
 		if (mrow >= 0 && columnClass.equals(AnnotationFeatureStructure.class)) {
 			AnnotationFeatureStructure annotationFeatureStructure = (AnnotationFeatureStructure) ((AnnotationTableModel) table
 					.getModel()).getValueAt(mrow, mcol);
@@ -421,7 +419,7 @@ public class AnnotationTable extends AnnotationViewerLinkedTable {
 		Object tag = annotationFeatureStructureToTagMap
 				.get(annotationFeatureStructure);
 		annotationViewer.removeHighlight(tag);
-		annotationFeatureStructureToTagMap.remove(tag);
+		annotationFeatureStructureToTagMap.remove(annotationFeatureStructure);
 		clickSelectedComponents.remove(annotationFeatureStructure);
 		annotationFeatureStructure.setSelected(false);
 		if (D.d)
