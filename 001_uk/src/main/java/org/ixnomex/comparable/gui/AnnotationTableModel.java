@@ -255,7 +255,9 @@ public class AnnotationTableModel extends DefaultTableModel {
 			}
 		    } else {
 			// Elements of other array kinds go straight into a cell, typed by their runtime class.
-			addRow(vector, featureName + "[" + i + "]", featureStructure.getClass(), featureStructure);
+			if (featureStructure != null) {
+			    addRow(vector, featureName + "[" + i + "]", featureStructure.getClass(), featureStructure);
+			}
 		    }
 		}
 	    } catch (SecurityException e) {
@@ -389,7 +391,8 @@ public class AnnotationTableModel extends DefaultTableModel {
 	Vector<Object> columnIdentifiers = this.columnIdentifiers;
 	int size = columnIdentifiers.size();
 	identifiers.addAll(0, columnIdentifiers);
-	super.setColumnIdentifiers(identifiers);
+	super.setColumnIdentifiers(new Vector<Object>(identifiers));
+	identifiers.clear();
 	return size;
     }
     
