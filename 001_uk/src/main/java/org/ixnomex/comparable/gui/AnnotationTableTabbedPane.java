@@ -234,7 +234,8 @@ public class AnnotationTableTabbedPane extends JTabbedPane {
 	    if (findRowOf >= 0) {
 		// Adds to the existing selection rather than replacing it, and stops at the first table
 		// that holds the structure.
-		table.getSelectionModel().addSelectionInterval(findRowOf, findRowOf);
+		int view = table.convertRowIndexToView(findRowOf);
+		table.getSelectionModel().addSelectionInterval(view, view);
 		notifyOnChange();
 		break;
 	    }
