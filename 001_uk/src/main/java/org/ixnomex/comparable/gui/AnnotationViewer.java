@@ -157,11 +157,17 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 		@Override
 		public int compareTo(View o)
 		{
-			// Equal keys compare as 0; other keys are ordered by the difference of their hash
-			// codes.
+			// Equal keys compare as 0; other keys are ordered by their hash codes, then by class
+			// name and string form.
 			if (key.equals (o.key))
 				return 0;
-			return key.hashCode () - o.key.hashCode ();
+			int comparison = Integer.compare (key.hashCode (), o.key.hashCode ());
+			if (comparison != 0)
+				return comparison;
+			comparison = key.getClass ().getName ().compareTo (o.key.getClass ().getName ());
+			if (comparison != 0)
+				return comparison;
+			return String.valueOf (key).compareTo (String.valueOf (o.key));
 		}
 	}
 
@@ -690,7 +696,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 		// scale is 0.5.
 		if(pageIndex == 0)
 		{
-			g2d.setClip(x, y, w, h);
+			g2d.setClip(0, 0, w, h);
 
 			AnnotationViewer c = AnnotationViewer.this;
 
@@ -835,7 +841,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 	 */
 	public int getUnderlineBias() {
 		// One underline band per visible view: 4 views with 1 hidden and thickness 3 give 9 px.
-		// The count goes by hiddenViews entries, so a view hidden twice counts twice.
+		// The count goes by hiddenViews entries, which hold each hidden view once.
 		return getUnderlineThickness() * (views.size() - hiddenViews.size());
 	}
 
@@ -872,7 +878,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
         }
 		super.paint(g);
 		g.setColor (getBackground ());
-		g.fillRect (getX(),getY (), getWidth(), getHeight());
+		g.fillRect (0, 0, getWidth(), getHeight());
 
 		Shape originalClip = g.getClip();
 		int originalClipHeight = g.getClipBounds().height;
@@ -1216,7 +1222,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 					}else if(mouseOver)
 					{
 						color = new Color(selectedColor.getRed (), selectedColor.getGreen (), selectedColor.getBlue (), MOUSE_OVER_ARC_ALPHA);
-						g.setColor(selectedColor);
+						g.setColor(color);
 					}else
 					{
 
@@ -2556,7 +2562,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 		if(!views.contains (view))
 			return;
 
-		// Removes one entry; a view hidden twice needs two calls to be counted as visible again.
+		// Removes the view's entry from hiddenViews.
 		hiddenViews.remove (view);
 
 		for (int i=0;i<view.size();i++)
@@ -2582,8 +2588,9 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 		if(!views.contains (view))
 			return;
 
-		// Added even if the view is already hidden.
-		hiddenViews.add(view);
+		// Added only if the view is not already hidden.
+		if (!hiddenViews.contains (view))
+			hiddenViews.add(view);
 
 		for (int i=0;i<view.size();i++)
 		{
@@ -2838,6 +2845,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 		hideView (view);
 		
 		boolean removeViewFromList = removeViewFromList(view);
+		hiddenViews.remove (view);
 		
 		
 		return removeViewFromList;
