@@ -179,14 +179,15 @@ public class AnnotationViewerLinkedTable extends JTable {
 								// "tokens".
 								String indexStr = featureName.substring(startIndex + 1, featureName.length() - 1);
 								featureName = featureName.substring(0, startIndex);
-								Integer.parseInt(indexStr);
-								org.apache.uima.cas.Feature feature = uimaAnnotation.getType().getFeatureByBaseName(featureName);
+								int index = Integer.parseInt(indexStr);
+								org.apache.uima.cas.Feature feature = uimaAnnotation.getCAS().getTypeSystem().getFeatureByFullName(featureName);
 								Object array = uimaAnnotation.getFeatureValue(feature);
 								try {
+									Method getter = array.getClass().getMethod("get", int.class);
 									Method setter = array.getClass().getMethod("set",
-											int.class
+											int.class, getter.getReturnType()
 											);
-									setter.invoke(array, value);
+									setter.invoke(array, index, value);
 								}
 								catch (SecurityException e1) {
 									e1.printStackTrace();
