@@ -65,10 +65,11 @@ public class ComparatorTableModel extends DefaultTableModel {
 	 * cached give 5 columns and return 3.
 	 */
 	public int registerCachedIdentifiers() {
-		Vector<Object> columnIdentifiers = this.columnIdentifiers;
+		Vector<Object> columnIdentifiers = new Vector<Object>(this.columnIdentifiers);
 		int size = columnIdentifiers.size();
-		identifiers.addAll(0, columnIdentifiers);
-		super.setColumnIdentifiers(identifiers);
+		columnIdentifiers.addAll(identifiers);
+		identifiers.clear();
+		super.setColumnIdentifiers(columnIdentifiers);
 		return size;
 	}
 
@@ -95,7 +96,11 @@ public class ComparatorTableModel extends DefaultTableModel {
 	public String getColumnName(int column) {
 		String columnName = super.getColumnName(column);
 		if (columnName != null) {
-			this.columnNameToIndexMap.put(columnName, column);
+			int first = 0;
+			while (!columnName.equals(super.getColumnName(first))) {
+				first++;
+			}
+			this.columnNameToIndexMap.put(columnName, first);
 		}
 		return columnName;
 	}
