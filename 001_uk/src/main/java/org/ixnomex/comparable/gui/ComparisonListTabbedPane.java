@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.regex.PatternSyntaxException;
 
 import javax.print.DocFlavor;
 import javax.swing.JCheckBoxMenuItem;
@@ -556,12 +557,11 @@ public class ComparisonListTabbedPane extends JTabbedPane implements DocumentSel
                   createDataColumn(table, metricColumnGroup, tableModel, casURL, goldID, metric, identifierToColumnGroupMap, Integer.class);
                   createDataColumn(table, metricColumnGroup, tableModel, casURL, testID, metric, identifierToColumnGroupMap, Integer.class);
                   createDataColumn(table, metricColumnGroup, tableModel, casURL, matched, metric, identifierToColumnGroupMap, MatchedDerivationID.class);
-                  createDataColumn(table, metricColumnGroup, tableModel, casURL, f1, metric, identifierToColumnGroupMap, Integer.class);
-                  createDataColumn(table, metricColumnGroup, tableModel, casURL, precision, metric, identifierToColumnGroupMap, Integer.class);
-                  createDataColumn(table, metricColumnGroup, tableModel, casURL, recall, metric, identifierToColumnGroupMap, Integer.class);
+                  createDataColumn(table, metricColumnGroup, tableModel, casURL, f1, metric, identifierToColumnGroupMap, Double.class);
+                  createDataColumn(table, metricColumnGroup, tableModel, casURL, precision, metric, identifierToColumnGroupMap, Double.class);
+                  createDataColumn(table, metricColumnGroup, tableModel, casURL, recall, metric, identifierToColumnGroupMap, Double.class);
                 }
                 file = true;
-                return identifierToColumnGroupMap;
               }
             }
           }
@@ -956,7 +956,8 @@ public class ComparisonListTabbedPane extends JTabbedPane implements DocumentSel
           { // data rows
             for(int y =0; y < model.getRowCount(); y++){
               for(int x =0; x < model.getColumnCount(); x++){
-                String valueAt = model.getValueAt(y, x).toString();
+                final Object cell = model.getValueAt(y, x);
+                String valueAt = cell == null ? "" : cell.toString();
                 valueAt = valueAt.replace(',', ' ');
                 text.append(valueAt+ ",");
               }
@@ -972,10 +973,14 @@ public class ComparisonListTabbedPane extends JTabbedPane implements DocumentSel
             
             FileWriter fileWriter = new FileWriter(csvFile);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(text.toString());
-            bufferedWriter.close();
+            try {
+              bufferedWriter.write(text.toString());
+            } finally {
+              bufferedWriter.close();
+            }
           } catch (IOException e1) {
             e1.printStackTrace();
+            JOptionPane.showMessageDialog(ComparisonListTabbedPane.this, "Could not write " + csvFile + ": " + e1.getMessage(), "Save Table Data as CSV File", JOptionPane.ERROR_MESSAGE);
           }
         }
       }
@@ -1015,7 +1020,11 @@ public class ComparisonListTabbedPane extends JTabbedPane implements DocumentSel
             return;
           }
           final ComparisonTable table = (ComparisonTable) view;
-          table.setRowFilter(RowFilter.regexFilter(input));
+          try {
+            table.setRowFilter(RowFilter.regexFilter(input));
+          } catch (PatternSyntaxException ex) {
+            JOptionPane.showMessageDialog(ComparisonListTabbedPane.this, ex.getMessage(), "Setting Table Row Filter", JOptionPane.ERROR_MESSAGE);
+          }
         }
       }
     });
