@@ -105,6 +105,8 @@ public class ComparisonTable extends JTable {
 			DerivationID derivationID = matchedDerivationID.derivationId;
 			if (derivationID == null) {
 				setText("");
+				setSelected(false);
+				setOpaque(true);
 				return this;
 			}
 
@@ -167,8 +169,7 @@ public class ComparisonTable extends JTable {
 			  }
 
 			  // Reversed numeric order: o2 - o1 makes larger values sort first under ascending.
-			  // The cast truncates, so differences under 1 compare equal. For example, 45.3
-			  // against 45.9 gives 0.
+			  // Values are compared exactly, so 45.9 sorts before 45.3.
 			  return new Comparator<Number>() {
 
 				  @Override
@@ -183,7 +184,7 @@ public class ComparisonTable extends JTable {
 					  if (D.d) {
 						  System.out.println("diff = " + diff + " " + Thread.currentThread().getStackTrace()[1]);
 					  }
-					  return (int)diff;
+					  return Double.compare(o2.doubleValue(), o1.doubleValue());
 				  }
 			  };
 		  }
@@ -226,10 +227,8 @@ public class ComparisonTable extends JTable {
 	       checkColumn(column);
 	       if (isSortable(column)) {
 	           List<SortKey> keys = new ArrayList(getSortKeys());
-			   // With the gold key pinned at index 0, the scan stops at index 1 when
-			   // firstColumnFirstKey is false. Otherwise it includes index 0, and -1 means the
-			   // column is not yet a key.
-			   int maxSortIndex = firstColumnFirstKey ? 0 : 1;
+			   // The scan includes index 0, and -1 means the column is not yet a key.
+			   int maxSortIndex = 0;
 			   int sortIndex;
 			   for (sortIndex = keys.size()-1; sortIndex >= maxSortIndex; sortIndex--) {
 	               if (keys.get(sortIndex).getColumn() == column) {
@@ -634,6 +633,9 @@ public class ComparisonTable extends JTable {
 					Rectangle firstColumnHeaderRect = gth.getHeaderRect(firstColumn);
 					point.translate(-(firstColumnHeaderRect.x), -(firstColumnHeaderRect.y));
 				}
+				else {
+					point.translate(-(headerRect.x), -(headerRect.y));
+				}
 				Dimension preferredSize2 = casFileHeaderRenderer.getPreferredSize();
 				if (D.d) {
 					System.out.println("preferredSize = " + preferredSize2 + " " + Thread.currentThread().getStackTrace()[1]);
@@ -783,7 +785,7 @@ public class ComparisonTable extends JTable {
 						break;
 					}
 				}
-				F1ScoreResult result = map.get(casUrl);
+				F1ScoreResult result = map == null ? null : map.get(casUrl);
 				if (result != null) {
 					Vector vector = (Vector)tableModel.getDataVector().elementAt(i);
 					MatchedDerivationID matchedDerivationID = (MatchedDerivationID)vector.get(idCount + 2 + fixedColumnHeaderCount);
@@ -968,7 +970,7 @@ public class ComparisonTable extends JTable {
 
 					table.repaint();
 				}
-				else if (value instanceof MatchedDerivationID) {
+				else if (value instanceof MatchedDerivationID && ((MatchedDerivationID)value).derivationId != null) {
 					MatchedDerivationID matchedDerivationID = (MatchedDerivationID)value;
 
 					DerivationID id = matchedDerivationID.derivationId;
@@ -1037,7 +1039,7 @@ public class ComparisonTable extends JTable {
 				System.out.println("columnClass = " + columnClass + " " + Thread.currentThread().getStackTrace()[1]);
 			}
 			if (DerivationID.class.equals(columnClass)) {
-				for(int j = 0;j < getRowCount();j++) {
+				for(int j = 0;j < getModel().getRowCount();j++) {
 					DerivationID derivationID = (DerivationID)getModel().getValueAt(j, i);
 					if (D.d) {
 						System.out.println("derivationID = " + derivationID + " " + Thread.currentThread().getStackTrace()[1]);
@@ -1070,7 +1072,7 @@ public class ComparisonTable extends JTable {
 
 	public static int widestCellInColumn(TableColumn col, JTable table) {
 
-		int c = col.getModelIndex();
+		int c = table.convertColumnIndexToView(col.getModelIndex());
 		int width = 0, maxw = 0;
 
 		for (int r = 0; r < table.getRowCount(); r++) {
