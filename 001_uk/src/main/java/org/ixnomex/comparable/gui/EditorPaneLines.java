@@ -92,9 +92,20 @@ public class EditorPaneLines {
 				Rectangle postRectangle = this.editorPane.modelToView(end);
 
 				g.setColor(color);
-				// Width is the x distance from begin to end, and height is the begin position's
-				// height. For example, begin at x=10 and end at x=60 gives width 50.
-				g.drawRect(preRectangle.x, preRectangle.y, postRectangle.x - preRectangle.x, preRectangle.height);
+				// On one visual line, width is the x distance from begin to end, and height is the
+				// begin position's height. For example, begin at x=10 and end at x=60 gives width 50.
+				// A wrapped annotation gets one box for each part of the visual lines it covers.
+				if (postRectangle.y == preRectangle.y) {
+					g.drawRect(preRectangle.x, preRectangle.y, postRectangle.x - preRectangle.x, preRectangle.height);
+				} else {
+					int right = this.editorPane.getWidth() - 1;
+					g.drawRect(preRectangle.x, preRectangle.y, right - preRectangle.x, preRectangle.height);
+					int middleTop = preRectangle.y + preRectangle.height;
+					if (postRectangle.y > middleTop) {
+						g.drawRect(0, middleTop, right, postRectangle.y - middleTop);
+					}
+					g.drawRect(0, postRectangle.y, postRectangle.x, postRectangle.height);
+				}
 			}
 			catch (BadLocationException e) {
 				e.printStackTrace();
