@@ -165,7 +165,7 @@ public class FeatureWeightTable extends AnnotationViewerLinkedTable {
                 // model rows, since a sorter may reorder them.
                 int mrow = (vrow >= 0)?table.convertRowIndexToModel(vrow):-1;
 
-                Class columnClass = getColumnClass(mcol);
+                Class columnClass = table.getModel().getColumnClass(mcol);
                 if (mrow >= 0 && columnClass.equals(AnnotationFeatureStructure.class)) {
                     targetRow = mrow;
                 }
@@ -181,7 +181,7 @@ public class FeatureWeightTable extends AnnotationViewerLinkedTable {
                 int vrow = table.rowAtPoint(e.getPoint());
                 int mrow = (vrow >= 0) ? table.convertRowIndexToModel(vrow) : -1;
 
-                Class columnClass = getColumnClass(mcol);
+                Class columnClass = table.getModel().getColumnClass(mcol);
                 if (mrow >= 0 && columnClass.equals(DiscontinuousAnnotation.class)) {
                 	
                 
@@ -215,8 +215,7 @@ public class FeatureWeightTable extends AnnotationViewerLinkedTable {
         });
 
         
-        super.getSelectionModel()
-                      .addListSelectionListener(new ListSelectionListener() {
+        final ListSelectionListener selectionListener = new ListSelectionListener() {
         			
             private Point[] previousSelectedPoints;
         	private HashMap<Annotation, Object> annotationFeatureStructureToTagMap = new HashMap<Annotation, Object>();
@@ -272,6 +271,7 @@ public class FeatureWeightTable extends AnnotationViewerLinkedTable {
                 for(Integer row : rowsAdded) {
                     for(int i = 0; i < selectedColumns.length; i++) {
                     	int column = selectedColumns[i];
+                    	if(columnsAdded.contains(column)) continue;
                     	addHighlights(annotationViewer, column, row);
                     }
                 }
@@ -363,7 +363,9 @@ public class FeatureWeightTable extends AnnotationViewerLinkedTable {
                 
             }
 
-        });
+        };
+        super.getSelectionModel().addListSelectionListener(selectionListener);
+        getColumnModel().getSelectionModel().addListSelectionListener(selectionListener);
     }
 
 	/**
