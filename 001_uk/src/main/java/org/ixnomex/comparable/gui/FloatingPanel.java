@@ -236,7 +236,8 @@ public class FloatingPanel extends JPanel {
 						g2d.setColor(color);
 					}
 				}
-				navigationMenuPanel.getGlassPane().addMouseMotionListener(new MouseAdapter() {
+				if (mouseMotionAdapter == null) {
+				mouseMotionAdapter = new MouseAdapter() {
 					@Override
 					public void mouseDragged(final MouseEvent e) {
 						super.mouseDragged(e);
@@ -251,7 +252,9 @@ public class FloatingPanel extends JPanel {
 							menuPanel.repaint();
 						}
 					}
-				});
+				};
+				navigationMenuPanel.getGlassPane().addMouseMotionListener(mouseMotionAdapter);
+				}
 				return referencePoint;
 			}
 			
