@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.jar.JarFile;
 
 import jp.ac.symefen.s.is.www_tsujii.utils.AnnotatorUtil;
@@ -78,6 +79,8 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
 
   private List<WindowExtractor> tokenSentenceFeatureExtractors;
 
+  private MaxentFeatureTracer maxentFeatureTracer;
+
   @Override
   public void initialize(UimaContext context) throws ResourceInitializationException {
     super.initialize(context);
@@ -121,9 +124,9 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
     	  for(Token t: normalTokens)
     	  {
     		  RichToken richToken = new RichToken(jCas);
-    		  richToken.addToIndexes();
 	    	  richToken.setBegin(t.getBegin());
 	    	  richToken.setEnd(t.getEnd());
+    		  richToken.addToIndexes();
     	  }
 
         List<Instance<String>> instances = new ArrayList<Instance<String>>();
@@ -204,8 +207,9 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
 	            		// assigned POS.
 	            		featureTrace.addToIndexes();
 	            		featureTrace.setOutcome(token);
-	    				// The model jar is opened from the model folder for every traced token.
-	    				MaxentFeatureTracer maxentFeatureTracer = new MaxentFeatureTracer(new JarFile(new File(modelDirectory, "delegated-model/model.jar")));
+	    				// The model jar is opened from the model folder once, on the first traced token.
+	    				if (maxentFeatureTracer == null)
+	    					maxentFeatureTracer = new MaxentFeatureTracer(new JarFile(new File(modelDirectory, "delegated-model/model.jar")));
 	    				if (D.d) System.out.println("reading maxent model... "+Thread.currentThread().getStackTrace()[1]);
 	    				System.out.println("instance = "+instance.getFeatures()+" "+Thread.currentThread().getStackTrace()[1]);
 	    				// The key maps each outcome to its weight array. The value holds the
@@ -292,17 +296,16 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
         }
       }
     } catch (ValrotecException e) {
-      // Only ValrotecException is rethrown. The reflection exceptions below are printed, and
-      // because the try covers the whole sentence loop, the remaining sentences are skipped.
+      // ValrotecException and the reflection exceptions below are rethrown.
       throw new AnalysisEngineProcessException(e);
     } catch (InstantiationException e) {
-		e.printStackTrace();
+		throw new AnalysisEngineProcessException(e);
 	} catch (IllegalAccessException e) {
-		e.printStackTrace();
+		throw new AnalysisEngineProcessException(e);
 	} catch (InvocationTargetException e) {
-		e.printStackTrace();
+		throw new AnalysisEngineProcessException(e);
 	} catch (NoSuchMethodException e) {
-		e.printStackTrace();
+		throw new AnalysisEngineProcessException(e);
 	}
   }
 
@@ -330,16 +333,16 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
       // collected
       try {
 		// Training uses the model folder, whatever outputDirectory was given to
-		// getWriterDescription. Any failure is only printed.
+		// getWriterDescription. Any failure is rethrown.
 		Train.main(modelDirectory);
 	  } catch (Exception e) {
-        e.printStackTrace();
+        throw new AnalysisEngineProcessException(e);
       }
     }
   }
   
   public static void main(String []args) {
-    // Up to ten runs of the same CPE. An exception in one run is swallowed and the next run
+    // Up to ten runs of the same CPE. An exception in one run is printed and the next run
     // starts.
     for (int i = 0; i < 10; i++) {
     	System.err.println(String.valueOf(i)+"  ################");
@@ -357,6 +360,7 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
 	        ResourceManager defaultResourceManager = Resources.getDefaultResourceManager();
 	        CollectionProcessingEngine mCPE = UIMAFramework.produceCollectionProcessingEngine(
 	        		cpeDesc, defaultResourceManager, null);
+	        final CountDownLatch done = new CountDownLatch(1);
 		        StatusCallbackListener listener = new StatusCallbackListener(){
 		        	public void entityProcessComplete(CAS aCas, EntityProcessStatus aStatus) {
 		        		if (D.d) System.err.println("CPE entity process completed. "+Thread.currentThread().getStackTrace()[1]);
@@ -364,9 +368,10 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
 			         public void collectionProcessComplete()        
 			         {                
 			        		if (D.d) System.err.println("CPE collection process completed. "+Thread.currentThread().getStackTrace()[1]);
-			        	// The JVM exits with status 1 even after a normal finish, which also ends
+			        	// The JVM exits with status 0 after a normal finish, which also ends
 			        	// any remaining loop iterations.
-			        	System.exit(1);
+			        	done.countDown();
+			        	System.exit(0);
 			         }
 			         public void initializationComplete()        
 			         {                
@@ -382,6 +387,7 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
 			         public void aborted() {
 			      		if (D.d) System.err.println("CPE aborted. "+Thread.currentThread().getStackTrace()[1]);
 			      		// An abort also ends the JVM.
+			      		done.countDown();
 			      		System.exit(1);
 			         }
 		        	 
@@ -389,7 +395,9 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
 		      mCPE.addStatusCallbackListener(listener);
 		      // start the CPE
 		      mCPE.process();
+		      done.await();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
     }
   }
