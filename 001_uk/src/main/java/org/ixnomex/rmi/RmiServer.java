@@ -174,21 +174,23 @@ public class RmiServer implements RmiInterface {
 	private static HashMap<Workflow, Thread> workflowToThreadMap = new HashMap<Workflow, Thread>() ;
 	private static HashMap<Workflow, String> workflowToInputTextMap = new HashMap<Workflow, String>();
 
-	public synchronized static String getInputText(int uniqueId) {
+	public static String getInputText(int uniqueId) {
 		Workflow workflow = null;
-		for (Workflow keyWorkflow : workflowToInputTextMap.keySet()) {
-			if (keyWorkflow.getUniqueId() == uniqueId) {
-				workflow = keyWorkflow;
-				break;
+		synchronized (workflowToInputTextMap) {
+			for (Workflow keyWorkflow : workflowToInputTextMap.keySet()) {
+				if (keyWorkflow.getUniqueId() == uniqueId) {
+					workflow = keyWorkflow;
+					break;
+				}
 			}
 		}
-		Thread threadWaitingOnThisMethod = workflowToThreadMap.get(workflow);
+		Thread threadWaitingOnThisMethod = getThread(workflow);
 		synchronized (threadWaitingOnThisMethod) {
 			threadWaitingOnThisMethod.notifyAll();
 		}
 		if (D.d) System.out.println("enter wait " + Thread.currentThread().getStackTrace()[1]);
 		Thread currentThread = Thread.currentThread();
-		workflowToThreadMap.put(workflow, currentThread);
+		putThread(workflow, currentThread);
 		try {
 			synchronized (currentThread) {
 				currentThread.wait();
@@ -197,7 +199,9 @@ public class RmiServer implements RmiInterface {
 			e.printStackTrace();
 		}
 		if (D.d) System.out.println("workflowToInputTextMap = " + workflowToInputTextMap + " " + Thread.currentThread().getStackTrace()[1]);
-		return workflowToInputTextMap.get(workflow);
+		synchronized (workflowToInputTextMap) {
+			return workflowToInputTextMap.get(workflow);
+		}
 	}
 
 	private Workflow manageWorkflow(Workflow givenWorkflow, final String inputText, final boolean commandLine) {
@@ -210,8 +214,10 @@ public class RmiServer implements RmiInterface {
 		}
 		if (D.d) System.out.println("workflow = " + workflowToUse + " " + Thread.currentThread().getStackTrace()[1]);
 		if (D.d) System.out.println("workflowToThreadMap = " + workflowToThreadMap + " " + Thread.currentThread().getStackTrace()[1]);
-		final Thread threadWaitingOnThisMethod = workflowToThreadMap.get(workflowToUse);
+		final Thread threadWaitingOnThisMethod = getThread(workflowToUse);
 		Thread currentThread = Thread.currentThread();
+		putThread(workflowToUse, currentThread);
+		synchronized (currentThread) {
 		synchronized (workflowToInputTextMap) {
 			workflowToInputTextMap.put(workflowToUse, inputText);
 		}
@@ -239,7 +245,7 @@ public class RmiServer implements RmiInterface {
 						public void collectionProcessComplete() {
 							workflow.setWorkflowCompleted(true);
 							if (D.d) System.out.println("workflow = " + workflow + " " + Thread.currentThread().getStackTrace()[1]);
-							Thread threadWaitingOnThisMethod = workflowToThreadMap.get(workflow);
+							Thread threadWaitingOnThisMethod = getThread(workflow);
 							synchronized (threadWaitingOnThisMethod) {
 								threadWaitingOnThisMethod.notifyAll();
 							}
@@ -273,14 +279,14 @@ public class RmiServer implements RmiInterface {
 										+ Thread.currentThread().getStackTrace()[1]);
 
 							if (interactiveWorkflow == null) {
-								Thread threadWaitingOnThisMethod = workflowToThreadMap.get(workflow);
+								Thread threadWaitingOnThisMethod = getThread(workflow);
 								synchronized (threadWaitingOnThisMethod) {
 									threadWaitingOnThisMethod.notifyAll();
 								}
 								if (D.d)
 									System.out.println("enter wait " + Thread.currentThread().getStackTrace()[1]);
 								Thread currentThread = Thread.currentThread();
-								workflowToThreadMap.put(workflow, currentThread);
+								putThread(workflow, currentThread);
 								try {
 									synchronized (currentThread) {
 										currentThread.wait();
@@ -295,7 +301,7 @@ public class RmiServer implements RmiInterface {
 						public void aborted() {
 							if (D.d) System.out.println("workflow = " + workflow + " " + Thread.currentThread().getStackTrace()[1]);
 							workflow.setWorkflowCompleted(true);
-							Thread threadWaitingOnThisMethod = workflowToThreadMap.get(workflow);
+							Thread threadWaitingOnThisMethod = getThread(workflow);
 							synchronized (threadWaitingOnThisMethod) {
 								threadWaitingOnThisMethod.notifyAll();
 							}
@@ -327,12 +333,16 @@ public class RmiServer implements RmiInterface {
 							mCPE.process();
 						} catch (ResourceInitializationException e) {
 							e.printStackTrace();
+							statusCallbackListener.aborted();
 						} catch (IOException e) {
 							e.printStackTrace();
+							statusCallbackListener.aborted();
 						} catch (InvalidXMLException e) {
 							e.printStackTrace();
+							statusCallbackListener.aborted();
 						} catch (CpeDescriptorException e) {
 							e.printStackTrace();
+							statusCallbackListener.aborted();
 						}
 					} else {
 						if (cpmFrame != null) cpmFrame.getCpmPanel().startProcessing(
@@ -343,7 +353,6 @@ public class RmiServer implements RmiInterface {
 				}
 			}).start();
 		}
-		workflowToThreadMap.put(workflowToUse, currentThread);
 		if (D.d) System.out.println("workflowToThreadMap = " + workflowToThreadMap + " " + Thread.currentThread().getStackTrace()[1]);
 		try {
 			synchronized (currentThread) {
@@ -352,17 +361,32 @@ public class RmiServer implements RmiInterface {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		}
 		if (D.d) System.out.println("workflow = " + workflowToUse + " " + Thread.currentThread().getStackTrace()[1]);
 		return workflowToUse;
 	}
 	
 	private Workflow getWorkflowPointer(Workflow workflow) {
-		for (Workflow workflowInMap : workflowToThreadMap.keySet()) {
-			if (workflow.equals(workflowInMap)) {
-				return workflowInMap;
+		synchronized (workflowToThreadMap) {
+			for (Workflow workflowInMap : workflowToThreadMap.keySet()) {
+				if (workflow.equals(workflowInMap)) {
+					return workflowInMap;
+				}
 			}
 		}
 		return null;
+	}
+
+	private static Thread getThread(Workflow workflow) {
+		synchronized (workflowToThreadMap) {
+			return workflowToThreadMap.get(workflow);
+		}
+	}
+
+	private static void putThread(Workflow workflow, Thread thread) {
+		synchronized (workflowToThreadMap) {
+			workflowToThreadMap.put(workflow, thread);
+		}
 	}
 
 	public Workflow continueWorkflow(Workflow workflow, String inputText) throws RemoteException {
@@ -374,7 +398,7 @@ public class RmiServer implements RmiInterface {
 	}
 
 	public Workflow endWorkflow(Workflow workflow) throws RemoteException {
-		Thread threadWaitingOnThisMethod = workflowToThreadMap.get(workflow);
+		Thread threadWaitingOnThisMethod = getThread(workflow);
 		synchronized (threadWaitingOnThisMethod) {
 			threadWaitingOnThisMethod.notifyAll();
 		}
