@@ -601,7 +601,9 @@ public class CpmFrame extends javax.swing.JFrame implements ActionListener {
 							// itself. With one distinct URL, the image is set at 3000 ms and the
 							// timer stops at 6300 ms.
 							if(imageUrls.hasNext()) {
-								URL url = imageUrls.next();
+								final URL url = imageUrls.next();
+		        				SwingUtilities.invokeLater(new Runnable() {
+		        					public void run() {
 		        				if(D.d) System.out.println("url = "+url+" "+Thread.currentThread().getStackTrace()[1]);
 		        				setImage(url);
 								panel.validate();
@@ -614,6 +616,8 @@ public class CpmFrame extends javax.swing.JFrame implements ActionListener {
 		        				// size.
 		        				splashScreen.pack();
 		        				splashScreen.repaint();
+		        					}
+		        				});
 							} else{
 								timer.cancel();
 							}
