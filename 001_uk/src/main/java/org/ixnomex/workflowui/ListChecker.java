@@ -21,7 +21,7 @@ public class ListChecker extends MouseAdapter {
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		int index = list.locationToIndex(e.getPoint());
-		if (index < 0) {
+		if (index < 0 || !list.getCellBounds(index, index).contains(e.getPoint())) {
 			return;
 		}
 		CheckBoxListModel model = (CheckBoxListModel) list.getModel();
