@@ -34,7 +34,11 @@ public class MyClassLoader extends URLClassLoader {
 			try {
 				for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 					if (line.trim().length() > 0) {
-						urls.add(new URL(line.trim()));
+						try {
+							urls.add(new URL(line.trim()));
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (IOException e) {
