@@ -100,8 +100,9 @@ public class PropertiesManager {
 			    File file = files[i];
                 if (file.isDirectory()) {
                     deleted &= deleteFileRecursively(file);
+                } else {
+				    deleted &= file.delete();
                 }
-				deleted &= file.delete();
 		    }
 		}
 		deleted &= root.delete();
@@ -216,7 +217,7 @@ public class PropertiesManager {
 
 		tavernaClasspathRootDirectory = new File(rootDirectory, "taverna/" + SESSION_DIR_CLASSPATH_ROOT);
 		if (!tavernaClasspathRootDirectory.exists()) {
-			tavernaClasspathRootDirectory.mkdir();
+			tavernaClasspathRootDirectory.mkdirs();
 		}
 		
 		variationsDirectory = new File(rootDirectory, "variations");
@@ -259,7 +260,12 @@ public class PropertiesManager {
 			if (!propertiesFile.exists()) {
 				propertiesFile.createNewFile();
 			}
-			properties.storeToXML(new BufferedOutputStream(new FileOutputStream(propertiesFile)), (String) null);
+			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(propertiesFile));
+			try {
+				properties.storeToXML(out, (String) null);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
@@ -867,6 +873,7 @@ public class PropertiesManager {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		
@@ -889,6 +896,7 @@ public class PropertiesManager {
 		if (D.d) System.out.println("save: " + save + " fileOnClasspath = " + fileOnClasspath + " " + Thread.currentThread().getStackTrace()[1]);
 		// Nothing is written unless save is set and the URL resolves to a local file.
 		if (save && Resources.isFile(url)) {
+			BufferedOutputStream out = null;
 			try {
 				String name = Resources.convertLocationToName(variationPath);
 				if (D.d) System.out.println("name = " + name + " " + Thread.currentThread().getStackTrace()[1]);
@@ -907,20 +915,28 @@ public class PropertiesManager {
                 if (controller.isPseudoCpeDesc()) {
 					
 					CpeDescription cpeDesc = cpmPanel.getCurrentCpeDesc();
-					cpeDesc.toXML(new BufferedOutputStream(new FileOutputStream(fileOnClasspath)));
+					cpeDesc.toXML(out = new BufferedOutputStream(new FileOutputStream(fileOnClasspath)));
 				} else if (analysisEngineDescription != null) {
 					if (D.d) System.out.println("analysisEngineDescription = " + analysisEngineDescription + " " + Thread.currentThread().getStackTrace()[1]);
-					analysisEngineDescription.toXML(new BufferedOutputStream(new FileOutputStream(fileOnClasspath)), true);
+					analysisEngineDescription.toXML(out = new BufferedOutputStream(new FileOutputStream(fileOnClasspath)), true);
 				} else if (controller.isCasConsumer()) {
 					CasConsumerDescription casConsumerSpecifier = controller.getCasConsumerSpecifier();
-					casConsumerSpecifier.toXML(new BufferedOutputStream(new FileOutputStream(fileOnClasspath)));
+					casConsumerSpecifier.toXML(out = new BufferedOutputStream(new FileOutputStream(fileOnClasspath)));
 					
 				} else if (controller.isCollectionReader()) {
 					CollectionReaderDescription collectionReaderDescription = controller.getCollectionReaderDescription();
-					collectionReaderDescription.toXML(new BufferedOutputStream(new FileOutputStream(fileOnClasspath)));
+					collectionReaderDescription.toXML(out = new BufferedOutputStream(new FileOutputStream(fileOnClasspath)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return url;
@@ -1014,8 +1030,11 @@ public class PropertiesManager {
 				variationFamilyFile.createNewFile();
 			} else {
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(variationFamilyFile));
-				properties.loadFromXML(in);
-				in.close();
+				try {
+					properties.loadFromXML(in);
+				} finally {
+					in.close();
+				}
 			}
 			if (defaultDescriptorPath == null) {
 				properties.remove(variationPath);
@@ -1028,9 +1047,12 @@ public class PropertiesManager {
 				properties.setProperty(variationPath, defaultDescriptorPath);
 			}
 			BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(variationFamilyFile));
-			properties.storeToXML(outputStream, null);
+			try {
+				properties.storeToXML(outputStream, null);
 			
-			outputStream.close();
+			} finally {
+				outputStream.close();
+			}
 
 
 			Properties properties2 = new Properties();
@@ -1038,8 +1060,11 @@ public class PropertiesManager {
 				variationFile.createNewFile();
 			} else {
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(variationFile));
-				properties2.loadFromXML(in);
-				in.close();
+				try {
+					properties2.loadFromXML(in);
+				} finally {
+					in.close();
+				}
 			}
 
 			if (variationName == null) {
@@ -1052,8 +1077,11 @@ public class PropertiesManager {
 				}
 			}
 			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(variationFile));
-			properties2.storeToXML(os, null);
-			os.close();
+			try {
+				properties2.storeToXML(os, null);
+			} finally {
+				os.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
