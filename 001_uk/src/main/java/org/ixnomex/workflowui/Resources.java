@@ -492,7 +492,7 @@ public class Resources {
 		return resourceOnClasspath.getProtocol().startsWith("file");
 	}
 	public static File toFile(URL resourceOnClasspath) {
-		if (isFile(resourceOnClasspath)) {
+		if (resourceOnClasspath != null && isFile(resourceOnClasspath)) {
 			if (D.d) System.out.println("resourceOnClasspath.getPath() = " + resourceOnClasspath.getPath() + " " + Thread.currentThread().getStackTrace()[1]);
 			// Uses the raw URL path, so percent escapes such as %20 stay in the file name.
 			// urlToFile decodes them through toURI.
@@ -520,7 +520,7 @@ public class Resources {
 		// directory gives 0.
 		if (root.isDirectory()) {
 			File[] files = root.listFiles();
-			for (int i=0; i<files.length; i++) {
+			for (int i=0; files != null && i<files.length; i++) {
 				File file = files[i];
 				size += totalSize(file);
 			}
@@ -542,8 +542,9 @@ public class Resources {
 	}
 	public static void replaceStrings(File file, Pattern pattern, String dist,
 			CharsetEncoder charsetEncoder, CharsetDecoder charsetDecoder) {
+		FileChannel fc = null;
 		try {
-			FileChannel fc = new FileInputStream(file).getChannel();
+			fc = new FileInputStream(file).getChannel();
 			// The whole file is held in memory, and its size is cast to int.
 			ByteBuffer bb = ByteBuffer.allocate((int) fc.size());
 			fc.read(bb);
@@ -553,14 +554,14 @@ public class Resources {
 			// A decoding or encoding failure throws before the delete below, leaving the original
 			// file untouched.
 			CharBuffer charBuffer = charsetDecoder.decode(bb);
-			charBuffer.clear();
+			charBuffer.rewind();
 			Matcher matcher = pattern.matcher(charBuffer);
 			// dist is a Matcher replacement string, so "$1" refers to a group and a literal '$' or
 			// '\' must be escaped.
 			String replaceAll = matcher.replaceAll(dist);
 			CharBuffer charBuffer2 = CharBuffer.wrap(replaceAll);
 			ByteBuffer bb2 = charsetEncoder.encode(charBuffer2);
-			bb2.clear();
+			bb2.rewind();
 			fc.close();
 			// The file is deleted and recreated before writing the new bytes.
 			file.delete();
@@ -570,6 +571,12 @@ public class Resources {
 			fc.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fc != null) fc.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -580,8 +587,9 @@ public class Resources {
 			File file = new File(dir, text);
 			// Probes the name by creating and deleting a file in dir. Only an IOException from
 			// createNewFile makes the result false.
-			file.createNewFile();
-			file.delete();
+			if (file.createNewFile()) {
+				file.delete();
+			}
 			possibleAsFileName = true;
 		} catch (IOException ioe) {
 			possibleAsFileName = false;
@@ -591,11 +599,12 @@ public class Resources {
 	public static LinkedHashMap<String,String> getPredefinedWorkflowPathToNameMap() {
 		LinkedHashMap<String, String> linkedHashMap
 		= new LinkedHashMap<String, String>();
+		BufferedInputStream in = null;
 		try {
 			XMLInputFactory newInstance = XMLInputFactory.newInstance();
 			// External entities are turned off for this parse.
 			newInstance.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-			BufferedInputStream in = new BufferedInputStream(getURL(predefinedWorkspaceFileString).openStream());
+			in = new BufferedInputStream(getURL(predefinedWorkspaceFileString).openStream());
 			XMLStreamReader xmlStreamReader = newInstance.createXMLStreamReader(in);
 
 			while (xmlStreamReader.hasNext()) {
@@ -624,6 +633,12 @@ public class Resources {
 			ioe.printStackTrace();
 		} catch (XMLStreamException xmlse) {
 			xmlse.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 		// On an I/O or XML error, the map holds whatever was read before the failure.
 		return linkedHashMap;
