@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * A saved workflow: a name, the path of its CPE descriptor (a classpath path for the predefined
  * ones, a file for the user's) and the languages it was filed under, per category. Equality is
- * identity: ids repeat between the predefined and the user lists.
+ * identity.
  */
 public class Workflow {
 

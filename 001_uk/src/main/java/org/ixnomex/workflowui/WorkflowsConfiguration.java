@@ -33,7 +33,7 @@ public class WorkflowsConfiguration {
 	private List<Workflow> userWorkflows;
 	private List<Workflow> predefinedWorkflows;
 	/**
-	 * Next id handed out by createWorkflow, which advances it after each use.
+	 * Next id handed out by load and createWorkflow, which advance it after each use.
 	 */
 	private int id = 1;
 	
@@ -108,14 +108,23 @@ public class WorkflowsConfiguration {
 
 		try {
 			InputStream is = new FileInputStream(userWorkflowsConfigFile);
-			userWorkflows = load(is);
+			try {
+				userWorkflows = load(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			userWorkflows = new ArrayList<Workflow>();
 		}
 		
 		try {
 			InputStream is = Resources.getResourceAsStream(PREDEFINED_WORKFLOWS_FILENAME);
-			predefinedWorkflows = load(is);
+			try {
+				predefinedWorkflows = load(is);
+			} finally {
+				if (is != null)
+					is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			predefinedWorkflows = new ArrayList<Workflow>();
@@ -172,7 +181,7 @@ public class WorkflowsConfiguration {
 			
 			try {
 				String workflowPath = eWorkflow.getFirstChildElement("path").getValue();
-				Workflow workflow = new Workflow(id, workflowPath);
+				Workflow workflow = new Workflow(id++, workflowPath);
 				workflow.setName(eWorkflow.getFirstChildElement("name").getValue());
 				
 				Element eCategories = eWorkflow.getFirstChildElement("categories");
@@ -230,11 +239,15 @@ public class WorkflowsConfiguration {
 		
 		Document document = new Document(eWorkflows);
 		FileOutputStream os = new FileOutputStream(file);
-		Serializer serializer = new Serializer(os);
-		// Four-space indent, with lines wrapped at 64 characters where the serializer can.
-		serializer.setIndent(4);
-        serializer.setMaxLength(64);
-		serializer.write(document);
+		try {
+			Serializer serializer = new Serializer(os);
+			// Four-space indent, with lines wrapped at 64 characters where the serializer can.
+			serializer.setIndent(4);
+	        serializer.setMaxLength(64);
+			serializer.write(document);
+		} finally {
+			os.close();
+		}
 	}
 
 	private static Element createElement(String name, Element parent) {
