@@ -110,7 +110,7 @@ public class CPEdit extends JDialog{
 		model = new CheckBoxListModel();
 		URL classpathRootUrl=null;
 		try {
-			classpathRootUrl=cpmFrame.getCpmPanel().getPropertiesManager().getClasspathRootDirectory().toURL();
+			if(propertiesManager!=null)classpathRootUrl=propertiesManager.getClasspathRootDirectory().toURL();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -250,6 +250,13 @@ public class CPEdit extends JDialog{
 				bar.setIgnoreRepaint(false);
 				bar.validate();
 				bar.repaint();
+				final int size=model.getSize();
+				final URL[] entries=new URL[size];
+				final boolean[] selected=new boolean[size];
+				for(int i=0;i<size;i++){
+					entries[i]=(URL) model.get(i);
+					selected[i]=model.isSelectedAt(i);
+				}
 				// The search runs on its own thread so the indeterminate bar keeps animating while
 				// entries are scanned.
 				new Thread(){
@@ -258,10 +265,10 @@ public class CPEdit extends JDialog{
 						categoryOpPanel.setEnabled(false);
 						boolean anyElementSelected=false;
 						ArrayList<ComponentDescription> foundList=new ArrayList<ComponentDescription>();
-						for(int i=0;i<model.getSize();i++){
-				        	if(model.isSelectedAt(i)){
+						for(int i=0;i<entries.length;i++){
+				        	if(selected[i]){
 				        		anyElementSelected=true;
-				        		URL elem=(URL) model.get(i);
+				        		URL elem=entries[i];
 				        		try {
 									// A trailing slash marks a directory entry, anything else is read as a jar
 									if(elem.toString().matches("^.+/$"))
@@ -273,6 +280,7 @@ public class CPEdit extends JDialog{
 									}
 								} catch (IOException e1) {
 									e1.printStackTrace();
+									JOptionPane.showMessageDialog(CPEdit.this, "Could not read classpath entry: "+elem, "Search Error", JOptionPane.ERROR_MESSAGE);
 								}
 				        	}
 				        }
