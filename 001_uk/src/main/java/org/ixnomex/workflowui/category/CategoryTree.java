@@ -107,6 +107,7 @@ public class CategoryTree extends JTree {
 					save();
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					javax.swing.JOptionPane.showMessageDialog(CategoryTree.this, "Could not save components: " + ex.getMessage(), "Save Components", javax.swing.JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
