@@ -121,6 +121,9 @@ public class CheckBoxComponentDescriptorPanel extends JPanel {
 	public boolean isDuplicatedNameExist() {
 		Set<String> names = new HashSet<String>();
 		for (ComponentDescription component : getSelectedDescriptors()) {
+			if (component.getImport() == null) {
+				continue;
+			}
 			String name = component.getImport().getName();
 			if (!names.add(name) || (category != null && category.containsDescriptorByName(name))) {
 				return true;
