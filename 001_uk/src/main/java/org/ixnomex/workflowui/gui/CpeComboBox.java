@@ -311,7 +311,7 @@ public class CpeComboBox extends JComboBox {
 					if (D.d) System.out.println("path = " + path + " " + Thread.currentThread().getStackTrace()[1]);
 
 					// The wait cursor is restored in finally, even when opening fails. Failures
-					// are only printed.
+					// are printed and reported to the user.
 					CpeComboBox.this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					try {
 
@@ -319,6 +319,8 @@ public class CpeComboBox extends JComboBox {
 						cpmPanel.updateCpeDescriptionParameterOverrides(false);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(CpeComboBox.this.getTopLevelAncestor(), "Could not open workflow: " + path
+								+ "\n" + ex, "Opening workflow", JOptionPane.ERROR_MESSAGE);
 					} finally {
 						CpeComboBox.this.setCursor(Cursor.getDefaultCursor());
 					}
