@@ -81,11 +81,14 @@ class ImportActionListener implements ActionListener {
 				// createTempFile gives a name not yet used in the chosen folder, and that file is
 				// then swapped for a directory. The prefix drops the last four characters, so
 				// "data.ucz" gives "data" plus a generated suffix. The library rejects prefixes
-				// shorter than three characters.
+				// shorter than three characters, so shorter ones are padded with underscores.
+				String prefix = importZipFileName.substring(0,
+						importZipFileName.length() - 4);
+				while (prefix.length() < 3) {
+					prefix += "_";
+				}
 				File extractionDir =  File
-						.createTempFile(
-								importZipFileName.substring(0,
-										importZipFileName.length() - 4), "",
+						.createTempFile(prefix, "",
 										saveFileChooser.getSelectedFile());
 				// translate the tmp file into a dir
 				extractionDir.delete();
@@ -96,11 +99,13 @@ class ImportActionListener implements ActionListener {
 							+ importZipFile + " "
 							+ Thread.currentThread().getStackTrace()[1]);
 				ZipFile zipFile = new ZipFile(importZipFile);
+				try {
 				// extract every file of the ucz
 				Enumeration<? extends ZipEntry> entries = zipFile.entries();
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = entries.nextElement();
 					InputStream in = zipFile.getInputStream(entry);
+					try {
 					ReadableByteChannel zipByteChannel = Channels
 							.newChannel(in);
 					// only deal with files
@@ -134,13 +139,21 @@ class ImportActionListener implements ActionListener {
 						outFile.createNewFile();
 						FileChannel outChannel = new FileOutputStream(
 								outFile).getChannel();
+						try {
 						outChannel.transferFrom(zipByteChannel, 0,
 								entry.getSize());
+						} finally {
 						outChannel.close();
+						}
+						in.close();
+					}
+					} finally {
 						in.close();
 					}
 				}
+				} finally {
 				zipFile.close();
+				}
 
 				// The suggested name is the archive name without its last extension, so "data.ucz"
 				// gives "data".
@@ -270,6 +283,7 @@ class ImportActionListener implements ActionListener {
 										renamed.getName());
 					}
 
+					String setName = variationName;
 					// if the default cpe is already registered, store under
 					// the import's config set name
 					if (org.ixnomex.workflowui.Resources.getURL(defaultCpeUrlAfterMap) != null) {
@@ -291,7 +305,7 @@ class ImportActionListener implements ActionListener {
 								componentUrl);
 
 					} else {
-						variationName = "default";
+						setName = "default";
 						if (D.d)
 							System.out.println("storing "
 									+ defaultCpeUrlAfterMap
@@ -305,7 +319,7 @@ class ImportActionListener implements ActionListener {
 								"default",
 								defaultCpeUrlAfterMap,
 								componentUrl);
-						WorkflowMenuItem.addNewWorkflow(cpmPanel, wfMenu, variationName, componentUrl);
+						WorkflowMenuItem.addNewWorkflow(cpmPanel, wfMenu, setName, componentUrl);
 					}
 					JOptionPane
 					.showConfirmDialog(
@@ -319,7 +333,7 @@ class ImportActionListener implements ActionListener {
 											defaultCpeUrlAfterMap)
 											+ "</b>,"
 											+ "config set name <b>"
-											+ variationName + "</b></html>");
+											+ setName + "</b></html>");
 				}
 
 				// add the extracted directories and libraries to the custom
@@ -350,6 +364,9 @@ class ImportActionListener implements ActionListener {
 
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+						"Import failed: " + ioe.getMessage(), "Importing",
+						JOptionPane.ERROR_MESSAGE);
 			}
 
 		} // end choosed file
