@@ -88,6 +88,11 @@ class ItemClickListener implements ActionListener {
             	cpmPanel.updateCpeDescriptionParameterOverrides(false);
             } catch (Exception e1) {
                 e1.printStackTrace();
+                JOptionPane.showMessageDialog(item.getTopLevelAncestor(),
+                        "Could not open the workflow: "
+                                + item.getWorkflow().getPath() + "\n"
+                                + e1.getMessage(),
+                        "Open Workflow", JOptionPane.ERROR_MESSAGE);
             } finally {
                 item.setCursor(Cursor.getDefaultCursor());
             }
