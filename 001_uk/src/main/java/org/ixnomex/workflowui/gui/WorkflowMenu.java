@@ -279,13 +279,16 @@ public class WorkflowMenu {
 							}
 						}
 
-						// A failure to store the workflow settings is only printed; the menu entry
-						// is still added and the saved file still opened.
+						// A failure to store the workflow settings is reported to the user; the menu
+						// entry is still added and the saved file still opened.
 						try {
 							WorkflowsConfiguration.getInstance()
 									.updateWorkflow(workflow);
 						} catch (IOException e2) {
 							e2.printStackTrace();
+							JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+									"Could not store the workflow settings: " + e2.getMessage(),
+									"Save Workflow", JOptionPane.ERROR_MESSAGE);
 						}
 
 						addWorkflowMenuItem(workflow);
@@ -298,12 +301,24 @@ public class WorkflowMenu {
 							cpmPanel.setFrameTitle();
 						} catch (InvalidXMLException e1) {
 							e1.printStackTrace();
+							JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+									"Could not reopen the saved workflow: " + e1.getMessage(),
+									"Save Workflow", JOptionPane.ERROR_MESSAGE);
 						} catch (ResourceConfigurationException e1) {
 							e1.printStackTrace();
+							JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+									"Could not reopen the saved workflow: " + e1.getMessage(),
+									"Save Workflow", JOptionPane.ERROR_MESSAGE);
 						} catch (java.io.IOException e1) {
 							e1.printStackTrace();
+							JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+									"Could not reopen the saved workflow: " + e1.getMessage(),
+									"Save Workflow", JOptionPane.ERROR_MESSAGE);
 						} catch (CpeDescriptorException e1) {
 							e1.printStackTrace();
+							JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+									"Could not reopen the saved workflow: " + e1.getMessage(),
+									"Save Workflow", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				});
