@@ -10,6 +10,7 @@ import java.util.Arrays;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 
 import org.ixnomex.workflowui.Workflow;
@@ -76,7 +77,7 @@ public class WorkflowMenuItem extends JMenuItem {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// The wait cursor covers the load, and the finally block restores it even when
-				// opening throws. Exceptions are only printed, so the menu keeps working.
+				// opening throws. Exceptions are printed and reported to the user, so the menu keeps working.
 				WorkflowMenuItem.this.setCursor(Cursor
 						.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				try {
@@ -86,6 +87,9 @@ public class WorkflowMenuItem extends JMenuItem {
 					cpmPanel.updateCpeDescriptionParameterOverrides(false);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(WorkflowMenuItem.this,
+							"Could not open workflow " + name + ": " + e1,
+							"Error", JOptionPane.ERROR_MESSAGE);
 				} finally {
 					WorkflowMenuItem.this.setCursor(Cursor
 							.getDefaultCursor());
