@@ -163,7 +163,7 @@ public class SessionXmiFilesTable extends SessionResultTable {
 					int row = table.rowAtPoint(e.getPoint());
 					// The pressed row is remembered so the release can clear the same row,
 					// wherever the mouse is let go.
-					pressedRow = table.convertRowIndexToModel(row);
+					pressedRow = row;
 					Rectangle cellRect = table.getCellRect(pressedRow, col, false);
 					if (D.d)
 						System.out.println("cellRect = " + cellRect + " "
