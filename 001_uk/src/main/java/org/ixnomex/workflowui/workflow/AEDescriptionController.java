@@ -20,6 +20,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -414,6 +415,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
         this.casConsumerSpecifier = specifier;
         setImports(imports);
         md = specifier.getCasConsumerMetaData();
+        this.isLocal = true;
         this.isAnnotationGrouper = false;
         this.ucompareAcceptable = getUcompareAvailable(false);
         this.defaultResourceManager = defaultResourceManagerParam;
@@ -445,6 +447,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
         setImports(imports);
 
         md = specifier.getCollectionReaderMetaData();
+        this.isLocal = true;
         this.isAnnotationGrouper = false;
         this.ucompareAcceptable = getUcompareAvailable(false);
         this.defaultResourceManager = defaultResourceManagerParam;
@@ -1139,7 +1142,10 @@ public class AEDescriptionController extends DescriptionController implements Ac
             URI uri = new URI(uriSpecifier.getUri());
             URL url = uri.toURL();
             URLConnection urlc = url.openConnection();
-            urlc.getContent();
+            Object content = urlc.getContent();
+            if (content instanceof Closeable) {
+                ((Closeable) content).close();
+            }
         } catch (URISyntaxException use) {
             uriAvailable = false;
         } catch (MalformedURLException e1) {
@@ -1794,11 +1800,11 @@ public class AEDescriptionController extends DescriptionController implements Ac
             flowControllerPanel.setVisible(false);
 
             if (save) {
-                // The flow controller import is rebuilt with a location taken from the text field.
+                // The flow controller import is rebuilt with a name taken from the text field.
                 FlowControllerDeclaration flowControllerDeclaration = this.specifier.getFlowControllerDeclaration();
                 if (flowControllerDeclaration != null) {
                     Import ret = UIMAFramework.getResourceSpecifierFactory().createImport();
-                    ret.setLocation(flowControllerTextField
+                    ret.setName(flowControllerTextField
                             .getText());
                     flowControllerDeclaration.setImport(ret);
                 }
@@ -1833,7 +1839,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
             System.out.println("oldController.getImports().getName() = " + oldController.getImports().getName() + " " + Thread.currentThread().getStackTrace()[1]);
         }
 
-        this.replaceChild(childController, index);
+        index = this.replaceChild(childController, index);
 
         if (cpmPanel.isTopAE() && !childController.isCollectionReader()) {
 
@@ -2328,18 +2334,16 @@ public class AEDescriptionController extends DescriptionController implements Ac
             if (flowConstraints instanceof FixedFlow) {
                 FixedFlow fixedFlow = (FixedFlow) flowConstraints;
                 String[] flow = fixedFlow.getFixedFlow();
-                // The flow entries at the two positions are exchanged in place.
-                String tmp = flow[to];
-                flow[to] = flow[from];
-                flow[from] = tmp;
-                fixedFlow.setFixedFlow(flow);
+                // The flow entry is moved the same way as the child, shifting those between.
+                Vector<String> moved = new Vector<String>(Arrays.asList(flow));
+                moved.add(to, moved.remove(from));
+                fixedFlow.setFixedFlow(moved.toArray(new String[flow.length]));
             } else if (flowConstraints instanceof CapabilityLanguageFlow) {
                 CapabilityLanguageFlow flow2 = (CapabilityLanguageFlow) flowConstraints;
                 String[] flow = flow2.getCapabilityLanguageFlow();
-                String tmp = flow[to];
-                flow[to] = flow[from];
-                flow[from] = tmp;
-                flow2.setCapabilityLanguageFlow(flow);
+                Vector<String> moved = new Vector<String>(Arrays.asList(flow));
+                moved.add(to, moved.remove(from));
+                flow2.setCapabilityLanguageFlow(moved.toArray(new String[flow.length]));
             }
         }
     }
