@@ -372,8 +372,14 @@ public class ComponentEditButtonsPanel extends JPanel{
 										cpmPanel.getPredefinedCategoryTree().getSaveComponentsButton().doClick();
 									} catch (InvalidXMLException e1) {
 										e1.printStackTrace();
+										JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+												"The component could not be added to the component library.",
+												"Add to Component Library", JOptionPane.ERROR_MESSAGE);
 									} catch (ResourceInitializationException e1) {
 										e1.printStackTrace();
+										JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+												"The component could not be added to the component library.",
+												"Add to Component Library", JOptionPane.ERROR_MESSAGE);
 									}
 								}							
 								// Whatever the answer, "Add to Library" does not stay selected.
@@ -453,7 +459,7 @@ public class ComponentEditButtonsPanel extends JPanel{
 										cpmPanel.getTopLevelAncestor(),
 										DISCARD_CHANGES_MESSAGE,
 										DISCARD_CHANGES_TITLE,
-										JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+										JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 									setSelectedItemWithoutEvents(deselectedItem);
 									return;
 								}
@@ -467,12 +473,28 @@ public class ComponentEditButtonsPanel extends JPanel{
 									cpmPanel.getPropertiesManager().initComboBox(configComboBox, cpmPanel.getCurrentAEController(), cpmPanel);
 								} catch (InvalidXMLException e1) {
 									e1.printStackTrace();
+									setSelectedItemWithoutEvents(deselectedItem);
+									JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+											"The selected configuration could not be opened.",
+											"Open Configuration", JOptionPane.ERROR_MESSAGE);
 								} catch (ResourceConfigurationException e1) {
 									e1.printStackTrace();
+									setSelectedItemWithoutEvents(deselectedItem);
+									JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+											"The selected configuration could not be opened.",
+											"Open Configuration", JOptionPane.ERROR_MESSAGE);
 								} catch (IOException e1) {
 									e1.printStackTrace();
+									setSelectedItemWithoutEvents(deselectedItem);
+									JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+											"The selected configuration could not be opened.",
+											"Open Configuration", JOptionPane.ERROR_MESSAGE);
 								} catch (CpeDescriptorException e1) {
 									e1.printStackTrace();
+									setSelectedItemWithoutEvents(deselectedItem);
+									JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+											"The selected configuration could not be opened.",
+											"Open Configuration", JOptionPane.ERROR_MESSAGE);
 								}	
 							} else {
 								// The edited child is popped without restoring its backup; the
@@ -943,7 +965,7 @@ public class ComponentEditButtonsPanel extends JPanel{
 					"<html>Settings have been modified. " +
 					"Do you wish to discard these changes?</html>",
 					"Discard Changes",
-					JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+					JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 				// go back to the previous state
 				return false;
 			}			
@@ -991,7 +1013,7 @@ public class ComponentEditButtonsPanel extends JPanel{
 					cpmPanel.getTopLevelAncestor(),
 					"Are you sure to override default setting? The original setting will be deleted.",
 					"Overriding Default Setting",
-					JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+					JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 				return false;
 			}
 		}
@@ -1126,7 +1148,11 @@ public class ComponentEditButtonsPanel extends JPanel{
 		this.cpmPanel.getPropertiesManager().registerModificationMarkedDescriptors(currentAESpecifier, fieldText);		
 		
 		// this will lead to a itemStateChange event
-		configComboBox.removeItemWithoutEvents(getConfigComboBox().previousSelectedItem);
+		Object oldItem = getConfigComboBox().previousSelectedItem;
+		if ("Save Config as ...".equals(oldItem)) {
+			oldItem = getConfigComboBox().previousPreviousSelectedItem;
+		}
+		configComboBox.removeItemWithoutEvents(oldItem);
 		// Unlike the other selection changes in this class, this call fires events, so the item
 		// listener handles the new variation.
 		configComboBox.setSelectedItem(fieldText);
@@ -1159,7 +1185,7 @@ public class ComponentEditButtonsPanel extends JPanel{
 					getTopLevelAncestor(),
 					message,
 					"Delete Configuration",
-					JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+					JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 				return false;
 			}
 		}

@@ -223,9 +223,9 @@ public class ExportDialog extends javax.swing.JDialog {
             			selectedFile = new File(selectedFile.getParentFile(), selectedFile.getName() + ".ucz");
             		}
             		if (selectedFile.exists()) {
-						// Only an explicit Cancel aborts. Closing the confirmation window proceeds
-						// with the overwrite.
-						if (JOptionPane.showConfirmDialog(ExportDialog.this, "Specified file already exists. Would you like to overwrite?", "Overwriting an existing file", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+						// Only an explicit OK overwrites. Cancel or closing the confirmation window
+						// aborts.
+						if (JOptionPane.showConfirmDialog(ExportDialog.this, "Specified file already exists. Would you like to overwrite?", "Overwriting an existing file", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 	            			return;
 	            		}
             			selectedFile.delete();
