@@ -190,6 +190,8 @@ public class CpmListTransferHandler extends TransferHandler {
 						}
 					}
 					support.setDropAction(COPY);
+				} else {
+					return false;
 				}
 			} else {
 				// component is not supported, return false
