@@ -847,6 +847,9 @@ public class CpmPanel extends JPanel {
 		} catch (ResourceInitializationException e) {
 			clearAll();
 			throw new ResourceConfigurationException(e);
+		} catch (IOException | InvalidXMLException | ResourceConfigurationException | CpeDescriptorException e) {
+			clearAll();
+			throw e;
 		}
 		pseudoRootController.resetChildPanel(true);
 		setPsuedoRootImport(path.startsWith("/") ? path.substring(1) : path);
@@ -1043,6 +1046,15 @@ public class CpmPanel extends JPanel {
 		}
 	}
 
+	private static int indexOfIdentical(Vector<AEDescriptionController> children, AEDescriptionController controller) {
+		for (int i = 0; i < children.size(); i++) {
+			if (children.get(i) == controller) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private int indexOf(CpeCasProcessor processor) {
 		for (int i = 0; i < aeSpecifiers.size(); i++) {
 			if (aeSpecifiers.get(i) == processor) {
@@ -1079,7 +1091,7 @@ public class CpmPanel extends JPanel {
 			}
 		} else {
 			AEDescriptionController current = getCurrentAEController();
-			current.removeChildAE(current.getAggregates().indexOf(controller), controller);
+			current.removeChildAE(indexOfIdentical(current.getAggregates(), controller), controller);
 		}
 		editButtonsPanel.checkAndSetModified(true);
 		refreshAEList(true);
@@ -1434,6 +1446,9 @@ public class CpmPanel extends JPanel {
 			public void topLevelReached() {
 				// Set once the writer is appended, so a failure removes it again.
 				boolean xmiWriterAdded = false;
+				CpeCollectionReader remoteReader = null;
+				String readerImportName = null;
+				CasProcessorConfigurationParameterSettings readerSettings = null;
 				try {
 					prepareRun();
 					if (isUcompareMode()) {
@@ -1453,6 +1468,9 @@ public class CpmPanel extends JPanel {
 					cpeConfiguration.setDeployment("interactive");
 					if (workflow != null) {
 						CpeCollectionReader cpeCollectionReader = currentCpeDesc.getAllCollectionCollectionReaders()[0];
+						remoteReader = cpeCollectionReader;
+						readerImportName = cpeCollectionReader.getCollectionIterator().getDescriptor().getImport().getName();
+						readerSettings = cpeCollectionReader.getCollectionIterator().getConfigurationParameterSettings();
 						cpeCollectionReader.getCollectionIterator().getDescriptor().getImport().setName("descriptors.collectionReader.system.StringObjectCollectionReader");
 						// The old settings are cleared, so WorkflowID is the reader's only override.
 						cpeCollectionReader.setConfigurationParameterSettings(null);
@@ -1487,12 +1505,31 @@ public class CpmPanel extends JPanel {
 				} catch (Error e) {
 					failedStart(xmiWriterAdded, e);
 				}
+				if (remoteReader != null) {
+					restoreCollectionReader(remoteReader, readerImportName, readerSettings);
+				}
 				if (getTopLevelAncestor() != null) {
 					getTopLevelAncestor().setEnabled(true);
 					getTopLevelAncestor().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				}
 			}
 		});
+		if (!isTopAE()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					resetScreen();
+				}
+			});
+		}
+	}
+
+	private void restoreCollectionReader(CpeCollectionReader reader, String importName, CasProcessorConfigurationParameterSettings settings) {
+		try {
+			reader.getCollectionIterator().getDescriptor().getImport().setName(importName);
+			reader.setConfigurationParameterSettings(settings);
+		} catch (Exception e) {
+			displayError(e);
+		}
 	}
 
 	private void failedStart(boolean xmiWriterAdded, Throwable t) {
