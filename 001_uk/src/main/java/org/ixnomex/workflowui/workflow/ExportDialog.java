@@ -211,11 +211,13 @@ public class ExportDialog extends javax.swing.JDialog {
         exportButton = new javax.swing.JButton("Export Workflow and/or Components");
         exportButton.addActionListener(new ActionListener() {
         	public void actionPerformed(ActionEvent e) {
+        		ZipOutputStream zipOut = null;
+        		File selectedFile = null;
         		try {
         			boolean hasEntry = false;
          			// The file chooser always has a selection here, because the constructor
          			// pre-sets export.ucz.
-         			File selectedFile = fileChooser.getSelectedFile();
+         			selectedFile = fileChooser.getSelectedFile();
             		// The chooser accepts any name, so the extension is appended here. For
             		// example, "export" becomes "export.ucz". The existence check applies to the
             		// name with the extension.
@@ -230,7 +232,7 @@ public class ExportDialog extends javax.swing.JDialog {
 	            		}
             			selectedFile.delete();
             		}
-        			ZipOutputStream zipOut = new ZipOutputStream(
+        			zipOut = new ZipOutputStream(
         		            new FileOutputStream(selectedFile));
         			// File bytes are pushed through this channel by FileChannel.transferTo, so
         			// they land in whichever zip entry is currently open.
@@ -323,6 +325,7 @@ public class ExportDialog extends javax.swing.JDialog {
         			// of being left empty.
         			if (!hasEntry) {
         				JOptionPane.showConfirmDialog(cpmPanel.getTopLevelAncestor(), "No component nor classpath selected.", "No Entry Selected", JOptionPane.DEFAULT_OPTION);
+        				zipOut.close();
         				selectedFile.delete();
         				return;
         			}
@@ -335,6 +338,15 @@ public class ExportDialog extends javax.swing.JDialog {
         		    		"Successfully Exported", JOptionPane.DEFAULT_OPTION);
         		} catch (IOException e1) {
         			e1.printStackTrace();
+        			if (zipOut != null) {
+        				try {
+        					zipOut.close();
+        				} catch (IOException e2) {
+        					e2.printStackTrace();
+        				}
+        				selectedFile.delete();
+        			}
+        			JOptionPane.showMessageDialog(ExportDialog.this, "Export failed: " + e1.getMessage(), "Export Failed", JOptionPane.ERROR_MESSAGE);
         		}
 			}
 			private void writeFilesRecursively(ZipOutputStream zipOut, WritableByteChannel zipOutChannel, File rootDir,
@@ -350,7 +362,7 @@ public class ExportDialog extends javax.swing.JDialog {
 					// "/p/X.class" and the entry "classes/p/X.class".
 					String path = parentDir.getAbsolutePath().substring(rootDir.getAbsolutePath().length()).replace('\\', '/');
 					if (D.d) System.out.println("path = " + path + " " + Thread.currentThread().getStackTrace()[1]);
-					writeFile(zipOut, zipOutChannel, path, entryNamePrefix + path);
+					writeFile(zipOut, zipOutChannel, entryNamePrefix + path, parentDir);
 				}
 			}
 			private void writeFile(ZipOutputStream zipOut, WritableByteChannel zipOutChannel,
@@ -464,7 +476,7 @@ public class ExportDialog extends javax.swing.JDialog {
 				}
 			} catch (InvalidXMLException e) {
 				try {
-					CpeDescription cpeDescription = UIMAFramework.getXMLParser().parseCpeDescription(aeInputSource);
+					CpeDescription cpeDescription = UIMAFramework.getXMLParser().parseCpeDescription(new XMLInputSource(url));
 					CpeCollectionReader[] collectionReaders = cpeDescription.getAllCollectionCollectionReaders();
 					for (int j = 0; j < collectionReaders.length; j++) {
 						CpeCollectionReader cpeCollectionReader = collectionReaders[j];
@@ -493,6 +505,8 @@ public class ExportDialog extends javax.swing.JDialog {
 					}
 				} catch (InvalidXMLException e1) {
 				} catch (CpeDescriptorException e1) {
+				} catch (IOException e1) {
+					e1.printStackTrace();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -528,7 +542,7 @@ public class ExportDialog extends javax.swing.JDialog {
 					customClassLoader.overwriteCustomClasspathSettingFile(cpmPanel.getPropertiesManager(), false, cpmPanel.getTopLevelAncestor());
 					}
 			});
-			java.util.Timer timer = new java.util.Timer();
+			java.util.Timer timer = new java.util.Timer(true);
 			timer.schedule(new java.util.TimerTask() {
 				public void run() {
 					checkBoxListDialog.ignore();
@@ -537,6 +551,7 @@ public class ExportDialog extends javax.swing.JDialog {
 			checkBoxListDialog.setAlwaysOnTop(true);
 			checkBoxListDialog.setVisible(true);
 			checkBoxListDialog.toFront();
+			timer.cancel();
 		}
 		
 		TreeSet<String> nonexistingDescPaths = new TreeSet<String>();
@@ -563,7 +578,7 @@ public class ExportDialog extends javax.swing.JDialog {
 					}
 				}
 			});
-			java.util.Timer timer = new java.util.Timer();
+			java.util.Timer timer = new java.util.Timer(true);
 			timer.schedule(new java.util.TimerTask() {
 				public void run() {
 					descriptorDialog.ignore();
@@ -572,6 +587,7 @@ public class ExportDialog extends javax.swing.JDialog {
 			descriptorDialog.setAlwaysOnTop(true);
 			descriptorDialog.setVisible(true);
 			descriptorDialog.toFront();
+			timer.cancel();
 		}
 		
 		List<Workflow> nonexistantWorkflows = new ArrayList<Workflow>();
