@@ -37,6 +37,7 @@ public class MultiClassLIBLINEARClassifierBuilder extends MultiClassLIBSVMClassi
     // A separate group lets the loop below wait for the training thread and for any threads it
     // creates, since those join the same group.
     ThreadGroup liblinearThreadGroup = new ThreadGroup(tg, "liblinear");
+    final Exception[] trainingError = new Exception[1];
     
     Thread t = new Thread(liblinearThreadGroup, new Runnable() 
     {
@@ -45,16 +46,18 @@ public class MultiClassLIBLINEARClassifierBuilder extends MultiClassLIBSVMClassi
       {
         try 
         {
-          // Errors are only printed, so train returns normally even when no model was written.
+          // Errors are printed and kept, so train can throw them once the training threads finish.
           Train.main(new String[] { trainingFile.getAbsolutePath(), modelFile.getAbsolutePath() });
         }
         catch (IOException e) 
         {
           e.printStackTrace();
+          trainingError[0] = e;
         }
         catch (InvalidInputDataException e) 
         {
           e.printStackTrace();
+          trainingError[0] = e;
         }
       }
     });
@@ -66,9 +69,11 @@ public class MultiClassLIBLINEARClassifierBuilder extends MultiClassLIBSVMClassi
       // Joins one live thread per pass and re-checks the count, so threads started while waiting
       // are also waited for.
       Thread[] activeThreads = new Thread[1];
-      liblinearThreadGroup.enumerate(activeThreads);
-      activeThreads[0].join();
+      if (liblinearThreadGroup.enumerate(activeThreads) > 0)
+        activeThreads[0].join();
     }
+    if (trainingError[0] != null)
+      throw trainingError[0];
   }
 
 
@@ -80,8 +85,14 @@ public class MultiClassLIBLINEARClassifierBuilder extends MultiClassLIBSVMClassi
     BuildJar.OutputStream jos = new BuildJar.OutputStream(dir);
     // Reads the model that train wrote, so train must already have run on the same dir.
     File modelFile = new File(dir, getModelName());
-    jos.write(getModelName(), modelFile);
-    jos.close();
+    try
+    {
+      jos.write(getModelName(), modelFile);
+    }
+    finally
+    {
+      jos.close();
+    }
   }
   
   public String getModelName()
