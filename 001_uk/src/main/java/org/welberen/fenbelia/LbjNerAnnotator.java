@@ -378,11 +378,11 @@ public class LbjNerAnnotator extends JCasAnnotator_ImplBase {
 		LocalSentence currentSentence = new LocalSentence(sentenceIterator.next());
 
 		for (Annotation token : tokens) {
-			// A token stays in the current sentence while its begin is not past the sentence end,
-			// so a token starting exactly at the end (10 for span 0–10) still joins it. The
+			// A token stays in the current sentence while its begin is before the sentence end,
+			// so a token starting exactly at the end (10 for span 0–10) moves to the next one. The
 			// token's begin is never checked against the sentence begin, and only one sentence is
 			// advanced per token.
-			if (token.getBegin() > currentSentence.getEnd()) {
+			if (token.getBegin() >= currentSentence.getEnd()) {
 				if (currentSentence.size() > 0) {
 					localDocument.addSentence(currentSentence);
 				}
