@@ -73,16 +73,15 @@ public class NYTSearchAPICollectionReader extends CollectionReader_ImplBase {
     counter = 0;
     worker = new NYTrequest(apikey);
 
-    // Query errors are only printed. initialize still succeeds, and hasNext then depends on
-    // worker.hasNext().
+    // Query errors fail initialization.
     try {
       worker.doQuery(query, desFacets);
     } catch (JSONException e) {
-      e.printStackTrace();
+      throw new ResourceInitializationException(e);
     } catch (NYTAPIRequestException e) {
-      e.printStackTrace();
+      throw new ResourceInitializationException(e);
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new ResourceInitializationException(e);
     }
 
   }
