@@ -66,8 +66,11 @@ public class NYTrequest {
     InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
     ByteArrayOutputStream answer = new ByteArrayOutputStream();
     if (in != null) {
-      in.transferTo(answer);
-      in.close();
+      try {
+        in.transferTo(answer);
+      } finally {
+        in.close();
+      }
     }
     if (status != HttpURLConnection.HTTP_OK) {
       throw new NYTAPIRequestException("search request failed with status " + status + ": "
