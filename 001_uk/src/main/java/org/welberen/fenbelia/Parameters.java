@@ -35,7 +35,7 @@ public class Parameters extends ParametersForLbjCode
     }
     labelTypes = labels;
     inferenceMethod = InferenceMethods.valueOf(infMeth);
-    beamSize = 5;
+    beamSize = beam;
     thresholdPrediction = threshPredict;
     predictionConfidenceThreshold = predictConf;
     forceNewSentenceOnLineBreaks = sentBreaks;
