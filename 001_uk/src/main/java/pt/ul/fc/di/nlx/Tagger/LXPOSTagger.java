@@ -32,7 +32,7 @@ public class LXPOSTagger {
         try {
             posTaggedText = client.posTagsTok(inputText);
         } catch (LXException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         this.procText = posTaggedText;
         if (procText == null) return;

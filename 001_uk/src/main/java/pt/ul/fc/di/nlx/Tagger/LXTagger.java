@@ -49,7 +49,7 @@ public class LXTagger {
 		try {
 			posTaggedText = client.posTags(inputText);
 		} catch (LXException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		this.procText = posTaggedText;
 
