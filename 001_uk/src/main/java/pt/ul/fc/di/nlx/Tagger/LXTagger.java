@@ -119,7 +119,7 @@ public class LXTagger {
 	            // form is not found in the text, both tokens keep their offsets and index does not
 	            // move.
 	            int beginIndex = txt.indexOf(contractedForm.toLowerCase(), index);
-				if (beginIndex != -1) {
+				if (beginIndex != -1 && contraccao != null) {
 					currentToken.setBeginIndex(beginIndex+contraccao.getBegin1word());
 					currentToken.setEndIndex(beginIndex + contraccao.getEnd1word() + padding);
 					nextToken.setBeginIndex(beginIndex + contraccao.getBegin2word() + padding);

@@ -113,7 +113,7 @@ public class LXSentence {
 				int beginIndex = txt.indexOf(contractedForm.toLowerCase(), index);
 				// If the contracted form is absent, both tokens keep their positions unset and
 				// index stays put, but the second token is still skipped below.
-				if (beginIndex == -1) {
+				if (beginIndex == -1 || contraccao == null) {
 					// Do nothing.
 				} else {
 					currentToken.setBeginIndex(beginIndex + contraccao.getBegin1word());

@@ -115,7 +115,7 @@ public class LXSentenceCorpus {
 				beginIndex = txt.indexOf(contractedForm.toLowerCase(), index);
 				// If the contracted form is not found, neither token is positioned and index does
 				// not advance.
-				if (beginIndex != -1) {
+				if (beginIndex != -1 && contraccao != null) {
 					currentToken.setBeginIndex(beginIndex
 							+ contraccao.getBegin1word());
 					currentToken.setEndIndex(beginIndex
