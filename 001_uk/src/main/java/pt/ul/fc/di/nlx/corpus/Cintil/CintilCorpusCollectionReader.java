@@ -75,14 +75,14 @@ public class CintilCorpusCollectionReader extends CollectionReader_ImplBase {
 
 		System.out.println("eIndex: " + totalExcerpts + " generateSentence: "
 				+ generateSentence + " generatePOSToken: " + generatePOSToken);
+		InputStream iStreamRaw = null;
+		InputStream iStreamCorpus = null;
 		try {
 			UimaContext context = getUimaContext();
 			URI uriRaw = context.getResourceURI("CintilCorpusRaw");
 			URI uriCorpus = context.getResourceURI("CintilCorpus");
 			System.out.println("RAW: " + uriRaw);
 			System.out.println("CRP: " + uriCorpus);
-			InputStream iStreamRaw = null;
-			InputStream iStreamCorpus = null;
 			// Inside a jar the URL path looks like "file:/a.jar!/c/raw.txt". Only "/c/raw.txt" is
 			// kept, and it is read through the class loader as an absolute class-path resource.
 			if (uriRaw.toString().startsWith("jar:file:")) {
@@ -177,8 +177,23 @@ public class CintilCorpusCollectionReader extends CollectionReader_ImplBase {
 			reader.close();
 		} catch (ResourceAccessException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
+		} finally {
+			closeQuietly(iStreamRaw);
+			closeQuietly(iStreamCorpus);
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				// nothing more can be done here
+			}
 		}
 	}
 
