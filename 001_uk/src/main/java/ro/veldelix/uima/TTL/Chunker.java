@@ -73,8 +73,8 @@ public class Chunker extends JCasAnnotator_ImplBase
 
 	    String chunkedTokens = run.callTTLWebService("Chunker", chunkerSgmlLines);
 
-	    // Output lines match tokens by position. A line is used only when it has exactly four
-	    // fields; the fourth is a comma-separated list of chunk ids.
+	    // Output lines match tokens by position. A line with exactly four fields carries chunk ids
+	    // in the fourth, as a comma-separated list; a shorter line marks a token outside any chunk.
 	    String[] ctarray = chunkedTokens.split("\\r?\\n");
 	    int ctIdx = 0;
 	    tokensIt = tokensIdx.subiterator(crtsentence);
@@ -94,9 +94,9 @@ public class Chunker extends JCasAnnotator_ImplBase
 		    chkParts = ctarray[ctIdx].split("\\s+");		    
 		}
 
-		if(chkParts != null && chkParts.length == 4)
+		if(chkParts != null)
 		{
-		    String[] chunkIds = chkParts[3].split(",");
+		    String[] chunkIds = chkParts.length == 4 ? chkParts[3].split(",") : new String[0];
 
 		    for(int i=0; i<chunkIds.length; i++)
 		    {
