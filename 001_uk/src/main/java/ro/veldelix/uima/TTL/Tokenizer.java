@@ -71,7 +71,7 @@ public class Tokenizer extends JCasAnnotator_ImplBase
 		    }
 		    else
 		    {
-			if(tokenchars[k] == originaltext[kR])
+			if(kR < originaltext.length && tokenchars[k] == originaltext[kR])
 			{
 			    kR++; ksR++;
 			}
