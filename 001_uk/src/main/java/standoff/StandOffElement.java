@@ -101,7 +101,7 @@ public class StandOffElement
 				if (attrs[i].matches("\\s+"))
 					continue;
 				
-				attr += attrs[i];
+				attr += (attr.length() == 0 ? "" : " ") + attrs[i];
 				// a quoted value split across tokens: keep collecting until the closing quote
 				if (attr.indexOf('"') != -1)
 				{
