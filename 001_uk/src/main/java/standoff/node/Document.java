@@ -302,7 +302,10 @@ public class Document extends Node {
 				}
 
 				for (Node goldEntity : namedEntity.getGoldEntities().values()) {
-					String entityId = goldEntity.getValue("id").get(0);
+					String entityId = null;
+					if (goldEntity.getValue("id") != null) {
+						entityId = goldEntity.getValue("id").get(0);
+					}
 					if (entityId == null) {
 						entityId = "E" + entityIndex;
 						entityIndex++;
@@ -392,6 +395,11 @@ public class Document extends Node {
 					// scored.
 					model = null;
 					e.printStackTrace();
+					try {
+						modelBr.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
 				}
 				if (model != null) {
 					models.put(corpus, model);
