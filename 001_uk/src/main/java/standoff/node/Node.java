@@ -783,7 +783,7 @@ public class Node implements Comparable<Node> {
 			for(Node otherNode : othersNodes){
 				if(otherNode.getHead().getCorefGroup()==-1) continue;
 				if(otherNode.getHead().getCorefGroup()!=thisNode.getHead().getCorefGroup()) continue;
-				Set<Node> bestNodes = otherNode.getNodeCollection().getBestNodes(getId());
+				Set<Node> bestNodes = otherNode.getNodeCollection().getBestNodes("enju");
 				// A matching mention is replaced by its best nodes when it has any and is kept as
 				// itself otherwise.
 				if(bestNodes==null || bestNodes.size()==0){
@@ -830,18 +830,18 @@ public class Node implements Comparable<Node> {
 		assert node!=null;
 		if(!semanticRoles.containsKey(roleType)){
 			semanticRoles.put(roleType, new TreeSet<Node>());
-			if(node!=this){
-				semanticRoles.get(roleType).add(node);
-			}
+		}
+		if(node!=this){
+			semanticRoles.get(roleType).add(node);
 		}
 		// The reverse link on the other node is stored under "<-" plus the role. As role types,
 		// this node records its own name and the other node records name and role, e.g. "Binding"
 		// and "Binding:Theme".
 		if(!node.semanticRoles.containsKey("<-"+roleType)){
 			node.semanticRoles.put("<-"+roleType, new TreeSet<Node>());
-			if(node!=this){
-				node.semanticRoles.get("<-"+roleType).add(this);
-			}
+		}
+		if(node!=this){
+			node.semanticRoles.get("<-"+roleType).add(this);
 		}
 		this.addRoleType(this.getName());
 		node.addRoleType(this.getName()+":"+roleType);
