@@ -49,6 +49,15 @@ public class DiscourseReadersTest {
 	}
 
 	@Test
+	public void causalityAnnotationDirectoryLinksEachTermOnce() throws Exception {
+		Causality.types.CausalityEvent event = Causality.readers.ReaderFromCausalityAnnotations
+				.readAnnotationDirectory(Readers.data("biocause")).get("PMC1.ann").get(0);
+		assertEquals(1, event.getTrigger().size());
+		assertEquals(1, event.getA1().size());
+		assertEquals(1, event.getA2().size());
+	}
+
+	@Test
 	public void eldeMexReaderGivesExplicitAndImplicitRelations() throws Exception {
 		List<JCas> cases = Readers.read(Readers.reader("EldeMexReader", "rawTextDirectory", Readers.data("eldemex/raw"),
 				"annotationDirectory", Readers.data("eldemex/ann"), "Encoding", "UTF-8"));
