@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -110,5 +114,26 @@ public class EventExtractionTest {
 		// "the" is rated NEGATIVE (about 0.7), its best event type only about 0.27
 		assertTrue(triggers.toString(), triggers.contains("\"induces\""));
 		assertFalse(triggers.toString(), triggers.contains("\"the\""));
+	}
+
+	/** Every gold pair of the dev document is predicted, so none of them also counts as missed. */
+	@Test
+	public void pairEvaluationCountsEachGoldPairOnce() throws Exception {
+		config.Config config = new config.Config("config/Config.txt");
+		config.setTrainFolder(models());
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			new ipsj.BinaryEventPredictor(config, dev) {
+				{
+					processDocument(constructDocument(dev + "PMID-1002"), new BufferedWriter(new StringWriter()));
+					results.print();
+				}
+			};
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("Total correct: 7.000000 / 7.000000"));
 	}
 }
