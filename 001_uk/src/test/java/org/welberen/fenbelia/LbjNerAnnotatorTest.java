@@ -45,4 +45,26 @@ public class LbjNerAnnotatorTest {
 		assertEquals(Arrays.asList("Peter Kowalski/PERSON", "John Smith/PERSON", "Rome/GPE", "Kowalski/PERSON",
 				"New York City/GPE", "United Nations/ORG", "Monday/DATE"), entities);
 	}
+
+	/** Sentences that tile the text end where the next one begins, with that sentence's first token. */
+	@Test
+	public void tokenAtASentenceEndStartsTheNextSentence() throws Exception {
+		AnalysisEngine tagger = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(
+				new XMLInputSource(getClass().getResource("/descriptors/analysisEngine/LbjNerAnnotator.xml"))));
+		JCas jcas = tagger.newJCas();
+		String text = "Peter met John . Kowalski left .";
+		jcas.setDocumentText(text);
+		new Sentence(jcas, 0, 17).addToIndexes();
+		new Sentence(jcas, 17, text.length()).addToIndexes();
+		int begin = 0;
+		for (String word : text.split(" ")) {
+			new Token(jcas, begin, begin + word.length()).addToIndexes();
+			begin += word.length() + 1;
+		}
+		List<Integer> sizes = new ArrayList<Integer>();
+		for (LocalSentence sentence : LbjNerAnnotator.parseText(jcas).getSentences()) {
+			sizes.add(sentence.size());
+		}
+		assertEquals(Arrays.asList(4, 3), sizes);
+	}
 }
