@@ -87,4 +87,38 @@ public class DocumentReaderTest {
 			assertTrue(negative.getLabel().contains("::"));
 		}
 	}
+
+	/** A document whose start lies beyond the reader's buffer still gets its own text. */
+	@Test
+	public void documentFarIntoTheTextFileGetsItsOwnText() throws IOException {
+		StringBuilder text = new StringBuilder("First abstract.");
+		while (text.length() < 10000) {
+			text.append(" Padding text between the abstracts.");
+		}
+		int start = text.length() + 1;
+		text.append(" Second abstract.");
+		File txt = tmp.newFile("corpus.txt");
+		Files.writeString(txt.toPath(), text);
+		File so = tmp.newFile("corpus.so");
+		Files.writeString(so.toPath(), "0\t15\tarticle pmid=\"1\"\n"
+				+ start + "\t" + (start + 16) + "\tarticle pmid=\"2\"\n");
+
+		DocumentReader reader = new DocumentReader(new Config("ppi/config/Config.txt"), txt.getPath(), so.getPath());
+		assertEquals("First abstract.", reader.getNextDocument().getString());
+		assertEquals("Second abstract.", reader.getNextDocument().getString());
+		reader.close();
+	}
+
+	/** A blank line in a standoff file without document elements is skipped, as elsewhere. */
+	@Test
+	public void standOffFileWithABlankLineIsReadAsOneDocument() throws IOException {
+		File so = tmp.newFile("blank.so");
+		Files.writeString(so.toPath(), "0\t5\tProtein id=\"T1\"\n\n10\t14\tProtein id=\"T2\"\n");
+
+		StandOffReader reader = new StandOffReader(new Config("config/Config.txt"), so.getPath());
+		Document doc = reader.getNextDocument();
+		reader.close();
+		assertEquals(0, doc.getStartOffset());
+		assertEquals(14, doc.getEndOffset());
+	}
 }
