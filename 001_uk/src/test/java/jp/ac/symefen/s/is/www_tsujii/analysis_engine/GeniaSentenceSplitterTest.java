@@ -32,4 +32,18 @@ public class GeniaSentenceSplitterTest {
 		}
 		assertEquals("[IL-2 binds its receptor., It was expressed in T cells (see Fig. 1)., The end]", sentences.toString());
 	}
+
+	@Test
+	public void eachSplitterRunsInItsOwnDirectory() throws Exception {
+		AnalysisEngine[] splitters = new AnalysisEngine[2];
+		for (int i = 0; i < splitters.length; i++) {
+			Path directory = Files.createTempDirectory("geniass");
+			Files.createSymbolicLink(directory.resolve("geniass"), Paths.get(program("geniass")));
+			splitters[i] = engine("GeniaSentenceSplitter.xml", "InputDirectory", directory.toString());
+		}
+		JCas jcas = splitters[0].newJCas();
+		jcas.setDocumentText("IL-2 binds its receptor. The end");
+		splitters[0].process(jcas);
+		assertEquals(2, all(jcas, Sentence.class).size());
+	}
 }
