@@ -22,4 +22,9 @@ public class XpathTranslatorTest {
 	public void rejectsArithmetic() throws Exception {
 		new XpathTranslator().translateXpath("/catalog/cd[contains(. , (10 mod 3))]/price");
 	}
+
+	@Test(expected = NonLegitimateXpathExpression.class)
+	public void rejectsARangeWithoutAValue() throws Exception {
+		new XpathTranslator().translateXpath("/catalog/cd[price > .]");
+	}
 }
