@@ -43,6 +43,18 @@ public class BioCollectionReaderTest {
 	}
 
 	@Test
+	public void lastSentenceWithoutBlankLineKeepsItsSentenceAndEntity() throws Exception {
+		Files.write(folder.newFile("a.iob").toPath(), "IL-2\tB-protein\nis\tO\n\nit\tO\nbinds\tO\np50\tB-protein\n".getBytes());
+		CollectionReader reader = Descriptors.reader("BioCollectionReader.xml", "Directory",
+				folder.getRoot().getPath(), "TypeToBioSuffixMap", new String[] { Protein.class.getName() + ", protein" });
+		CAS cas = Descriptors.newCas(reader);
+		reader.getNext(cas);
+		JCas jcas = cas.getJCas();
+		assertEquals(List.of("IL-2", "p50"), covered(jcas, Protein.type));
+		assertEquals(List.of("IL-2 is ", "it binds p50 "), covered(jcas, Sentence.type));
+	}
+
+	@Test
 	public void readsTheBundledNlpbaSample() throws Exception {
 		CollectionReader reader = Descriptors.reader("BioCollectionReader.xml",
 				"ReadTestData", true);
