@@ -56,6 +56,18 @@ public class ReadersTest {
 	}
 
 	@Test
+	public void bioCreative1aGeneMentionsStayWithTheirSentenceWhenIdsSharePrefixes() throws Exception {
+		write("c/train.TOKENIZED_CORPUS", "@@1 The/DT cells/NNS grow/VBP ./.\n"
+				+ "@@10 IL-2/NN binds/VBZ p50/NN ./.\n");
+		write("c/Correct.Data", "@@10|0 0|IL-2\n@@10|2 2|p50\n");
+		CollectionReader reader = Descriptors.reader("BioCreative1aCollectionReader.xml",
+				"Directory", folder.getRoot() + "/c");
+		CAS cas = Descriptors.newCas(reader);
+		reader.getNext(cas);
+		assertEquals(List.of("IL-2", "p50"), covered(cas.getJCas(), Protein.type));
+	}
+
+	@Test
 	public void bioCreative1aMainConvertsIob2ToTokenTagLines() throws Exception {
 		File in = write("in.iob2", "IL-2\tB-protein\ngene\tI-protein\n\nis\tO\n");
 		File out = new File(folder.getRoot(), "out.bio");
