@@ -38,6 +38,7 @@ import org.ixnomex.shared.japanese.semantic.EventNoun;
 import org.ixnomex.shared.japanese.semantic.NAISTNamedEntity;
 import org.ixnomex.shared.japanese.semantic.Predicate;
 import org.ixnomex.shared.japanese.syntactic.CabochaGroup;
+import org.ixnomex.shared.japanese.syntactic.CabochaLink;
 import org.ixnomex.shared.japanese.syntactic.CabochaSegment;
 import org.ixnomex.shared.japanese.syntactic.ExtraSegment;
 import org.ixnomex.shared.japanese.syntactic.JapaneseSentence;
@@ -97,6 +98,20 @@ public class JapaneseCorpusTest {
 		Files.write(new File(in, "sample.txt").toPath(), lines, StandardCharsets.UTF_8);
 		List<JCas> documents = read("ChakiReader", "input_directory", in.getPath(), "input_encode", "UTF-8");
 		assertEquals(lines, write("ChakiWriter", documents, out, "output_directory", out.getPath()));
+	}
+
+	/** J2: a named entity that ends the document is kept, and a link covers its source segment. */
+	@Test
+	public void entityAtTheEndOfTheDocumentIsReadAndLinkCoversItsSource() throws Exception {
+		List<String> lines = new ArrayList<String>(Files.readAllLines(new File(sample("chaki"), "sample.txt").toPath(), StandardCharsets.UTF_8));
+		lines.subList(lines.size() - 4, lines.size() - 1).clear();
+		lines.addAll(lines.size() - 1, Arrays.asList("* 1 -1O 0/0 0.0", "大阪\tオオサカ\t大阪\t名詞-固有名詞-地域-一般\t*\t*\tB-LOCATION"));
+		File in = temp.newFolder();
+		Files.write(new File(in, "sample.txt").toPath(), lines, StandardCharsets.UTF_8);
+		JCas jCas = read("ChakiReader", "input_directory", in.getPath(), "input_encode", "UTF-8").get(0);
+		assertEquals("太郎は走る。東京へ大阪", jCas.getDocumentText());
+		assertEquals(Arrays.asList("東京", "大阪"), covered(jCas, Place.class));
+		assertEquals(Arrays.asList("走る"), covered(jCas, CabochaLink.class));
 	}
 
 	/** J8: ChaKi morphemes as Chuunagon CSV, offsets times ten, B after a sentence delimiter. */
