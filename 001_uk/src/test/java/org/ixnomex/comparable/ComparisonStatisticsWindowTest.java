@@ -34,6 +34,7 @@ import org.apache.uima.jcas.JCas;
 import org.apache.uima.util.XMLInputSource;
 import org.ixnomex.comparable.analysis_engine.StatisticalAnnotationComparator;
 import org.ixnomex.comparable.gui.ComparisonListTabbedPane;
+import org.ixnomex.comparable.gui.ComparatorTableModel;
 import org.ixnomex.comparable.gui.ComparisonTable;
 import org.ixnomex.shared.syntactic.Sentence;
 import org.apache.uima.util.impl.ProcessTrace_impl;
@@ -143,8 +144,35 @@ public class ComparisonStatisticsWindowTest {
 		}
 	}
 
-	static Void showStatistics() throws Exception {
-		File run = Files.createTempDirectory("session").toFile();
+	/** Every document of a run gets its own columns, not only the first one read. */
+	@Test
+	public void eachDocumentOfARunHasItsOwnColumns() throws Exception {
+		inWindow(() -> {
+			File run = Files.createTempDirectory("session").toFile();
+			String doc2 = new File(run, "doc2.xmi.zip").toURI().toURL().toExternalForm();
+			// the second document: 3 gold and 4 test sentences
+			assertTrue(cells(statisticsTable(run)).contains("G__BoundaryMatchEvaluation__" + doc2 + "=3 T__BoundaryMatchEvaluation__" + doc2 + "=4 "));
+			return null;
+		});
+	}
+
+	/** Sorting by a score puts the higher one first, also when the two are less than 1 apart. */
+	@Test
+	public void scoresLessThanOneApartSortHigherFirst() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		ComparatorTableModel model = new ComparatorTableModel();
+		model.addColumn("F1__BoundaryMatchEvaluation", Double.class);
+		model.addRow(new Object[] { 45.3 });
+		model.addRow(new Object[] { 45.9 });
+		ComparisonTable table = new ComparisonTable(model, null, "t");
+		// sorted by the clicked column alone, as with the popup menu's sorter switch
+		table.switchTableSorter(false);
+		table.getRowSorter().toggleSortOrder(0);
+		assertEquals(45.9, model.getValueAt(table.convertRowIndexToModel(0), 0));
+	}
+
+	/** Two documents run in comparison mode, and the table of their statistics in the session results. */
+	static ComparisonTable statisticsTable(File run) throws Exception {
 		// The workflow's two engines put side by side in comparison mode, as the window does.
 		CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
 		SwingUtilities.invokeAndWait(() -> {
@@ -193,11 +221,16 @@ public class ComparisonStatisticsWindowTest {
 		SwingUtilities.invokeAndWait(() -> CpmFrame.getCpmFrame(false).addSessionResult(
 				new PerformanceReportPanel(new ProcessTrace_impl(), 2, "Processing completed: 2 document(s).", run, true), "run", run));
 		StatisticalAnnotationComparator.makeStatisticsAndLaunchViewer(run, true);
-		ComparisonTable table = waitForTable(() -> {
+		return waitForTable(() -> {
 			SessionResultFrame sessions = CpmFrame.getSessionResultFrame(null);
 			int tab = sessions.getOuterTabIndexOf(run);
 			return tab < 0 ? null : (Container) sessions.getOuterTabbedPane().getComponentAt(tab);
 		});
+	}
+
+	static Void showStatistics() throws Exception {
+		File run = Files.createTempDirectory("session").toFile();
+		ComparisonTable table = statisticsTable(run);
 		assertTrue(new File(run, "statistics.srl").exists());
 		String cells = cells(table);
 		// 5 gold and 8 test sentences in all, 3 of them matched: P 3/8, R 3/5.
