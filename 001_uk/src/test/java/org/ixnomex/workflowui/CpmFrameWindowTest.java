@@ -656,6 +656,18 @@ public class CpmFrameWindowTest {
 		}
 	}
 
+	/** W6: an import that renames a descriptor rewrites the references to it, and nothing else. */
+	@Test
+	public void importRenameRewritesReferencesToExactlyTheNewText() throws Exception {
+		File descriptor = File.createTempFile("aggregate", ".xml");
+		Files.write(descriptor.toPath(), "<import name=\"descriptors.analysisEngine.Tagger\"/>".getBytes(StandardCharsets.UTF_8));
+		Resources.replaceStrings(descriptor, java.util.regex.Pattern.compile("\\Qdescriptors.analysisEngine.Tagger\\E"),
+				"descriptors.analysisEngine.Tagger_1234", StandardCharsets.UTF_8.newEncoder(), StandardCharsets.UTF_8.newDecoder());
+		assertEquals("<import name=\"descriptors.analysisEngine.Tagger_1234\"/>",
+				new String(Files.readAllBytes(descriptor.toPath()), StandardCharsets.UTF_8));
+		descriptor.delete();
+	}
+
 	private static void openWorkflow(final CpmPanel panel, final String path) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -841,6 +853,25 @@ public class CpmFrameWindowTest {
 		} finally {
 			closer.finish();
 		}
+	}
+
+	/** W7: in the classpath list, a click on the empty space below the last entry checks nothing. */
+	@Test
+	public void registerExternalComponentsClickBelowTheLastEntryChecksNothing() throws Exception {
+		final CheckBoxListModel model = new CheckBoxListModel();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				model.addElement("file:/external/");
+				javax.swing.JList list = new javax.swing.JList(model);
+				CheckBoxCellRenderer renderer = new CheckBoxCellRenderer();
+				list.setCellRenderer(renderer);
+				list.setSize(300, 200);
+				java.awt.Rectangle last = list.getCellBounds(0, 0);
+				new ListChecker(list, renderer).mouseClicked(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_CLICKED,
+						0, 0, last.x + 5, last.y + last.height + 20, 1, false));
+			}
+		});
+		assertFalse(model.isSelectedAt(0));
 	}
 
 	/** The type system browser once it shows its tree (null after 30 s). */
