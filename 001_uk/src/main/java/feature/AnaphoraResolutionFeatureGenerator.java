@@ -101,7 +101,7 @@ public class AnaphoraResolutionFeatureGenerator extends FeatureGenerator {
 		// Returns the input map itself, not a copy.
 		if (n < 1) return origFv;
 		List<String> keys = new Vector<String>(origFv.keySet());
-		return getCombinatorialFeatureRec(keys, origFv, n, "", 0, 1.0f);
+		return getCombinatorialFeatureRec(keys, origFv, n, "", -1, 1.0f);
 	}
 
 	public Map<Integer, Float> getFeatureVector(Node n1,
@@ -109,8 +109,12 @@ public class AnaphoraResolutionFeatureGenerator extends FeatureGenerator {
 																							Node anaphor) {
 		Map<String, Float> fv = new PatriciaTrie<String, Float>(StringKeyAnalyzer.INSTANCE);
 
-		addAll(getRel(n1, anaphor, "1"), fv);
-		addAll(getRel(n2, anaphor, "2"), fv);
+		if (n1 != null) {
+			addAll(getRel(n1, anaphor, "1"), fv);
+		}
+		if (n2 != null) {
+			addAll(getRel(n2, anaphor, "2"), fv);
+		}
 
 		// Pairwise features are added only when both candidates are present.
 		if ((n1 != null) && (n2 != null)) {

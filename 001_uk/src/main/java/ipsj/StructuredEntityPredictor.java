@@ -199,7 +199,6 @@ public class StructuredEntityPredictor{
 	            			}
 	            		}
 	            	}
-	            	currentTypes.clear();
 	            	if(currentTypes.size()==0)currentTypes.put(bestType,bestScore);
 
 	            	if(config.outputTestVector()){
@@ -455,6 +454,7 @@ public class StructuredEntityPredictor{
 			}
 			EventSentenceResultReader sentReader=new EventSentenceResultReader(config, fileBase+".event.sent.so.gz");
 			sentReader.setEventSentence(doc);
+			sentReader.close();
 		}
 		
 		processDocument(doc, entityResultWriter);
@@ -493,7 +493,7 @@ public class StructuredEntityPredictor{
     			Model model=Linear.loadModel(modelBr);
     			modelBr.close();
     			models.put(index,model);
-    			testVectorWriters.put(index,FileAccessor.newWriter(modelBase+index+"test.txt.gz"));
+    			if(config.outputTestVector())testVectorWriters.put(index,FileAccessor.newWriter(modelBase+index+"test.txt.gz"));
     		}
         }catch(IOException e){
             e.printStackTrace();
