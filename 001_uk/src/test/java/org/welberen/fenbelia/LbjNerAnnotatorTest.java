@@ -18,10 +18,14 @@ import org.junit.Test;
 
 public class LbjNerAnnotatorTest {
 
+	private AnalysisEngine tagger() throws Exception {
+		return UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(
+				new XMLInputSource(getClass().getResource("/descriptors/analysisEngine/LbjNerAnnotator.xml"))));
+	}
+
 	@Test
 	public void tagsNamesWithTheirTypesAcrossTheDocument() throws Exception {
-		AnalysisEngine tagger = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(
-				new XMLInputSource(getClass().getResource("/descriptors/analysisEngine/LbjNerAnnotator.xml"))));
+		AnalysisEngine tagger = tagger();
 		JCas jcas = tagger.newJCas();
 		String text = "Mr. Peter Kowalski met John Smith in Rome .\nKowalski left New York City for the United Nations on Monday .";
 		jcas.setDocumentText(text);
@@ -49,8 +53,7 @@ public class LbjNerAnnotatorTest {
 	/** Sentences that tile the text end where the next one begins, with that sentence's first token. */
 	@Test
 	public void tokenAtASentenceEndStartsTheNextSentence() throws Exception {
-		AnalysisEngine tagger = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseAnalysisEngineDescription(
-				new XMLInputSource(getClass().getResource("/descriptors/analysisEngine/LbjNerAnnotator.xml"))));
+		AnalysisEngine tagger = tagger();
 		JCas jcas = tagger.newJCas();
 		String text = "Peter met John . Kowalski left .";
 		jcas.setDocumentText(text);

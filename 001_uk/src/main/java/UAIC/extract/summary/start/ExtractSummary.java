@@ -100,15 +100,12 @@ public class ExtractSummary
 	 */
 	public static void clausesSummary(ArrayList<String> clausesList, String filename)
 	{
-		Writer out = null;
-		try
+		try(Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8")))
 		{
-			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
 			for(String clause: clausesList)
 			{
 				out.write(clause + "\n"); 
 			}
-			out.close();
 		} catch(UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
@@ -118,18 +115,6 @@ public class ExtractSummary
 		} catch(IOException e)
 		{
 			e.printStackTrace();
-		} finally
-		{
-			if(out != null)
-			{
-				try
-				{
-					out.close();
-				} catch(IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -139,11 +124,8 @@ public class ExtractSummary
 	 */
 	public static void wordsSummary(ArrayList<String> clausesList, String filename)
 	{
-		Writer out = null;
-	
-		try
+		try(Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8")))
 		{
-			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
 			for(Paragraph paragraph: ParagraphList.paragraphs)
 			{
 				for(Sentence sentence: paragraph.getSentences())
@@ -163,7 +145,6 @@ public class ExtractSummary
 					}
 				}
 			}
-			out.close();
 		} catch(UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
@@ -173,18 +154,6 @@ public class ExtractSummary
 		} catch(IOException e)
 		{
 			e.printStackTrace();
-		} finally
-		{
-			if(out != null)
-			{
-				try
-				{
-					out.close();
-				} catch(IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -194,11 +163,8 @@ public class ExtractSummary
 	 */
 	public static void textSummary(ArrayList<String> clausesList, String filename)
 	{
-		Writer out = null;
-		
-		try
+		try(Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8")))
 		{
-			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
 			for(Paragraph paragraph: ParagraphList.paragraphs)
 			{
 				for(Sentence sentence: paragraph.getSentences())
@@ -215,7 +181,6 @@ public class ExtractSummary
 					}
 				}
 			}	
-			out.close();
 		} catch(UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
@@ -225,18 +190,6 @@ public class ExtractSummary
 		} catch(IOException e)
 		{
 			e.printStackTrace();
-		} finally
-		{
-			if(out != null)
-			{
-				try
-				{
-					out.close();
-				} catch(IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }
