@@ -89,7 +89,7 @@ public class Sentence extends NodeCollection {
 			int index = 0;
 			while (matcher.find(index)) {
 				String start = " ";
-				if (index != 0) {
+				if (matcher.start() != 0) {
 					start = string.substring(matcher.start()-1, matcher.start());
 				}
 				String end = " ";
@@ -118,14 +118,17 @@ public class Sentence extends NodeCollection {
 			}
 	    	// retry with the first character lower-cased
 			if (string.length() > 0) {
-				string = string.substring(0, 1).toLowerCase() + string.substring(1);
-				Matcher lowerMatcher  = pattern.matcher(string);
+				String lowerString = string.substring(0, 1).toLowerCase() + string.substring(1);
+				Matcher lowerMatcher  = pattern.matcher(lowerString);
 				if (lowerMatcher.find()) {
 					int lowerBase = getOffset().getStartOffset();
+					String start = " ";
+					if (lowerMatcher.start() != 0)
+						start = lowerString.substring(lowerMatcher.start()-1, lowerMatcher.start());
 					String end = " ";
-					if (lowerMatcher.end() < string.length())
-						end = string.substring(lowerMatcher.end(), lowerMatcher.end()+1);
-					if (! end.matches("[A-Za-z0-9]")) {
+					if (lowerMatcher.end() < lowerString.length())
+						end = lowerString.substring(lowerMatcher.end(), lowerMatcher.end()+1);
+					if (! start.matches("[A-Za-z0-9]") && ! end.matches("[A-Za-z0-9]")) {
 						Offset offset = new Offset(lowerBase+lowerMatcher.start(), lowerBase+lowerMatcher.end());
 						if (patternRegions.containsKey(offset)) {
 							patternRegions.get(offset).addAll(config.getCluePatterns().get(patString));
@@ -604,17 +607,19 @@ public class Sentence extends NodeCollection {
 		for (SentenceNamedEntity entity : entities) {
 			offsets.add(entity.getOffset());
 		}
-        // The key is each sorted offset's start and end written back to back. For example, spans
-        // (3,7) and (12,15) give "371215". Sorting makes (A,B) and (B,A) share a key, and entities
+        // The key is each sorted offset's start and end, separated. For example, spans
+        // (3,7) and (12,15) give "3:7;12:15;". Sorting makes (A,B) and (B,A) share a key, and entities
         // with equal offsets count once.
         StringBuilder sb = new StringBuilder();
         for (Offset offset : offsets) {
             sb.append(offset.getStartOffset());
+            sb.append(':');
             sb.append(offset.getEndOffset());
+            sb.append(';');
         }
         SentenceRelation relation = null;
         // An existing relation with an empty id gives way to one with an id. An existing relation
-        // with an id is kept, and the new one is stored under key plus id, e.g. "371215R2". A new
+        // with an id is kept, and the new one is stored under key plus id, e.g. "3:7;12:15;R2". A new
         // empty id never replaces anything.
         if (relations.containsKey(sb.toString())) {
             relation = relations.get(sb.toString());
