@@ -61,7 +61,7 @@ public class SentenceNamedEntity extends NodeCollection {
 					if (config.isEvent(node.getName())) {
 						entityNodes.add(node);
 						goldParentEntityNodes.add(node);
-						if (goldClueNodes.containsKey(node.getName()) && config.getVerbose() >= 2) {
+						if (goldClueNodes.containsKey("gold" + node.getName()) && config.getVerbose() >= 2) {
 							System.err.println(node.getName() + " has duplicated IDs. ");
 						}
 						goldClueNodes.put("gold" + node.getName(), node);
