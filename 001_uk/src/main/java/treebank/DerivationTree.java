@@ -418,7 +418,8 @@ public class DerivationTree extends DefaultTreeModel implements Cloneable {
 		int slash = name.indexOf(SLASH);
 		if (slash <= 0 || node.isLeaf()) return;
 		String goal = name.substring(0, slash);
-		boolean closed = name.equals(goal + SLASH + goal);
+		boolean closed = name.equals(goal + SLASH + goal) && node.getChildCount() == 1
+				&& symbol(node.getChildAt(0)).isEpsilon();
 		for (int i = 0; i < node.getChildCount() && !closed; i++) {
 			closed = symbol(node.getChildAt(i)).getName().startsWith(goal + SLASH);
 		}
@@ -458,7 +459,8 @@ public class DerivationTree extends DefaultTreeModel implements Cloneable {
 		DerivationNode slash = node.getChildAt(1);
 		while (slash != null) {
 			String name = symbol(slash).getName();
-			if (name.equals(goal + SLASH + goal)) {
+			if (name.equals(goal + SLASH + goal) && slash.getChildCount() == 1
+					&& symbol(slash.getChildAt(0)).isEpsilon()) {
 				break;
 			}
 			// children: beta' ... then the next slash node
