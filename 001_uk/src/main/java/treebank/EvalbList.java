@@ -261,15 +261,15 @@ public class EvalbList extends RuntimeCachedList<EvalbK> implements Serializable
 		deletedTestNodes = 0;
 		deletedTestPosNodes = 0;
 		
-		// sentences is the size of the whole list, including entries skipped by the cutoff. The
-		// per-sentence percentages below divide by this full count, while the bracket, word and
-		// tag totals cover only included sentences.
-		sentences = this.size();
-		for ( int i = 0; i < sentences; i++ ){
+		// sentences counts only the entries within the cutoff, the same ones the bracket, word and
+		// tag totals cover, so the per-sentence percentages below divide by that count.
+		sentences = 0;
+		for ( int i = 0; i < this.size(); i++ ){
 			EvalbK ebk = this.get(i);
 			// The cutoff is inclusive: with cutoff 40, a 40-word sentence is counted and a 41-word
 			// one is not.
 			if ( ebk.getWords() <= cutoff ){
+				sentences++;
 				deletedGoldLeaves += ebk.getDeletedGoldLeaves();
 				deletedGoldNodes += ebk.getDeletedGoldNodes();
 				deletedGoldPosNodes += ebk.getDeletedGoldPosNodes();
