@@ -63,12 +63,12 @@ public class FeatureCommonFactorComparator implements CommonFactorComparator<HPS
 	public boolean compareFeatureValuesRecursively( SortedNode<Feature> node1, SortedNode<Feature> node2 ) {
 		// index2 holds the position of the last match in node2. Each lookup is given it, and the
 		// trailing loop checks only the children after it.
-		int index2 = 0;
+		int index2 = -1;
 		l1:for ( int i = 0 ; i < node1.getChildCount() ; i++ ) {
 			SortedNode<Feature> child1 = (SortedNode<Feature>)node1.getChildAt(i);
 			Feature feature1 = child1.getUserObject();
 			if ( featureFilter.filterAccepts(child1) ) {
-				int index = node2.getChildEquals( index2, feature1.getType() );
+				int index = node2.getChildEquals( Math.max(index2, 0), feature1.getType() );
 				// features not found in node2 are skipped
 				if ( index != -1 ) {
 					index2 = index;
