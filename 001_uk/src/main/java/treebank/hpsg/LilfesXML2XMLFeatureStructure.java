@@ -79,8 +79,9 @@ public class LilfesXML2XMLFeatureStructure {
 		File xmlFile = new File(pennXMLPath);
 		
 		changePennSectionTo(startSection);
+		BufferedReader bin = null;
 		try {
-			BufferedReader bin = new BufferedReader(new FileReader(xmlFile));
+			bin = new BufferedReader(new FileReader(xmlFile));
 			System.out.println("reading " + xmlFile.getAbsolutePath() + " ...");
 			
 			HPSGFeatureStructure xmlfs = null;
@@ -119,6 +120,9 @@ public class LilfesXML2XMLFeatureStructure {
 		} catch (FileNotFoundException e) {e.printStackTrace();}
 		catch (IOException ioe) { ioe.printStackTrace(); }
 		catch (Exception e) { e.printStackTrace(); }
+		finally {
+			if (bin != null) { try { bin.close(); } catch (IOException ioe) { ioe.printStackTrace(); } }
+		}
 		
 	}
 	
@@ -207,7 +211,7 @@ public class LilfesXML2XMLFeatureStructure {
 			do {
 				treeNumber = findTreeNumber(trees, 0, hpsgTree);
 				if (treeNumber == -1) {
-					if (section > 21) {
+					if (section >= 21) {
 						break;
 					}
 					section++;
@@ -301,7 +305,7 @@ public class LilfesXML2XMLFeatureStructure {
 	private static boolean listStringEquals(List<DerivationNode> l1, List l2) {
 		
 		String l1str, l2str; int i = 0, j = 0;
-		while (i < l2.size() && i < l1.size()) {
+		while (i < l2.size() && j < l1.size()) {
 			if (i != 0) {
 				System.out.print(i + "/" + l2.get(i) + "==" + l1.get(i) + " ");	
 			}
@@ -312,6 +316,7 @@ public class LilfesXML2XMLFeatureStructure {
 				// l1側に余分な"."がある場合は読み飛ばして比較する
 				if (!l1str.equals(".")) { return false; }
 				j++;
+				if (j >= l1.size()) { break; }
 				l1str = l1.get(j).getUserObject().toString();
 				if (!l2str.equals(l1str)) { return false; }					
 			}
@@ -446,8 +451,9 @@ public class LilfesXML2XMLFeatureStructure {
 		for (int i = (startTreeNum / treesPerFile) + 1; i <= (endTreeNum / treesPerFile) + 1; i++) {
 			File file = new File(baseDir.getAbsolutePath() + File.separator + sectionGroup.toString() + File.separator + makeFileName(sectionGroup.toString(), i));
 			System.out.println("file: " + file.getAbsolutePath());
-			ArrayList<HPSGFeatureStructure> fs = (ArrayList<HPSGFeatureStructure>)CrawlScheduler.loadObject(file, true);
-			if (fs != null) { structures.addAll(fs); }
+			Object loaded = CrawlScheduler.loadObject(file, true);
+			if (loaded instanceof HPSGFeatureStructure) { structures.add((HPSGFeatureStructure)loaded); }
+			else if (loaded != null) { structures.addAll((ArrayList<HPSGFeatureStructure>)loaded); }
 		}
 		
 		return structures;
