@@ -16,7 +16,7 @@ import treebank.SyntacticSymbol;
  * rule probabilities so far), the symbol to expand next and the symbols waiting on the stack.
  * States hang under the state they came from, so the path from the root state replays the
  * derivation. A rule's first nonterminal child is expanded next and its later nonterminal
- * children are pushed left to right; a rule with none pops the stack, and a state with nothing
+ * children are pushed right to left; a rule with none pops the stack, and a state with nothing
  * left to expand is complete.
  */
 public class ParserState extends DefaultMutableTreeNode implements Comparable<ParserState> {
@@ -70,7 +70,8 @@ public class ParserState extends DefaultMutableTreeNode implements Comparable<Pa
 					next = child;
 				} else {
 					newStack = Arrays.copyOf(newStack, newStack.length + 1);
-					newStack[newStack.length - 1] = child;
+					System.arraycopy(newStack, stack.length, newStack, stack.length + 1, newStack.length - 1 - stack.length);
+					newStack[stack.length] = child;
 				}
 			}
 		}
