@@ -53,10 +53,12 @@ public class TransitionSearch {
 					if(maxCount < count)
 						maxCount = count;
 					// A node whose first child is not a preterminal ends the run; the maximum is
-					// only taken at that point.
+					// taken at that point and again at the end of the path.
 					count = 0;
 				}
 			}
+			if(maxCount < count)
+				maxCount = count;
 		}
 		transitions[maxCount]++;
 		return maxCount;
