@@ -38,9 +38,9 @@ public class PrintPostScript {
 				out.close();
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("cannot write " + file, e);
 		} catch (PrintException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("cannot print to " + file, e);
 		}
 	}
 
