@@ -23,8 +23,9 @@ public class ConfigurationFileReader {
 	}
 	
 	public void loadRelationConfigurations(){
+		Scanner scanner = null;
 		try {
-			Scanner scanner = new Scanner(new FileInputStream(new File(configFile)), "UTF-8");
+			scanner = new Scanner(new FileInputStream(new File(configFile)), "UTF-8");
 			String currentLine;
 			boolean inRelations = false;
 			while (scanner.hasNextLine()){
@@ -55,8 +56,12 @@ public class ConfigurationFileReader {
 					relationConfigurations.add(config);
 				}
 			}
-			scanner.close();
 		} catch (IOException e) {e.printStackTrace();	}
+		finally {
+			if(scanner != null){
+				scanner.close();
+			}
+		}
 	}
 	
 	/**
