@@ -60,8 +60,9 @@ public class CorefAnnotationReader {
 		// The text is loaded first because text-bound lines are resolved against it by character
 		// offset.
 		StringBuffer documentText = loadTextFromFile(filename);
+		Scanner scanner = null;
 		try {
-			Scanner scanner = new Scanner(new FileInputStream(new File(path+File.separatorChar+baseName+".ann")), "UTF-8");
+			scanner = new Scanner(new FileInputStream(new File(path+File.separatorChar+baseName+".ann")), "UTF-8");
 			String currentLine;
 			TextBoundAnnotation tba;
 			RelationAnnotation ra;
@@ -84,8 +85,11 @@ public class CorefAnnotationReader {
 			pairs = getPairs(mentions, relationAnnotations);
 			document.setPairs(pairs);
 			
-			scanner.close();
-		} catch (IOException e) {e.printStackTrace();	}
+		} catch (IOException e) {e.printStackTrace();	} finally {
+			if(scanner != null){
+				scanner.close();
+			}
+		}
 	}
 	
 	public ArrayList<Mention> getMentions(ArrayList<TextBoundAnnotation> textBoundAnnotations){
