@@ -65,21 +65,17 @@ public class AnnotationReader extends DefaultHandler {
 
 	public void characters(char ch[], int offset, int length) {
 		String text = new String(ch, offset, length);
-		// Text inside a tracked element is added to the element on top of the stack, so a run that
-		// SAX splits across several characters() calls is joined into one string.
+		// Text inside tracked elements is added to every element still open, so a run that SAX
+		// splits across several characters() calls is joined into one string.
 		if (isElement) {
-			if (!(elementStack.isEmpty())) {
-				currentElement = (XMLElement) elementStack.pop();
-				currentElement.setBeginDocumentOffset(offset);
-				currentElement.setEndDocumentOffset(offset + length);
-
-				if (currentElement.getText() == null) {
-					currentElement.setText(text);
+			for (XMLElement element : elementStack) {
+				if (element.getText() == null) {
+					element.setBeginDocumentOffset(documentText.length());
+					element.setText(text);
 				} else {
-					currentElement.setText(currentElement.getText() + text);
+					element.setText(element.getText() + text);
 				}
-				elementStack.push(currentElement);
-
+				element.setEndDocumentOffset(documentText.length() + length);
 			}
 		}
 		// Text inside PMID goes into neither buffer, so it does not shift any offsets.
@@ -99,7 +95,7 @@ public class AnnotationReader extends DefaultHandler {
 				currentElement.setEndTxtOffset(documentText.length());
 			}
 
-			isElement = false;
+			isElement = !elementStack.isEmpty();
 
 		}
 		if(qName.equals("sentence")){
