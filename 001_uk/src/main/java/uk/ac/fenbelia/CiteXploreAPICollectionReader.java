@@ -78,7 +78,7 @@ public class CiteXploreAPICollectionReader extends CollectionReader_ImplBase {
 			// for a further page.
 			page = worker.getCitationListForQuery(query,offset,collection,apikey);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ResourceInitializationException(e);
 		}
 	}
 
