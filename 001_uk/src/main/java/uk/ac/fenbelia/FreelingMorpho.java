@@ -162,6 +162,7 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         outputURL.openStream(), "utf-8"));
+                try {
                 String line = null;
 
                 int currentPosition = 0;
@@ -243,7 +244,9 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
                         sent.addToIndexes(aJCas);
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
 
 
         } catch (Exception e) {
