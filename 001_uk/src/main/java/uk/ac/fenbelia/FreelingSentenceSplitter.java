@@ -166,6 +166,7 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
             int sentenceStart = 0;
             String docText = aJCas.getDocumentText();
             boolean inSent = false;
+            try {
             while ((line = in.readLine()) != null) {
                 if (line.length() > 0) {
                     String token = line;
@@ -195,7 +196,9 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
                     inSent = false;
                 }
             }
-            in.close();
+            } finally {
+                in.close();
+            }
 
 
         } catch (Exception e) {
