@@ -130,6 +130,7 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
                 throw new IOException("Unsupported output URL protocol: " + protocol);
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(outputURL.openStream(), "utf-8"));
+            try {
             String line = null;
             int currentPosition = 0;
             String docText = aJCas.getDocumentText();
@@ -226,7 +227,9 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
                 }
                 
             }
-            in.close();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             // Every failure is printed and swallowed, so process never throws. Annotations added
             // before the failure stay in the CAS.
