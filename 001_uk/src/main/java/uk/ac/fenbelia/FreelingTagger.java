@@ -135,6 +135,7 @@ public class FreelingTagger extends JCasAnnotator_ImplBase {
             int sentStart = 0;           
             // This starts false, so the first sentence always begins at 0.
             boolean newSent = false;
+            try {
             while ((line = in.readLine()) != null) { //Exit if it is the last line
                System.out.println("Line: " + line );
                if( line.length() > 0 ) {
@@ -191,7 +192,9 @@ public class FreelingTagger extends JCasAnnotator_ImplBase {
                     }
                 
             }
-            in.close();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             // Every failure is printed and swallowed, so process never throws. Tokens added before
             // the failure stay in the CAS.
