@@ -97,13 +97,22 @@ public class FreelingTokenizer extends JCasAnnotator_ImplBase {
             httpConn.setDoOutput(true);
             httpConn.setDoInput(true);
             OutputStream out = httpConn.getOutputStream();
-            out.write(b);
+            try {
+                out.write(b);
+            } finally {
+                out.close();
+            }
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Any DOCTYPE in the reply makes parsing fail, so no entity declarations are expanded.
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            org.w3c.dom.Document dom = db.parse(httpConn.getInputStream());
+            org.w3c.dom.Document dom;
+            try {
+                dom = db.parse(httpConn.getInputStream());
+            } finally {
+                httpConn.disconnect();
+            }
             Element docEle = dom.getDocumentElement();
             
             // Extract the output path
@@ -129,6 +138,7 @@ public class FreelingTokenizer extends JCasAnnotator_ImplBase {
             String docText = aJCas.getDocumentText();
           
             // Each line is one token, and tokens must appear in the document in the same order.
+            try {
             while ((line = in.readLine()) != null) { //Exit if it is the last line                     
                     String token = line;
                     // The line is matched exactly, so it must keep the document's characters. Each
@@ -141,12 +151,14 @@ public class FreelingTokenizer extends JCasAnnotator_ImplBase {
                     tok.addToIndexes(aJCas);
                     currentPosition = currentPosition + token.length();                    
                 }
-            in.close();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
-            // Every failure is printed and swallowed, so process never throws. Tokens added before
-            // the failure stay in the CAS.
+            // Every failure is printed and passed on as an AnalysisEngineProcessException. Tokens
+            // added before the failure stay in the CAS.
             e.printStackTrace();
-
+            throw new AnalysisEngineProcessException(e);
         }
 
 
