@@ -182,7 +182,11 @@ public class IULATagger
 			httpConn.setDoInput(true);
 
 			OutputStream out = httpConn.getOutputStream();
-			out.write( b );
+			try {
+				out.write( b );
+			} finally {
+				out.close();
+			}
 
 
 			//read response (get URL of output file).
@@ -214,12 +218,16 @@ public class IULATagger
 						NodeList values = el.getElementsByTagName("value");
 						Element value = (Element) values.item(0);
 						outputURL = new URL(value.getTextContent());
+						if (!"http".equalsIgnoreCase(outputURL.getProtocol()) && !"https".equalsIgnoreCase(outputURL.getProtocol())) {
+							throw new IOException("Unsupported output URL protocol: " + outputURL.getProtocol());
+						}
 					}
 				}
 			}
 
 			//read the url and get the tokens 
 			BufferedReader in = new BufferedReader(new InputStreamReader(outputURL.openStream(),"iso-8859-1"));
+			try {
 
 			String line= null;
 
@@ -283,7 +291,9 @@ public class IULATagger
 					// Tokens are located by searching the document text forward from the end of
 					// the previous token. Offsets therefore only move forward, and a repeated word
 					// maps to its next occurrence.
-					currentPosition = docText.indexOf(token,currentPosition);
+					int found = docText.indexOf(token,currentPosition);
+					if (found == -1) continue;
+					currentPosition = found;
 					// The begin set when <p> was read is provisional. The first token after it
 					// moves the begin onto that token, so whitespace before it is left out.
 					// Sentences below work the same way.
@@ -310,7 +320,9 @@ public class IULATagger
 					currentPosition = currentPosition+token.length();
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 
 		} catch(Exception e) {
 			// Every failure is printed and swallowed, so process never throws. The CAS keeps
