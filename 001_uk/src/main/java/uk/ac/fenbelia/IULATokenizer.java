@@ -219,6 +219,7 @@ public class IULATokenizer
 
 			//read the url and get the tokens 
 			BufferedReader in = new BufferedReader(new InputStreamReader(outputURL.openStream(),"iso-8859-1"));
+			try {
 
 			String line= null;
 
@@ -277,7 +278,9 @@ public class IULATokenizer
 					// Each token is found by searching forward from where the previous one ended.
 					// Offsets never go backwards, and a word that repeats maps to its next
 					// occurrence in the text.
-					currentPosition = docText.indexOf(token,currentPosition);
+					int found = docText.indexOf(token,currentPosition);
+					if (found == -1) continue;
+					currentPosition = found;
 					// The begin set on <p> is only provisional. The first token moves it onto
 					// itself, so leading whitespace is excluded. Sentences work the same way.
 					if(newParagraph) {
@@ -301,7 +304,9 @@ public class IULATokenizer
 					currentPosition = currentPosition+token.length();
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 
 		} catch(Exception e) {
 			// All failures are printed and swallowed, so process never throws. Annotations added
