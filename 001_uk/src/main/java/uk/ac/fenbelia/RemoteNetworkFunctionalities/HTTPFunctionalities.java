@@ -42,8 +42,10 @@ public class HTTPFunctionalities {
 		    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 		    wr.write(data);
 		    wr.flush();
+		    wr.close();
 
 		    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
+		    rd.close();
 		    return true;
 		} catch (Exception e) {
 		}
@@ -98,6 +100,7 @@ public class HTTPFunctionalities {
 				JOptionPane.showMessageDialog(new JFrame(), "Web Service was successfuly created", "", JOptionPane.INFORMATION_MESSAGE);
 				uploaded = true;
 			}
+			filePost.releaseConnection();
 		} 
 		catch (Exception e) 
 		{
