@@ -82,6 +82,7 @@ public class NeMine extends JCasAnnotator_ImplBase {
 			BufferedReader in = new BufferedReader(
 					new InputStreamReader(
 							connection.getInputStream()));
+			try {
 			String start, end, ne, type, prob;
 
 			String resultLine;
@@ -104,7 +105,9 @@ public class NeMine extends JCasAnnotator_ImplBase {
 					neList.add(entry);
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 
 			return neList;
 		} catch (SocketTimeoutException ste) {
