@@ -36,7 +36,11 @@ public class CXFCitationClient {
 		String url = System.getProperty(URL_PROPERTY, DEFAULT_URL) + "?query=" + URLEncoder.encode(query, "UTF-8") + "&offset=" + offset
 				+ (collection != null ? "&collection=" + URLEncoder.encode(collection, "UTF-8") : "")
 				+ (apiKey != null ? "&apiKey=" + URLEncoder.encode(apiKey, "UTF-8") : "");
-		Element result = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url).getDocumentElement();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		Element result = factory.newDocumentBuilder().parse(url).getDocumentElement();
 		List<Citation> citations = new ArrayList<Citation>();
 		NodeList found = result.getElementsByTagName("citation");
 		for (int i = 0; i < found.getLength(); i++) {
