@@ -171,7 +171,7 @@ public class GRECCorpusReader extends CollectionReader_ImplBase {
 				size = (int) entry.getSize();
 				// The name keeps its leading slash: "GRECtestText/doc1.txt" gives "/doc1.txt".
 				docInfoName = entry.getName().substring(entry.getName().lastIndexOf('/'));
-				lastSegment = corpusEntries.hasMoreElements() || readHuman;
+				lastSegment = processed == corpusEntrySize;
 			}
 			
 			//get it into a String and replace any null characters!!
@@ -246,6 +246,7 @@ public class GRECCorpusReader extends CollectionReader_ImplBase {
 			}
 			
 			reada1Annotations(jcas, tIds, eIds, annotationInputStream);
+			annotationInputStream.close();
 			
 			if (readA2) {
 				InputStream annotationInputStream2;
@@ -273,6 +274,7 @@ public class GRECCorpusReader extends CollectionReader_ImplBase {
 				}
 				
 				reada2Annotations(jcas, tIds, eIds,annotationsToBeResolved, annotationInputStream2);
+				annotationInputStream2.close();
 			}
 			
 
@@ -394,6 +396,8 @@ public class GRECCorpusReader extends CollectionReader_ImplBase {
 				// Stored under its numeric id before the later passes so a2 lines can refer to it
 				// as "Tn".
 				addAnnotation(id, tIds, eIds, annotation);
+				annotation.setBegin(begin);
+				annotation.setEnd(end);
 				annotation.addToIndexes();
 
 				// Only the named entity and process types get a concept reference.
@@ -405,9 +409,6 @@ public class GRECCorpusReader extends CollectionReader_ImplBase {
 					NEExternalReference.setID(type);
 					((SemanticAnnotation) annotation).setExternalReference(NEExternalReference);
 				}
-
-				annotation.setBegin(begin);
-				annotation.setEnd(end);
 			}
 	
 		}
