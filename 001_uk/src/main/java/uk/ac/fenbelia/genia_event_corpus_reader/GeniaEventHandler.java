@@ -136,6 +136,7 @@ public class GeniaEventHandler extends DefaultHandler{
 	}
 
     if(qName.equalsIgnoreCase("term")){
+    	termAnn = null;
     	for(int i = 0; i < attributes.getLength(); i++)
     	{
     		String name = attributes.getQName(i);
@@ -242,7 +243,10 @@ public class GeniaEventHandler extends DefaultHandler{
     		{
     			id = attributes.getValue(i);
     			// add term to index for cross reference with event
-    			termTable.put(id, termAnn);
+    			if (termAnn != null)
+    			{
+    				termTable.put(id, termAnn);
+    			}
     		}
     	}
 	}
@@ -594,7 +598,10 @@ public class GeniaEventHandler extends DefaultHandler{
 
 	    if(qName.equalsIgnoreCase("w")){
 	    	wordEnd = counter;
-	    	wordAnn.setEnd(wordEnd);
+	    	if (wordAnn != null)
+	    	{
+	    		wordAnn.setEnd(wordEnd);
+	    	}
 	    	inWord = false;
 	    }
 	    
