@@ -19,7 +19,7 @@ public class DiaRecMain extends JCasAnnotator_ImplBase {
 		try {
         	String docText = aJCas.getDocumentText();         
 			
-			BufferedReader br1 = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(docText.getBytes()), "UTF-8"));
+			BufferedReader br1 = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(docText.getBytes("UTF-8")), "UTF-8"));
 			String sCurrentLine;
 
  
