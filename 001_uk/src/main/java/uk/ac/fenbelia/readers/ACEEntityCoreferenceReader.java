@@ -285,6 +285,10 @@ public class ACEEntityCoreferenceReader extends CollectionReader_ImplBase {
 								listOfUIMAMentions.set(i,targetUIMAMentionInList);
 	
 			} //eof for mention list
+			// A group with a single mention has no pairs, so its one mention is stored directly.
+			if (entityGroup.size() == 1) {
+				listOfUIMAMentions.set(0, mapOfMentionsWithIDs.get(entityGroup.get(0).getId()));
+			}
 			
 			coreferenceChain.setGroupType(entityGroup.getType());
 			coreferenceChain.setId(entityGroup.getId());
