@@ -94,8 +94,8 @@ public class BRASANIXReader extends CollectionReader_ImplBase
 		{
 			if (!files[i].isDirectory())
 			{
-				// The match is anywhere in the name, so a name like "a.xml.bak" is also taken.
-				if (files[i].getName().indexOf(".xml")!=-1)
+				// Only names ending in ".xml" are taken, so a name like "a.xml.bak" is skipped.
+				if (files[i].getName().endsWith(".xml"))
 					mFiles.add(files[i]);
 			}
 			else if (mRecursive)
@@ -137,7 +137,7 @@ public class BRASANIXReader extends CollectionReader_ImplBase
 
 		FileUtils.file2String(file, mEncoding);
 
-		BRASANIXCorefReader corefReader = new BRASANIXCorefReader(directory.getAbsolutePath(), listOfCoreferenceElements);
+		BRASANIXCorefReader corefReader = new BRASANIXCorefReader(file.getAbsoluteFile().getParentFile().getAbsolutePath(), listOfCoreferenceElements);
 		/*
 		 * Each coreference annotation consists of a pair of coreference mentions
 		 */
