@@ -474,6 +474,16 @@ public class BioCauseReader extends CollectionReader_ImplBase {
             	array.set(1, linkedAnnotationSet2);
             	  
             	//setting the LinkedAnnotationSetRoperty.
+            	FSArray existingSets = uimaDiscourseConnective.getLinkedAnnotationSets();
+            	if (existingSets != null) {
+            		FSArray merged = new FSArray(jcas, existingSets.size() + 2);
+            		for (int k = 0; k < existingSets.size(); k++) {
+            			merged.set(k, existingSets.get(k));
+            		}
+            		merged.set(existingSets.size(), linkedAnnotationSet1);
+            		merged.set(existingSets.size() + 1, linkedAnnotationSet2);
+            		array = merged;
+            	}
             	uimaDiscourseConnective.setLinkedAnnotationSets(array);
             	// These lists hold fresh copies built by the helper methods. They are separate
             	// from the indexed elements made in the first pass, have no fragment list and are
