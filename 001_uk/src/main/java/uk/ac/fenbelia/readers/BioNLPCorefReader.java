@@ -186,11 +186,11 @@ public class BioNLPCorefReader extends CollectionReader_ImplBase {
 	private void addFilesFromDir(File dir) {
 		File[] files = dir.listFiles();
 		for (int i = 0; i < files.length; i++) {
-			// The name test is a substring match, so a file such as "x.annotated.txt" is skipped
-			// along with real .ann and .conf files.
+			// The name test matches the file extension, so only real .ann and .conf files are
+			// skipped.
 			if (!files[i].isDirectory()) {
 				/* add file */
-				if (files[i].getName().indexOf(".ann") != -1 || files[i].getName().indexOf(".conf") != -1) {
+				if (files[i].getName().endsWith(".ann") || files[i].getName().endsWith(".conf")) {
 					
 				} else {
 					mFiles.add(files[i]);
@@ -236,12 +236,12 @@ public class BioNLPCorefReader extends CollectionReader_ImplBase {
 		ArrayList<RelationConfiguration> configs = configReader.getRelationConfiguration(corefRelationName);
 		
 		/* load annotations */
-		CorefAnnotationReader corefAnnotationReader = new CorefAnnotationReader(directory.getAbsolutePath(), configs);
+		CorefAnnotationReader corefAnnotationReader = new CorefAnnotationReader(file.getParentFile().getAbsolutePath(), configs);
 		int numberOfSourceMentions = 0;
 		int numberOfTargetMentions = 0;
 		Document document = new Document();
-		// The annotations are looked up by the bare file name, with the top-level input directory
-		// given to the reader, not the file's own parent folder.
+		// The annotations are looked up by the bare file name, with the file's own parent folder
+		// given to the reader.
 		corefAnnotationReader.parseAnnotations(file.getName(), document);
 		/* create annotations for FENBELIA Mention class and for AnaphoricPairs (which are fenbelia.AnaphoricPair) */
 		HashMap<String, Mention> documentIDVsMentions = new HashMap<String, Mention>();
@@ -262,12 +262,14 @@ public class BioNLPCorefReader extends CollectionReader_ImplBase {
 			sourceUIMAMention.setCoveredText(anaphor.getText());
 			sourceUIMAMention.setSemanticLabel(anaphor.getSem());
 			// Only the first anaphor with a given id is added to the indexes. Later pairs with the
-			// same id still build a fresh, unindexed Mention and link it below. Anaphors and
+			// same id reuse that indexed Mention and link it below. Anaphors and
 			// antecedents are keyed in separate maps, so an id that occurs in both roles is
 			// indexed twice.
 			if(mapOfUIMAAnaphorsWithIds.get(anaphor.getId()) == null){
 				sourceUIMAMention.addToIndexes();
 				mapOfUIMAAnaphorsWithIds.put(anaphor.getId(), sourceUIMAMention);
+			} else {
+				sourceUIMAMention = mapOfUIMAAnaphorsWithIds.get(anaphor.getId());
 			}
 			/* Target mention */
 			Mention targetUIMAMention = new Mention(jcas);
@@ -282,9 +284,10 @@ public class BioNLPCorefReader extends CollectionReader_ImplBase {
 			}
 			
 			
-			// A new array is made for each pair, so each source mention refers only to this pair's
-			// linked set.
-			array = new FSArray(jcas, 2);
+			// A new array is made for each pair; it also keeps the linked sets the source mention
+			// already refers to from earlier pairs.
+			FSArray previousSets = sourceUIMAMention.getLinkedAnnotationSets();
+			array = new FSArray(jcas, previousSets == null ? 2 : previousSets.size() + 1);
 			linkedAnnotationSet1 = new LinkedAnnotationSet(jcas);
 			linkedAnnotationSet1.addToIndexes();
 
@@ -304,7 +307,14 @@ public class BioNLPCorefReader extends CollectionReader_ImplBase {
 			fsArray1.set(0, sourceUIMAMention);
 			fsArray1.set(1, targetUIMAMention);
 
-			array.set(0, linkedAnnotationSet1);
+			if (previousSets == null) {
+				array.set(0, linkedAnnotationSet1);
+			} else {
+				for (int k = 0; k < previousSets.size(); k++) {
+					array.set(k, previousSets.get(k));
+				}
+				array.set(previousSets.size(), linkedAnnotationSet1);
+			}
 			sourceUIMAMention.setLinkedAnnotationSets(array);
 			
 			/* Add anaphoric pair */
