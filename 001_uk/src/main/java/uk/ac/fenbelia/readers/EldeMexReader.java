@@ -296,8 +296,7 @@ public class EldeMexReader extends CollectionReader_ImplBase
 			listOfEldeMexRelations = eldemex.EldeMexReader.readFile(rawFile, new File(annotationDirectory.getAbsolutePath()
 					+ File.separatorChar + rawFile.getName()));
 		} catch (Exception e) {
-			e.printStackTrace();
-			System.exit(1);
+			throw new CollectionException(e);
 
 		}
 		
@@ -397,7 +396,7 @@ public class EldeMexReader extends CollectionReader_ImplBase
 				for(int j=0;j<listOfEffects.size();j++){	
 					System.out.println(listOfEffects.get(j));
 				}
-				System.exit(1);
+				continue;
 
 			}
 			
