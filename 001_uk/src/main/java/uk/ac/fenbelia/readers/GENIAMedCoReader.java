@@ -243,9 +243,9 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     	//loads the complete document as string
     	String text = FileUtils.file2String(file, mEncoding);
 
-    	// A new reader is built for each document. It gets the top-level directory and the bare
-    	// file name, not the file's own parent folder.
-    	MedCoCorefReader reader = new MedCoCorefReader(directory.getAbsolutePath(), listOfCoreferenceElements);
+    	// A new reader is built for each document. It gets the file's own parent folder and the
+    	// bare file name.
+    	MedCoCorefReader reader = new MedCoCorefReader(file.getParentFile().getAbsolutePath(), listOfCoreferenceElements);
     	uk.ac.calvidor.cs.batistar.annotation.coref.Document document = new uk.ac.calvidor.cs.batistar.annotation.coref.Document();
 
     	reader.parseAnnotations(file.getName(), document);
