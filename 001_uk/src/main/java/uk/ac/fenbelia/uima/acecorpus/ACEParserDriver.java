@@ -42,12 +42,17 @@ public class ACEParserDriver {
 			parser=new AceDocumentParser();
 		} catch (SAXException e) {
 			System.out.println("Couldn't initilize ACE corpus parser.");
+			return;
 		}
 		
 		File dir = new File(directoryPath);
 
 	    FilenameFilter filter = driver.new FileTypeFilter("sgm");
 	    String[] children = dir.list(filter);
+	    if(children==null){
+	    	System.out.println("Couldn't list the folder '"+dir.getAbsolutePath()+"'");
+	    	return;
+	    }
 
 	    for(int i=0;i<children.length;i++){
 	    	// The text before ".sgm" names the paired annotation file, e.g. "doc1.sgm" gives
