@@ -1,5 +1,7 @@
 package uk.ac.fenbelia.uima.acecorpus.core;
 
+import java.util.Objects;
+
 public class EntityMention extends Mention {
 	private String type;
 	private String ldcType; // LDC Type
@@ -82,6 +84,11 @@ public class EntityMention extends Mention {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return (this.getExtent() != null) ? Objects.hash(this.getExtent().getStart(), this.getExtent().getEnd()) : 0;
 	}
 
 }
