@@ -67,4 +67,9 @@ public class Group<T extends Mention> extends ArrayList<T> {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return (id != null) ? id.hashCode() : 0;
+	}
 }
