@@ -50,4 +50,9 @@ public class Mention {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }
