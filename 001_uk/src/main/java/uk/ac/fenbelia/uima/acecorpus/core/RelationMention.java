@@ -31,7 +31,8 @@ public class RelationMention extends Mention {
 				+ (lexicalCondition != null ? ", lexCond=" + lexicalCondition : "");
 
 		for (MentionArgument<?> mentionArgument : mentionArguments) {
-			result += "<" + mentionArgument.getTarget().getId() + " as " + mentionArgument.getRole() + ">";
+			result += "<" + (mentionArgument.getTarget() != null ? mentionArgument.getTarget().getId() : null)
+					+ " as " + mentionArgument.getRole() + ">";
 		}
 		return result;
 	}
