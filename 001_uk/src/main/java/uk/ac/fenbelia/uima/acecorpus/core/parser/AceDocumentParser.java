@@ -352,8 +352,8 @@ public class AceDocumentParser {
 
 					int ldcScopeStartOffset = Integer.parseInt(getAttributeValue(ldcScopeElement, "START"));
 					int ldcScopeEndOffset = Integer.parseInt(getAttributeValue(ldcScopeElement, "END"));
-					// START and END of ldc_scope are used exactly as given. No one is added here.
-					eventMention.setLdcScope(new CharSeq(ldcScopeStartOffset, ldcScopeEndOffset, aceDocument.getText().substring(ldcScopeStartOffset, ldcScopeEndOffset)));
+					// END of ldc_scope is inclusive, so one is added as for every other span.
+					eventMention.setLdcScope(new CharSeq(ldcScopeStartOffset, ldcScopeEndOffset+1, aceDocument.getText().substring(ldcScopeStartOffset, ldcScopeEndOffset+1)));
 				}
 				Elements eventMentionArguments = currentEventMention.getChildElements("event_mention_argument");
 				for(int eventMentionArgumentIndex=0; eventMentionArgumentIndex<eventMentionArguments.size(); eventMentionArgumentIndex++) {
