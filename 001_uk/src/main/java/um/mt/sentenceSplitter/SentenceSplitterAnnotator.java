@@ -32,8 +32,11 @@ public class SentenceSplitterAnnotator extends JCasAnnotator_ImplBase
 			// Fall back to locating the sentence by its first characters
 			if(txt.indexOf(sentence, startOffset) == -1)
 			{
-				String tempS = sentence.substring(0, 10);
-				startOffset = txt.indexOf(tempS, startOffset);
+				String tempS = sentence.substring(0, Math.min(10, sentence.length()));
+				int found = txt.indexOf(tempS, startOffset);
+				if(found == -1)
+					continue;
+				startOffset = found;
 			}else
 				startOffset = txt.indexOf(sentence, startOffset);
 				
