@@ -46,7 +46,10 @@ public class UAICSumV1   extends JCasAnnotator_ImplBase {
 			}	
 		}
 		//Value returned according to percentage
-		Integer selected =(Integer )list.get(Math.round(((100-percentage)*list.size())/100));
+		if (list.isEmpty()){
+			return 0;
+		}
+		Integer selected =(Integer )list.get(Math.min(Math.round(((100-percentage)*list.size())/100), list.size()-1));
 		int aux = selected; 
 		
 		return aux;
