@@ -61,6 +61,9 @@ public class ClusterDBCreator {
                     // 2:200
                     String[] clust = cluster.split(":");
                     assert (clust.length == 2);
+                    if (clust.length < 2) {
+                        continue;
+                    }
 
                     // An item is dropped if either its id or its value fails to parse.
                     try {
