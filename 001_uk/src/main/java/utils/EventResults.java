@@ -114,9 +114,9 @@ public class EventResults {
 			}
 			uniqMap.put(to, to);
 		}
-		// With no equivalences, or fewer than two candidates, the input list is returned
+		// With no equivalences, the input list is returned
 		// unchanged.
-		if(uniqMap.size() == 0 || candidates.size() < 2){
+		if(uniqMap.size() == 0){
 			return candidates;
 		}
 		for(EventCandidate eventCandidate: candidates){
