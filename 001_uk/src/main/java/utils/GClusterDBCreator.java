@@ -47,7 +47,7 @@ public class GClusterDBCreator {
 						Map<Integer, Float> ids = new TreeMap<Integer, Float>();
 						// Pairs are read at index and index+1. A number that fails to parse skips
 						// only that pair.
-						for(int index = 1; index < norm.length; index += 2){
+						for(int index = 1; index + 1 < norm.length; index += 2){
 							try{
 								ids.put(Integer.parseInt(norm[index]), Float.parseFloat(norm[index + 1]));
 							}
@@ -62,6 +62,12 @@ public class GClusterDBCreator {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}			
 		}
 		System.err.println(clusterMap.size() + " loaded!!!");
