@@ -38,7 +38,7 @@ public class GDepProcess {
 			// Nothing is sent until the process reports on stderr that its models are loaded.
 			do{
 				s = errReader.readLine();
-			}while(!s.contains("loading named_entity_models..done."));
+			}while(s != null && !s.contains("loading named_entity_models..done."));
 			System.err.println("parse start");
 			inReader = new BufferedReader(new InputStreamReader(gdepProcess.getInputStream()));
 			// Autoflush makes each println reach the process at once; otherwise parse would wait
@@ -63,6 +63,9 @@ public class GDepProcess {
 					outWriter.println(line);
 					parseResult = new StringBuilder();
 					result = inReader.readLine();
+					if(result == null){
+						throw new IOException("gdep ended without output");
+					}
 				}
 				// Draining stderr keeps the child from blocking on a full error pipe.
 				while(errReader.ready()){
@@ -83,6 +86,7 @@ public class GDepProcess {
 	public void destroy(){
 		try {
 			inReader.close();
+			errReader.close();
 			outWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
