@@ -52,6 +52,7 @@ public class GDepProcess2 {
 					// one parse result ends with an empty line
 					do {
 						result = inReader.readLine();
+						if(result == null) break;
 						parseBuf.append(result);
 						parseBuf.append("\n");
 					} while(result.trim().length() != 0);
@@ -80,6 +81,7 @@ public class GDepProcess2 {
 			}
 		}
 		public void run() {
+			boolean loaded = false;
 			while(true) {
 				try {
 					String s;
@@ -87,8 +89,14 @@ public class GDepProcess2 {
 					// pipe. While started is set, lines are read and discarded.
 					while(true){
 						s = errReader.readLine();
+						if(s == null) {
+							// the parser has ended: let the waiting threads go on
+							if(!loaded) started = true;
+							return;
+						}
 						// parsing can start once the models are loaded
 						if(s.contains("loading named_entity_models..done.")) {
+							loaded = true;
 							started = true;
 							System.err.println("parse start");
 							while(started) {
@@ -127,6 +135,7 @@ public class GDepProcess2 {
 					while(line != null) {
 						outWriter.write(line);
 						line = reader.readLine();
+						if(line != null) outWriter.write(' ');
 					}
 					// one input line per file, so that the parser answers with one result per file
 					outWriter.println();
