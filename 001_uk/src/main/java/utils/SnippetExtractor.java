@@ -152,6 +152,7 @@ public class SnippetExtractor {
 		BufferedWriter edgeWriter = FileAccessor.newWriter(args[2]+"selfedges."+"txt.gz");
 		BufferedWriter eventWriter = FileAccessor.newWriter(args[2]+"selfevents."+"txt.gz");
 		BufferedWriter attrWriter = FileAccessor.newWriter(args[2]+"selfattrs."+"txt.gz");
+		try {
 		for(File dir : FileLister.getDirs(args[0])){
 			// Directory names must be "medline12n0" followed by an integer, else parseInt throws;
 			// "medline12n0123" gives 123, which is skipped when above count.
@@ -374,10 +375,12 @@ public class SnippetExtractor {
 				attrWriter.write(sb.toString()+"\t"+snippet+"\n");
 			}
 		}
+		} finally {
 		triggerWriter.close();
 		edgeWriter.close();
 		eventWriter.close();
 		attrWriter.close();
+		}
 	}
 
 }
