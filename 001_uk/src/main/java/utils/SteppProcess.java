@@ -61,6 +61,8 @@ public class SteppProcess {
 			// fill up.
 			do{
 			result = inReader.readLine();
+			if(result==null)
+				throw new IOException("tagger output closed");
 			while(this.errReader.ready())
 				errReader.read();
 			}
