@@ -134,6 +134,7 @@ public class ConvertA12 {
 		    BufferedWriter a2Writer = newWriter(head + ".a2");
 		    BufferedWriter txtWriter = newWriter(head + ".txt");
 		    
+		    try {
 		    Map<String, String> fragConsMap = new TreeMap<String, String>();
 		    for(Node sentence : sentences){ 
 		    	processSentence(sentence, sentenceMap.get(sentence), index, a1Writer, a2Writer, txtWriter, fragConsMap);
@@ -142,9 +143,11 @@ public class ConvertA12 {
 		    	index += sentence.getTextContent().length() + 1;
 		    }
 		    
+		    } finally {
 		    a1Writer.close();
 		    a2Writer.close();
 		    txtWriter.close();
+		    }
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -264,6 +267,8 @@ public class ConvertA12 {
 	    }
 	    
 	    for(Event event : eventList){
+	    	if(!eventIds.contains(event.getId()))
+	    		continue;
 	    	a2Writer.write(event.toString());
 	    }
 	    
