@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -143,7 +142,7 @@ public class ConvertANN {
 					return null;
 				}
 			});
-			final Document doc = builder.parse(new InputSource(new FileReader(fileName + ".xml")));
+			final Document doc = builder.parse(new InputSource(new FileInputStream(fileName + ".xml")));
 			final Map<Node, List<Node>> pairMap = new LinkedHashMap<Node, List<Node>>();
 			final List<Node> sentences = new Vector<Node>();
 			final Node clipSet = (Node) XPATH.evaluate(".//clipSet", doc, XPathConstants.NODE);
