@@ -270,7 +270,7 @@ public class Event {
 					clueNode.getIndex() + clueNode.getNode().getTextContent().length() - index));
 		}
 		
-		if (ConvertA12.VERBOSE > 2 && clueNodes.size() > 2)
+		if (ConvertA12.VERBOSE > 2 && clueNodes.size() > 1)
 			System.err.println("discontiguous clue: " + clueId);
 		
 		sb.append("\n");
