@@ -61,7 +61,8 @@ public class Term {
 			if (semSet.size() == 1)
 				sem = semSet.iterator().next();
 			else {
-				sem = semSet.iterator().next();
+				if (!semSet.isEmpty())
+					sem = semSet.iterator().next();
 				if (ConvertA12.VERBOSE > 0)
 					System.err.println("Cannot parse cons for " + semSet + "!!!");
 			}
