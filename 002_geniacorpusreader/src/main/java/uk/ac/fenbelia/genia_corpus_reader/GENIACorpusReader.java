@@ -54,13 +54,13 @@ public class GENIACorpusReader extends CollectionReader_ImplBase {
      File xmlFile = null;
      String docInfoName = "";
      InputStream is =  getClass().getResourceAsStream("/"+list.get(this.processed-1));
-     InputStream dtd =  getClass().getResourceAsStream("/articles/gpml.merged.dtd");
      // The document name is the entry name after its last "/", so "articles/x.xml" gives "x.xml".
      handler = new GeniaHandler(cas, jcas, list.get(this.processed-1).substring(list.get(this.processed-1).lastIndexOf("/")+1));
      saxParser.parse( new InputSource( new BufferedReader(new InputStreamReader(is, "UTF-8")) ), handler );
     }
     catch(Exception e){
       e.printStackTrace();
+      throw new CollectionException(e);
     }
 
   }
@@ -113,6 +113,7 @@ public class GENIACorpusReader extends CollectionReader_ImplBase {
 				      // The code source location is read as a zip.
 				      ZipInputStream zip = new ZipInputStream(jar.openStream());
 				      ZipEntry ze = null;
+				      try {
 				      
 				      while( ( ze = zip.getNextEntry() ) != null ) {
 				        // Only names under "articles/" that end in "xml" are kept, in archive
@@ -122,6 +123,9 @@ public class GENIACorpusReader extends CollectionReader_ImplBase {
 				        }
 				        System.out.println(ze.getName());
 				      } 
+				      } finally {
+				        zip.close();
+				      }
 				    }
 				System.out.println("List size: "+list.size());
 				corpusEntrySize = (list.size());
