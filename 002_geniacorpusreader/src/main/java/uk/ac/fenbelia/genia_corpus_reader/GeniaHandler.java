@@ -7,7 +7,6 @@ import org.apache.uima.cas.Type;
 import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.cas.FSArray;
-import org.apache.uima.jcas.tcas.DocumentAnnotation;
 import org.ixnomex.shared.semantic.LinkedAnnotationSet;
 import org.ixnomex.shared.semantic.NamedEntity;
 import org.ixnomex.shared.semantic.bio.CellLine;
@@ -149,7 +148,7 @@ public class GeniaHandler extends DefaultHandler {
               || (val.equals("G#protein"))  
              )
 		  {
-			  consAnn = new Protein(thejCas);
+			  consAnn = val.equals("G#protein_domain_or_region") ? new ProteinRegion(thejCas) : new Protein(thejCas);
 		  }
           else if ( 
         	          (val.equals("G#DNA"))
@@ -206,7 +205,7 @@ public class GeniaHandler extends DefaultHandler {
     }
     if (qName.equalsIgnoreCase("w")){
       wordText = "";
-      // interWordChars is the length of the last text chunk seen outside a word. A word ending at
+      // interWordChars is the total length of text seen outside a word since the last one. A word ending at
       // 5 followed by one space gives a start of 6.
       wordStart = wordEnd + interWordChars;
       interWordChars = 0;
@@ -275,8 +274,8 @@ public class GeniaHandler extends DefaultHandler {
       counter+=length;
       
       if (!inWord){
-        // Overwritten rather than added, so only the last chunk outside a word counts.
-        interWordChars = length;
+        // Added up, so every chunk outside a word counts.
+        interWordChars += length;
       }
     }
   }
@@ -292,12 +291,6 @@ public class GeniaHandler extends DefaultHandler {
     srcDocInfo.setDocumentSize(abstractText.length());
     srcDocInfo.setLastSegment(true);
     srcDocInfo.addToIndexes();
-    
-    DocumentAnnotation documentAnnotation= new DocumentAnnotation(thejCas);
-    documentAnnotation.setBegin(0);
-    documentAnnotation.setEnd(abstractText.length());
-    documentAnnotation.addToIndexes();
-   
   }
  
 }
