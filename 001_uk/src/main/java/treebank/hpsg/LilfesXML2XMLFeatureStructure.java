@@ -203,9 +203,9 @@ public class LilfesXML2XMLFeatureStructure {
 		for (int i = 0; i < files.length; i++) {
 			
 			File file = files[i];
-			ArrayList<HPSGFeatureStructure> fs = (ArrayList<HPSGFeatureStructure>)CrawlScheduler.loadObject(file, true, false);
+			Object fs = CrawlScheduler.loadObject(file, true, false);
 			
-			HPSGDerivationTree hpsgTree = new HPSGDerivationTree(fs.get(0));
+			HPSGDerivationTree hpsgTree = new HPSGDerivationTree(fs instanceof HPSGFeatureStructure ? (HPSGFeatureStructure)fs : ((ArrayList<HPSGFeatureStructure>)fs).get(0));
 			
 			int treeNumber;
 			do {
