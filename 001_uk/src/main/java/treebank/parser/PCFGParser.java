@@ -209,6 +209,7 @@ public class PCFGParser extends Parser {
             boolean keepcurr = false;
 
             // <CORE>
+            int stackBase = leftorder_stack.size();
             SyntacticSymbol[] children = rule.getChildSymbols();
             for (int j = 0; j < children.length; j++) {
                 SyntacticSymbol symbol = children[j];
@@ -219,13 +220,13 @@ public class PCFGParser extends Parser {
                 // expanded later.
                 if (symbol.isNonTerminal() && !symbol.isEpsilon()) {
                     if (keepcurr) // push mode
-                        leftorder_stack.push(child);
+                        leftorder_stack.insertElementAt(child, stackBase);
                     else
                         // first nonterminal becomes the next node
                         nextnode = child;
 
-                    // After the first nonterminal, every further one is pushed in left-to-right
-                    // order, so the stack returns the rightmost pending one first.
+                    // After the first nonterminal, every further one is pushed in right-to-left
+                    // order, so the stack returns the leftmost pending one first.
                     keepcurr = true;
                 }
             }
