@@ -1467,9 +1467,12 @@ public class NavigationMenuPanel extends FadingMenuPane {
                             file = new File(file.getParentFile(),
                                     file.getName() + ".ps");
                         }
-                        new PrintPostScript(getMainComponent(), file, type);
-                        // PrintPostScript only prints its write errors, so a missing file tells of one.
-                        writeFailed = ! file.exists();
+                        try {
+                            new PrintPostScript(getMainComponent(), file, type);
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                            writeFailed = true;
+                        }
 
                     } else if (type == DocFlavor.BYTE_ARRAY.PNG) {
                         if (! file.getName().endsWith(".png")) {
