@@ -92,6 +92,33 @@ public class TreebankJobsTest {
 	}
 
 	@Test
+	public void evalbListRatesCoverOnlySentencesWithinCutoff() throws Exception {
+		RuleSet rules = new RuleSet();
+		DerivationTree gold = DerivationTree.readTrees("(S (NP (DT a) (NN b)) (VP (VB c) (NN d)) (. .))", false, rules).get(0);
+		DerivationTree test = DerivationTree.readTrees("(S (DT a) (X (NN b) (VB c)) (NN d) (. .))", false, rules).get(0);
+		DerivationTree longer = DerivationTree.readTrees("(S (NP (DT a) (NN b)) (VP (VB c) (NN d) (NN e)) (. .))", false, rules).get(0);
+		ArrayList<String> deleteForLength = new ArrayList<String>();
+		deleteForLength.add(".");
+		EvalbList list = new EvalbList(temp.newFolder("results"));
+		list.add(new EvalbK(gold, test, new ArrayList<String>(), deleteForLength, new ArrayList<String>()));
+		list.add(new EvalbK(longer, longer, new ArrayList<String>(), deleteForLength, new ArrayList<String>()));
+		list.calcResult(4);
+		assertEquals(1, list.getSentences());
+		assertEquals(100f, list.getAverageCrossing(), 0.001);
+	}
+
+	@Test
+	public void leftCornerTransformIsUndoneOnLeftRecursivePhrase() {
+		DerivationTree tree = DerivationTree.readTrees(
+				"((S (NP (DT the) (NN dog)) (VP (VBD saw) (NP (NP (DT a) (NN cat)) (PP (IN in) (NP (DT the) (NN park))))) (. .)))", true, new RuleSet()).get(0);
+		String gold = tree.toEvalbFormat();
+		tree.leftcornerizeTree(true, new PCFGRuleSet());
+		tree.insertLeftCorner1Nodes();
+		tree.deLeftCornerTransform2(true);
+		assertEquals(gold, tree.toEvalbFormat());
+	}
+
+	@Test
 	public void embeddingAndTransitionCounts() {
 		RuleSet rules = new RuleSet();
 		DerivationTree tree = DerivationTree.readTrees(
