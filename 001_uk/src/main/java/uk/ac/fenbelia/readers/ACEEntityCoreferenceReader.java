@@ -263,26 +263,10 @@ public class ACEEntityCoreferenceReader extends CollectionReader_ImplBase {
 					// link to its successor. The last mention in a group gets none here.
 					sourceUIMAMention.setLinkedAnnotationSets(linkedAnnotationSetArray);
 					
-					// create two new mentions to add to the coreference Chain:
-					// sourceUIMAMentionInList:
-					
-					Mention sourceUIMAMentionInList = new Mention(jCas);
-					sourceUIMAMentionInList.setBegin(sourceUIMAMention.getBegin());
-					sourceUIMAMentionInList.setEnd(sourceUIMAMention.getEnd());
-					sourceUIMAMentionInList.setId(sourceUIMAMention.getId());
-					
-					// targetUIMAMentionInList:
-					
-					Mention targetUIMAMentionInList = new Mention(jCas);
-					targetUIMAMentionInList.setBegin(targetUIMAMention.getBegin());
-					targetUIMAMentionInList.setEnd(targetUIMAMention.getEnd());
-					targetUIMAMentionInList.setId(targetUIMAMention.getId());
-					
-								// Slot i is written again on the next pass with a fresh copy of
-								// the same mention. The chain ends up holding unindexed copies,
-								// not the indexed Mention objects from the first pass.
-								listOfUIMAMentions.set(i-1,sourceUIMAMentionInList);
-								listOfUIMAMentions.set(i,targetUIMAMentionInList);
+								// The chain holds the indexed mentions that carry the links;
+								// slot i is written again on the next pass with the same mention.
+								listOfUIMAMentions.set(i-1,sourceUIMAMention);
+								listOfUIMAMentions.set(i,targetUIMAMention);
 	
 			} //eof for mention list
 			// A group with a single mention has no pairs, so its one mention is stored directly.

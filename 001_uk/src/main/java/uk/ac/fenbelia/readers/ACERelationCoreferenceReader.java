@@ -172,6 +172,9 @@ public class ACERelationCoreferenceReader extends CollectionReader_ImplBase {
 			CoreferenceChain coreferenceChain = new CoreferenceChain(jCas);
 			numberOfEntities = relationGroup.size();
 			FSArray listOfUIMAMentions = new FSArray(jCas, numberOfEntities);
+			if (numberOfEntities > 0) {
+				listOfUIMAMentions.set(0, mapOfMentionsWithIDs.get(relationGroup.get(0).getId()));
+			}
 			// Links consecutive mentions: a group [r1, r2, r3] yields r1→r2 and r2→r3. A group of
 			// one mention yields no link.
 			for(int i=1; i < numberOfEntities; i++ ){  			 		
@@ -208,23 +211,10 @@ public class ACERelationCoreferenceReader extends CollectionReader_ImplBase {
 				// mention after it. The last mention of a group gets none.
 				sourceUIMAMention.setLinkedAnnotationSets(array);
 								
-				// The chain holds new, unindexed copies with the same span and id, not the indexed
-				// mentions that carry the links.
-				Mention sourceMentionInList = new Mention(jCas);
-				sourceMentionInList.setBegin(sourceUIMAMention.getBegin());
-				sourceMentionInList.setEnd(sourceUIMAMention.getEnd());
-				sourceMentionInList.setId(sourceUIMAMention.getId());
-				
-				Mention targetMentionInList = new Mention(jCas);
-				targetMentionInList.setBegin(targetUIMAMention.getBegin());
-				targetMentionInList.setEnd(targetUIMAMention.getEnd());
-				targetMentionInList.setId(targetUIMAMention.getId());				
-				
-				// Slot i is written here as target and again as source on the next pass, both
-				// times with the same span and id. In a one-mention group the array's only slot is
-				// never set.
-				listOfUIMAMentions.set(i-1, sourceMentionInList);
-				listOfUIMAMentions.set(i, targetMentionInList);				
+				// The chain holds the indexed mentions that carry the links. Slot i is written here
+				// as target and again as source on the next pass; slot 0 is also set before this loop.
+				listOfUIMAMentions.set(i-1, sourceUIMAMention);
+				listOfUIMAMentions.set(i, targetUIMAMention);				
 			}			
 			coreferenceChain.setGroupType(relationGroup.getType());
 			coreferenceChain.setId(relationGroup.getId());
