@@ -100,9 +100,9 @@ public class BioCauseReader extends CollectionReader_ImplBase {
 					addFilesFromDir(files[i]);
 				}
 			} else {
-				// A name is skipped if ".ann" or ".conf" appears anywhere in it, not only at the
-				// end. So "x.annotated.txt" is also left out.
-				if (files[i].getName().indexOf(".ann") == -1 && files[i].getName().indexOf(".conf") == -1)
+				// A name is skipped only if it ends in ".ann" or ".conf", so "x.annotated.txt" is
+				// kept.
+				if (!files[i].getName().endsWith(".ann") && !files[i].getName().endsWith(".conf"))
 					mFiles.add(files[i]);
 			}
 		}

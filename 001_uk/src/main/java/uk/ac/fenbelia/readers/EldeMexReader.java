@@ -136,7 +136,7 @@ public class EldeMexReader extends CollectionReader_ImplBase
 				}
 			} else {
 				// skip annotation and configuration files
-				if (files[i].getName().indexOf(".ann") != -1 || files[i].getName().indexOf(".conf") != -1)
+				if (files[i].getName().endsWith(".ann") || files[i].getName().endsWith(".conf"))
 					continue;
 				listOfFiles.add(files[i]);
 			}

@@ -209,7 +209,7 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     	for (int i = 0; i < files.length; i++) {
     		if (!files[i].isDirectory()) {
     			/* add file */
-   				if(files[i].getName().indexOf(".xml")!= -1){
+   				if(files[i].getName().endsWith(".xml")){
    					mFiles.add(files[i]);
    				}
     		}
