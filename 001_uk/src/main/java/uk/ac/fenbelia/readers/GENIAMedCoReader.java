@@ -248,7 +248,11 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     	MedCoCorefReader reader = new MedCoCorefReader(file.getParentFile().getAbsolutePath(), listOfCoreferenceElements);
     	uk.ac.calvidor.cs.batistar.annotation.coref.Document document = new uk.ac.calvidor.cs.batistar.annotation.coref.Document();
 
-    	reader.parseAnnotations(file.getName(), document);
+    	try {
+    		reader.parseAnnotations(file.getName(), document);
+    	} catch (RuntimeException e) {
+    		throw new CollectionException(e);
+    	}
 
     	// The CAS text comes from the parsed document, not from the raw file string, so mention
     	// offsets refer to the parsed text.
