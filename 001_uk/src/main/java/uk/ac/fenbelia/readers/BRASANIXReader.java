@@ -142,7 +142,13 @@ public class BRASANIXReader extends CollectionReader_ImplBase
 		 * Each coreference annotation consists of a pair of coreference mentions
 		 */
 		Document pinligDocument = new Document();
-		corefReader.parseAnnotations(file.getName(),pinligDocument);
+		try
+		{
+			corefReader.parseAnnotations(file.getName(),pinligDocument);
+		} catch (RuntimeException e)
+		{
+			throw new CollectionException(e);
+		}
 
 		// Mention offsets set below are taken as positions in this text.
 		jcas.setDocumentText(pinligDocument.getText());

@@ -167,13 +167,12 @@ public class BRASANIXCorefReader {
 
 			System.out.println("parsing " + xmlFile.getName());
 
-			// If parsing fails, the error is only printed. The document text stays unset, and any
-			// sentences closed before the failure are still returned.
+			// If parsing fails, the error is passed on to the caller and no sentences are returned.
 			parser.parse(xmlFile, reader);
 			document.setText(reader.getDocumentText());
 		} catch (Exception ex) {
 
-			ex.printStackTrace();
+			throw new RuntimeException("Could not parse " + xmlFile.getName(), ex);
 		}	
 
 		return reader.getSentences();
