@@ -274,12 +274,14 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     		sourceUIMAMention.setId(anaphor.getId());
     		sourceUIMAMention.setCoveredText(anaphor.getText());
     		sourceUIMAMention.setSemanticLabel(anaphor.getSem());
-    		// Only the first anaphor with a given id is indexed. Repeats still get a new unindexed
-    		// Mention that is linked below. Anaphor and antecedent ids are tracked separately, so
-    		// an id used in both roles is indexed twice.
+    		// Only the first anaphor with a given id is indexed. Repeats reuse that indexed Mention
+    		// and link it below. Anaphor and antecedent ids are tracked separately, so an id used
+    		// in both roles is indexed twice.
     		if(mapOfUIMAAnaphorsWithIds.get(anaphor.getId()) == null){
     			sourceUIMAMention.addToIndexes();
     		mapOfUIMAAnaphorsWithIds.put(anaphor.getId(), sourceUIMAMention);
+    		} else {
+    			sourceUIMAMention = mapOfUIMAAnaphorsWithIds.get(anaphor.getId());
     		}
     	/* Target mention */
     		Mention targetUIMAMention = new Mention(jcas);
@@ -294,9 +296,10 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     		}
     		
     		
-    		// A new array is made for each pair, so every source mention refers only to its own
-    		// linked set.
-    		array= new FSArray(jcas, 2); 
+    		// A new array is made for each pair; it also keeps the linked sets the source mention
+    		// already refers to from earlier pairs.
+    		FSArray previousSets = sourceUIMAMention.getLinkedAnnotationSets();
+    		array= new FSArray(jcas, previousSets == null ? 2 : previousSets.size() + 1); 
     		linkedAnnotationSet1 = new LinkedAnnotationSet(jcas);
     		linkedAnnotationSet1.addToIndexes();
     		
@@ -317,7 +320,14 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     		fsArray1.set(0, sourceUIMAMention);
     		fsArray1.set(1, targetUIMAMention);
     		
-    		array.set(0, linkedAnnotationSet1);
+    		if (previousSets == null) {
+    			array.set(0, linkedAnnotationSet1);
+    		} else {
+    			for (int k = 0; k < previousSets.size(); k++) {
+    				array.set(k, previousSets.get(k));
+    			}
+    			array.set(previousSets.size(), linkedAnnotationSet1);
+    		}
     		sourceUIMAMention.setLinkedAnnotationSets(array);
     		
     		
