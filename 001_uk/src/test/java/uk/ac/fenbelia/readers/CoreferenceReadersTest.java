@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.uima.jcas.JCas;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.uimafit.util.JCasUtil;
 
 import uk.ac.fenbelia.AnaphoricPair;
@@ -18,6 +22,9 @@ import uk.ac.fenbelia.Mention;
 
 /** F2: the coreference corpus readers and the calvidor mains on small samples of each format. */
 public class CoreferenceReadersTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static List<String> pairs(JCas jcas) {
 		List<String> pairs = new ArrayList<String>();
@@ -57,6 +64,16 @@ public class CoreferenceReadersTest {
 		assertEquals("The IL-2 gene is expressed in T cells.\nIts promoter binds NF-kB.\n", jcas.getDocumentText());
 		assertEquals(Arrays.asList("Its->The IL-2 gene"), pairs(jcas));
 		assertEquals(Arrays.asList("The IL-2 gene", "Its"), Readers.texts(jcas, Mention.class));
+	}
+
+	@Test
+	public void medCoReaderReadsADocumentInASubfolder() throws Exception {
+		File sub = tmp.newFolder("sub");
+		Files.copy(new File(Readers.data("medco/95369245.xml")).toPath(), new File(sub, "95369245.xml").toPath());
+		JCas jcas = Readers.read(Readers.reader("GENIAMedCoReader", "baseDirectory", tmp.getRoot().getPath(),
+				"coreferenceElements", new String[] { "coref" }, "BrowseSubdirectories", true)).get(0);
+		assertEquals("The IL-2 gene is expressed in T cells.\nIts promoter binds NF-kB.\n", jcas.getDocumentText());
+		assertEquals(Arrays.asList("Its->The IL-2 gene"), pairs(jcas));
 	}
 
 	@Test

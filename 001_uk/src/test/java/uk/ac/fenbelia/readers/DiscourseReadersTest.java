@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.uima.collection.CollectionException;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
 import org.ixnomex.shared.semantic.LinkedAnnotationSet;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.uimafit.util.JCasUtil;
 
 import uk.ac.fenbelia.CausalConnective;
@@ -21,6 +26,9 @@ import uk.ac.fenbelia.DiscourseRelation;
 
 /** F3: the BioCause and EldeMex readers and their mains on one small document in each format. */
 public class DiscourseReadersTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** "connective: argument1 / argument2 [types]" for each relation, through the connective's links. */
 	private static List<String> relations(JCas jcas) {
@@ -64,6 +72,14 @@ public class DiscourseReadersTest {
 		assertEquals(1, cases.size());
 		assertEquals(Arrays.asList("therefore: Tar damages cells / cancer develops [Cause, Result] Argument 2",
 				"because: cancer develops / Cells die [Cause] Argument 2"), relations(cases.get(0)));
+	}
+
+	@Test(expected = CollectionException.class)
+	public void eldeMexReaderReportsARawFileWithoutAnnotations() throws Exception {
+		File raw = tmp.newFolder("raw");
+		Files.copy(new File(Readers.data("eldemex/raw/sample.txt")).toPath(), new File(raw, "sample.txt").toPath());
+		Readers.read(Readers.reader("EldeMexReader", "rawTextDirectory", raw.getPath(),
+				"annotationDirectory", tmp.newFolder("ann").getPath(), "Encoding", "UTF-8"));
 	}
 
 	@Test
