@@ -250,9 +250,10 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
 
 
         } catch (Exception e) {
-            // Errors are printed and swallowed, so annotations added before the failure stay in
-            // the CAS.
+            // Errors are printed and passed on as an AnalysisEngineProcessException. Annotations
+            // added before the failure stay in the CAS.
             e.printStackTrace();
+            throw new AnalysisEngineProcessException(e);
         }
     }
 

@@ -202,9 +202,10 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
 
 
         } catch (Exception e) {
-            // Errors are printed and swallowed, so sentences added before a failure remain in the
-            // CAS.
+            // Errors are printed and passed on as an AnalysisEngineProcessException. Sentences
+            // added before a failure remain in the CAS.
             e.printStackTrace();
+            throw new AnalysisEngineProcessException(e);
         }
     }
 

@@ -231,10 +231,10 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
                 in.close();
             }
         } catch (Exception e) {
-            // Every failure is printed and swallowed, so process never throws. Annotations added
-            // before the failure stay in the CAS.
+            // Every failure is printed and passed on as an AnalysisEngineProcessException.
+            // Annotations added before the failure stay in the CAS.
             e.printStackTrace();
-
+            throw new AnalysisEngineProcessException(e);
         }
 
 

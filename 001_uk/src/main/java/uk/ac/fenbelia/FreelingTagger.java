@@ -196,10 +196,10 @@ public class FreelingTagger extends JCasAnnotator_ImplBase {
                 in.close();
             }
         } catch (Exception e) {
-            // Every failure is printed and swallowed, so process never throws. Tokens added before
-            // the failure stay in the CAS.
+            // Every failure is printed and passed on as an AnalysisEngineProcessException. Tokens
+            // added before the failure stay in the CAS.
             e.printStackTrace();
-
+            throw new AnalysisEngineProcessException(e);
         }
 
 

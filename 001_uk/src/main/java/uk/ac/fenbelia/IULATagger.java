@@ -325,9 +325,10 @@ public class IULATagger
 			}
 
 		} catch(Exception e) {
-			// Every failure is printed and swallowed, so process never throws. The CAS keeps
-			// whatever annotations were added before the failure.
+			// Every failure is printed and passed on as an AnalysisEngineProcessException. The CAS
+			// keeps whatever annotations were added before the failure.
 			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 	}
 

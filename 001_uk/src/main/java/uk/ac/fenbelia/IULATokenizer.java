@@ -309,9 +309,10 @@ public class IULATokenizer
 			}
 
 		} catch(Exception e) {
-			// All failures are printed and swallowed, so process never throws. Annotations added
-			// before a failure stay in the CAS.
+			// All failures are printed and passed on as an AnalysisEngineProcessException.
+			// Annotations added before a failure stay in the CAS.
 			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 	}
 
