@@ -173,7 +173,9 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
 
                     // Tokens are located by searching the document text from the end of the
                     // previous token, so they must appear verbatim and in order.
-                    currentPosition = docText.indexOf(token, currentPosition);
+                    int found = docText.indexOf(token, currentPosition);
+                    if (found == -1) continue;
+                    currentPosition = found;
                     if (inSent == false) {
                         // The first token after a blank line, or at the start of the output, sets
                         // the sentence begin.

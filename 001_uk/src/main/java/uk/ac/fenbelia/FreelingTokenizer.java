@@ -144,7 +144,9 @@ public class FreelingTokenizer extends JCasAnnotator_ImplBase {
                     // The line is matched exactly, so it must keep the document's characters. Each
                     // search starts after the previous token, so in "a a" the second "a" is placed
                     // at 2..3.
-                    currentPosition = docText.indexOf(token, currentPosition);                  
+                    int found = docText.indexOf(token, currentPosition);
+                    if (found == -1) continue;
+                    currentPosition = found;
                     Token tok = new Token(aJCas);
                     tok.setBegin(currentPosition);
                     tok.setEnd(currentPosition + token.length());
