@@ -213,6 +213,9 @@ public class IULATokenizer
 						NodeList values = el.getElementsByTagName("value");
 						Element value = (Element) values.item(0);
 						outputURL = new URL(value.getTextContent());
+						if (!"http".equalsIgnoreCase(outputURL.getProtocol()) && !"https".equalsIgnoreCase(outputURL.getProtocol())) {
+							throw new IOException("Unsupported output URL protocol: " + outputURL.getProtocol());
+						}
 					}
 				}
 			}
