@@ -130,6 +130,7 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
             // The request body is written before the response is read, since reading the input
             // stream sends the request.
             out.write(b);
+            out.close();
             
                 DocumentBuilderFactory dbf = DocumentBuilderFactory
                         .newInstance();
@@ -138,6 +139,7 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
                 dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 org.w3c.dom.Document dom = db.parse(httpConn.getInputStream());
+                httpConn.disconnect();
                 Element docEle = dom.getDocumentElement();
                 String output = null;
 

@@ -130,12 +130,14 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
             // The body is written before the response is parsed, because reading the response
             // sends the request.
             out.write(b);
+            out.close();
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // the response comes from a remote host: no external entities
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
             org.w3c.dom.Document dom = db.parse(httpConn.getInputStream());
+            httpConn.disconnect();
             Element docEle = dom.getDocumentElement();
             String output = null;
 

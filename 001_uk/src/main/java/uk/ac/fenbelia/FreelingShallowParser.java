@@ -102,6 +102,7 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
             httpConn.setDoInput(true);
             OutputStream out = httpConn.getOutputStream();
             out.write(b);
+            out.close();
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Any DOCTYPE in the reply makes parsing fail, so the reply cannot declare entities
@@ -109,6 +110,7 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder db = dbf.newDocumentBuilder();
             org.w3c.dom.Document dom = db.parse(httpConn.getInputStream());
+            httpConn.disconnect();
             Element docEle = dom.getDocumentElement();
             
             // Extract the output path

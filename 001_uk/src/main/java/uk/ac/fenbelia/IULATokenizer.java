@@ -183,6 +183,7 @@ public class IULATokenizer
 
 			OutputStream out = httpConn.getOutputStream();
 			out.write( b );
+			out.close();
 
 
 			//read response (get URL of output file).
