@@ -135,6 +135,7 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
             // the response comes from a remote host: no external entities
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
             org.w3c.dom.Document dom = db.parse(httpConn.getInputStream());
             httpConn.disconnect();
