@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.uima.analysis_engine.AnalysisEngine;
+import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
 import org.ixnomex.shared.document.text.Paragraph;
@@ -100,6 +101,20 @@ public class ServiceAnnotatorsTest {
 		assertEquals("La", first.getCoveredText());
 		assertEquals("DA0000", first.getPosString());
 		assertEquals("la", first.getBase());
+	}
+
+	@Test(expected = AnalysisEngineProcessException.class)
+	public void freelingServiceFailureIsReported() throws Exception {
+		run("FreelingTokenizer", "serviceUrl", base + "/soaplab2-axis/typed/services/tokenization.no_such_service", "The cat sat.");
+	}
+
+	@Test
+	public void iulaTokenNotInTextIsSkipped() throws Exception {
+		// the euro sign does not survive the service's Latin-1 output
+		String text = "La casa de 5€ de Juan.";
+		JCas tokenized = run("IULATokenizer", "serviceUrl", base + "/soaplab2-axis/services/tokenization.iula_tokenizer", text);
+		assertEquals(List.of("La", "casa", "de", "5", "de", "Juan", "."), Descriptors.covered(tokenized, Token.type));
+		assertEquals(List.of(text), Descriptors.covered(tokenized, Sentence.type));
 	}
 
 	@Test
