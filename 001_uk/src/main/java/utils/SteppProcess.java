@@ -30,7 +30,7 @@ public class SteppProcess {
 	}
 
 	/**
-	 * Blocks until stderr prints a line containing "done"; stderr must emit one before it closes.
+	 * Blocks until stderr prints a line containing "done", or closes.
 	 * On IOException the readers stay null.
 	 */
 	void runProcess(String[] commands) {
@@ -42,7 +42,7 @@ public class SteppProcess {
 			// wait until the tagger reports that it has finished loading
 			do{
 			 s = errReader.readLine();
-			}while(!s.contains("done"));
+			}while(s != null && !s.contains("done"));
 			this.inReader = new BufferedReader(new InputStreamReader(steppProcess.getInputStream()));
 			// Autoflush pushes each println to the process at once, so tag does not wait on output
 			// held in the buffer.
@@ -78,6 +78,7 @@ public class SteppProcess {
 	public void destroy() {
 		try {
 			this.inReader.close();
+			this.errReader.close();
 			this.outWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
