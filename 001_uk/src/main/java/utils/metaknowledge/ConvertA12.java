@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -118,7 +117,7 @@ public class ConvertA12 {
 					return null;
 				}
 		    });
-			Document doc = docBuilder.parse(new InputSource(new FileReader(head + ".xml")));		
+			Document doc = docBuilder.parse(new InputSource(new FileInputStream(head + ".xml")));		
 			
 			Map<Node, List<Node>> sentenceMap = new LinkedHashMap<Node, List<Node>>(); 
 		    List<Node> sentences = new Vector<Node>();
