@@ -151,40 +151,43 @@ public class ConvertANN {
 			// share one .ann file, with events written before terms.
 			final BufferedWriter a1Writer = newWriter(fileName + ".ann");
 			final BufferedWriter txtWriter = newWriter(fileName + ".txt");
-			final Map<String, String> fragConsMap = new TreeMap<String, String>();
-			List<Term> terms = new Vector<Term>();
-			int index = 0;
-			for (final Node sentence : sentences) {
-				terms.addAll(processSentenceTerm(sentence, pairMap.get(sentence), index, a1Writer, a1Writer, txtWriter, fragConsMap));
-				// Each sentence is written to the .txt file followed by one newline, so the next
-				// sentence starts one character past this one's end. A 40-character sentence at
-				// offset 0 puts the next one at 41.
-				index += sentence.getTextContent().length() + 1;
-			}
-			// The event pass must recompute the same offsets the term pass used, so it starts
-			// again from 0.
-			index = 0;
-			for (final Node sentence : sentences) {
-				processSentenceEvent(sentence, pairMap.get(sentence), index, a1Writer, a1Writer, txtWriter, fragConsMap);
-				// This must advance exactly as in the term pass, or event offsets drift from the
-				// .txt text.
-				index += sentence.getTextContent().length() + 1;
-			}
-			for (final Term term : terms) {
-				String termId = term.getId();
-				termId = Term.getTermId(termId);
-				// This loop runs after every event pass. A frag term is written only if its id is
-				// in Term.usedTerms; other terms are always written.
-				if (term.getNode().getNodeName().equals("frag") && !Term.usedTerms.contains(termId)) {
-					continue;
+			try {
+				final Map<String, String> fragConsMap = new TreeMap<String, String>();
+				List<Term> terms = new Vector<Term>();
+				int index = 0;
+				for (final Node sentence : sentences) {
+					terms.addAll(processSentenceTerm(sentence, pairMap.get(sentence), index, a1Writer, a1Writer, txtWriter, fragConsMap));
+					// Each sentence is written to the .txt file followed by one newline, so the next
+					// sentence starts one character past this one's end. A 40-character sentence at
+					// offset 0 puts the next one at 41.
+					index += sentence.getTextContent().length() + 1;
 				}
-				final String a1 = termToString(term);
-				if (a1 != null) {
-					a1Writer.write(a1);
+				// The event pass must recompute the same offsets the term pass used, so it starts
+				// again from 0.
+				index = 0;
+				for (final Node sentence : sentences) {
+					processSentenceEvent(sentence, pairMap.get(sentence), index, a1Writer, a1Writer, txtWriter, fragConsMap);
+					// This must advance exactly as in the term pass, or event offsets drift from the
+					// .txt text.
+					index += sentence.getTextContent().length() + 1;
 				}
+				for (final Term term : terms) {
+					String termId = term.getId();
+					termId = Term.getTermId(termId);
+					// This loop runs after every event pass. A frag term is written only if its id is
+					// in Term.usedTerms; other terms are always written.
+					if (term.getNode().getNodeName().equals("frag") && !Term.usedTerms.contains(termId)) {
+						continue;
+					}
+					final String a1 = termToString(term);
+					if (a1 != null) {
+						a1Writer.write(a1);
+					}
+				}
+			} finally {
+				a1Writer.close();
+				txtWriter.close();
 			}
-			a1Writer.close();
-			txtWriter.close();
 		} catch (final ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (final FileNotFoundException e) {
