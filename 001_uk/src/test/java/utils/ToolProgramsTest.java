@@ -45,6 +45,16 @@ public class ToolProgramsTest {
 		assertEquals("0\t2\tword id=\"g0_0\" pos=\"PRP\" base=\"it\" head=\"g0_1\" dep=\"SUB\"\n", read(dir, "b.split.gdep.so").split("(?<=\n)")[0]);
 	}
 
+	/** A file of several lines goes to the parser as one text, its lines apart. */
+	@Test
+	public void parsesAFileOfSeveralLinesWithTheWordsOfEachLine() throws Exception {
+		File dir = tmp.newFolder("lines");
+		Files.writeString(new File(dir, "c.split.txt").toPath(), "IL6 signalling\ngp130 binds IL6.\n");
+		MainRunner.run(new File("../stubs/bin"), "utils.GDepProcess2", dir.getAbsolutePath());
+		String so = read(dir, "c.split.gdep.so");
+		assertTrue(so, so.contains("\n4\t14\tword id=\"g0_1\"") && so.contains("\n15\t20\tword id=\"g0_2\""));
+	}
+
 	@Test
 	public void convertsMetaKnowledgeXml() throws Exception {
 		File dir = tmp.newFolder("xml");
