@@ -27,11 +27,11 @@ public class EventMention extends Mention {
 
 	@Override
 	public String toString() {
-		// Each argument is appended as "<id as role>". Every argument target must be non-null.
+		// Each argument is appended as "<id as role>"; an unmatched (null) target prints as null.
 		String result = super.toString()
 				+ ((null != anchor) ? ", anchor=" + anchor : "");
 		for (MentionArgument<?> mentionArgument : mentionArguments) {
-			result += "<" + mentionArgument.getTarget().getId() + " as "
+			result += "<" + (mentionArgument.getTarget() != null ? mentionArgument.getTarget().getId() : null) + " as "
 					+ mentionArgument.getRole() + ">";
 		}
 		return result;
