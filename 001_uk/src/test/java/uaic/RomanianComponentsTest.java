@@ -103,6 +103,16 @@ public class RomanianComponentsTest {
 	}
 
 	@Test
+	public void summaryOfADocumentWithoutFragmentsIsEmpty() throws Exception {
+		AnalysisEngine segmenter = engine("UAICSegV1");
+		JCas jcas = segmenter.newJCas();
+		jcas.setDocumentText("");
+		segmenter.process(jcas);
+		engine("UAICSumV1").process(jcas);
+		assertEquals("", jcas.getView("summary").getDocumentText());
+	}
+
+	@Test
 	public void tokenizerTaggerChunkerCoreferenceDiscourseAndSummaryChain() throws Exception {
 		AnalysisEngine tokenizer = engine("UAICTokenizer");
 		JCas jcas = tokenizer.newJCas();
