@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.uima.examples.SourceDocumentInformation;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.tcas.Annotation;
 import org.ixnomex.shared.comparable.IDArray;
@@ -40,5 +41,14 @@ public class GRECCorpusReaderTest {
 		assertEquals(5, JCasUtil.selectSingle(ecoli, IDArray.class).getArray().size());
 		assertEquals("Human cells express the TP53 gene.\n", cases.get(1).getDocumentText());
 		assertEquals("Gene_Expression", JCasUtil.selectSingle(cases.get(1), EventAnnotation.class).getExternalReference().getID());
+	}
+
+	@Test
+	public void onlyTheLastDocumentOfBothCorporaIsTheLastSegment() throws Exception {
+		List<Boolean> last = new ArrayList<Boolean>();
+		for (JCas jcas : Readers.read(Readers.reader("GRECCorpusReader"))) {
+			last.add(JCasUtil.selectSingle(jcas, SourceDocumentInformation.class).getLastSegment());
+		}
+		assertEquals(Arrays.asList(false, true), last);
 	}
 }
