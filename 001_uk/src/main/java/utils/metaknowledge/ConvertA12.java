@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -118,7 +117,7 @@ public class ConvertA12 {
 					return null;
 				}
 		    });
-			Document doc = docBuilder.parse(new InputSource(new FileReader(head + ".xml")));		
+			Document doc = docBuilder.parse(new InputSource(new FileInputStream(head + ".xml")));		
 			
 			Map<Node, List<Node>> sentenceMap = new LinkedHashMap<Node, List<Node>>(); 
 		    List<Node> sentences = new Vector<Node>();
@@ -134,6 +133,7 @@ public class ConvertA12 {
 		    BufferedWriter a2Writer = newWriter(head + ".a2");
 		    BufferedWriter txtWriter = newWriter(head + ".txt");
 		    
+		    try {
 		    Map<String, String> fragConsMap = new TreeMap<String, String>();
 		    for(Node sentence : sentences){ 
 		    	processSentence(sentence, sentenceMap.get(sentence), index, a1Writer, a2Writer, txtWriter, fragConsMap);
@@ -142,9 +142,11 @@ public class ConvertA12 {
 		    	index += sentence.getTextContent().length() + 1;
 		    }
 		    
+		    } finally {
 		    a1Writer.close();
 		    a2Writer.close();
 		    txtWriter.close();
+		    }
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -264,6 +266,8 @@ public class ConvertA12 {
 	    }
 	    
 	    for(Event event : eventList){
+	    	if(!eventIds.contains(event.getId()))
+	    		continue;
 	    	a2Writer.write(event.toString());
 	    }
 	    

@@ -130,14 +130,17 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
             // The request body is written before the response is read, since reading the input
             // stream sends the request.
             out.write(b);
+            out.close();
             
                 DocumentBuilderFactory dbf = DocumentBuilderFactory
                         .newInstance();
                 // the response comes from a remote host: no external entities
                 dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 org.w3c.dom.Document dom = db.parse(httpConn.getInputStream());
+                httpConn.disconnect();
                 Element docEle = dom.getDocumentElement();
                 String output = null;
 
@@ -162,6 +165,7 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         outputURL.openStream(), "utf-8"));
+                try {
                 String line = null;
 
                 int currentPosition = 0;
@@ -243,13 +247,16 @@ public class FreelingMorpho extends JCasAnnotator_ImplBase {
                         sent.addToIndexes(aJCas);
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
 
 
         } catch (Exception e) {
-            // Errors are printed and swallowed, so annotations added before the failure stay in
-            // the CAS.
+            // Errors are printed and passed on as an AnalysisEngineProcessException. Annotations
+            // added before the failure stay in the CAS.
             e.printStackTrace();
+            throw new AnalysisEngineProcessException(e);
         }
     }
 

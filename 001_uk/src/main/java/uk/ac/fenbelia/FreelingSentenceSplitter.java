@@ -130,12 +130,15 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
             // The body is written before the response is parsed, because reading the response
             // sends the request.
             out.write(b);
+            out.close();
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // the response comes from a remote host: no external entities
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
             org.w3c.dom.Document dom = db.parse(httpConn.getInputStream());
+            httpConn.disconnect();
             Element docEle = dom.getDocumentElement();
             String output = null;
 
@@ -166,13 +169,16 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
             int sentenceStart = 0;
             String docText = aJCas.getDocumentText();
             boolean inSent = false;
+            try {
             while ((line = in.readLine()) != null) {
                 if (line.length() > 0) {
                     String token = line;
 
                     // Tokens are located by searching the document text from the end of the
                     // previous token, so they must appear verbatim and in order.
-                    currentPosition = docText.indexOf(token, currentPosition);
+                    int found = docText.indexOf(token, currentPosition);
+                    if (found == -1) continue;
+                    currentPosition = found;
                     if (inSent == false) {
                         // The first token after a blank line, or at the start of the output, sets
                         // the sentence begin.
@@ -195,13 +201,16 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
                     inSent = false;
                 }
             }
-            in.close();
+            } finally {
+                in.close();
+            }
 
 
         } catch (Exception e) {
-            // Errors are printed and swallowed, so sentences added before a failure remain in the
-            // CAS.
+            // Errors are printed and passed on as an AnalysisEngineProcessException. Sentences
+            // added before a failure remain in the CAS.
             e.printStackTrace();
+            throw new AnalysisEngineProcessException(e);
         }
     }
 

@@ -102,6 +102,7 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
             httpConn.setDoInput(true);
             OutputStream out = httpConn.getOutputStream();
             out.write(b);
+            out.close();
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Any DOCTYPE in the reply makes parsing fail, so the reply cannot declare entities
@@ -109,6 +110,7 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder db = dbf.newDocumentBuilder();
             org.w3c.dom.Document dom = db.parse(httpConn.getInputStream());
+            httpConn.disconnect();
             Element docEle = dom.getDocumentElement();
             
             // Extract the output path
@@ -130,6 +132,7 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
                 throw new IOException("Unsupported output URL protocol: " + protocol);
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(outputURL.openStream(), "utf-8"));
+            try {
             String line = null;
             int currentPosition = 0;
             String docText = aJCas.getDocumentText();
@@ -226,12 +229,14 @@ public class FreelingShallowParser extends JCasAnnotator_ImplBase {
                 }
                 
             }
-            in.close();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
-            // Every failure is printed and swallowed, so process never throws. Annotations added
-            // before the failure stay in the CAS.
+            // Every failure is printed and passed on as an AnalysisEngineProcessException.
+            // Annotations added before the failure stay in the CAS.
             e.printStackTrace();
-
+            throw new AnalysisEngineProcessException(e);
         }
 
 

@@ -99,12 +99,14 @@ public class FreelingTagger extends JCasAnnotator_ImplBase {
             httpConn.setDoInput(true);
             OutputStream out = httpConn.getOutputStream();
             out.write(b);
+            out.close();
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Any DOCTYPE in the reply makes parsing fail, so no entity declarations are expanded.
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder db = dbf.newDocumentBuilder();
             org.w3c.dom.Document dom = db.parse(httpConn.getInputStream());
+            httpConn.disconnect();
             Element docEle = dom.getDocumentElement();
             
             // Extract the output path
@@ -135,6 +137,7 @@ public class FreelingTagger extends JCasAnnotator_ImplBase {
             int sentStart = 0;           
             // This starts false, so the first sentence always begins at 0.
             boolean newSent = false;
+            try {
             while ((line = in.readLine()) != null) { //Exit if it is the last line
                System.out.println("Line: " + line );
                if( line.length() > 0 ) {
@@ -191,12 +194,14 @@ public class FreelingTagger extends JCasAnnotator_ImplBase {
                     }
                 
             }
-            in.close();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
-            // Every failure is printed and swallowed, so process never throws. Tokens added before
-            // the failure stay in the CAS.
+            // Every failure is printed and passed on as an AnalysisEngineProcessException. Tokens
+            // added before the failure stay in the CAS.
             e.printStackTrace();
-
+            throw new AnalysisEngineProcessException(e);
         }
 
 

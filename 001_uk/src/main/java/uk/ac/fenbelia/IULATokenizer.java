@@ -183,6 +183,7 @@ public class IULATokenizer
 
 			OutputStream out = httpConn.getOutputStream();
 			out.write( b );
+			out.close();
 
 
 			//read response (get URL of output file).
@@ -213,12 +214,16 @@ public class IULATokenizer
 						NodeList values = el.getElementsByTagName("value");
 						Element value = (Element) values.item(0);
 						outputURL = new URL(value.getTextContent());
+						if (!"http".equalsIgnoreCase(outputURL.getProtocol()) && !"https".equalsIgnoreCase(outputURL.getProtocol())) {
+							throw new IOException("Unsupported output URL protocol: " + outputURL.getProtocol());
+						}
 					}
 				}
 			}
 
 			//read the url and get the tokens 
 			BufferedReader in = new BufferedReader(new InputStreamReader(outputURL.openStream(),"iso-8859-1"));
+			try {
 
 			String line= null;
 
@@ -277,7 +282,9 @@ public class IULATokenizer
 					// Each token is found by searching forward from where the previous one ended.
 					// Offsets never go backwards, and a word that repeats maps to its next
 					// occurrence in the text.
-					currentPosition = docText.indexOf(token,currentPosition);
+					int found = docText.indexOf(token,currentPosition);
+					if (found == -1) continue;
+					currentPosition = found;
 					// The begin set on <p> is only provisional. The first token moves it onto
 					// itself, so leading whitespace is excluded. Sentences work the same way.
 					if(newParagraph) {
@@ -301,12 +308,15 @@ public class IULATokenizer
 					currentPosition = currentPosition+token.length();
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 
 		} catch(Exception e) {
-			// All failures are printed and swallowed, so process never throws. Annotations added
-			// before a failure stay in the CAS.
+			// All failures are printed and passed on as an AnalysisEngineProcessException.
+			// Annotations added before a failure stay in the CAS.
 			e.printStackTrace();
+			throw new AnalysisEngineProcessException(e);
 		}
 	}
 

@@ -100,9 +100,9 @@ public class BioCauseReader extends CollectionReader_ImplBase {
 					addFilesFromDir(files[i]);
 				}
 			} else {
-				// A name is skipped if ".ann" or ".conf" appears anywhere in it, not only at the
-				// end. So "x.annotated.txt" is also left out.
-				if (files[i].getName().indexOf(".ann") == -1 && files[i].getName().indexOf(".conf") == -1)
+				// A name is skipped only if it ends in ".ann" or ".conf", so "x.annotated.txt" is
+				// kept.
+				if (!files[i].getName().endsWith(".ann") && !files[i].getName().endsWith(".conf"))
 					mFiles.add(files[i]);
 			}
 		}
@@ -474,6 +474,16 @@ public class BioCauseReader extends CollectionReader_ImplBase {
             	array.set(1, linkedAnnotationSet2);
             	  
             	//setting the LinkedAnnotationSetRoperty.
+            	FSArray existingSets = uimaDiscourseConnective.getLinkedAnnotationSets();
+            	if (existingSets != null) {
+            		FSArray merged = new FSArray(jcas, existingSets.size() + 2);
+            		for (int k = 0; k < existingSets.size(); k++) {
+            			merged.set(k, existingSets.get(k));
+            		}
+            		merged.set(existingSets.size(), linkedAnnotationSet1);
+            		merged.set(existingSets.size() + 1, linkedAnnotationSet2);
+            		array = merged;
+            	}
             	uimaDiscourseConnective.setLinkedAnnotationSets(array);
             	// These lists hold fresh copies built by the helper methods. They are separate
             	// from the indexed elements made in the first pass, have no fragment list and are

@@ -209,7 +209,7 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     	for (int i = 0; i < files.length; i++) {
     		if (!files[i].isDirectory()) {
     			/* add file */
-   				if(files[i].getName().indexOf(".xml")!= -1){
+   				if(files[i].getName().endsWith(".xml")){
    					mFiles.add(files[i]);
    				}
     		}
@@ -243,12 +243,16 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     	//loads the complete document as string
     	String text = FileUtils.file2String(file, mEncoding);
 
-    	// A new reader is built for each document. It gets the top-level directory and the bare
-    	// file name, not the file's own parent folder.
-    	MedCoCorefReader reader = new MedCoCorefReader(directory.getAbsolutePath(), listOfCoreferenceElements);
+    	// A new reader is built for each document. It gets the file's own parent folder and the
+    	// bare file name.
+    	MedCoCorefReader reader = new MedCoCorefReader(file.getParentFile().getAbsolutePath(), listOfCoreferenceElements);
     	uk.ac.calvidor.cs.batistar.annotation.coref.Document document = new uk.ac.calvidor.cs.batistar.annotation.coref.Document();
 
-    	reader.parseAnnotations(file.getName(), document);
+    	try {
+    		reader.parseAnnotations(file.getName(), document);
+    	} catch (RuntimeException e) {
+    		throw new CollectionException(e);
+    	}
 
     	// The CAS text comes from the parsed document, not from the raw file string, so mention
     	// offsets refer to the parsed text.
@@ -270,12 +274,14 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     		sourceUIMAMention.setId(anaphor.getId());
     		sourceUIMAMention.setCoveredText(anaphor.getText());
     		sourceUIMAMention.setSemanticLabel(anaphor.getSem());
-    		// Only the first anaphor with a given id is indexed. Repeats still get a new unindexed
-    		// Mention that is linked below. Anaphor and antecedent ids are tracked separately, so
-    		// an id used in both roles is indexed twice.
+    		// Only the first anaphor with a given id is indexed. Repeats reuse that indexed Mention
+    		// and link it below. Anaphor and antecedent ids are tracked separately, so an id used
+    		// in both roles is indexed twice.
     		if(mapOfUIMAAnaphorsWithIds.get(anaphor.getId()) == null){
     			sourceUIMAMention.addToIndexes();
     		mapOfUIMAAnaphorsWithIds.put(anaphor.getId(), sourceUIMAMention);
+    		} else {
+    			sourceUIMAMention = mapOfUIMAAnaphorsWithIds.get(anaphor.getId());
     		}
     	/* Target mention */
     		Mention targetUIMAMention = new Mention(jcas);
@@ -290,9 +296,10 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     		}
     		
     		
-    		// A new array is made for each pair, so every source mention refers only to its own
-    		// linked set.
-    		array= new FSArray(jcas, 2); 
+    		// A new array is made for each pair; it also keeps the linked sets the source mention
+    		// already refers to from earlier pairs.
+    		FSArray previousSets = sourceUIMAMention.getLinkedAnnotationSets();
+    		array= new FSArray(jcas, previousSets == null ? 2 : previousSets.size() + 1); 
     		linkedAnnotationSet1 = new LinkedAnnotationSet(jcas);
     		linkedAnnotationSet1.addToIndexes();
     		
@@ -313,7 +320,14 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     		fsArray1.set(0, sourceUIMAMention);
     		fsArray1.set(1, targetUIMAMention);
     		
-    		array.set(0, linkedAnnotationSet1);
+    		if (previousSets == null) {
+    			array.set(0, linkedAnnotationSet1);
+    		} else {
+    			for (int k = 0; k < previousSets.size(); k++) {
+    				array.set(k, previousSets.get(k));
+    			}
+    			array.set(previousSets.size(), linkedAnnotationSet1);
+    		}
     		sourceUIMAMention.setLinkedAnnotationSets(array);
     		
     		
