@@ -477,9 +477,7 @@ public class BioCauseReader extends CollectionReader_ImplBase {
             	FSArray existingSets = uimaDiscourseConnective.getLinkedAnnotationSets();
             	if (existingSets != null) {
             		FSArray merged = new FSArray(jcas, existingSets.size() + 2);
-            		for (int k = 0; k < existingSets.size(); k++) {
-            			merged.set(k, existingSets.get(k));
-            		}
+            		merged.copyFromArray(existingSets.toArray(), 0, 0, existingSets.size());
             		merged.set(existingSets.size(), linkedAnnotationSet1);
             		merged.set(existingSets.size() + 1, linkedAnnotationSet2);
             		array = merged;

@@ -323,9 +323,7 @@ public class GENIAMedCoReader extends CollectionReader_ImplBase {
     		if (previousSets == null) {
     			array.set(0, linkedAnnotationSet1);
     		} else {
-    			for (int k = 0; k < previousSets.size(); k++) {
-    				array.set(k, previousSets.get(k));
-    			}
+    			array.copyFromArray(previousSets.toArray(), 0, 0, previousSets.size());
     			array.set(previousSets.size(), linkedAnnotationSet1);
     		}
     		sourceUIMAMention.setLinkedAnnotationSets(array);
