@@ -800,7 +800,7 @@ public class JarMaker2
 				excludeAllPackages.add("bsh");
 				excludeAllPackages.add("java");
 				excludeAllPackages.add("javax");
-				excludeAllPackages.add("org/valrotec");
+				excludeAllPackages.add("org/cleartk");
 
 				ArrayList<String> excludeClassNames = new ArrayList<String>();
 				excludeClassNames.add("UCLoader.class");

@@ -33,7 +33,7 @@ import org.ixnomex.comparable.analysis_engine.StatisticalAnnotationComparator.De
 import org.ixnomex.comparable.gui.AnnotationComparator.TypeIdkey;
 import org.ixnomex.comparable.gui.AnnotationViewer.View;
 import org.ixnomex.comparable.utils.FSListIterator;
-import org.ixnomex.ml.valrotec.FeatureTracableSequentialAnnotator;
+import org.ixnomex.ml.cleartk.FeatureTracableSequentialAnnotator;
 import org.ixnomex.shared.AnnotationMetadata;
 import org.ixnomex.shared.ComponentID;
 import org.ixnomex.shared.ExternalReference;
