@@ -192,7 +192,7 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
         	Iterator<RichToken> tokensIter = tokens.iterator();
         	List<String> classifiedSequence = this.classifySequence(instances);
         	for (int j = 0; j < classifiedSequence.size(); j++) {
-        		String label = (String) classifiedSequence.get(j);
+        		String label = classifiedSequence.get(j);
 	            RichToken token = tokensIter.next();
 	            token.setPos(AnnotatorUtil.getPosInstance(jCas, label.toString()));
 	            
@@ -268,7 +268,7 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
 	    					featureWeights.setValues(valuesArray);
 	    	        		featureWeights.setOutcomeString(outcome);
 
-	    					featureWeights.setSpans((FSArray)spansArray);
+	    					featureWeights.setSpans(spansArray);
 	    					
 	    					int k=0;
 	    					for (FeatureTracableInterface.WeightedFeature feature : nonzeroFeatureSet.keySet()) {
