@@ -17,7 +17,6 @@ import org.apache.uima.jcas.JCas;
 import org.apache.uima.resource.ResourceInitializationException;
 import org.maltparser.MaltParserService;
 import org.maltparser.core.exception.MaltChainedException;
-import org.maltparser.core.symbol.SymbolTable;
 import org.maltparser.core.syntaxgraph.DependencyStructure;
 import org.ixnomex.shared.syntactic.ConllDependency;
 import org.ixnomex.shared.syntactic.RichToken;
@@ -120,7 +119,7 @@ public class Wrapper extends JCasAnnotator_ImplBase {
 							dep.setTarget(tokensList.get(parentIndex - 1));
 							// The label is read through the first label symbol table of the
 							// token's edge.
-							dep.setLabelString(graph.getTokenNode(j).getHeadEdgeLabelSymbol((SymbolTable) graph.getTokenNode(j).getHeadEdgeLabelTypes().iterator().next()));
+							dep.setLabelString(graph.getTokenNode(j).getHeadEdgeLabelSymbol(graph.getTokenNode(j).getHeadEdgeLabelTypes().iterator().next()));
 							dep.addToIndexes();
 						}
 					}

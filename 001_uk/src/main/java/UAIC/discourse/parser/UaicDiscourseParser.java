@@ -108,7 +108,7 @@ public class UaicDiscourseParser extends JCasAnnotator_ImplBase {
         Iterator<Clause> clauseIteratorU = (Iterator<Clause>) (Iterator) jCas.getAnnotationIndex(Clause.type).iterator();
         List<DClause> clauseList = new ArrayList<DClause>();
         while (clauseIteratorU.hasNext()) {
-            Clause c = (Clause) clauseIteratorU.next();
+            Clause c = clauseIteratorU.next();
             DClause dClause = new DClause();
             dClause.setId("C" + Long.toString(uClauseID++));
             dClause.setStart(c.getBegin());
@@ -188,7 +188,7 @@ public class UaicDiscourseParser extends JCasAnnotator_ImplBase {
             } else {
                 clauseIteratorU = (Iterator<Clause>) (Iterator) jCas.getAnnotationIndex(Clause.type).iterator();
                 while (clauseIteratorU.hasNext()) {
-                    Clause clause = (Clause) clauseIteratorU.next();
+                    Clause clause = clauseIteratorU.next();
                     if (clause.getBegin() == InitClausesOffset.getStart(c.getLeftClauseID()) && clause.getEnd() == InitClausesOffset.getEnd(c.getRightClauseID())) {
                         // If several Clauses share the same offsets, the last one in index order
                         // wins.
@@ -264,7 +264,7 @@ public class UaicDiscourseParser extends JCasAnnotator_ImplBase {
             }
         }
         while (clauseIteratorD.hasNext()) {
-            Clause cl = (Clause) clauseIteratorD.next();
+            Clause cl = clauseIteratorD.next();
             for (DClause clause : rett) {
                 if (cl.getBegin() == clause.getStart() && cl.getEnd() == clause.getEnd()) {
                     ret.add(cl);
@@ -422,9 +422,9 @@ public class UaicDiscourseParser extends JCasAnnotator_ImplBase {
                 // contributes "", giving for example ",NP4".
                 for (int i = 0; i < coref.getNp().size(); i++) {
                     if (i == (coref.getNp().size() - 1)) {
-                        id += ((DNp) coref.getNp().get(i)).getId();
+                        id += coref.getNp().get(i).getId();
                     } else {
-                        id += ((DNp) coref.getNp().get(i)).getId() + ",";
+                        id += coref.getNp().get(i).getId() + ",";
                     }
                 }
                 Element deElem = doc.createElement("DE");

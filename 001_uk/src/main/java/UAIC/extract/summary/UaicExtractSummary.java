@@ -377,9 +377,9 @@ public class UaicExtractSummary extends JCasAnnotator_ImplBase {
 					// Builds a comma list without a trailing comma, e.g. "NP0,NP4". A chain
 					// without NPs gives "".
 					if(i == coref.getNp().size() - 1)
-						id += ((DNp) coref.getNp().get(i)).getId();
+						id += coref.getNp().get(i).getId();
 					else
-						id += ((DNp) coref.getNp().get(i)).getId() + ",";	
+						id += coref.getNp().get(i).getId() + ",";	
 				}
 				Element deElem = doc.createElement("DE");
 				

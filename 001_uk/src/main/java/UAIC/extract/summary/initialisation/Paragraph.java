@@ -54,7 +54,7 @@ public class Paragraph implements Serializable
     Iterator<Sentence> iterator = sentences.iterator();
     if(iterator.hasNext())
     {
-      Sentence s = (Sentence)iterator.next();
+      Sentence s = iterator.next();
       // Returns "" when there are no sentences or the first one does not match; a null sentence id
       // throws.
       if(s.getID().equalsIgnoreCase(id))

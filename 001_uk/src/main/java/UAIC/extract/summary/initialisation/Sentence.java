@@ -62,7 +62,7 @@ public class Sentence implements Serializable{
     Iterator<Clause> iterator = clauses.iterator();
     if(iterator.hasNext())
     {
-      Clause c = (Clause)iterator.next();
+      Clause c = iterator.next();
       // Returns "" when there are no clauses or the first one does not match; a null clause id
       // throws.
       if(c.getId().equalsIgnoreCase(id))
