@@ -324,7 +324,7 @@ public class MoriVAnalysisEngine extends JCasAnnotator_ImplBase {
 			Annotation annotation = annotations.next();
 			DerivationNode node = nodeMap.get(annotation);
 			HPSGFeatureStructure st = ((HPSGFeatureStructure) node.getUserObject());
-			Feature feature = (Feature) st.getRoot().getUserObject();
+			Feature feature = st.getRoot().getUserObject();
 			// An annotation found in the variable list is referenced by another feature. Marking
 			// its root feature lets the viewer show the shared variable number on it.
 			int var = variableList.indexOf(annotation);

@@ -246,7 +246,7 @@ public class AimedCollectionReader extends CollectionReader_ImplBase {
 					fsa.addToIndexes();
 					aimedPPI.setLinkedAnnotationSets(fsa);
 					for (Iterator<Object> iterator = map2.values().iterator(); iterator.hasNext();) {
-						Object object = (Object) iterator.next();
+						Object object = iterator.next();
 						LinkedAnnotationSet linkedAnnotationSet = new LinkedAnnotationSet(jcas);
 						linkedAnnotationSet.addToIndexes();
 						fsa.set(k, linkedAnnotationSet);

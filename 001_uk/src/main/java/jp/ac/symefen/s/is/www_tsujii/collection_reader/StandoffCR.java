@@ -188,7 +188,7 @@ public class StandoffCR extends CollectionReader_ImplBase{
 
 	    
 	    //StandOffファイルの読み込み
-	    File soFile = (File) mSOFileMap.get(file.getName());
+	    File soFile = mSOFileMap.get(file.getName());
 	    if(Debug.enabled) System.out.println(file.getName() + "soFile: " + soFile);
 	    if(soFile == null) {
 	    	throw new CollectionException();

@@ -394,7 +394,7 @@ public class AnnotatorUtil {
 	 * before it is returned.
 	 */
 	public static org.ixnomex.shared.label.POS getPosInstance(JCas jCas , String label) throws InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException{
-		Class labelClass = (Class) posNameToClassMap.get(label);
+		Class labelClass = posNameToClassMap.get(label);
 		
 		if (labelClass == null){
 			UnknownPOS unknownPOS = new UnknownPOS(jCas);
@@ -415,7 +415,7 @@ public class AnnotatorUtil {
 	 * has to strip it to "NP" first.
 	 */
 	public static ConstituentLabel getConstituentLabelInstance(JCas jCas , String label) throws InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException{
-		Class labelClass = (Class) bracketNameToClassMap.get(label);
+		Class labelClass = bracketNameToClassMap.get(label);
 		
 		if (labelClass == null){
 			return null;
