@@ -506,7 +506,7 @@ public class XpathTranslator {
     onArray[1] = new OneOfResultTree("ONE___OF_NODE", new XMLOperator("+"), true);
     for (int j = 0; j < leftRelElem.length; j++) {
 
-      if ( ( (ResultTree) leftRelElem[j]).getOperator().operatorType("")) {
+      if ( leftRelElem[j].getOperator().operatorType("")) {
         onArray[0].addChild(leftRelElem[j]);
       }
       else {
@@ -519,7 +519,7 @@ public class XpathTranslator {
       indexOfActualArray++;
     }
     for (int j = 0; j < rightRelElem.length; j++) {
-      if ( ( (ResultTree) rightRelElem[j]).getOperator().operatorType("")) {
+      if ( rightRelElem[j].getOperator().operatorType("")) {
         onArray[1].addChild(rightRelElem[j]);
       }
       else {
