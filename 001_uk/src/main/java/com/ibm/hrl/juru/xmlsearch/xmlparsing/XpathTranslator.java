@@ -103,8 +103,7 @@ public class XpathTranslator {
     }
     StringBuffer toReturn = new StringBuffer();
     root.printAsXMLFragment(toReturn, 0);
-    FragmentAndTarget fragAndTe = new FragmentAndTarget(toReturn.toString(), elementsOfTEXpath);
-    return fragAndTe;
+    return new FragmentAndTarget(toReturn.toString(), elementsOfTEXpath);
   }
 
 
@@ -132,8 +131,7 @@ public class XpathTranslator {
       return handleEquals(expObj);
     }
     else if (expObj instanceof And) {
-      SubFragment x = handleAnd(expObj);
-      return x;
+      return handleAnd(expObj);
     }
 
     else if (expObj instanceof UnionPathIterator) {
@@ -446,10 +444,10 @@ public class XpathTranslator {
       SubFragment rightSubFrag = buildExpressionSubTree(rightExp, null);
       ResultTree[] leftRelElem = leftSubFrag != null ? leftSubFrag.getRelevantElements() :
           new ResultTree[0];
-      ResultTree[] rightRelEle = rightSubFrag != null ? rightSubFrag.getRelevantElements() :
+      ResultTree[] rightRelElem = rightSubFrag != null ? rightSubFrag.getRelevantElements() :
           new ResultTree[0];
 
-      int allLength = leftRelElem.length + rightRelEle.length;
+      int allLength = leftRelElem.length + rightRelElem.length;
 
       relevantElements = new ResultTree[allLength];
       int currLocalIndex = 0; // one counter over both arrays
@@ -459,13 +457,13 @@ public class XpathTranslator {
         relevantElements[currLocalIndex] = newNode;
         currLocalIndex++;
       }
-      for (int j = 0; j < rightRelEle.length; j++) {
+      for (int j = 0; j < rightRelElem.length; j++) {
         ResultTree newNode;
-        if (! (rightRelEle[j] instanceof OneOfResultTree && rightRelEle[j].getOperator().operatorType(""))) {
+        if (! (rightRelElem[j] instanceof OneOfResultTree && rightRelElem[j].getOperator().operatorType(""))) {
           newNode = new OneOfResultTree("ONE___OF_NODE", new XMLOperator(), true);
-          newNode.addChild(rightRelEle[j]);
+          newNode.addChild(rightRelElem[j]);
         }
-        else {newNode  = rightRelEle[j];}
+        else {newNode  = rightRelElem[j];}
         //A right element which already is an OR node is reused as is
         relevantElements[currLocalIndex] = newNode;
         currLocalIndex++;
