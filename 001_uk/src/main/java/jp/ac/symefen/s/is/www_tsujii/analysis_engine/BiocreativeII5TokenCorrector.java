@@ -66,9 +66,7 @@ public class BiocreativeII5TokenCorrector extends
 	
 	@Override
 	public String convertCasToTextLines(JCas jcas) {
-		String convertCasToTextLines = super.convertCasToTextLines(jcas);
-		
-		return convertCasToTextLines;
+		return super.convertCasToTextLines(jcas);
 	}
 
 	/*
