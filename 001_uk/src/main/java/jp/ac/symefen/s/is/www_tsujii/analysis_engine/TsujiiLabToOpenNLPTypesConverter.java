@@ -21,13 +21,13 @@ public class TsujiiLabToOpenNLPTypesConverter extends JTextAnnotator_ImplBase {
 	private static final String COMPONENT_NAME = "TsujiiLab: Open NLP Types Converter";
 
 	@Override
-	public void process(JCas jaJCas, ResultSpecification rs) throws AnnotatorProcessException {
+	public void process(JCas aJCas, ResultSpecification rs) throws AnnotatorProcessException {
 		// get the annotations and cycle through them
 		
 		// Convert sentences
 		
 		
-		AnnotationIndex sentenceIndex = jaJCas.getJFSIndexRepository().getAnnotationIndex(
+		AnnotationIndex sentenceIndex = aJCas.getJFSIndexRepository().getAnnotationIndex(
 				org.ixnomex.shared.syntactic.Sentence.type);
 
 		FSIterator sentenceIterator = sentenceIndex.iterator();
@@ -44,7 +44,7 @@ public class TsujiiLabToOpenNLPTypesConverter extends JTextAnnotator_ImplBase {
 			org.ixnomex.shared.syntactic.Sentence sentence = (org.ixnomex.shared.syntactic.Sentence) sentenceIterator
 					.next();
 
-			org.apache.uima.examples.opennlp.Sentence newSentence = new org.apache.uima.examples.opennlp.Sentence(jaJCas);
+			org.apache.uima.examples.opennlp.Sentence newSentence = new org.apache.uima.examples.opennlp.Sentence(aJCas);
 
 			newSentence.setBegin(sentence.getBegin());
 			newSentence.setEnd(sentence.getEnd());
@@ -55,7 +55,7 @@ public class TsujiiLabToOpenNLPTypesConverter extends JTextAnnotator_ImplBase {
 		// Convert tokens
 		
 		
-		AnnotationIndex tokenIndex = jaJCas.getJFSIndexRepository().getAnnotationIndex(
+		AnnotationIndex tokenIndex = aJCas.getJFSIndexRepository().getAnnotationIndex(
 				org.ixnomex.shared.syntactic.Token.type);
 
 		FSIterator tokenIterator = tokenIndex.iterator();
@@ -70,7 +70,7 @@ public class TsujiiLabToOpenNLPTypesConverter extends JTextAnnotator_ImplBase {
 
 			org.ixnomex.shared.syntactic.Token token = (org.ixnomex.shared.syntactic.Token) tokenIterator.next();
 
-			org.apache.uima.examples.opennlp.Token newToken = new org.apache.uima.examples.opennlp.Token(jaJCas);
+			org.apache.uima.examples.opennlp.Token newToken = new org.apache.uima.examples.opennlp.Token(aJCas);
 			
 			// Only a POSToken carries a part of speech. Plain tokens, and POSTokens whose POS is
 			// null, get no posTag.
