@@ -254,18 +254,18 @@ public class UaicDiscourseParser extends JCasAnnotator_ImplBase {
      */
     public ArrayList<Clause> getClauses(ArrayList<String> list, Iterator<Clause> clauseIteratorD, List<DClause> clauseList) {
         ArrayList<Clause> ret = new ArrayList<Clause>();
-        ArrayList<DClause> rett = new ArrayList<DClause>();
+        ArrayList<DClause> listedClauses = new ArrayList<DClause>();
 
         for (DClause clause : clauseList) {
             for (String cl : list) {
                 if (clause.getId().equalsIgnoreCase(cl)) {
-                    rett.add(clause);
+                    listedClauses.add(clause);
                 }
             }
         }
         while (clauseIteratorD.hasNext()) {
             Clause cl = clauseIteratorD.next();
-            for (DClause clause : rett) {
+            for (DClause clause : listedClauses) {
                 if (cl.getBegin() == clause.getStart() && cl.getEnd() == clause.getEnd()) {
                     ret.add(cl);
                 }
