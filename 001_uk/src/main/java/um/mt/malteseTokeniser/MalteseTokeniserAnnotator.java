@@ -18,9 +18,9 @@ public class MalteseTokeniserAnnotator extends JCasAnnotator_ImplBase
 		
 		// MULTILINE lets any ^ or $ in the token pattern match at every line break, not only at
 		// the text ends.
-		Pattern paragraph = Pattern.compile(regex, Pattern.MULTILINE);
+		Pattern tokenPattern = Pattern.compile(regex, Pattern.MULTILINE);
 
-		Matcher matcher = paragraph.matcher(txt);
+		Matcher matcher = tokenPattern.matcher(txt);
 		int pos = 0;
 
 
