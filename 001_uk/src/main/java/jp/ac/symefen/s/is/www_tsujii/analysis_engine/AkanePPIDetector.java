@@ -408,25 +408,25 @@ public class AkanePPIDetector extends SimpleStdioWrapper {
 	 */
 	@Override
 	public ArrayList<TOP> sortAnnotation(ArrayList<TOP> theFSOriginal) {
-		ArrayList<TOP> parentAnnots = new ArrayList<TOP>();
-		ArrayList<TOP> sentAnnots = new ArrayList<TOP>();
-		ArrayList<TOP> parentAnnots3 = new ArrayList<TOP>();
-		ArrayList<TOP> sentAnnots2 = new ArrayList<TOP>();
+		ArrayList<TOP> proteinAnnots = new ArrayList<TOP>();
+		ArrayList<TOP> enjuSentAnnots = new ArrayList<TOP>();
+		ArrayList<TOP> enjuTokenConsAnnots = new ArrayList<TOP>();
+		ArrayList<TOP> otherSentAnnots = new ArrayList<TOP>();
 		ArrayList<TOP> depAnnots = new ArrayList<TOP>();
 		ArrayList<TOP> theFSSorted = new ArrayList<TOP>();
 		for (TOP fs : theFSOriginal) {
 			if(fs instanceof Protein){
 				Protein protein = (Protein)fs;
-				parentAnnots.add(protein);
+				proteinAnnots.add(protein);
 			}else if(fs instanceof EnjuSentence){
 				EnjuSentence enjuSentence = (EnjuSentence)fs;
-				sentAnnots.add(enjuSentence);
+				enjuSentAnnots.add(enjuSentence);
 			}else if(fs instanceof EnjuToken ||
 					fs instanceof EnjuConstituent){
-				parentAnnots3.add(fs);
+				enjuTokenConsAnnots.add(fs);
 			}else if(fs instanceof Sentence){
 				Sentence sentence = (Sentence)fs;
-				sentAnnots2.add(sentence);
+				otherSentAnnots.add(sentence);
 			}else if(fs instanceof ConllDependency){
 				ConllDependency dependency = (ConllDependency)fs;
 				depAnnots.add(dependency);
@@ -442,21 +442,21 @@ public class AkanePPIDetector extends SimpleStdioWrapper {
 		
 		// Proteins are placed after the document annotations and the unlisted types collected so
 		// far.
-		ArrayList<TOP> parentAnnots2 = new ArrayList<TOP>();
-		parentAnnots2.addAll(theFSSorted);
-		parentAnnots2.addAll(parentAnnots);
+		ArrayList<TOP> leadingAnnots = new ArrayList<TOP>();
+		leadingAnnots.addAll(theFSSorted);
+		leadingAnnots.addAll(proteinAnnots);
 		theFSSorted.clear();
 		
-		theFSSorted.addAll(parentAnnots2);
-		theFSSorted.addAll(sentAnnots);
-		theFSSorted.addAll(parentAnnots3);
-		theFSSorted.addAll(sentAnnots2);
+		theFSSorted.addAll(leadingAnnots);
+		theFSSorted.addAll(enjuSentAnnots);
+		theFSSorted.addAll(enjuTokenConsAnnots);
+		theFSSorted.addAll(otherSentAnnots);
 		theFSSorted.addAll(depAnnots);
 		return theFSSorted;
 	}
 
 	public static void main(String[] args) {
-		AkanePPIDetector uim = new AkanePPIDetector();
+		AkanePPIDetector detector = new AkanePPIDetector();
 		String fileName = "";
 		if(D.d){
 			System.out.println("launch process " +
@@ -464,10 +464,10 @@ public class AkanePPIDetector extends SimpleStdioWrapper {
 		}
 		// Launches the command with an empty file name from the base directory. The method returns
 		// without reading output or waiting for the process.
-		ProcessBuilder pb = new ProcessBuilder(uim.getCommand(fileName));
+		ProcessBuilder pb = new ProcessBuilder(detector.getCommand(fileName));
 		try {
-			pb.redirectErrorStream(uim.redirectErrorStream());
-			pb.directory(uim.getBaseDirectory());
+			pb.redirectErrorStream(detector.redirectErrorStream());
+			pb.directory(detector.getBaseDirectory());
 			Process start = pb.start();
 			start.getErrorStream();
 		} catch (IOException e) {
