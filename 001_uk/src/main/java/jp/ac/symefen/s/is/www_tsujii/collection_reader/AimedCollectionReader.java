@@ -241,11 +241,11 @@ public class AimedCollectionReader extends CollectionReader_ImplBase {
 				if(annotation instanceof AimedPPI){
 					AimedPPI aimedPPI = (AimedPPI) annotation;
 					int k = 0;
-					HashMap<String, Object> map2 = soa.getFeatureValueMap();
-					FSArray fsa = new FSArray(jcas, map2.size());
+					HashMap<String, Object> featureValueMap = soa.getFeatureValueMap();
+					FSArray fsa = new FSArray(jcas, featureValueMap.size());
 					fsa.addToIndexes();
 					aimedPPI.setLinkedAnnotationSets(fsa);
-					for (Iterator<Object> iterator = map2.values().iterator(); iterator.hasNext();) {
+					for (Iterator<Object> iterator = featureValueMap.values().iterator(); iterator.hasNext();) {
 						Object object = iterator.next();
 						LinkedAnnotationSet linkedAnnotationSet = new LinkedAnnotationSet(jcas);
 						linkedAnnotationSet.addToIndexes();
