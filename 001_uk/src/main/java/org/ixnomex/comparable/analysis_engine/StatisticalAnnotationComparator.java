@@ -932,7 +932,7 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 			}
 			Iterator<GraphNode<ID, List<String>, ID>> iteratorA = ancestorsDepthFirst.iterator();
 			for (Iterator<GraphNode<ID, List<String>, ID>> iteratorB = ancestorsDepthFirstOriginal.iterator(); iteratorB.hasNext();) {
-				GraphNode<ID, List<String>, ID> derivationIdB = (GraphNode<ID, List<String>, ID>) iteratorB.next();
+				GraphNode<ID, List<String>, ID> derivationIdB = iteratorB.next();
 				DerivationID derivationIdA = (DerivationID) iteratorA.next();
 				if (D.d) System.out.println(derivationIdA.getUserObject() + " vs. " + derivationIdB.getUserObject() + " " + Thread.currentThread().getStackTrace()[1]);
 				// A null ID on the argument's side ends the comparison as not equal.
@@ -1280,7 +1280,7 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 						} 
 					}
 					if (node.equals(this)) {
-						ArrayList<String> superTypes2 = ((ID) node.getUserObject()).getSuperTypes();
+						ArrayList<String> superTypes2 = node.getUserObject().getSuperTypes();
 						for (int j = 0; j < superTypes2.size(); j++) {
 							String typeString = superTypes2.get(j);
 							// substring from the last dot keeps the dot, so "x.Token" gives
@@ -1308,9 +1308,9 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 					List<String> superTypes = null;
 					Iterator<GraphNode<ID, List<String>, ID>> linkIt = derivationID.linkIterator();
 					while (linkIt.hasNext()) {
-						GraphNode<ID, List<String>, ID> linkedNode = (GraphNode<ID, List<String>, ID>) linkIt.next();
+						GraphNode<ID, List<String>, ID> linkedNode = linkIt.next();
 						if (ancestorsDepthFirst.contains(linkedNode)) {
-							superTypes = (List<String>) derivationID.getAttributeTo(linkedNode);
+							superTypes = derivationID.getAttributeTo(linkedNode);
 							// Only the first such link is used.
 							break;
 						}
@@ -1318,7 +1318,7 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 					ID userObject = derivationID.getUserObject();					
 					if (superTypes != null) {
 						for (int i = 0; i < superTypes.size(); i++) {
-							String superType = (String) superTypes.get(i);
+							String superType = superTypes.get(i);
 							stringBuilder.append(superType);
 							if (i == superTypes.size() - 1) {
 								stringBuilder.append(": ");
@@ -1353,9 +1353,9 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 		 */
 		public static DerivationID getSharedChild(DerivationID goldId, DerivationID testId) {
 			for (Iterator<GraphNode<ID, List<String>, ID>> testLinkIterator = testId.linkIterator(); testLinkIterator.hasNext();) {
-				GraphNode<ID, List<String>, ID> testChild = (GraphNode<ID, List<String>, ID>) testLinkIterator.next();
+				GraphNode<ID, List<String>, ID> testChild = testLinkIterator.next();
 				for (Iterator<GraphNode<ID, List<String>, ID>> goldLinkIterator = goldId.linkIterator(); goldLinkIterator.hasNext();) {
-					GraphNode<ID, List<String>, ID> goldChild = (GraphNode<ID, List<String>, ID>) goldLinkIterator.next();
+					GraphNode<ID, List<String>, ID> goldChild = goldLinkIterator.next();
 					if (testChild.equals(goldChild)) {
 						return (DerivationID) testChild;
 					}
@@ -1667,8 +1667,8 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 				// This probes the format. Casting the first metric key to String throws
 				// ClassCastException in the older layout, whose second level is keyed by
 				// DerivationID.
-				String key = (String) obj.keySet().iterator().next();
-				String s = (String) obj.get(key).keySet().iterator().next();
+				String key = obj.keySet().iterator().next();
+				String s = obj.get(key).keySet().iterator().next();
 			} catch (ClassCastException cce) {
 				//old file format
 				LinkedHashMap<String,Map<DerivationID,Map<DerivationID,Map<URL,F1ScoreResult>>>> totalResults = 

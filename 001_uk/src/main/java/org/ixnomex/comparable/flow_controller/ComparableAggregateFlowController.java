@@ -258,7 +258,7 @@ public class ComparableAggregateFlowController extends
                         }
 
                         // Always present, since nextAeKey was taken from this same map's keys.
-                        AnalysisEngineMetaData aeMetadata = (AnalysisEngineMetaData) getContext()
+                        AnalysisEngineMetaData aeMetadata = getContext()
                                         .getAnalysisEngineMetaDataMap().get(nextAeKey);
                         Capability[] aeCapas = aeMetadata.getCapabilities();
 

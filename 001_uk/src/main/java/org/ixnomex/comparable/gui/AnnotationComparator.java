@@ -245,7 +245,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
         // Removal is deferred to this loop because removing keys while iterating keySet above
         // would throw ConcurrentModificationException.
         for (int i = 0; i < typesTobeRemoved.size(); i++) {
-          Type type = (Type) typesTobeRemoved.get(i);
+          Type type = typesTobeRemoved.get(i);
           typeToAnnotationsMap.remove(type);
         }
       }
@@ -381,7 +381,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
           // setSelected fires no ActionEvent, so this syncs the boxes without re-running their
           // listeners or touching the viewer.
           for (int i = 0; i < checkBoxes.size(); i++) {
-            DerivationIDCheckBox derivationIDCheckBox = (DerivationIDCheckBox) checkBoxes.get(i);
+            DerivationIDCheckBox derivationIDCheckBox = checkBoxes.get(i);
             if (derivationIDCheckBox.getDerivationID().equals(typeIdkey.derivationID)) {
               derivationIDCheckBox.setSelected(selected);
             }
@@ -574,7 +574,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
       this.type = type;
       Type type2 = typeSystem.getType(type);
 
-      ArrayList<String> superTypes = ((ID) derivationID.getUserObject()).getSuperTypes();
+      ArrayList<String> superTypes = derivationID.getUserObject().getSuperTypes();
       if (superTypes != null)
         for (int i = 0; i < superTypes.size(); i++) {
           String superTypeId = superTypes.get(i);
@@ -600,7 +600,7 @@ public class AnnotationComparator extends JCasAnnotator_ImplBase {
         Class typeClass = Class.forName(type);
 
         if (derivationID != null) {
-          ArrayList<String> superTypes = ((ID) derivationID.getUserObject()).getSuperTypes();
+          ArrayList<String> superTypes = derivationID.getUserObject().getSuperTypes();
           if (superTypes != null)
           for (int i = 0; i < superTypes.size(); i++) {
             String superTypeId = superTypes.get(i);

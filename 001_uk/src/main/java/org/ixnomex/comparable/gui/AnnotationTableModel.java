@@ -280,7 +280,7 @@ public class AnnotationTableModel extends DefaultTableModel {
 	    if (feature == null) {
 		featureValue = owner;
 	    } else {
-		featureValue = (FeatureStructure) owner.getFeatureValue(feature);
+		featureValue = owner.getFeatureValue(feature);
 	    }
 	    if (featureValue != null) {
 		AnnotationFeatureStructure afs = annotationPool.getAnnotationFeatureStructure(featureValue);

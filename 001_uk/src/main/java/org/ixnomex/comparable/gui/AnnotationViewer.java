@@ -479,7 +479,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 			@Override
 			public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) 
 			{
-				return (int) super.getScrollableBlockIncrement(visibleRect, orientation,  direction);
+				return super.getScrollableBlockIncrement(visibleRect, orientation,  direction);
 			}
 		
 			
@@ -908,7 +908,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 			if(anscestor instanceof JScrollPane)
 			{
 				JScrollPane scrollPane = (JScrollPane) anscestor;
-				yScrollBias = (int) scrollPane.getViewport().getViewPosition().y;
+				yScrollBias = scrollPane.getViewport().getViewPosition().y;
 				if (considerAncestorScrollPaneWhenPaint)
 				{
 					originalClipHeight = scrollPane.getHeight() + yScrollBias;
@@ -1051,7 +1051,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 				// level counts only visible views. The first visible view underlines right below
 				// the text and each later one sits thickness pixels lower.
 				Color color = getUnderlineColor(view);
-				Color mouseOverColor = getAlphaColor (color, (int) MOUSE_OVER_ALPHA);
+				Color mouseOverColor = getAlphaColor (color, MOUSE_OVER_ALPHA);
 				Color selectedColor = getSelectedColor(color);
 				
 				for(int k = 0; k < view.size(); ++k)
@@ -1100,7 +1100,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 
 					if (rectangleBegin != null && rectangleEnd != null)
 					{
-						int previousY = (int) rectangleBegin.y;
+						int previousY = rectangleBegin.y;
 						
 						Rectangle previousRectangle = rectangleBegin;
 						
@@ -1258,7 +1258,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 
 						// Labels are matched to links by index, so getLinkLabels() needs at least
 						// as many entries as getLinks(), each a String or null.
-						String label = (String) annotation.getLinkLabels().get(l);
+						String label = annotation.getLinkLabels().get(l);
 						
 						// The arc colour is whatever the branch above set on g.
 						paintArc(g, middleRectangle, linkedMiddleRectangle, g.getColor (), underlineStroke, label, annotation.isSelected());
@@ -1308,9 +1308,9 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 		// The arc runs from the bottom-left corner of the source rectangle to the bottom-left
 		// corner of the target.
 		Arc2D arc2d = GraphicsUtilities.createArc2d(referringPoint.x - location.x,
-				referringPoint.y + (int) fromComponent.height - location.y,
+				referringPoint.y + fromComponent.height - location.y,
 				popupLocation.x - location.x,
-				popupLocation.y + (int) toComponent.height - location.y,
+				popupLocation.y + toComponent.height - location.y,
 				30 );
 
 		Graphics2D g2 = (Graphics2D) g;
@@ -1350,7 +1350,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 					}
 				}while(true);
 	
-				labelColor = new Color(labelColor.getRed(), labelColor.getGreen(), labelColor.getBlue(), (int)(  180));
+				labelColor = new Color(labelColor.getRed(), labelColor.getGreen(), labelColor.getBlue(), 180);
 				
 				linkLabelToColorMap.put(label, labelColor);
 				
@@ -1389,7 +1389,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 		// points at 150 − 90 − 9 = 51°.
 		int length = 10;
 		int arrowAngle = 30;
-		double startAngle = arc2d.getAngleStart () - 90 - Math.copySign(length/((double)arc2d.getWidth ()) * 180,arc2d.getAngleStart ());
+		double startAngle = arc2d.getAngleStart () - 90 - Math.copySign(length/arc2d.getWidth () * 180,arc2d.getAngleStart ());
 		double startX = arc2d.getStartPoint().getX();
 		double startY = arc2d.getStartPoint().getY() ;
 
@@ -1497,7 +1497,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 			color = createColor(highlightColor, 1.0f, 1.0f);
 
 			// The derived colour is not stored, so it is recomputed on every call.
-			color = new Color(color.getRed(), color.getGreen(), color.getBlue(), (int)(  180));
+			color = new Color(color.getRed(), color.getGreen(), color.getBlue(), 180);
 		}
 		return color;
 	}
@@ -2508,7 +2508,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 	        int orientation, int direction) {
 		
 		// Increments come from the editor pane and ignore the underline bands.
-		return (int) editorPane.getScrollableBlockIncrement(visibleRect, orientation, direction);
+		return editorPane.getScrollableBlockIncrement(visibleRect, orientation, direction);
 	}
 
 	@Override
@@ -2530,7 +2530,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 	        int orientation, int direction) {
 
 		
-		return (int) editorPane.getScrollableUnitIncrement(visibleRect, orientation, direction);
+		return editorPane.getScrollableUnitIncrement(visibleRect, orientation, direction);
 	}
 
 

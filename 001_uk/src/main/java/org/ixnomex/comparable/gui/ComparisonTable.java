@@ -158,7 +158,7 @@ public class ComparisonTable extends JTable {
 	  @Override
 	  @SuppressWarnings("unchecked")
       public Comparator<?> getComparator(int column) {
-		  Class<?> columnClass = ((TableModel)getModel()).getColumnClass(column);
+		  Class<?> columnClass = getModel().getColumnClass(column);
 		  if (D.d) {
 			  System.out.println("columnClass = " + columnClass + " " + Thread.currentThread().getStackTrace()[1]);
 		  }
@@ -299,11 +299,11 @@ public class ComparisonTable extends JTable {
 	}
 
 	public void setRowFilter(RowFilter filter) {
-		((TableRowSorterExtension)sorter).setRowFilter(filter);
+		sorter.setRowFilter(filter);
 	}
 
 	public void switchTableSorter(boolean firstColumnFirstKey) {
-		((TableRowSorterExtension)sorter).setFirstColumnFirstKey(firstColumnFirstKey);
+		sorter.setFirstColumnFirstKey(firstColumnFirstKey);
 	}
 
 	@Override
@@ -463,7 +463,7 @@ public class ComparisonTable extends JTable {
 				Iterator<GraphNode<ID, List<String>, ID>> linkIterator = derivationID.linkingNodeIterator();
 				while (linkIterator.hasNext()) {
 					GraphNode<ID, List<String>, ID> linkedNode = linkIterator.next();
-					ID id = (ID)linkedNode.getUserObject();
+					ID id = linkedNode.getUserObject();
 					String name = DerivationID.getShortName(id.getComponentID());
 					if (!shortName.equals("")) {
 						shortName += " && ";
@@ -475,7 +475,7 @@ public class ComparisonTable extends JTable {
 				}
 			}
 			else {
-				ID id = (ID)derivationID.getUserObject();
+				ID id = derivationID.getUserObject();
 
 				shortName = DerivationID.getShortName(id.getComponentID());
 			}
@@ -787,7 +787,7 @@ public class ComparisonTable extends JTable {
 				}
 				F1ScoreResult result = map == null ? null : map.get(casUrl);
 				if (result != null) {
-					Vector vector = (Vector)tableModel.getDataVector().elementAt(i);
+					Vector vector = tableModel.getDataVector().elementAt(i);
 					MatchedDerivationID matchedDerivationID = (MatchedDerivationID)vector.get(idCount + 2 + fixedColumnHeaderCount);
 					if (reversed) {
 						ComparisonListTabbedPane.addDataToVectorReversed(vector, documentStatIndex, result, matchedDerivationID.derivationId);

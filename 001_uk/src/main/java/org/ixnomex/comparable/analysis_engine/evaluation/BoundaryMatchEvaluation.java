@@ -53,7 +53,7 @@ public class BoundaryMatchEvaluation extends JCasAnnotator_ImplBase {
 														   comparisonSet.getMatchedAnnotations()+
 														   " "+ java.lang.Thread.currentThread().getStackTrace()[1]);
 		// Only the first listed type is compared.
-		String type = (String) comparisonSet.getTypes().get(0);  
+		String type = comparisonSet.getTypes().get(0);  
 		Type typeToBeCompared=null;
 		SortedAnnotations goldsa;
 		SortedAnnotations testsa;
