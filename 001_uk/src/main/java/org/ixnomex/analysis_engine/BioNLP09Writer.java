@@ -248,7 +248,7 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 					LinkedAnnotationSet annotationSet = (LinkedAnnotationSet) linkedAnnotationSets.get(i);
 					FSArray linkedAnnotations  = annotationSet.getLinkedAnnotations();
 					// Only the first annotation of each set is used; an empty set throws here.
-					FeatureStructure next = (FeatureStructure) linkedAnnotations.get(0);
+					FeatureStructure next = linkedAnnotations.get(0);
 					if (next instanceof Protein) {
 						Protein protein = (Protein) next;
 						// At this point tIds holds only proteins, so any other coreference member
@@ -346,7 +346,7 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 				} catch (NumberFormatException nfe) {
 					// do nothing for non-digit Theme ID				
 				}
-				FeatureStructure object = (FeatureStructure) linkedAnnotations.get(0);
+				FeatureStructure object = linkedAnnotations.get(0);
 				// Adding one to the 0-based protein index gives the same T number used in the a1
 				// file.
 				int proteinId = proteins.indexOf(object);
@@ -384,7 +384,7 @@ public class BioNLP09Writer extends JCasAnnotator_ImplBase {
 				FSArray linkedAnnotations = eventSet.getLinkedAnnotations();
 				ExternalReference linkingRelation = eventSet.getLinkingRelation();
 				String themeType = linkingRelation.getID();
-				FeatureStructure object = (FeatureStructure) linkedAnnotations.get(0);
+				FeatureStructure object = linkedAnnotations.get(0);
 				int eventId = eIds.indexOf(object);
 				if (eventId != -1) {
 					// The modification type is the expression's reference ID, e.g. "Negation".

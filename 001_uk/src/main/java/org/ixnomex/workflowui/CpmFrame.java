@@ -234,7 +234,7 @@ public class CpmFrame extends javax.swing.JFrame implements ActionListener {
         Iterator<JMenuItem> iter = fileMenuItems.iterator ();
         while (iter.hasNext ())
         {
-            fileMenu.add ((JMenuItem) iter.next ());
+            fileMenu.add (iter.next ());
         }
 
         this.exitMenuItem = new JMenuItem ("Exit");
@@ -246,7 +246,7 @@ public class CpmFrame extends javax.swing.JFrame implements ActionListener {
         iter = viewMenuItems.iterator ();
         while (iter.hasNext ())
         {
-            viewMenu.add ((JMenuItem) iter.next ());
+            viewMenu.add (iter.next ());
         }
         
         final JMenu libraryMenu = new JMenu(LIBRARY_MENU_TITLE);

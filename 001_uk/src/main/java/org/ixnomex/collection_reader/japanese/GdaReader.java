@@ -566,7 +566,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 
 		for (int i = 0; i < allGdaContentTags.size(); i++) {
 
-			GdaContentTag gt = (GdaContentTag) allGdaContentTags.get(i);
+			GdaContentTag gt = allGdaContentTags.get(i);
 			StringArray attributesNameArray = (StringArray) gt.getAttributes().get(0);
 
 			int idIndex = -1;
@@ -617,7 +617,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 		Set<String> keySet = idHashMap.keySet();
 		Iterator<String> i = keySet.iterator();
 		while (i.hasNext()) {
-			String idVal = (String) i.next();
+			String idVal = i.next();
 
 			if (D.d)
 				System.err.println(idVal);
@@ -642,7 +642,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 
 			for (int j = 0; j < allGdaContentTags.size(); j++) {
 
-				GdaContentTag gt = (GdaContentTag) allGdaContentTags.get(j);
+				GdaContentTag gt = allGdaContentTags.get(j);
 				StringArray attributesValueArray = (StringArray) gt.getElements().get(0);
 
 				for (int k = 0; k < attributesValueArray.size(); k++) {
@@ -717,7 +717,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 	private static void getAllMorphemes() {
 
 		for (int i = 0; i < allGdaContentTags.size(); i++) {
-			GdaContentTag gct = (GdaContentTag) allGdaContentTags.get(i);
+			GdaContentTag gct = allGdaContentTags.get(i);
 
 			StringArray attributesNameArray = (StringArray) gct.getAttributes().get(0);
 			StringArray attributesValueArray = (StringArray) gct.getElements().get(0);
@@ -831,7 +831,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 			System.err.println(elements.getLength());
 
 		for (int i = 0; i < elements.getLength(); i++) {
-			Node e = (Node) elements.item(i);
+			Node e = elements.item(i);
 			if (D.d)
 				System.err.println("#" + e.getNodeType() + "," + e.getNodeName() + "," + e.getNodeValue());
 		}

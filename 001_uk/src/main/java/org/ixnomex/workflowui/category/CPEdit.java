@@ -80,7 +80,7 @@ public class CPEdit extends JDialog{
 	 * The dialog is modal, and the final setVisible call blocks until it is closed.
 	 */
 	public CPEdit(String title, final MyClassLoader organizeClasspath, DefaultTreeModel treeModel, CategoryTree tree, final DefaultMutableTreeNode treeNode, final JFrame owner) {
-		super((JFrame) owner,true);
+		super(owner,true);
 		this.setTitle(title);
 		this.setLocationRelativeTo(owner);
 		final CpmFrame cpmFrame;

@@ -543,7 +543,7 @@ public class SessionResultFrame extends JFrame {
 			// session is already shown
 			return;
 		}
-		PerformanceReportPanel performanceReportPanel = (PerformanceReportPanel) panel;
+		PerformanceReportPanel performanceReportPanel = panel;
 		// if the tab dir is a new session, create a new
 		// ComparisonListTabbedPane
 		JTabbedPane currentInnerTabbedPane = getInnerTabbedPane(outerTabIndexOf);
@@ -642,7 +642,7 @@ public class SessionResultFrame extends JFrame {
 	public void addSessionResult(ComparisonListTabbedPane panel, String tooltip,
 			final File dir) {
 
-		final ComparisonListTabbedPane compListTabbedPane2 = (ComparisonListTabbedPane) panel;
+		final ComparisonListTabbedPane compListTabbedPane2 = panel;
 
 		// Builds the nested layout that getInnerTab decodes. The top holds session panes on the
 		// left and the comparison list on the right; the bottom holds a tab pane for added

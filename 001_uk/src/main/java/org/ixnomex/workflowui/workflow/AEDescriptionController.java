@@ -520,8 +520,8 @@ public class AEDescriptionController extends DescriptionController implements Ac
             // Children are compared position by position by import name, so swapping two children
             // counts as a change.
             for (int i = 0; i < (getAggregates()).size(); i++) {
-                AEDescriptionController controller = (AEDescriptionController) getAggregates().get(i);
-                AEDescriptionController backup = (AEDescriptionController) backupedCloneController.getAggregates().get(i);
+                AEDescriptionController controller = getAggregates().get(i);
+                AEDescriptionController backup = backupedCloneController.getAggregates().get(i);
                 String controllerName = controller.getImports().getName();
                 String backupName = backup.getImports().getName();
                 if (D.d) {
@@ -2579,7 +2579,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
                 clone.aggregates = new Vector<AEDescriptionController>();
                 for (int i = 0; i < aggregates.size(); i++) {
                     AEDescriptionController child = aggregates.get(i);
-                    clone.aggregates.add((AEDescriptionController) (child.clone()));
+                    clone.aggregates.add(child.clone());
                 }
 
             }

@@ -224,7 +224,7 @@ public class ComponentEditButtonsPanel extends JPanel{
 					// becoming the selection.
 					if (value instanceof JSeparator) {
 						JSeparator separator = (JSeparator) value;
-						return (JSeparator) separator;
+						return separator;
 					}
 
 					JLabel l = (JLabel) lcr.getListCellRendererComponent(list,
@@ -417,7 +417,7 @@ public class ComponentEditButtonsPanel extends JPanel{
 									&& !deselectedItem.toString().equals("Set as Default")
 									&& !deselectedItem.toString().equals("Save Config as ...")) {
 								// if delete icon is pressed
-								Point location = (Point) MouseInfo.getPointerInfo().getLocation();
+								Point location = MouseInfo.getPointerInfo().getLocation();
 
 								Point locationOnScreen = configComboBox
 										.getLocationOnScreen();

@@ -537,7 +537,7 @@ public class ExportDialog extends javax.swing.JDialog {
 			checkBoxListDialog.addListSelectionListener(new CheckBoxListDialog.ListSelectionListener<URL>() {
 				public void listSelected(List<URL> data) {
 					for (int i = 0; i < data.size(); i++) {
-						customClassLoader.removeURL((URL) data.get(i));
+						customClassLoader.removeURL(data.get(i));
 					}
 					customClassLoader.overwriteCustomClasspathSettingFile(cpmPanel.getPropertiesManager(), false, cpmPanel.getTopLevelAncestor());
 					}
