@@ -691,8 +691,7 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 			if (product == 0) {
 				return 0;
 			}
-			double fScore = product / (calcLabeledPrecision() + calcLabeledRecall());
-			return fScore;
+			return product / (calcLabeledPrecision() + calcLabeledRecall());
 		}
 
 		public double calcUnlabeledFScore() {
@@ -700,8 +699,7 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 			if (product == 0) {
 				return 0;
 			}
-			double fScore = product / (calcUnlabeledPrecision() + calcUnlabeledRecall());
-			return fScore;
+			return product / (calcUnlabeledPrecision() + calcUnlabeledRecall());
 		}
 
 		/**
@@ -1220,8 +1218,7 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 
 		private boolean derivationIdIdenticalTo(DerivationID node, AnnotationGroup group) {
 			DerivationID derivationID = getDerivationID(group);
-			boolean equals = node.equals(derivationID);
-			return 	equals;
+			return node.equals(derivationID);
 		}
 		
 		private transient String capitalLetters = null;

@@ -407,8 +407,7 @@ public class AnnotationTable extends AnnotationViewerLinkedTable {
 	 */
 	public int findRowOf(AnnotationFeatureStructure valueAt) {
 		AnnotationTableModel model = (AnnotationTableModel) getModel();
-		int row = model.indexOf(valueAt);
-		return row;
+		return model.indexOf(valueAt);
 	}
 
 	/**

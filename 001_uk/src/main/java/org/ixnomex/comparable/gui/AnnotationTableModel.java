@@ -331,8 +331,7 @@ public class AnnotationTableModel extends DefaultTableModel {
     public Class<?> getColumnClass(int columnIndex) {
 	try {
 	    // Columns without a recorded class fall back to DefaultTableModel's default.
-	    Class columnClass = columnClasses.get(columnIndex);
-	    return columnClass;
+	    return columnClasses.get(columnIndex);
 	} catch (IndexOutOfBoundsException aioobe) {
 	    return super.getColumnClass(columnIndex);
 	}

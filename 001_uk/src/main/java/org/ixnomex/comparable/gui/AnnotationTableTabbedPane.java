@@ -276,8 +276,7 @@ public class AnnotationTableTabbedPane extends JTabbedPane {
 	// Every tab added in this class is a JScrollPane whose view is an AnnotationTable, so these
 	// casts hold for those tabs.
 	JScrollPane scrollPane = (JScrollPane)getComponentAt(i);
-	AnnotationTable table = (AnnotationTable)scrollPane.getViewport().getView();
-	return table;
+	return (AnnotationTable)scrollPane.getViewport().getView();
     }
 
     private static final long serialVersionUID = -7660650945186406833L;

@@ -1480,9 +1480,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 			{
 
 
-				Color color = annotationColourProvider.getColor(derivationID);
-				
-				return color;
+				return annotationColourProvider.getColor(derivationID);
 			}
 		}
 
@@ -1521,8 +1519,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 	 * @return
 	 */
 	public Color getAlphaColor(Color originalColor, int alpha){
-		Color alphaColor = new Color(originalColor.getRed (), originalColor.getGreen (), originalColor.getBlue (), alpha);
-		return alphaColor;
+		return new Color(originalColor.getRed (), originalColor.getGreen (), originalColor.getBlue (), alpha);
 	}
 	
 	
@@ -1540,9 +1537,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 		// Only the hue of highlightColor is kept.
 		Color.RGBtoHSB(highlightColor.getRed(), highlightColor.getGreen(), highlightColor.getBlue(), hsbvals);
 
-		Color color = Color.getHSBColor(hsbvals[0], saturation, brightness   );
-
-		return color;
+		return Color.getHSBColor(hsbvals[0], saturation, brightness   );
 	}
 
 	private void drawUnderline(Graphics g, Integer level, int xBegin, int xEnd, int y, int height, int thickness, int verticalBias, boolean isSpannedAnnotation, View view)
@@ -1692,8 +1687,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 	private static Method getEndMethod(Class<?> annotationClass) throws NoSuchMethodException
     {
 	    
-		Method getEndMethod = annotationClass.getMethod("getEnd",null);
-	    return getEndMethod;
+		return annotationClass.getMethod("getEnd",null);
     }
 	
 	/**
@@ -1740,9 +1734,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 
 	public static Method getBeginMethod(Class<?> annotationClass) throws NoSuchMethodException
 	{
-		Method getBeginMethod = annotationClass.getMethod("getBegin",null);
-
-	    return getBeginMethod;
+		return annotationClass.getMethod("getBegin",null);
 	}
 	
 
@@ -2379,9 +2371,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 		 */
 		y -= bias;
 		
-		int i = editorPane.viewToModel(new Point(x, y ));
-		
-		return i;
+		return editorPane.viewToModel(new Point(x, y ));
 	}
 
 	public void setFrame(JFrame frame)

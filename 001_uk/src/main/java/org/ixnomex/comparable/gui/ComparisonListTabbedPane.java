@@ -131,8 +131,7 @@ public class ComparisonListTabbedPane extends JTabbedPane implements DocumentSel
   }
   
   public AnnotationViewer getAnnotationViewer(final URL sxResultFileURLUrl) {
-    AnnotationViewer annotationViewer = urlToAnnotationViewerMap.get(sxResultFileURLUrl);
-    return annotationViewer;
+    return urlToAnnotationViewerMap.get(sxResultFileURLUrl);
   }
 
   /**

@@ -811,8 +811,7 @@ public class ComparisonTable extends JTable {
 		if (map2 == null) {
 			return null;
 		}
-		Map<URL, F1ScoreResult> map = map2.get(testId);
-		return map;
+		return map2.get(testId);
 	}
 
 	public ComparisonTable(TableModel model, final ComparisonListTabbedPane comparisonTabbedPane,

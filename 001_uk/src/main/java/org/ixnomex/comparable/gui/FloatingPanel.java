@@ -310,8 +310,7 @@ public class FloatingPanel extends JPanel {
 		if (D.d) System.out.println("bias = " + bias + " " + Thread.currentThread().getStackTrace()[1]);
 		int refX = rectangle.x + rectangle.width / 2;
 		int refY = rectangle.y + rectangle.height + bias;
-		Point referencePoint = new Point(refX, refY);
-		return referencePoint;
+		return new Point(refX, refY);
 	}
 
 	/**
