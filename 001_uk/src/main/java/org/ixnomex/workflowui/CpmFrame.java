@@ -311,8 +311,7 @@ public class CpmFrame extends javax.swing.JFrame implements ActionListener {
 									@Override
 									public TypeSystemDescription createTypeSystemDescription() {
 										try {
-											TypeSystemDescription typeSystemDescription = UIMAFramework.getXMLParser().parseTypeSystemDescription(new XMLInputSource(file));
-											return typeSystemDescription;
+											return UIMAFramework.getXMLParser().parseTypeSystemDescription(new XMLInputSource(file));
 										} catch (InvalidXMLException e1) {
 											JOptionPane.showConfirmDialog(cpmFrame, "not a valid type system descriptor", "not valid", JOptionPane.DEFAULT_OPTION);
 										} catch (IOException e) {

@@ -187,8 +187,7 @@ public class PropertiesManager {
 
 	public static File getSettingsDirectory() {
 		String userHomeProperty = System.getProperty("user.home");
-		File dir = new File(userHomeProperty, ".U-Compare");
-		return dir;
+		return new File(userHomeProperty, ".U-Compare");
 	}
 
 	private void readRootDirectorySettings()  { 
@@ -289,9 +288,7 @@ public class PropertiesManager {
 	
 	
 	private URL getFileOnClasspath(String filePathOnClasspath, String suffix) {
-		URL resourceOnClasspath = getResourceOnClasspath(filePathOnClasspath, suffix);
-		
-		return resourceOnClasspath;
+		return getResourceOnClasspath(filePathOnClasspath, suffix);
 	}
 
 	public Map.Entry<String, File> createUsersDescriptorNameToFile() {
@@ -352,8 +349,7 @@ public class PropertiesManager {
 	}
 		
 	public URL getXmlResourceOnClasspath(String filePathOnClasspath) {
-		URL url = getResourceOnClasspath(filePathOnClasspath, ".xml");
-		return url;
+		return getResourceOnClasspath(filePathOnClasspath, ".xml");
 	}
 
 
@@ -555,8 +551,7 @@ public class PropertiesManager {
 
 	public List<String> collectAllVariationsOf(String defaultDescriptorPath) {
 		Properties variationFamilyProperties = loadVariationFamilyProperties();
-		List<String> variations = getKeysOfValue(variationFamilyProperties, defaultDescriptorPath);
-		return variations;
+		return getKeysOfValue(variationFamilyProperties, defaultDescriptorPath);
 	}
 
 	

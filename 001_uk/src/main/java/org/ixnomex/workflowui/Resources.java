@@ -442,8 +442,7 @@ public class Resources {
 		}
 		try {
 			// Returns null, not an empty enumeration, when the lookup throws IOException.
-			Enumeration<URL> enumeration = defaultResourceManager.getExtensionClassLoader().getResources(fileName);
-			return enumeration;
+			return defaultResourceManager.getExtensionClassLoader().getResources(fileName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

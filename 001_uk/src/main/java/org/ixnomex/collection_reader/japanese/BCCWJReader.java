@@ -594,8 +594,7 @@ private String getNodeValueSafely(Node node){
     //if not null, return the node value, otherwise return null
     if(node != null){
     	
-    	String tempString = replaceEscapeLetter(node.getNodeValue());
-        return tempString;
+    	return replaceEscapeLetter(node.getNodeValue());
     }
     return null;
 

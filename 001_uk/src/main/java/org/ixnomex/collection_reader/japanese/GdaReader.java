@@ -241,8 +241,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 		String gdaString = getGdaString();
 		// The reluctant match removes each tag separately and keeps the text between tags.
 		// Example: "<a>X</a> <b>Y</b>" gives "X Y".
-		String rtStr = decodeReferences(gdaString.replaceAll("<.*?>", ""));
-		return rtStr;
+		return decodeReferences(gdaString.replaceAll("<.*?>", ""));
 	}
 
 	private static String decodeReferences(String str) {
@@ -592,8 +591,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 			return gt;
 		else {
 			GdaTag nextGt = (GdaTag) children.get(0);
-			GdaTag rtGt = getTreeFirstGdaTag(nextGt);
-			return rtGt;
+			return getTreeFirstGdaTag(nextGt);
 		}
 	}
 
@@ -603,8 +601,7 @@ public class GdaReader extends CollectionReader_ImplBase {
 			return gt;
 		else {
 			GdaTag nextGt = (GdaTag) children.get(children.size() - 1);
-			GdaTag rtGt = getTreeLastGdaTag(nextGt);
-			return rtGt;
+			return getTreeLastGdaTag(nextGt);
 		}
 	}
 

@@ -811,8 +811,7 @@ public class SessionResultFrame extends JFrame {
 		for (int i=0; i<innerTab.getTabCount(); i++){
 			Component component = innerTab.getComponentAt(i);
 			if (component instanceof PerformanceReportPanel){
-				PerformanceReportPanel performanceReportPanel = (PerformanceReportPanel) component;
-				return performanceReportPanel;
+				return (PerformanceReportPanel) component;
 			}
 		}
 		return null;

@@ -594,8 +594,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
                     + Thread.currentThread().getStackTrace()[1]);
 
         }
-        boolean compare = defaultDescriptorPath.equals(Resources.evaluationIteratorFileString.substring(1));
-        return compare;
+        return defaultDescriptorPath.equals(Resources.evaluationIteratorFileString.substring(1));
     }
 
     private void initMainPanel() {
@@ -2085,8 +2084,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
 
     @Override
     public String getDescription() {
-        final String description = super.getDescription();
-        return description;
+        return super.getDescription();
     }
 
     /**
@@ -2264,9 +2262,7 @@ public class AEDescriptionController extends DescriptionController implements Ac
     private static boolean isWebServiceAvailable(ResourceSpecifier resourceSpecifier) {
         if (resourceSpecifier instanceof URISpecifier) {
             URISpecifier specifier = (URISpecifier) resourceSpecifier;
-            boolean uriAvailable = isWebServiceAvailable(specifier);
-
-            return uriAvailable;
+            return isWebServiceAvailable(specifier);
         } else {
             if (resourceSpecifier instanceof AnalysisEngineDescription) {
                 AnalysisEngineDescription analysisEngineDescription = (AnalysisEngineDescription) resourceSpecifier;
