@@ -78,15 +78,15 @@ public class BoundaryMatchEvaluation extends JCasAnnotator_ImplBase {
 			FSArray goldArray = new FSArray(jcas, goldsa.size());
 			goldArray.addToIndexes();
 			for (int i = 0; i < goldsa.size(); i++) {
-				Annotation power = (Annotation) goldsa.get(i);
-				goldArray.set(i, power);
+				Annotation annotation = (Annotation) goldsa.get(i);
+				goldArray.set(i, annotation);
 			}
 			comparisonSet.setGoldAnnotations(goldArray);
 			FSArray testArray = new FSArray(jcas, testsa.size());
 			testArray.addToIndexes();
 			for (int i = 0; i < testsa.size(); i++) {
-				Annotation power = (Annotation) testsa.get(i);
-				testArray.set(i, power);
+				Annotation annotation = (Annotation) testsa.get(i);
+				testArray.set(i, annotation);
 			}
 			comparisonSet.setTestAnnotations(testArray);
 		}
