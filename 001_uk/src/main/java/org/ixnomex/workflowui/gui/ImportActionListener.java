@@ -69,7 +69,7 @@ class ImportActionListener implements ActionListener {
 			id.setVisible(true);
 		}
 	}
-	private void ex(CpmPanel cpmPanel, JMenu wfMenu, File selectedFile) {
+	private void extractArchive(CpmPanel cpmPanel, JMenu wfMenu, File selectedFile) {
 		JFileChooser saveFileChooser = new JFileChooser();
 		saveFileChooser.setDialogTitle("Select Extraction Location");
 		saveFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
