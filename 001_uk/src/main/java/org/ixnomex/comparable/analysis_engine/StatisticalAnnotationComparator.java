@@ -525,11 +525,11 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 					int testEnd = test.getEnd();
 					//Compare Begin and End features among gold, test
 					if (goldBegin == testBegin && goldEnd == testEnd) {
-						Boolean bool = compareAnnotationsLabeled(features, gold, test);
+						Boolean labelsMatch = compareAnnotationsLabeled(features, gold, test);
 						// A null result removes the pair from both counts. Labeled matches are
 						// therefore never more than unlabeled ones.
-						if (bool != null) {
-							if (bool) {
+						if (labelsMatch != null) {
+							if (labelsMatch) {
 								labeledMatches++;
 							}
 							unlabeledMatches++; //count up filter out compare2Labeled == null
@@ -620,12 +620,12 @@ public class StatisticalAnnotationComparator extends CollectionReader_ImplBase
 					if (rangeFeatures.isEmpty() && !goldFS.getType().equals(testFS.getType())) {
 						featuresMatched = false;
 					}
-					Boolean bool = compareAnnotationsLabeled(rangeFeatures, goldFS, testFS);
+					Boolean labelsMatch = compareAnnotationsLabeled(rangeFeatures, goldFS, testFS);
 					// A null from the nested comparison excludes the whole pair.
-					if (bool == null) {
+					if (labelsMatch == null) {
 						return null;
 					}
-					if (!bool) {
+					if (!labelsMatch) {
 						featuresMatched = false;
 					}
 				}
