@@ -2812,7 +2812,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 			viewToUnderlineColorMap.put(view, underlineColor);
 		}
 		// A new view is always left either shown or hidden.
-		boolean bool = addViewToList(view);
+		boolean added = addViewToList(view);
 			if(showImmediately){
 				showView(view);
 			}else
@@ -2820,7 +2820,7 @@ public class AnnotationViewer extends NullLayoutFeatureStructureViewer implement
 				hideView(view);
 			}
 
-		return bool;
+		return added;
 	}
 
 	/**
