@@ -115,7 +115,7 @@ public class AnnotationViewerLinkedTable extends JTable {
 	public void adjustHeaderHeight() {
 		// Only the height changes; the header keeps its preferred width.
 		getTableHeader().setPreferredSize(
-				new Dimension(getTableHeader().getPreferredSize().width, ComparisonTable.widestCellInHeader(this)));
+				new Dimension(getTableHeader().getPreferredSize().width, ComparisonTable.tallestCellInHeader(this)));
 	}
 
 	/**

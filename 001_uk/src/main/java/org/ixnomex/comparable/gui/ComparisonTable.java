@@ -1000,7 +1000,7 @@ public class ComparisonTable extends JTable {
 	 */
 	public void adjustHeaderHeight() {
 		getTableHeader().setPreferredSize(new Dimension(
-				getTableHeader().getPreferredSize().width, widestCellInHeader(this)));
+				getTableHeader().getPreferredSize().width, tallestCellInHeader(this)));
 	}
 
 	public void adjustColumnWidth() {
@@ -1051,9 +1051,9 @@ public class ComparisonTable extends JTable {
 	}
 
 
-	static int widestCellInHeader(JTable table) {
+	static int tallestCellInHeader(JTable table) {
 
-		int height = 0, maxw = 0;
+		int height = 0, maxHeight = 0;
 
 		TableCellRenderer cellRenderer = table.getTableHeader().getDefaultRenderer();
 
@@ -1063,9 +1063,9 @@ public class ComparisonTable extends JTable {
 			Component tableCellRendererComponent = cellRenderer.getTableCellRendererComponent(table, columnName, true, false, -1, c);
 			height = tableCellRendererComponent.getPreferredSize().height;
 
-			maxw = height > maxw ? height : maxw;
+			maxHeight = height > maxHeight ? height : maxHeight;
 		}
-		return maxw;
+		return maxHeight;
 	}
 
 
