@@ -206,7 +206,7 @@ public class Word extends Node {
 			return config.getGeneralArgument(types.iterator().next());
 		}
 		if (getNodeCollection().getInnerEntities().size() != 0) {
-			SentenceNamedEntity entity = ((SentenceNamedEntity)getNodeCollection().getInnerEntities().get(0));
+			SentenceNamedEntity entity = getNodeCollection().getInnerEntities().get(0);
 			Set<String> types = entity.getParentEntityMap().keySet();
 			return config.getGeneralArgument(types.iterator().next());
 		}
@@ -225,7 +225,7 @@ public class Word extends Node {
 			return config.getGeneralArgument(types.iterator().next());
 		}
 		if (getNodeCollection().getInnerEntities().size() != 0) {
-			SentenceNamedEntity entity = ((SentenceNamedEntity)getNodeCollection().getInnerEntities().get(0));
+			SentenceNamedEntity entity = getNodeCollection().getInnerEntities().get(0);
 			Set<String> types = entity.getParentEntityMap().keySet();
 			return config.getGeneralArgument(types.iterator().next());
 		}

@@ -926,7 +926,7 @@ public class Sentence extends NodeCollection {
 							}
 							usedArguments.add(argument);
 							if (edgeArgTypeMap.containsKey(argumentType)) {
-								EventNodePair pair = (EventNodePair)new EventNodePair(config, trigger, argument);
+								EventNodePair pair = new EventNodePair(config, trigger, argument);
 								Set<String> types = getEventNodePairType(pair);
 								for (String type : types) {
 									EventNodePair typedPair = new EventNodePair(config, pair, type);
@@ -1047,7 +1047,7 @@ public class Sentence extends NodeCollection {
 							continue;
 						}
 						if (edgeArgTypeMap.containsKey(argumentType)) {
-							EventNodePair pair = (EventNodePair)new EventNodePair(config, trigger, argument, true);
+							EventNodePair pair = new EventNodePair(config, trigger, argument, true);
 							Set<String> types = getEventNodePairType(pair);
 							for (String type : types) {
 								if (! type.equals(""))
@@ -1132,10 +1132,10 @@ public class Sentence extends NodeCollection {
 							usedArguments.add(argument);
 							String argumentType = argument.getTypeName();
 							if (edgeArgTypeMap.containsKey(argumentType)) {
-								EventNodePair pair = (EventNodePair)new EventNodePair(config, trigger, argument);
+								EventNodePair pair = new EventNodePair(config, trigger, argument);
 								Set<String> types = getEventNodePairType(pair);
 								for (String type : types) {
-									EventNodePair typedPair = (EventNodePair)new EventNodePair(config, pair, type);
+									EventNodePair typedPair = new EventNodePair(config, pair, type);
     								addEventNodePair(type, typedPair);
 								}
 							}
@@ -1164,7 +1164,7 @@ public class Sentence extends NodeCollection {
 
 						String argumentType = argument.getTypeName();
 						if (edgeArgTypeMap.containsKey(argumentType)) {
-							EventNodePair pair = (EventNodePair)new EventNodePair(config, trigger, argument);
+							EventNodePair pair = new EventNodePair(config, trigger, argument);
 							Set<String> types = getEventNodePairType(pair);
 							for (String type : types) {
 								EventNodePair typedPair = new EventNodePair(config, pair, type);
@@ -1223,7 +1223,7 @@ public class Sentence extends NodeCollection {
 							String argumentType = argument.getTypeName();
 
 							if (edgeArgTypeMap.containsKey(argumentType)) {
-								EventNodePair pair = (EventNodePair)new EventNodePair(config, trigger, argument);
+								EventNodePair pair = new EventNodePair(config, trigger, argument);
 								Set<String> types = getEventNodePairType(pair);
 								for (String type : types) {
 									EventNodePair typedPair = new EventNodePair(config, pair, type);
@@ -1246,7 +1246,7 @@ public class Sentence extends NodeCollection {
 						String argumentType = argument.getTypeName();
 
 						if (edgeArgTypeMap.containsKey(argumentType)) {
-							EventNodePair pair = (EventNodePair)new EventNodePair(config, trigger, argument);
+							EventNodePair pair = new EventNodePair(config, trigger, argument);
 							Set<String> types = getEventNodePairType(pair);
 							for (String type : types) {
 								EventNodePair typedPair = new EventNodePair(config, pair, type);
@@ -1265,7 +1265,7 @@ public class Sentence extends NodeCollection {
 						continue;
 					}
 					// No gold lookup, so coocc pairs always use the empty type.
-					EventNodePair pair = (EventNodePair)new EventNodePair(config, trigger, mention.getMention(),"");
+					EventNodePair pair = new EventNodePair(config, trigger, mention.getMention(),"");
 					addEventNodePair("", pair);
 				}
 			}
@@ -1511,7 +1511,7 @@ public class Sentence extends NodeCollection {
             if (word.getDependencies().containsKey("noun_arg2arg2")) {
                 for (Node node : word.getDependencies().get("noun_arg2arg2")) {
                     Node headNode = node.getHead("head");
-                    if (headNode instanceof Word && ((String)((Word)headNode).getAttributes().get("cat").get(0)).equals("C") && ((Word)headNode).getBase().equals("that")) {
+                    if (headNode instanceof Word && ((Word)headNode).getAttributes().get("cat").get(0).equals("C") && ((Word)headNode).getBase().equals("that")) {
                         anaphoraMentions.add(headNode);
                         headNode.addRevComplementNoun(word);
                     }

@@ -42,15 +42,15 @@ public class SentenceNamedEntity extends NodeCollection {
 				// SRL nodes are skipped
 			}
 			else if (node.getName().equals("p1")) {
-				String id = (String)node.getValue("id").get(0);
+				String id = node.getValue("id").get(0);
 				// Only the exact value "1" marks an interaction.
-				Boolean interaction = ((String)node.getValue("interaction").get(0)).equals("1");
+				Boolean interaction = node.getValue("interaction").get(0).equals("1");
 				p1.put(id,interaction);
 				gold = true;
 			}
 			else if (node.getName().equals("p2")) {
-				String id = (String)node.getValue("id").get(0);
-				Boolean interaction = ((String)node.getValue("interaction").get(0)).equals("1");
+				String id = node.getValue("id").get(0);
+				Boolean interaction = node.getValue("interaction").get(0).equals("1");
 				p2.put(id,interaction);
 				gold = true;
 			}
@@ -96,7 +96,7 @@ public class SentenceNamedEntity extends NodeCollection {
 								List<String> equivIds = node.getAttributes().get("Equiv");
 								Set<String> equivSet = new TreeSet<String>();
 								if (node.getValue("id") != null) {
-									equivSet.add((String)node.getValue("id").get(0));
+									equivSet.add(node.getValue("id").get(0));
 									equivSet.addAll(equivIds);
 									getDocument().addEquivSet(equivSet);
 								}
@@ -115,7 +115,7 @@ public class SentenceNamedEntity extends NodeCollection {
 				}
 				else if (node.getName().equals("Event") || config.isEdge(node.getName())) {
 					assert (node.getValue("pair") != null);
-					String eventId = (String)node.getValue("pair").get(0);
+					String eventId = node.getValue("pair").get(0);
 					if (!eventNodes.containsKey(eventId)) {
 						eventNodes.put(eventId, new Vector<Node>());
 					}
@@ -135,9 +135,9 @@ public class SentenceNamedEntity extends NodeCollection {
 				// Every NE node counts as a clue, but per type only the highest confidence is
 				// kept; on a tie the later node replaces the earlier, e.g. 0.4 then 0.7 keeps 0.7.
 				entityNodes.add(node);
-				double confidence = Double.parseDouble((String)node.getValue("confidence").get(0));
+				double confidence = Double.parseDouble(node.getValue("confidence").get(0));
 				if (plainClueNodes.containsKey(node.getName())) {
-					double prevConfidence = Double.parseDouble((String)plainClueNodes.get(node.getName()).getValue("confidence").get(0));
+					double prevConfidence = Double.parseDouble(plainClueNodes.get(node.getName()).getValue("confidence").get(0));
 					if (prevConfidence > confidence) {
 						continue;
 					}
