@@ -274,7 +274,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 
 		for (SentenceNamedEntity clueNE : plainClues) {
 			String type = clueNE.getBestPredClueType();
-			Node clue = (Node) clueNE.getPlainClueNodes().get(type);
+			Node clue = clueNE.getPlainClueNodes().get(type);
 			// A clue that is the trigger or argument object itself is skipped. Gold proteins below
 			// are not filtered this way.
 			if (clue != trigger && clue != argument)

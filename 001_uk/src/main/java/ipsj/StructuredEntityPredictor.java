@@ -375,7 +375,7 @@ public class StructuredEntityPredictor{
 						}
 					}
 					if (start==Integer.MAX_VALUE) {
-						Word word=(Word) entity.getBestWords("gdep").iterator().next();
+						Word word=entity.getBestWords("gdep").iterator().next();
 						start = word.getStartOffset();
 						end = word.getEndOffset();
 					}

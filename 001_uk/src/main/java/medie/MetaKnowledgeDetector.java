@@ -112,7 +112,7 @@ public class MetaKnowledgeDetector extends EventHedgePredictor {
 		// Entities keep their own id, an edge node resolves to its first event id, anything else
 		// to its trigger id.
 		if (config.isGoldEntity(node.getName()) || config.isPredictNamedEntity(node.getName()))
-			return (String)node.getValue("id").get(0);
+			return node.getValue("id").get(0);
 		else if (config.isEdge(node.getName())) {
 			// The node must be a trigger of this batch with at least one event; these asserts
 			// check it only when assertions are enabled.
