@@ -133,8 +133,7 @@ public class Node implements Comparable<Node> {
 		// assigned above because getValue reads them.
 		String tokId = config.getTokId(sid);
 		if(tokId!=null){
-			String id = this.getValue(tokId).get(0);
-			this.id = id;
+			this.id = this.getValue(tokId).get(0);
 		}
 
 		dependencies = new TreeMap<String, Set<Node>>();
@@ -177,8 +176,7 @@ public class Node implements Comparable<Node> {
 			List<String> values = new Vector<String>(entry.getValue());
 			attrs.put(entry.getKey(), values);
 		}
-		Node newNode = new Node(config, originalNode.doc, attrs, originalNode.offset, name, sid);
-		return newNode;
+		return new Node(config, originalNode.doc, attrs, originalNode.offset, name, sid);
 	}
 
 	public static List<Node> createNode(Config config, Document d,
@@ -361,18 +359,15 @@ public class Node implements Comparable<Node> {
 	}
 
 	public String getTypeName(){
-		String name = this.name;
 		return name.replaceFirst("gold", "");
 	}
 
 	public String getTriggerTypeName(){
-		String typeName=getTypeName();
-		return config.getGeneralTrigger(typeName);
+		return config.getGeneralTrigger(getTypeName());
 	}
 
 	public String getArgumentTypeName(){
-		String typeName=getTypeName();
-		return config.getGeneralArgument(typeName);
+		return config.getGeneralArgument(getTypeName());
 	}
 
 	public String getName() {

@@ -84,8 +84,7 @@ public class Word extends Node {
 		if (base.length() == 0) {
 			return "";
 		}
-		String wordkey =  base + "/" + pos;
-		return wordkey;
+		return base + "/" + pos;
 	}
 
 	public List<Word> splitWithHyphen() {

@@ -958,8 +958,7 @@ public class NodeCollection implements Comparable<NodeCollection> {
 		if(this == n) {
 			return 0;
 		}
-		int place = offset.compareTo(n.getOffset());
-		return place;
+		return offset.compareTo(n.getOffset());
 	}
 
 	public Set<Node> getIncludingSemanticRoles() {
