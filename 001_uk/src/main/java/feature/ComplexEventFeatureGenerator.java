@@ -560,8 +560,7 @@ public class ComplexEventFeatureGenerator extends
 	}
 
 	protected Map<String, Float> getLDAFeatures(Node trigger, Map<String, List<CNode>> arguments) {
-		Map<String, Float> fv = new PatriciaTrie<String, Float>(StringKeyAnalyzer.INSTANCE);
-		return fv;
+		return new PatriciaTrie<String, Float>(StringKeyAnalyzer.INSTANCE);
 	}
 
 }

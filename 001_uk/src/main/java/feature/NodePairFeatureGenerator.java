@@ -493,8 +493,7 @@ public class NodePairFeatureGenerator extends FeatureGenerator {
 	}
 
 	protected Map<String, Float> getLDAFeatures(EventNodePair eventNodePair) {
-		Map<String, Float> fv = new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
-		return fv;
+		return new PatriciaTrie<>(StringKeyAnalyzer.INSTANCE);
 	}
 	
 	/**

@@ -32,8 +32,7 @@ public class FileAccessor {
 				return newGzInputStream(fileName);
 			}
 			else {
-				BufferedInputStream stream = new BufferedInputStream(new FileInputStream(fileName));
-				return stream;
+				return new BufferedInputStream(new FileInputStream(fileName));
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -104,8 +103,7 @@ public class FileAccessor {
 			return newGzReader2(fileName);
 		}
 		else {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), Config.getFileCharset()));
-			return reader;
+			return new BufferedReader(new InputStreamReader(new FileInputStream(fileName), Config.getFileCharset()));
 		}
 	}
 	

@@ -79,8 +79,7 @@ public class UAICSumV1   extends JCasAnnotator_ImplBase {
 	public void initialize(UimaContext aContext) throws ResourceInitializationException {
 		super.initialize(aContext);
 		// Unboxed into proc and used as a 0-100 percentage.
-		Integer p = ((Integer) aContext.getConfigParameterValue("percentage"));
-		proc = p;
+		proc = (Integer) aContext.getConfigParameterValue("percentage");
 		
 	}
 	
