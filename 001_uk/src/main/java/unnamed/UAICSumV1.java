@@ -50,9 +50,8 @@ public class UAICSumV1   extends JCasAnnotator_ImplBase {
 			return 0;
 		}
 		Integer selected =(Integer )list.get(Math.min(Math.round(((100-percentage)*list.size())/100), list.size()-1));
-		int aux = selected; 
 		
-		return aux;
+		return selected;
 	}
 	
 	//Support for scoring a word
@@ -92,7 +91,7 @@ public class UAICSumV1   extends JCasAnnotator_ImplBase {
 		 FSIterator fragmentIterator;
 		 ArrayList scores = null;
 		 Integer score, fragmentScore;
-		 int sw=0, count=4;
+		 int wordScore=0, count=4;
 		 String word=null;
 		 ArrayList words; 
 		 Fragment seg;
@@ -121,19 +120,19 @@ public class UAICSumV1   extends JCasAnnotator_ImplBase {
 				 while(((line.indexOf(" "))>-1)&&count>0){
 					 word = line.substring(0, line.indexOf(" "));
 					 line = line.substring(line.indexOf(" ")+1);
-					 sw = scoreword(word, words);
-					 score += sw;
+					 wordScore = scoreword(word, words);
+					 score += wordScore;
 					 count--;
 					 //If the score for the word is > 2 add it to the list (it might be a proper name)
-					 if(sw>2){
+					 if(wordScore>2){
 						words.add(word);
 					 }
 				 }
 				//Evaluation of the rest of the line 
-				sw = scoreword(line, words);
-				score += sw;
+				wordScore = scoreword(line, words);
+				score += wordScore;
 				//If the score for the word is > 2 add it to the list (it might be a proper name)
-				if (sw>2){
+				if (wordScore>2){
 					words.add(word);
 				}
 				//Save the score obtained for the fragment
