@@ -128,7 +128,7 @@ public class EventDetector extends ComplexEventPredictor {
 			System.exit(-1);
 		}
 		config.setTrainFolder(args[0]);
-		EventDetector pd = new EventDetector(config, args[1]);
-		pd.run();
+		EventDetector ed = new EventDetector(config, args[1]);
+		ed.run();
 	}
 }
