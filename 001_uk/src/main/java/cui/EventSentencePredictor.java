@@ -180,8 +180,8 @@ public class EventSentencePredictor {
 				results.add(predType, goldType,  sentence.getPredEntityTypes());
 			}
 			if(config.outputTestVector()) {
-				int size = labelManager.get(goldType);
-				FeatureGenerator.write(testVectorWriter, size, fv, doc.getCorpus());
+				int goldLabel = labelManager.get(goldType);
+				FeatureGenerator.write(testVectorWriter, goldLabel, fv, doc.getCorpus());
 			}
 
 			try {
