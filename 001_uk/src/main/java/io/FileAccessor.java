@@ -41,17 +41,17 @@ public class FileAccessor {
 	}
 	
 	private static InputStream newMultiGzInputStream(String fileName) {
-		BufferedInputStream reader = null;
+		BufferedInputStream stream = null;
 		FileInputStream file = null;
 		try {
 			file = new FileInputStream(fileName);
-			reader = new BufferedInputStream(new MultiMemberGZIPInputStream(file));
+			stream = new BufferedInputStream(new MultiMemberGZIPInputStream(file));
 		} catch (IOException e) {
 			closeQuietly(file);
 			System.err.println("Cannot open " + fileName);
 			return null;
 		}
-		return reader;
+		return stream;
 	}
 
 	private static InputStream newGzInputStream(String fileName) {
