@@ -245,8 +245,8 @@ public class MetaKnowledgeDetector extends EventHedgePredictor {
 					}
 					for (String meta:event.getBestMetaTypes().keySet()) {
 						// Each key must contain "@"; "X@Y" is written as Y="X".
-						String[] metaMap = meta.split("@");
-						eventResultWriter.append(" " + metaMap[1] + "=\"" + metaMap[0] + "\"");
+						String[] metaParts = meta.split("@");
+						eventResultWriter.append(" " + metaParts[1] + "=\"" + metaParts[0] + "\"");
 					}
 					eventResultWriter.append("\n");
 
