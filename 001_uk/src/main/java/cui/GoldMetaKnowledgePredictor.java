@@ -196,8 +196,7 @@ public class GoldMetaKnowledgePredictor {
                 // Builds the same "value@type" form as the model labels, for example "L3@CL".
                 String type = metaKnowledge.getValue().getFirst() + "@" + metaKnowledge.getKey();
                 goldTypes.add(type);
-                int lb = labelManager.get(type);
-                goldLabels.add(lb);
+                goldLabels.add(labelManager.get(type));
             }
             if (config.outputTestVector()) {
                 // Tagged as "docId:eventId", together with the gold labels.
