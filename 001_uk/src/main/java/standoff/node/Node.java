@@ -464,8 +464,8 @@ public class Node implements Comparable<Node> {
 		if(dependencies.containsKey(depName)){
 			Set<Node> tmp=dependencies.get(depName);
 			// Only the first target in compareTo order is followed.
-			for(Node pair : tmp){
-				head=pair.getHead(depName);
+			for(Node node : tmp){
+				head=node.getHead(depName);
 				break;
 			}
 		}
