@@ -74,9 +74,9 @@ public class ConvertANN {
 	 * 
 	 * @param parent
 	 * @param sentences
-	 * @param pairMap
+	 * @param sentenceMap
 	 */
-	private void addSentence(final Node parent, final List<Node> sentences, final Map<Node, List<Node>> pairMap) {
+	private void addSentence(final Node parent, final List<Node> sentences, final Map<Node, List<Node>> sentenceMap) {
 		final NodeList children = parent.getChildNodes();
 		Node sentence = null;
 		for (int i = 0; i < children.getLength(); i++) {
@@ -86,19 +86,19 @@ public class ConvertANN {
 			if (child.getNodeName().equals("sentence")) {
 				sentence = child;
 				sentences.add(sentence);
-				assert !pairMap.containsKey(sentence);
-				pairMap.put(sentence, new Vector<Node>());
+				assert !sentenceMap.containsKey(sentence);
+				sentenceMap.put(sentence, new Vector<Node>());
 			} else if (child.getNodeName().equals("event")) {
 				assert sentence != null : child.getTextContent();
 				assert child.getTextContent().trim().contains(sentence.getTextContent().trim()) : "\n"
 						+ child.getTextContent().trim()
 						+ "\n"
 						+ sentence.getTextContent().trim() + ":";
-				pairMap.get(sentence).add(child);
+				sentenceMap.get(sentence).add(child);
 			} else {
 				// The recursive call begins with no current sentence, so an event must come after
 				// its sentence within the same parent.
-				addSentence(child, sentences, pairMap);
+				addSentence(child, sentences, sentenceMap);
 			}
 		}
 	}
@@ -143,10 +143,10 @@ public class ConvertANN {
 				}
 			});
 			final Document doc = builder.parse(new InputSource(new FileInputStream(fileName + ".xml")));
-			final Map<Node, List<Node>> pairMap = new LinkedHashMap<Node, List<Node>>();
+			final Map<Node, List<Node>> sentenceMap = new LinkedHashMap<Node, List<Node>>();
 			final List<Node> sentences = new Vector<Node>();
 			final Node clipSet = (Node) XPATH.evaluate(".//clipSet", doc, XPathConstants.NODE);
-			addSentence(clipSet, sentences, pairMap);
+			addSentence(clipSet, sentences, sentenceMap);
 			// The same writer is passed as both a1Writer and a2Writer below, so events and terms
 			// share one .ann file, with events written before terms.
 			final BufferedWriter a1Writer = newWriter(fileName + ".ann");
@@ -156,7 +156,7 @@ public class ConvertANN {
 				List<Term> terms = new Vector<Term>();
 				int index = 0;
 				for (final Node sentence : sentences) {
-					terms.addAll(processSentenceTerm(sentence, pairMap.get(sentence), index, a1Writer, a1Writer, txtWriter, fragConsMap));
+					terms.addAll(processSentenceTerm(sentence, sentenceMap.get(sentence), index, a1Writer, a1Writer, txtWriter, fragConsMap));
 					// Each sentence is written to the .txt file followed by one newline, so the next
 					// sentence starts one character past this one's end. A 40-character sentence at
 					// offset 0 puts the next one at 41.
@@ -166,7 +166,7 @@ public class ConvertANN {
 				// again from 0.
 				index = 0;
 				for (final Node sentence : sentences) {
-					processSentenceEvent(sentence, pairMap.get(sentence), index, a1Writer, a1Writer, txtWriter, fragConsMap);
+					processSentenceEvent(sentence, sentenceMap.get(sentence), index, a1Writer, a1Writer, txtWriter, fragConsMap);
 					// This must advance exactly as in the term pass, or event offsets drift from the
 					// .txt text.
 					index += sentence.getTextContent().length() + 1;
@@ -209,7 +209,7 @@ public class ConvertANN {
 	 * @return
 	 */
 	private List<Term> extractTerms(final Term term, final int sentenceBegin, final Node sentence) {
-		final List<Term> pairs = new Vector<Term>();
+		final List<Term> terms = new Vector<Term>();
 		final Node textNode = term.getNode();
 		final NodeList children = textNode.getChildNodes();
 		int index = sentenceBegin;
@@ -221,15 +221,15 @@ public class ConvertANN {
 				assert Term.terms.get(newTerm.getId()) == null : child.getTextContent() + ":" + newTerm.getId() + ":"
 						+ Term.terms.get(newTerm.getId()).getId();
 				Term.terms.put(newTerm.getId(), newTerm);
-				pairs.add(newTerm);
-				pairs.addAll(extractTerms(newTerm, index, sentence));
+				terms.add(newTerm);
+				terms.addAll(extractTerms(newTerm, index, sentence));
 			}
 			// Every child advances the offset, text nodes included, so a nested term's start
 			// counts the characters before it. In "ab<x>cd</x>" the x term starts at sentenceBegin
 			// + 2.
 			index += child.getTextContent().length();
 		}
-		return pairs;
+		return terms;
 	}
 
 	/**
@@ -270,14 +270,14 @@ public class ConvertANN {
 	 * Processing the sentence for the term(annotation) extraction
 	 * 
 	 * @param sentence
-	 * @param pairList
+	 * @param eventNodes
 	 * @param index
 	 * @param a1Writer
 	 * @param txtWriter
 	 * @throws TransformerException
 	 * @throws IOException
 	 */
-	private List<Term> processSentenceTerm(final Node sentence, final List<Node> pairList, final int index, final Writer a1Writer,
+	private List<Term> processSentenceTerm(final Node sentence, final List<Node> eventNodes, final int index, final Writer a1Writer,
 			final Writer a2Writer, final Writer txtWriter, final Map<String, String> fragConsMap) throws TransformerException, IOException {
 		final Term first = new Term(index, sentence, null, sentence);
 		final List<Term> terms = extractTerms(first, index, sentence);
@@ -303,18 +303,18 @@ public class ConvertANN {
 	/**
 	 * Process the sentence for the event extraction
 	 * @param sentence
-	 * @param pairList
+	 * @param eventNodes
 	 * @param index
 	 * @param a1Writer
 	 * @param txtWriter
 	 * @throws TransformerException
 	 * @throws IOException
 	 */
-	private void processSentenceEvent(final Node sentence, final List<Node> pairList, final int index, final Writer a1Writer,
+	private void processSentenceEvent(final Node sentence, final List<Node> eventNodes, final int index, final Writer a1Writer,
 			final Writer a2Writer, final Writer txtWriter, final Map<String, String> fragConsMap) throws TransformerException, IOException {
 		final Map<String, Event> newEventMap = new TreeMap<String, Event>();
-		for (final Node pair : pairList) {
-			final Event event = new Event(sentence, pair, index, fragConsMap);
+		for (final Node eventNode : eventNodes) {
+			final Event event = new Event(sentence, eventNode, index, fragConsMap);
 			// Events without a clue are never registered, so any event that names them as an
 			// argument is dropped below.
 			if (!event.hasClue()) {
