@@ -165,7 +165,7 @@ public class ConvertA12 {
 	 * each child starts at its character position in the text.
 	 */
 	private List<Term> extractTerms(Term parent, int index) {
-		List<Term> pairs = new Vector<Term>();
+		List<Term> terms = new Vector<Term>();
 		
 		NodeList nodes = parent.getNode().getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -175,15 +175,15 @@ public class ConvertA12 {
 				Term term = new Term(index, node, parent);
 				Term.terms.put(term.getId(), term);
 				
-				pairs.add(term);
+				terms.add(term);
 				// Nested terms start at the same offset as their enclosing element, because index
 				// is advanced only after the recursion.
-				pairs.addAll(extractTerms(term,index));
+				terms.addAll(extractTerms(term,index));
 			}
 			// The offset advances by the full text length of the child, nested text included.
 			index += node.getTextContent().length();
 		}
-		return pairs;
+		return terms;
 	}
 
 	public String termToString(Term term){

@@ -46,7 +46,7 @@ public class Event {
 	String id;
 	
 	List<Term> clueNodes;
-	List<Term> pairs;
+	List<Term> terms;
 	
 	List<Pair<String, List<String>>> arguments;
 	
@@ -59,26 +59,26 @@ public class Event {
 	 * offset is advanced by the text length of every preceding sibling, text nodes included.
 	 */
 	private List<Term> extractTerms(Term parent, int index) {
-		List<Term> pairs = new Vector<Term>();
+		List<Term> terms = new Vector<Term>();
 		NodeList nodes = parent.getNode().getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Node node = nodes.item(i);
 			if (!node.getNodeName().equals("#text")) {
 				Term term = new Term(index, node, parent);
-				pairs.add(term);
-				pairs.addAll(extractTerms(term, index));
+				terms.add(term);
+				terms.addAll(extractTerms(term, index));
 			}
 			index += node.getTextContent().length();
 		}
 			
-		return pairs;
+		return terms;
 	}
 	
 	public Event(Node sentence, Node eventNode, int index, Map<String, String> fragConsMap) {
 		this.sentence = sentence;
 		this.index = index;
 		type = null;
-		pairs = new Vector<Term>();
+		terms = new Vector<Term>();
 		arguments = new Vector<Pair<String, List<String>>>();
 		metaTypes = new TreeMap<String, String>();
 		// An attribute missing on the event gets the default at the same position in
@@ -115,9 +115,9 @@ public class Event {
 			if (node.getNodeName().equals("#text"))
 				continue;
 			if (node.getNodeName().equals("clue")) {
-				assert(pairs.size() == 0);
+				assert(terms.size() == 0);
 				Term term = new Term(index, node, null);
-				pairs = extractTerms(term, index);
+				terms = extractTerms(term, index);
 			} else if (node.getNodeName().equals("type")) {
 				assert(type == null);
 				Node typeNode = node.getAttributes().getNamedItem("class");
@@ -158,14 +158,14 @@ public class Event {
 		metaNodes = new TreeMap<String, List<Term>>();
 		// Terms take their offsets from the sentence start, so getIndex() - index is the position
 		// inside this sentence's text, as the assert checks.
-		for (Term pair : getPairs()) {
-			assert(pair.getNode().getTextContent().equals(sentence.getTextContent().substring(
-					pair.getIndex() - index, pair.getIndex() - index + pair.getNode().getTextContent().length())));
-			if (pair.getNode().getNodeName().startsWith("clue")) {
-				if (pair.getNode().getNodeName().equals("clueType")) {
-					clueNodes.add(pair);
+		for (Term term : getTerms()) {
+			assert(term.getNode().getTextContent().equals(sentence.getTextContent().substring(
+					term.getIndex() - index, term.getIndex() - index + term.getNode().getTextContent().length())));
+			if (term.getNode().getNodeName().startsWith("clue")) {
+				if (term.getNode().getNodeName().equals("clueType")) {
+					clueNodes.add(term);
 				} else {
-					String metaType = pair.getNode().getNodeName().substring("clue".length());
+					String metaType = term.getNode().getNodeName().substring("clue".length());
 
 					// Of the clue* elements, clueType marks the trigger span, clueLT is ignored,
 					// and clueX is kept only when X is one of the META_KNOWLEDGE_TYPE names.
@@ -178,7 +178,7 @@ public class Event {
 					if (!metaNodes.containsKey(metaType))
 						metaNodes.put(metaType, new Vector<Term>());
 					
-					metaNodes.get(metaType).add(pair);
+					metaNodes.get(metaType).add(term);
 				}
 			}
 				
@@ -191,8 +191,8 @@ public class Event {
 		return type;
 	}
 
-	public List<Term> getPairs() {
-		return pairs;
+	public List<Term> getTerms() {
+		return terms;
 	}
 
 	public List<Pair<String, List<String>>> getArguments() {
