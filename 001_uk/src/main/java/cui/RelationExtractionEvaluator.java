@@ -118,9 +118,8 @@ public class RelationExtractionEvaluator {
 		// listed in two files keeps the later fold.
 		Map<String, Integer> folds = new PatriciaTrie<String, Integer>(StringKeyAnalyzer.INSTANCE);
 		for (int i = 1; i <= 10; i++) {
-			String s = CORPUS_BASE + "/test" + "-" + i;
 			try {
-				BufferedReader br = FileAccessor.newReader(s);
+				BufferedReader br = FileAccessor.newReader(CORPUS_BASE + "/test" + "-" + i);
 				
 				String line = br.readLine();
 				while (line != null && !line.equals("")) {
@@ -385,8 +384,7 @@ public class RelationExtractionEvaluator {
 			
 			for (int fold : instances.keySet()) {
 				if (WR != null) {
-					List<Instance> is = instances.get(fold);
-					for (Instance instance : is) {
+					for (Instance instance : instances.get(fold)) {
 						// Copied because normalize rewrites values in place; the stored fold
 						// vectors must stay raw, since each instance is reused in all ten
 						// iterations.
@@ -418,8 +416,7 @@ public class RelationExtractionEvaluator {
 					}
 				}
 				else {
-					List<Instance> is = instances.get(fold);
-					for (Instance instance : is) {
+					for (Instance instance : instances.get(fold)) {
 						
 						Map<Integer, Float> linearFV = new TreeMap<Integer, Float>(instance.getFeatureVector());
 						
