@@ -102,7 +102,7 @@ public class CorefUtils {
 	 */
 	public static Node getDetAnaphor(Node anaphor,Set<Node> allNPs) {
 
-		List<String> cat=(List<String>)anaphor.getAttributes().get("cat");
+		List<String> cat=anaphor.getAttributes().get("cat");
 		if(cat==null) {
 			return null;
 		}

@@ -120,7 +120,7 @@ public class CoreferenceAnnotationMerger extends JCasAnnotator_ImplBase
 			Vector<String> listOfTypes = (Vector<String>) pairs.getValue();
 			for(int i = 0 ;i < listOfTypes.size();i++){
 				 ClassLoader.getSystemClassLoader();
-					String classNameToBeLoaded  = (String) listOfTypes.get(i);
+					String classNameToBeLoaded  = listOfTypes.get(i);
 					Class myClass = null;
 					Constructor ctor = null;
 					try {
@@ -153,7 +153,7 @@ public class CoreferenceAnnotationMerger extends JCasAnnotator_ImplBase
 			Vector<String> listOfTypes = (Vector<String>) pairs.getValue();
 			for(int i = 0 ;i < listOfTypes.size();i++){
 				ClassLoader.getSystemClassLoader();
-				String classNameToBeLoaded  = (String) listOfTypes.get(i);
+				String classNameToBeLoaded  = listOfTypes.get(i);
 				Class myClass = null;
 				Constructor ctor = null;
 				try {

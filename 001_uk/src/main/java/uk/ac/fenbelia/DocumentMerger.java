@@ -73,7 +73,7 @@ public class DocumentMerger extends CollectionReader_ImplBase {
 		for (int i = 0; i < mFiles.size(); i++) {
 			// Indexing by mCurrentIndex rather than i means one getNext call consumes every file,
 			// so hasNext is true only before the first call.
-			File nextFile = (File) mFiles.get(mCurrentIndex++);
+			File nextFile = mFiles.get(mCurrentIndex++);
 			String str = FileUtils.file2String(nextFile,null);
 			String file = nextFile.getAbsolutePath();
 			Document doc1 = new Document(jcas);

@@ -201,8 +201,8 @@ public class GRECCorpusReader extends CollectionReader_ImplBase {
 			SourceDocumentInformation srcDocInfo = new org.apache.uima.examples.SourceDocumentInformation(jcas);
 			srcDocInfo.setUri(docInfoName);
 			srcDocInfo.setOffsetInSource(0);
-			srcDocInfo.setEnd((int) text.length());
-			srcDocInfo.setDocumentSize((int) text.length());
+			srcDocInfo.setEnd(text.length());
+			srcDocInfo.setDocumentSize(text.length());
 			srcDocInfo.setLastSegment(lastSegment);
 			srcDocInfo.addToIndexes();
 
@@ -280,7 +280,7 @@ public class GRECCorpusReader extends CollectionReader_ImplBase {
 
 			//Event triggers are removed from the indexes and left out of the t id array
 			for (int i = 0; i < tIds.size(); i++) {
-				TOP top = (TOP) tIds.get(i);
+				TOP top = tIds.get(i);
 
 				if (top instanceof EventAnnotation) {
 					EventAnnotation eventAnnotation = (EventAnnotation) top;
@@ -300,7 +300,7 @@ public class GRECCorpusReader extends CollectionReader_ImplBase {
 			idArray.setIdType("t");
 
 			for (int i = 0; i < tIds.size(); i++) {
-				TOP element = (TOP) tIds.get(i);
+				TOP element = tIds.get(i);
 				array.set(i, element);
 			}
 

@@ -133,7 +133,7 @@ public class BRASANIXReader extends CollectionReader_ImplBase
 		}
 
 		// Post-increment hands out each file once; callers must check hasNext first.
-		File file = (File) mFiles.get(mCurrentIndex++);
+		File file = mFiles.get(mCurrentIndex++);
 
 		FileUtils.file2String(file, mEncoding);
 

@@ -279,7 +279,7 @@ public class BioCauseReader extends CollectionReader_ImplBase {
 		}
 
 		// open input stream to file
-		File file = (File) mFiles.get(mCurrentIndex++);
+		File file = mFiles.get(mCurrentIndex++);
 		String text = FileUtils.file2String(file, mEncoding);
 
 		// The Discourse Type System holds 

@@ -309,7 +309,7 @@ public class EldeMexReader extends CollectionReader_ImplBase
 		// by id. Relations are linked only in the second pass, after all ids are known. A repeated
 		// id overwrites the earlier map entry, so the last element with that id is the one linked.
 		for(int i =0; i < listOfEldeMexRelations.size(); i++){
-			Relation eldeMexRelation = (Relation) listOfEldeMexRelations.get(i);
+			Relation eldeMexRelation = listOfEldeMexRelations.get(i);
 			List<Argument> eldeMexArgument1 = eldeMexRelation.getArg1();
 			List<Argument> eldeMexArgument2 = eldeMexRelation.getArg2();
 			List<Connective> eldeMexConnectives = eldeMexRelation.getConn();
@@ -370,7 +370,7 @@ public class EldeMexReader extends CollectionReader_ImplBase
 		// Second pass: builds one DiscourseRelation per EldeMex relation and links it through the
 		// elements registered above.
 		for (i = 0; i < listOfEldeMexRelations.size(); i++){
-			Relation eldeMexRelation = (Relation) listOfEldeMexRelations.get(i);
+			Relation eldeMexRelation = listOfEldeMexRelations.get(i);
 			
 			List<Argument> eldeMexArgument1 = eldeMexRelation.getArg1();
 			List<Argument> eldeMexArgument2 = eldeMexRelation.getArg2();

@@ -90,7 +90,7 @@ public class AnnotationReader extends DefaultHandler {
 		if (elementNames.contains(qName)) {
 
 			if (!(elementStack.isEmpty())) {
-				currentElement = (XMLElement) elementStack.pop();
+				currentElement = elementStack.pop();
 				// The end offset is exclusive: text "p53" that begins at 25 ends at 28.
 				currentElement.setEndTxtOffset(documentText.length());
 			}

@@ -115,7 +115,7 @@ public class BRASANIXCorefReader {
 			if (index==-1)
 				continue;
 
-			Mention mention1 = (Mention) document.getMentions().get(index);
+			Mention mention1 = document.getMentions().get(index);
 
 			// The numbering may have gaps, because absent attributes are skipped.
 			for (int j=1;j<=MAX_IDREFS;j++){
@@ -130,7 +130,7 @@ public class BRASANIXCorefReader {
 				// A reference to an id that has no mention is dropped without notice.
 				if(index==-1)
 					continue;
-				Mention mention2 = (Mention)document.getMentions().get(index);
+				Mention mention2 = document.getMentions().get(index);
 				// Whichever mention sorts first by compareTo becomes the antecedent, no matter
 				// which element holds the reference. Two mentions that refer to each other produce
 				// two pairs.

@@ -121,7 +121,7 @@ public class MedCoCorefReader {
 			if (index==-1)
 				continue;
 
-			Mention mention1 = (Mention) document.getMentions().get(index);
+			Mention mention1 = document.getMentions().get(index);
 
 			String refID=ref.getAttributeValue("ref");	
 			if (refID==null)
@@ -134,7 +134,7 @@ public class MedCoCorefReader {
 			// A reference to an id that has no mention is dropped without notice.
 			if(index==-1)
 				continue;
-			Mention mention2 = (Mention)document.getMentions().get(index);
+			Mention mention2 = document.getMentions().get(index);
 			// Whichever mention sorts first by compareTo becomes the antecedent, no matter which
 			// element holds the ref. Two elements that refer to each other produce two pairs.
 			if(mention1.compareTo(mention2)<0){
