@@ -57,9 +57,9 @@ public class ACEParserDriver {
 	    for(int i=0;i<children.length;i++){
 	    	// The text before ".sgm" names the paired annotation file, e.g. "doc1.sgm" gives
 	    	// "doc1" and then "doc1.apf.xml".
-	    	String errID=children[i].split(".sgm")[0];
+	    	String baseName=children[i].split(".sgm")[0];
 	    	File tf=new File(directoryPath+File.separatorChar+children[i]);
-	    	File af=new File(directoryPath+File.separatorChar+errID+".apf.xml");
+	    	File af=new File(directoryPath+File.separatorChar+baseName+".apf.xml");
 	    	
 	    	AceDocument aceDoc=null; 
 	    	

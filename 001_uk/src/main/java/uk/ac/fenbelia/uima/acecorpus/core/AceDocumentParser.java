@@ -68,7 +68,7 @@ public class AceDocumentParser {
 
 	private AceDocument parseContentsFile(File rawTextFile) throws ParsingException, ValidityException, IOException, ParseException {
 		// Bare ampersands in the raw text are escaped before it reaches the XML builder.
-		Document rawTextDoc = builder.build(getConvertedSbmlReader(rawTextFile));
+		Document rawTextDoc = builder.build(getConvertedSgmlReader(rawTextFile));
 
 		Element doc = rawTextDoc.getRootElement();
 
@@ -346,7 +346,7 @@ public class AceDocumentParser {
 	 * Reads the whole file into memory with FileReader's default charset. Every '&' is replaced,
 	 * so an existing "&amp;" becomes "&amp;amp;" and reads back as the five characters "&amp;".
 	 */
-	private Reader getConvertedSbmlReader(File file) throws IOException {
+	private Reader getConvertedSgmlReader(File file) throws IOException {
 		FileReader fileReader = new FileReader(file);
 		StringBuffer sb = new StringBuffer();
 

@@ -88,7 +88,7 @@ public class AceDocumentParser {
 	 */
 	private AceDocument parseContentsFile(File rawTextFile) throws ParsingException, ValidityException, IOException, ParseException {
 		// Only the contents file passes through the ampersand-escaping reader.
-		Document rawTextDoc = builder.build(getConvertedSbmlReader(rawTextFile));
+		Document rawTextDoc = builder.build(getConvertedSgmlReader(rawTextFile));
 
 		Element doc = rawTextDoc.getRootElement();
 		// DOCID is required. If it is missing, getTextualValue throws NullPointerException.
@@ -429,7 +429,7 @@ public class AceDocumentParser {
 	/*
 	 * Escapes the & characters
 	 */
-	private Reader getConvertedSbmlReader(File file) throws IOException {
+	private Reader getConvertedSgmlReader(File file) throws IOException {
 		// FileReader decodes the file with the platform default charset. The character offsets in
 		// the annotation file depend on that decoding.
 		FileReader fileReader = new FileReader(file);
