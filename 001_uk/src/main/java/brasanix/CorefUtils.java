@@ -491,7 +491,6 @@ public class CorefUtils {
 	
 	public static String getPrepString(Node node) {
 		String prep_dep = "<-prep_arg12arg2";
-		String anaphorBase;
 		if (!node.getHead().getTokenDependencies().containsKey(prep_dep)) {
 			return null;
 		} else {
@@ -499,8 +498,7 @@ public class CorefUtils {
 			// are ignored.
 			for (Iterator<Node> iterator = node.getHead().getTokenDependencies().get(prep_dep).iterator(); iterator.hasNext();) {
 				Node n = iterator.next();
-				anaphorBase = n.getHead().getBase();
-				return anaphorBase;
+				return n.getHead().getBase();
 			}
 		}
 		return null;

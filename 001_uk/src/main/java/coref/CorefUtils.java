@@ -413,8 +413,7 @@ public class CorefUtils {
 			// Returns the base of the first preposition in the set's order. Returns null when the
 			// head is not a prepositional object.
 			for(Node n:toNodes) {
-				String anaphorBase = n.getHead().getBase();
-				return anaphorBase;
+				return n.getHead().getBase();
 			}
 		}
 		return null;
