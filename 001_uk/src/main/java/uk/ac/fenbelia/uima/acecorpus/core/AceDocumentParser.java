@@ -89,8 +89,7 @@ public class AceDocumentParser {
 		// The text is the string value of the whole root, including the DOCID, DOCTYPE and
 		// DATETIME text, and annotation offsets count from its start.
 		String rawText = getTextualValue(doc);
-		AceDocument aceDocument = new AceDocument(docIdText, rawText, docTypeSource, docTypeText, date);
-		return aceDocument;
+		return new AceDocument(docIdText, rawText, docTypeSource, docTypeText, date);
 	}
 
 	private void parseAnnotationFile(File annotationFile, AceDocument aceDocument) throws ParsingException, ValidityException, IOException {

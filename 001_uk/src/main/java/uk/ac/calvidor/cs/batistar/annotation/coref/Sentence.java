@@ -83,8 +83,7 @@ public class Sentence {
      * Returns false when an equal-comparing mention is already present.
      */
     public boolean addMention(Mention m) {
-        boolean result = this.mentions.add(m);
-        return result;
+        return this.mentions.add(m);
     }
 
     public String toString() {

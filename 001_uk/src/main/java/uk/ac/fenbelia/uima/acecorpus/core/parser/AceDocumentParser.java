@@ -106,8 +106,7 @@ public class AceDocumentParser {
 		// text. All START/END offsets in the annotation file index into this string.
 		String rawText = getTextualValue(doc);
 
-		AceDocument aceDocument = new AceDocument(docIdText, rawText, docTypeSource, docTypeText, date); 
-		return aceDocument;
+		return new AceDocument(docIdText, rawText, docTypeSource, docTypeText, date);
 		
 	}
 
