@@ -67,8 +67,8 @@ public class DocumentMerger extends CollectionReader_ImplBase {
 			throw new CollectionException(e);
 		}
 		String text = "";
-		int loc = 0;
-		int loci = 0;
+		int begin = 0;
+		int end = 0;
 		// loop over each file in turn and merge them all into a single document text
 		for (int i = 0; i < mFiles.size(); i++) {
 			// Indexing by mCurrentIndex rather than i means one getNext call consumes every file,
@@ -76,17 +76,17 @@ public class DocumentMerger extends CollectionReader_ImplBase {
 			File nextFile = mFiles.get(mCurrentIndex++);
 			String str = FileUtils.file2String(nextFile,null);
 			String file = nextFile.getAbsolutePath();
-			Document doc1 = new Document(jcas);
-			doc1.setValue(str);
-			doc1.setFilePath(file);
+			Document document = new Document(jcas);
+			document.setValue(str);
+			document.setFilePath(file);
 			// Each span leaves out the file's last character (its closing line end): lengths 5
 			// and 3 give Document spans 0–4 and 5–7.
-			loci += str.length() - 1;
-			doc1.setBegin(loc);
-			doc1.setEnd(loci);
-			doc1.addToIndexes();
-			loci++;
-			loc = loci;
+			end += str.length() - 1;
+			document.setBegin(begin);
+			document.setEnd(end);
+			document.addToIndexes();
+			end++;
+			begin = end;
 			text += str;
 		}
 		// Drops the merged text's final character; this throws when every file is empty.
