@@ -108,9 +108,9 @@ public class GRECCorpusReader extends CollectionReader_ImplBase {
 
 		while (entries.hasMoreElements()) {
 			jarEntry = (JarEntry) entries.nextElement();
-			String string = jarEntry.getName();
+			String entryName = jarEntry.getName();
 
-			if (string.endsWith(suffix)) {
+			if (entryName.endsWith(suffix)) {
 				return jarEntry;
 			}
 		}
