@@ -307,7 +307,7 @@ public class DerivationTree extends DefaultTreeModel implements Cloneable {
 		if (!name.startsWith(BINARY_PREFIX)) name = BINARY_PREFIX + name;
 		DerivationNode rest = new DerivationNode(ruleSet.getSymbol(name, true));
 		while (node.getChildCount() > 1) {
-			rest.add((DerivationNode) node.getChildAt(1));
+			rest.add(node.getChildAt(1));
 		}
 		binarize(rest, true, ruleSet);
 		node.add(rest);
@@ -328,7 +328,7 @@ public class DerivationTree extends DefaultTreeModel implements Cloneable {
 				node.remove(i);
 				int at = i;
 				while (child.getChildCount() > 0) {
-					node.insert((DerivationNode) child.getChildAt(0), at++);
+					node.insert(child.getChildAt(0), at++);
 				}
 				i = at - 1;
 			}

@@ -113,7 +113,7 @@ public class SearchTree extends DefaultTreeModel implements Serializable{
 	
 	public void expandUnaryRules(RuleSet ruleSet, TreeMap nonUnaryMap, TreeMap allMap) {
 		UtilTreeNode currentNode = (UtilTreeNode) this.getRoot();
-		this.processUnary((UtilTreeNode) currentNode, ruleSet, nonUnaryMap, allMap);
+		this.processUnary(currentNode, ruleSet, nonUnaryMap, allMap);
 	}
 
 	public TreeMap makeAllCounts(TreeMap allMap, RuleSet ruleSet) {
@@ -543,12 +543,12 @@ public class SearchTree extends DefaultTreeModel implements Serializable{
 						if(hashMapValue instanceof Int) {
 							Int tempInt = (Int) hashMapValue;
 							// A map whose counts are all 0 gets NaN.
-							prob = (double) ((double) tempInt.intValue() / (double) totalCount);
+							prob = (double) tempInt.intValue() / (double) totalCount;
 							hashMap.put(key, new Double(prob));
 						}
 						else if(hashMapValue instanceof Integer) {
 							Integer tempInt = (Integer) hashMapValue;
-							prob = (double) ((double) tempInt.intValue() / (double) totalCount);
+							prob = (double) tempInt.intValue() / (double) totalCount;
 							hashMap.put(key, new Double(prob));
 						}
 					}

@@ -1013,7 +1013,7 @@ public class NavigationMenuPanel extends FadingMenuPane {
 
             if (popup == null) return;
 
-            final NavigationMenuPanel anscestorNavigationMenuPanel = getAnscestorNavigationMenuPanel((Component)popup);
+            final NavigationMenuPanel anscestorNavigationMenuPanel = getAnscestorNavigationMenuPanel(popup);
             if (anscestorNavigationMenuPanel != null && ! anscestorNavigationMenuPanel.equals(this)) {
                 System.out.println(Thread.currentThread().getStackTrace()[1]);
                 // Only the most recently handed-over link is kept in the other panel. The previous

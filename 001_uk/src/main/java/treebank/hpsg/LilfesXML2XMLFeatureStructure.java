@@ -392,7 +392,7 @@ public class LilfesXML2XMLFeatureStructure {
 			// Every whitespace-prefixed "/>" becomes "></fs>", so each self-closing element is
 			// closed as an fs element.
 			line = line.replaceAll("\\s/>", "></fs>");
-			return (HPSGFeatureStructure)HPSGFeatureStructure.makeHPSGFeatureStructure(line, true);
+			return HPSGFeatureStructure.makeHPSGFeatureStructure(line, true);
 		}
 		catch (IOException ioe) {
 			ioe.printStackTrace();

@@ -395,7 +395,7 @@ public class PCFGParser extends Parser {
         elist.calcResult();
 
         PropertyViewer elistHandler = new PropertyViewer(elist);
-        new TestFrame((JComponent[]) elistHandler.getEditorComponents().toArray(new JComponent[] {}));
+        new TestFrame(elistHandler.getEditorComponents().toArray(new JComponent[] {}));
     }
 
 }

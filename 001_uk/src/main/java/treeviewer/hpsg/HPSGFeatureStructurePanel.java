@@ -107,7 +107,7 @@ public class HPSGFeatureStructurePanel extends JPanel {
 		} else {
 			HPSGFeaturePanel featurePanel = new HPSGFeaturePanel((JComponent) label, brackets);
 			for (int i = 0; i < node.getChildCount(); i++) {
-				DerivationNode<Feature> child = (DerivationNode<Feature>) node.getChildAt(i);
+				DerivationNode<Feature> child = node.getChildAt(i);
 				if (filter != null && !filter.filterAccepts(child)) {
 					continue;
 				}
