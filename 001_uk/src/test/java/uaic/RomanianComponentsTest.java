@@ -151,7 +151,7 @@ public class RomanianComponentsTest {
 		List<Summary> summaries = select(jcas, Summary.type);
 		assertEquals(1, summaries.size());
 		assertEquals(1, summaries.get(0).getClausesSummary().size());
-		assertEquals(0, ((Clause) summaries.get(0).getClausesSummary(0)).getBegin());
+		assertEquals(0, summaries.get(0).getClausesSummary(0).getBegin());
 	}
 
 	@Test

@@ -58,13 +58,13 @@ public class BioNLP09Test {
 			StringBuilder line = new StringBuilder(event.getExternalReference().getID() + " " + event.getCoveredText());
 			for (int i = 0; i < event.getLinkedAnnotationSets().size(); i++) {
 				LinkedAnnotationSet set = event.getLinkedAnnotationSets(i);
-				line.append(" " + set.getLinkingRelation().getID() + ":" + span((Annotation) set.getLinkedAnnotations(0)));
+				line.append(" " + set.getLinkingRelation().getID() + ":" + span(set.getLinkedAnnotations(0)));
 			}
 			lines.add(line.toString());
 		}
 		for (FSIterator<Annotation> it = jcas.getAnnotationIndex(Expression.type).iterator(); it.hasNext();) {
 			Expression expression = (Expression) it.next();
-			lines.add(expression.getExternalReference().getID() + " of " + span((Annotation) expression.getLinkedAnnotationSets(0).getLinkedAnnotations(0)));
+			lines.add(expression.getExternalReference().getID() + " of " + span(expression.getLinkedAnnotationSets(0).getLinkedAnnotations(0)));
 		}
 		Collections.sort(lines);
 		return lines;

@@ -143,8 +143,8 @@ public class JapaneseCorpusTest {
 		assertEquals(Arrays.asList("猫が鳴く。「はい」と言った。"), covered(jCas, Paragraph.class));
 		Modality modality = (Modality) jCas.getAnnotationIndex(Modality.type).iterator().next();
 		assertEquals("writer", modality.getSource());
-		assertEquals("言っ", ((Morpheme) modality.getMorpheme(0)).getSurfaceForm());
-		assertEquals("た", ((Morpheme) modality.getMorpheme(1)).getSurfaceForm());
+		assertEquals("言っ", modality.getMorpheme(0).getSurfaceForm());
+		assertEquals("た", modality.getMorpheme(1).getSurfaceForm());
 	}
 
 	/** J4: Kyoto Corpus documents by id, with segments, basic phrase dependencies, relations, a mode and a memo. */
@@ -227,7 +227,7 @@ public class JapaneseCorpusTest {
 	}
 
 	private static String argument(FeatureStructure linkedAnnotationSet) {
-		return ((Annotation) ((LinkedAnnotationSet) linkedAnnotationSet).getLinkedAnnotations(0)).getCoveredText();
+		return ((LinkedAnnotationSet) linkedAnnotationSet).getLinkedAnnotations(0).getCoveredText();
 	}
 
 	/** J3: without InputDirectory, the bundled Shift-JIS GDA sample: tags, morphemes from mph, sentences, relationship and dependencies. */

@@ -285,7 +285,7 @@ public class AnnotationViewersWindowTest {
 			return null;
 		});
 		// a box per group beside the text, titled by its component; the tables in their own window
-		final Container viewerTab = (Container) SwingUtilities.getAncestorOfClass(NavigationMenuPanel.OuterPanel.class, viewer);
+		final Container viewerTab = SwingUtilities.getAncestorOfClass(NavigationMenuPanel.OuterPanel.class, viewer);
 		List<String> groups = new ArrayList<String>();
 		for (javax.swing.JComponent panel : all(viewerTab, javax.swing.JComponent.class)) {
 			if (panel.getBorder() instanceof javax.swing.border.TitledBorder) {
