@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * U5: the jar of a main class holds the class and the classes it refers to, but no JDK class.
+ * The jar of a main class holds the class and the classes it refers to, but no JDK class.
  */
 public class JarMaker2Test {
 

@@ -16,8 +16,8 @@ import treebank.projects.SelfEmbeddingSearcher;
 import treebank.projects.TransitionSearch;
 
 /**
- * The treebank jobs on the hand-made trees of src/test/resources/treebank: K1 parsing with the
- * rule set of "sections 2-21", K2 evalb scoring, K3 embedding and transition counts.
+ * The treebank jobs on the hand-made trees of src/test/resources/treebank: parsing with the
+ * rule set of "sections 2-21", evalb scoring, embedding and transition counts.
  */
 public class TreebankJobsTest {
 

@@ -25,7 +25,7 @@ import treebank.DerivationNode;
 import treeviewer.hpsg.SimpleFeatureFilter;
 
 /**
- * K4: LiLFeS XML derivations matched to treebank trees and stored; lexical entries crawled from
+ * LiLFeS XML derivations matched to treebank trees and stored; lexical entries crawled from
  * the (stand-in) grammar server, split per lexeme and filtered.
  */
 public class HPSGJobsTest {

@@ -177,7 +177,7 @@ public class ComparisonModeTest {
 				ComparisonModeTest.class.getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml")));
 		ConfigurationParameterSettings script = ((AnalysisEngineDescription) description.getDelegateAnalysisEngineSpecifiers().get("Bionlp09EvaluationWrapper"))
 				.getAnalysisEngineMetaData().getConfigurationParameterSettings();
-		// V1: the descriptor's program, found in stubs/bin as on README's PATH, and its folder, in a working folder of its own
+		// The descriptor's program, found in stubs/bin as on README's PATH, and its folder, in a working folder of its own
 		script.setParameterValue("EvaluationScript", new File("../stubs/bin", (String) script.getParameterValue("EvaluationScript")).getAbsolutePath());
 		script.setParameterValue("BaseDirectory", new File(Files.createTempDirectory("work").toFile(), (String) script.getParameterValue("BaseDirectory")).getPath());
 		return UIMAFramework.produceAnalysisEngine(description);

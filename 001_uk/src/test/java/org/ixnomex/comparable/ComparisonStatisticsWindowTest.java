@@ -83,7 +83,7 @@ public class ComparisonStatisticsWindowTest {
 	}
 
 	/**
-	 * W5: the predefined workflow with a second sentence splitter, switched to comparison mode
+	 * The predefined workflow with a second sentence splitter, switched to comparison mode
 	 * and started from the window, writes one annotation group per annotator into each XMI file.
 	 */
 	@Test
@@ -256,7 +256,7 @@ public class ComparisonStatisticsWindowTest {
 		ComparisonListTabbedPane pane = (ComparisonListTabbedPane) SwingUtilities.getAncestorOfClass(ComparisonListTabbedPane.class, table);
 		saveThroughMenu(pane, "Save Table Data as CSV File", csv);
 		String saved = Files.readString(csv.toPath());
-		// V2: the matched count as the table shows it, then F1, precision and recall
+		// The matched count as the table shows it, then F1, precision and recall
 		assertTrue(saved, saved.contains(",3,46.15384615384615,37.5,60.0,"));
 		saveThroughMenu(pane, "Print Scrollpane Screenshot as PNG Image", png);
 		assertTrue(png.length() > 0);

@@ -18,7 +18,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * Job W10: the window started with -rmi (in its own JVM, as the loader starts it) is driven by an
+ * The window started with -rmi (in its own JVM, as the loader starts it) is driven by an
  * RMI client: it loads a workflow, runs it on input text through StringObjectCollectionReader,
  * continues it with the last input, and the client reads the BeanShell result.
  */

@@ -69,9 +69,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job W1: the program's start opens the main window with its menus, the component library and an
- * empty workflow (run under Xvfb); W6 export and import, W7 external components, W8 type system
- * viewer and W9 web-service export through the same window below.
+ * The program's start opens the main window with its menus, the component library and an
+ * empty workflow (run under Xvfb); export and import, external components, the type system
+ * viewer and web-service export through the same window below.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CpmFrameWindowTest {
@@ -147,7 +147,7 @@ public class CpmFrameWindowTest {
 	}
 
 	/**
-	 * Jobs W3, W4: the predefined workflow opens from the workflow chooser and the Workflow menu;
+	 * The predefined workflow opens from the workflow chooser and the Workflow menu;
 	 * Start runs it, the run folder gets an XMI file with its statistics per document, and the
 	 * Session Manager shows the run's annotation statistics.
 	 */
@@ -223,7 +223,7 @@ public class CpmFrameWindowTest {
 	}
 
 	/**
-	 * Jobs W2, W3: a workflow composed from the library (reader, two annotators, reordered, one
+	 * A workflow composed from the library (reader, two annotators, reordered, one
 	 * removed) is saved from the Workflow menu with a name and a category, listed as a user
 	 * workflow, opened again from the menu and deleted.
 	 */
@@ -362,7 +362,7 @@ public class CpmFrameWindowTest {
 		return panel;
 	}
 
-	/** W2: a card's remove button, pressed while a row of the workflow is selected. */
+	/** A card's remove button, pressed while a row of the workflow is selected. */
 	@Test
 	public void removeComponentWhileARowIsSelected() throws Exception {
 		final CpmPanel panel = threeComponents();
@@ -376,7 +376,7 @@ public class CpmFrameWindowTest {
 		clearWorkflow();
 	}
 
-	/** W2: a component dragged with the mouse onto the Trash leaves the workflow. */
+	/** A component dragged with the mouse onto the Trash leaves the workflow. */
 	@Test
 	public void componentDraggedOntoTheTrashIsRemoved() throws Exception {
 		final CpmPanel panel = threeComponents();
@@ -423,7 +423,7 @@ public class CpmFrameWindowTest {
 	}
 
 	/**
-	 * W5: Add Output Type on the new comparison aggregate (its capability array is empty) takes
+	 * Add Output Type on the new comparison aggregate (its capability array is empty) takes
 	 * the type chosen in the Type System Browser into its outputs list, as a type.
 	 */
 	@Test
@@ -656,7 +656,7 @@ public class CpmFrameWindowTest {
 		}
 	}
 
-	/** W6: an import that renames a descriptor rewrites the references to it, and nothing else. */
+	/** An import that renames a descriptor rewrites the references to it, and nothing else. */
 	@Test
 	public void importRenameRewritesReferencesToExactlyTheNewText() throws Exception {
 		File descriptor = File.createTempFile("aggregate", ".xml");
@@ -855,7 +855,7 @@ public class CpmFrameWindowTest {
 		}
 	}
 
-	/** W7: in the classpath list, a click on the empty space below the last entry checks nothing. */
+	/** In the classpath list, a click on the empty space below the last entry checks nothing. */
 	@Test
 	public void registerExternalComponentsClickBelowTheLastEntryChecksNothing() throws Exception {
 		final CheckBoxListModel model = new CheckBoxListModel();

@@ -14,7 +14,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Test helper: answers the message and confirm dialogs that the jobs open (with their first
+ * Test helper: answers the message and confirm dialogs that the tests open (with their first
  * option, e.g. OK) and records their texts; a file chooser gets the file set in {@link #choose}.
  */
 public class DialogCloser extends Thread {

@@ -10,7 +10,7 @@ import org.apache.uima.jcas.JCas;
 import org.ixnomex.shared.semantic.bio.Protein;
 import org.junit.Test;
 
-/** S4: types are copied along each AnaphoricPair to the untyped side, in both directions. */
+/** Types are copied along each AnaphoricPair to the untyped side, in both directions. */
 public class CoreferenceAnnotationMergerTest {
 
 	@Test

@@ -26,7 +26,7 @@ import stubs.services.LocalServices;
 import uk.ac.fenbelia.nemine.NeMineGene;
 import uk.ac.fenbelia.nemine.NeMineProtein;
 
-/** S1 Freeling, S2 IULA and S3 NeMine, each run from its descriptor against the local stand-in services. */
+/** Freeling, IULA and NeMine, each run from its descriptor against the local stand-in services. */
 public class ServiceAnnotatorsTest {
 
 	private static HttpServer server;

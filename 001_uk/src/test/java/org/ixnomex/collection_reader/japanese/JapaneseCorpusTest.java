@@ -59,7 +59,7 @@ public class JapaneseCorpusTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	/** J2, J7: ChaKi morphemes (POS from the mapper), sentences, segments, dependencies, NEs and extended segments; written back, the same lines. */
+	/** ChaKi morphemes (POS from the mapper), sentences, segments, dependencies, NEs and extended segments; written back, the same lines. */
 	@Test
 	public void chakiDocumentIsReadAndWrittenBack() throws Exception {
 		List<JCas> documents = read("ChakiReader", "input_directory", sample("chaki"), "input_encode", "UTF-8");
@@ -88,7 +88,7 @@ public class JapaneseCorpusTest {
 		assertEquals(Files.readAllLines(new File(sample("chaki"), "sample.txt").toPath(), StandardCharsets.UTF_8), written);
 	}
 
-	/** J7: a link of the second sentence counts that sentence's segments; written back, the same lines. */
+	/** A link of the second sentence counts that sentence's segments; written back, the same lines. */
 	@Test
 	public void linkInSecondSentenceIsWrittenBack() throws Exception {
 		List<String> lines = new ArrayList<String>(Files.readAllLines(new File(sample("chaki"), "sample.txt").toPath(), StandardCharsets.UTF_8));
@@ -100,7 +100,7 @@ public class JapaneseCorpusTest {
 		assertEquals(lines, write("ChakiWriter", documents, out, "output_directory", out.getPath()));
 	}
 
-	/** J2: a named entity that ends the document is kept, and a link covers its source segment. */
+	/** A named entity that ends the document is kept, and a link covers its source segment. */
 	@Test
 	public void entityAtTheEndOfTheDocumentIsReadAndLinkCoversItsSource() throws Exception {
 		List<String> lines = new ArrayList<String>(Files.readAllLines(new File(sample("chaki"), "sample.txt").toPath(), StandardCharsets.UTF_8));
@@ -114,7 +114,7 @@ public class JapaneseCorpusTest {
 		assertEquals(Arrays.asList("走る"), covered(jCas, CabochaLink.class));
 	}
 
-	/** J8: ChaKi morphemes as Chuunagon CSV, offsets times ten, B after a sentence delimiter. */
+	/** ChaKi morphemes as Chuunagon CSV, offsets times ten, B after a sentence delimiter. */
 	@Test
 	public void morphemesAreWrittenAsChuunagonCsv() throws Exception {
 		List<JCas> documents = read("ChakiReader", "input_directory", sample("chaki"), "input_encode", "UTF-8");
@@ -126,7 +126,7 @@ public class JapaneseCorpusTest {
 		assertEquals("doc1,60,80,B,東京,トウキョウ,,東京,東京,名詞,名詞-固有名詞-地域-一般,*,,0,1,0", lines.get(4));
 	}
 
-	/** J1: BCCWJ SUWs, sentences, a quote, the article and paragraph blocks and an eme:event over two morphemes. */
+	/** BCCWJ SUWs, sentences, a quote, the article and paragraph blocks and an eme:event over two morphemes. */
 	@Test
 	public void bccwjFileIsRead() throws Exception {
 		List<JCas> documents = read("BCCWJReader", "Directory", sample("bccwj"), "InputEncoding", "UTF-8");
@@ -147,7 +147,7 @@ public class JapaneseCorpusTest {
 		assertEquals("た", modality.getMorpheme(1).getSurfaceForm());
 	}
 
-	/** J4: Kyoto Corpus documents by id, with segments, basic phrase dependencies, relations, a mode and a memo. */
+	/** Kyoto Corpus documents by id, with segments, basic phrase dependencies, relations, a mode and a memo. */
 	@Test
 	public void kyotoCorpusDocumentsAreRead() throws Exception {
 		List<JCas> documents = read("KyotoCorpusReader", "Directory", sample("kyoto"), "Encode", "UTF-8");
@@ -171,7 +171,7 @@ public class JapaneseCorpusTest {
 		assertEquals("subject", ((KyotoRelationMemo) jCas.getAnnotationIndex(KyotoRelationMemo.type).iterator().next()).getMemoType());
 	}
 
-	/** J5: NAIST Text Corpus (CaboCha format): named entity, segments with head and function, and the predicate-argument tags. */
+	/** NAIST Text Corpus (CaboCha format): named entity, segments with head and function, and the predicate-argument tags. */
 	@Test
 	public void naistTextCorpusIsRead() throws Exception {
 		JCas jCas = read("NAISTTextCorpusReader", "Directory", sample("naist"), "Encode", "UTF-8").get(0);
@@ -187,7 +187,7 @@ public class JapaneseCorpusTest {
 		assertPredicateArguments(jCas);
 	}
 
-	/** J6: the same corpus in Kyoto format: segments and the same predicate-argument tags. */
+	/** The same corpus in Kyoto format: segments and the same predicate-argument tags. */
 	@Test
 	public void naistTextCorpusInKyotoFormatIsRead() throws Exception {
 		JCas jCas = read("NAISTTextCorpusKyotoFormatReader", "Directory", sample("naistkyoto"), "Encode", "UTF-8").get(0);
@@ -230,7 +230,7 @@ public class JapaneseCorpusTest {
 		return ((LinkedAnnotationSet) linkedAnnotationSet).getLinkedAnnotations(0).getCoveredText();
 	}
 
-	/** J3: without InputDirectory, the bundled Shift-JIS GDA sample: tags, morphemes from mph, sentences, relationship and dependencies. */
+	/** Without InputDirectory, the bundled Shift-JIS GDA sample: tags, morphemes from mph, sentences, relationship and dependencies. */
 	@Test
 	public void bundledGdaSampleIsRead() throws Exception {
 		List<JCas> documents = read("GdaReader");

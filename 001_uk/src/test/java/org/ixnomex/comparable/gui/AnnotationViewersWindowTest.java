@@ -125,7 +125,7 @@ public class AnnotationViewersWindowTest {
 		}
 	}
 
-	/** V9 and V5: AnnotationViewer.main runs the viewer CPE; the type check boxes hide and show. */
+	/** AnnotationViewer.main runs the viewer CPE; the type check boxes hide and show. */
 	@Test
 	public void annotationViewerMainShowsTheFileWithTypeCheckBoxes() throws Exception {
 		AnnotationViewer.main(new String[] { xmi.getPath() });
@@ -146,7 +146,7 @@ public class AnnotationViewersWindowTest {
 		onEdt(() -> { frame.dispose(); return null; });
 	}
 
-	/** V8: MoriV, run on what the XMI file reader gives of an enju run, shows its parse tree. */
+	/** MoriV, run on what the XMI file reader gives of an enju run, shows its parse tree. */
 	@Test
 	public void moriVShowsTheParseTreeOfAnEnjuRun() throws Exception {
 		AnalysisEngine enju = engine("StdioEnjuWrapper.xml", "CommandNameWithOptions", new String[] { program("enju"), "-so", "-nt" });
@@ -191,7 +191,7 @@ public class AnnotationViewersWindowTest {
 	}
 
 	/**
-	 * V4: in the main window's results of a run, the "Show" cell of a document opens it in the
+	 * In the main window's results of a run, the "Show" cell of a document opens it in the
 	 * document viewer; closing the viewer's tab ends the CPE thread that showed it.
 	 */
 	@Test
@@ -220,7 +220,7 @@ public class AnnotationViewersWindowTest {
 		});
 		assertEquals(5, document.getCasView().getAnnotationIndex(AimedProtein.type).iterator().next().getEnd());
 
-		// V6: the trace cell of the traced protein opens its feature-weight tables
+		// The trace cell of the traced protein opens its feature-weight tables
 		onEdt(() -> {
 			int trace = 0;
 			while (proteins.getColumnClass(trace) != FeatureTrace.class) {
@@ -254,7 +254,7 @@ public class AnnotationViewersWindowTest {
 	}
 
 	/**
-	 * V3: in the results of a comparison run (a gold standard and a sentence splitter side by side,
+	 * In the results of a comparison run (a gold standard and a sentence splitter side by side,
 	 * then the evaluation), a document's "Show" cell opens it in the comparison viewer.
 	 */
 	@Test
@@ -312,7 +312,7 @@ public class AnnotationViewersWindowTest {
 		closeSession(run);
 	}
 
-	/** V4: the document viewer shows a comparison run's file, with the type arrays of its groups. */
+	/** The document viewer shows a comparison run's file, with the type arrays of its groups. */
 	@Test
 	public void showCellOfARunOpensAComparisonFileInTheDocumentViewer() throws Exception {
 		File run = temp.newFolder("comparisonDocument");

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
-/** S5: the Enju annotations of each document are printed with the GENIA part of speech. */
+/** The Enju annotations of each document are printed with the GENIA part of speech. */
 public class CausalTriggerDetectionTest {
 
 	@SuppressWarnings("removal")

@@ -19,7 +19,7 @@ import uk.ac.fenbelia.Mention;
 import uk.ac.fenbelia.uima.NamedEntity;
 import uk.ac.fenbelia.uima.acecorpus.ACEParserDriver;
 
-/** F1: the ACE readers and the parser driver on a one-document sample (ace/SAMPLE001.sgm + .apf.xml). */
+/** The ACE readers and the parser driver on a one-document sample (ace/SAMPLE001.sgm + .apf.xml). */
 public class ACEReadersTest {
 
 	private static JCas read(String reader, String parameter) throws Exception {

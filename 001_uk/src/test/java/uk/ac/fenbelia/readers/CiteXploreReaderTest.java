@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import stubs.services.LocalServices;
 import uk.ac.fenbelia.citexploreclient.CXFCitationClient;
 
-/** F7: CiteXploreAPICollectionReader asks the local search stand-in and gives one CAS per abstract found. */
+/** CiteXploreAPICollectionReader asks the local search stand-in and gives one CAS per abstract found. */
 public class CiteXploreReaderTest {
 
 	private static HttpServer server;

@@ -20,7 +20,7 @@ import org.uimafit.util.JCasUtil;
 import uk.ac.fenbelia.AnaphoricPair;
 import uk.ac.fenbelia.Mention;
 
-/** F2: the coreference corpus readers and the calvidor mains on small samples of each format. */
+/** The coreference corpus readers and the calvidor mains on small samples of each format. */
 public class CoreferenceReadersTest {
 
 	@Rule

@@ -24,7 +24,7 @@ import uk.ac.fenbelia.CausalConnective;
 import uk.ac.fenbelia.DiscourseArgument;
 import uk.ac.fenbelia.DiscourseRelation;
 
-/** F3: the BioCause and EldeMex readers and their mains on one small document in each format. */
+/** The BioCause and EldeMex readers and their mains on one small document in each format. */
 public class DiscourseReadersTest {
 
 	@Rule

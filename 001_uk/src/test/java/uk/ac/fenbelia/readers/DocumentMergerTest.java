@@ -10,7 +10,7 @@ import org.uimafit.util.JCasUtil;
 
 import uk.ac.fenbelia.Document;
 
-/** F6: DocumentMerger joins the files of a folder into one CAS with a Document over each file. */
+/** DocumentMerger joins the files of a folder into one CAS with a Document over each file. */
 public class DocumentMergerTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.ixnomex.shared.semantic.SemanticAnnotation;
 import org.junit.Test;
 import org.uimafit.util.JCasUtil;
 
-/** F4: GRECCorpusReader on the sample corpus jars (target/grec-ecoli.jar, grec-human.jar, on the test classpath). */
+/** GRECCorpusReader on the sample corpus jars (target/grec-ecoli.jar, grec-human.jar, on the test classpath). */
 public class GRECCorpusReaderTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
-/** S6: one Sentence per sentence of the text, white space left out. */
+/** One Sentence per sentence of the text, white space left out. */
 public class SentenceDetectorUimaWrpUcomTest {
 
 	@Test

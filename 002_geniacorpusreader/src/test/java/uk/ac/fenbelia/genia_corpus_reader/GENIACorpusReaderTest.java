@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.uimafit.util.JCasUtil;
 import org.xml.sax.InputSource;
 
-/** F5: GENIACorpusReader reads the articles beside its classes (here target/classes/articles). */
+/** GENIACorpusReader reads the articles beside its classes (here target/classes/articles). */
 public class GENIACorpusReaderTest {
 
 	@Test

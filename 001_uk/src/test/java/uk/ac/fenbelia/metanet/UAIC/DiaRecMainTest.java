@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
-/** S7: both diacritics components replace the text by its most frequent forms with diacritics. */
+/** Both diacritics components replace the text by its most frequent forms with diacritics. */
 public class DiaRecMainTest {
 
 	@Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import calbezo.data.CrawlScheduler;
 
 /**
- * Job R11: the XMI file reader and the XMI writer run in a plain CPE, outside the main window.
+ * The XMI file reader and the XMI writer run in a plain CPE, outside the main window.
  */
 public class XmiWriterCasConsumerTest {
 
