@@ -556,8 +556,7 @@ public class NavigationMenuPanel extends FadingMenuPane {
         final Point tlo = topPanel.getLocationOnScreen();
         final Point centerComponentLocation = centerComponent.getLocationOnScreen();
 
-        final NavigationMenuPanel navPanel = this;
-        Dimension navPanelSize = navPanel.contentPane.getSize();
+        Dimension navPanelSize = this.contentPane.getSize();
 
         final JScrollPane nearestScrollPane = ScrollTestFrame.getNearestScrollPane(topPanel);
         Point viewPosition = new Point(0, 0);
