@@ -156,10 +156,7 @@ public class SynthesizerAnnotator extends JCasAnnotator_ImplBase {
 		Client c = Client.create();
     WebResource webResource = c.resource(uri);
     String url = webResource.type("application/x-www-form-urlencoded").post(String.class, f);
-    String jobid = null;
-    if ( url != null )
-    	jobid = url;
-		return jobid;
+		return url;
 	}
 
 	// Use Synthesizer to generate Orthography (MLU) of synthesized utterance.
@@ -177,10 +174,7 @@ public class SynthesizerAnnotator extends JCasAnnotator_ImplBase {
 		Client c = Client.create();
     WebResource webResource = c.resource(uri);
     String mlu = webResource.type("application/x-www-form-urlencoded").post(String.class, f);
-    String jobid = null;
-    if ( mlu != null )
-    	jobid = mlu;
-		return jobid;
+		return mlu;
 	}
 
 	// Get audio file into ByteArray.
