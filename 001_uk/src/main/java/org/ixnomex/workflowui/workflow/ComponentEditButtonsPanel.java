@@ -15,7 +15,6 @@ import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
@@ -539,14 +538,15 @@ public class ComponentEditButtonsPanel extends JPanel{
 									if (PropertiesManager.isModifiedVariationName(previousSelectedItem.toString())) {
 										configComboBox.removeItemWithoutEvents(previousSelectedItem);
 									}
-								} catch (InvalidXMLException e1) {
+								} catch (InvalidXMLException | ResourceInitializationException | IOException e1) {
 									e1.printStackTrace();
-								} catch (ResourceInitializationException e1) {
-									e1.printStackTrace();
-								} catch (MalformedURLException e1) {
-									e1.printStackTrace();
-								} catch (IOException e1) {
-									e1.printStackTrace();
+									// The variation did not load, so the child popped above is
+									// edited again under the entry it had.
+									cpmPanel.transientToChildController(currentAESpecifier, false, true);
+									setSelectedItemWithoutEvents(deselectedItem);
+									JOptionPane.showMessageDialog(cpmPanel.getTopLevelAncestor(),
+											"The selected configuration could not be opened.",
+											"Open Configuration", JOptionPane.ERROR_MESSAGE);
 								}
 								
 															
