@@ -209,6 +209,11 @@ public class CpmFrameWindowTest {
 		answer("Session Name", "first run");
 		answer("Session Renamed");
 		assertTrue(new File(dir.getParentFile(), "first run/session.srl").exists());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals("the tab follows its directory", runs, sessions.getOuterTabIndexOf(new File(dir.getParentFile(), "first run")));
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				item(sessions.getJMenuBar().getMenu(0), "Session History...").doClick();

@@ -848,9 +848,13 @@ public class SessionResultFrame extends JFrame {
 					"Session Rename Failed", JOptionPane.DEFAULT_OPTION);			
 		}
 		// The outer tab title changes only on success, and this also drops the "* " prefix and the
-		// truncation.
+		// truncation. The tab's panel holds its directory, so it is swapped for one at the new path.
 		if (renameSuccess) {
 			tabbedPane.setTitleAt(selectedIndex, newTitle);
+			JTabbedPane innerTab = getInnerTabbedPane(selectedIndex);
+			innerTab.setComponentAt(innerTab.indexOfComponent(performanceReportPanel), new PerformanceReportPanel(
+					performanceReportPanel.getAProcessTrace(), performanceReportPanel.getANumDocsProcessed(),
+					performanceReportPanel.getAStatusMessage(), renamedDir, false));
 		}
 		return renameSuccess;
 	}
