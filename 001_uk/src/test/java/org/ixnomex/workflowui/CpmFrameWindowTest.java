@@ -754,6 +754,8 @@ public class CpmFrameWindowTest {
 				String host = System.getProperty(CreateWebServiceForm.HOST_PROPERTY);
 				assertTrue(HTTPFunctionalities.checkIfWebServiceIsUploaded(host, "Sentences"));
 				assertFalse("the name is taken", new HTTPFunctionalities().postWebService(host, pear.getPath(), documentation.getPath(), "again", "Sentences"));
+				String shown = closer.messages.get(closer.messages.size() - 1);
+				assertTrue(shown, shown.contains("A web service already exists") && shown.contains("\"" + host + "/Sentences\""));
 			} finally {
 				server.stop(0);
 				System.clearProperty("webservice.store");

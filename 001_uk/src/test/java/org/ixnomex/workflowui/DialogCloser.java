@@ -12,10 +12,12 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Test helper: answers the message and confirm dialogs that the tests open (with their first
- * option, e.g. OK) and records their texts; a file chooser gets the file set in {@link #choose}.
+ * option, e.g. OK) and records their texts (of a text component, its text); a file chooser gets
+ * the file set in {@link #choose}.
  */
 public class DialogCloser extends Thread {
 
@@ -39,7 +41,8 @@ public class DialogCloser extends Thread {
 									&& ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
 								JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
 								synchronized (messages) {
-									messages.add(String.valueOf(pane.getMessage()));
+									Object message = pane.getMessage();
+									messages.add(message instanceof JTextComponent ? ((JTextComponent) message).getText() : String.valueOf(message));
 								}
 								Object[] options = pane.getOptions();
 								pane.setValue(options != null && options.length > 0 ? options[0] : Integer.valueOf(JOptionPane.OK_OPTION));

@@ -74,12 +74,11 @@ public class HTTPFunctionalities {
 			int status = client.executeMethod(filePost);
 			if(status != 200)
 			{
-				//web service already exists
-				if(status == -1)
+				//web service already exists (409 Conflict)
+				if(status == 409)
 				{
-					// hostName and the name are joined with no separator, so any slash must
-					// already end hostName.
-					GUIFunctionalities.displayMessageWithLink("A web service already exists with the name : "+nameOfTheWebService, hostName + nameOfTheWebService, "visit existing web service");
+					// The link is the service's address, as checkIfWebServiceIsUploaded builds it.
+					GUIFunctionalities.displayMessageWithLink("A web service already exists with the name : "+nameOfTheWebService, hostName + "/" + nameOfTheWebService, "visit existing web service");
 				}
 				else if(status == -2)
 				{
