@@ -601,8 +601,8 @@ public class CpmFrameWindowTest {
 		DialogCloser closer = new DialogCloser();
 		try {
 			final CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
-			// A user's workflow in a folder on the custom class path (an import renames the workflow
-			// file it replaces).
+			// A user's workflow in a folder on the custom class path (an import of a workflow with the
+			// same path leaves its file in place).
 			File folder = Files.createTempDirectory("workflows").toFile();
 			Resources.getCustomClassLoader().addURL(folder.toURI().toURL());
 			File workflowFile = new File(folder, "descriptors/collectionProcessingEngine/ExchangeWorkflow.xml");
@@ -652,6 +652,7 @@ public class CpmFrameWindowTest {
 			Workflow imported = userWorkflows.get(userWorkflows.size() - 1);
 			assertEquals("imported-export", imported.getName());
 			assertNotNull(imported.getPath(), Resources.getURL(imported.getPath()));
+			assertTrue("the installed workflow stays", workflowFile.exists());
 			// The other tests expect only their own user workflows.
 			WorkflowsConfiguration.getInstance().removeWorkflow(imported);
 			org.ixnomex.workflowui.gui.WorkflowMenu.getInstance().removeWorkflowMenuItem(imported);

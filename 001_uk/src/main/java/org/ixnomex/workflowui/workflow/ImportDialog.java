@@ -312,12 +312,14 @@ public class ImportDialog extends JDialog {
 							File cpeDescFile = cpeDescfiles.get(0);
 							String location = Resources.createPathLocation(cpedescDir,cpeDescFile);
 							defaultLocation = properties.getProperty(location);
-							//rename files with random suffix to avoid duplication of names with workflows that has same name
+							//copy to a name with random suffix to avoid duplication of names with workflows that has same name
 							URL url = Resources.getURL(defaultLocation);
 							if(url!=null){							
 								File defaultCpeDescFile = Resources.toFile(url);
-								File renamedCpeFile = renameWithRandomSuffix(defaultCpeDescFile);
-								// This points the default location at the renamed file name, so
+								File renamedCpeFile = File.createTempFile(defaultCpeDescFile.getName().substring(0,defaultCpeDescFile.getName().length()-4), ".xml", defaultCpeDescFile.getParentFile());
+								// The installed file stays where its own workflow finds it.
+								CpmPanel.copyFile(renamedCpeFile, new FileInputStream(defaultCpeDescFile));
+								// This points the default location at the copy's file name, so
 								// the new workflow does not clash with an existing one of the same
 								// name.
 								defaultLocation = defaultLocation.replaceFirst(defaultCpeDescFile.getName()+"\\z",renamedCpeFile.getName());
