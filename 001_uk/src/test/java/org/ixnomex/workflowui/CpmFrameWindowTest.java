@@ -656,6 +656,40 @@ public class CpmFrameWindowTest {
 			// The other tests expect only their own user workflows.
 			WorkflowsConfiguration.getInstance().removeWorkflow(imported);
 			org.ixnomex.workflowui.gui.WorkflowMenu.getInstance().removeWorkflowMenuItem(imported);
+
+			// An extraction location on another file system than the settings (tmpfs) gets the
+			// files too; one that cannot be made is reported and ends the import.
+			File blocker = File.createTempFile("blocker", "");
+			for (File location : new File[] { new File("/dev/shm", "import-" + System.nanoTime()), new File(blocker, "import") }) {
+				closer.choose = archive;
+				clickLater(menuItem("Workflow", "Import Workflow/Components"));
+				importDialog = DialogCloser.waitForDialog("Import Selected Archive");
+				closer.choose = location;
+				clickLater(DialogCloser.find(importDialog, AbstractButton.class, "Browse..."));
+				List<JTextComponent> fields = new ArrayList<JTextComponent>();
+				for (int i = 0; i < 100 && fields.stream().noneMatch(f -> f.getText().equals(location.getAbsolutePath())); i++) {
+					Thread.sleep(100);
+					fields.clear();
+					textFields(importDialog.getContentPane(), fields);
+				}
+				int shown = closer.messages.size();
+				clickLater(DialogCloser.find(importDialog, AbstractButton.class, "Import Workflow"));
+				clickLater(DialogCloser.find(DialogCloser.waitForDialog("Categories/Languages"), AbstractButton.class, "OK"));
+				for (int i = 0; i < 100 && importDialog.isShowing(); i++) {
+					Thread.sleep(100);
+				}
+				assertFalse(location.getPath(), importDialog.isShowing());
+				if (location.getParentFile().equals(blocker)) {
+					assertTrue("the failure is shown", closer.messages.size() > shown);
+				} else {
+					assertTrue(new File(location, "cpedesc").isDirectory());
+					userWorkflows = WorkflowsConfiguration.getInstance().getUserWorkflows();
+					imported = userWorkflows.get(userWorkflows.size() - 1);
+					WorkflowsConfiguration.getInstance().removeWorkflow(imported);
+					org.ixnomex.workflowui.gui.WorkflowMenu.getInstance().removeWorkflowMenuItem(imported);
+					PropertiesManager.deleteFileRecursively(location);
+				}
+			}
 		} finally {
 			closer.finish();
 			clearWorkflow();

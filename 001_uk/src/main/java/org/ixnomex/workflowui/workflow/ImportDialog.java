@@ -197,8 +197,13 @@ public class ImportDialog extends JDialog {
 						String name = selectedFile.getName();
 						if(D.d) System.out.println("fileChooser.getSelectedFile() = "+selectedFile+" "+Thread.currentThread().getStackTrace()[1]);
 						// This moves the extracted tree to the chosen location, and every later
-						// read goes through dir.
+						// read goes through dir. A rename cannot cross file systems, so there the
+						// archive is extracted into dir again.
 						boolean isMovedToTempDir = extractedDir.renameTo(dir);
+						if(!isMovedToTempDir){
+							extractZipFile(selectedFile, dir);
+							PropertiesManager.deleteFileRecursively(extractedDir);
+						}
 						CategoryTree tree = cpmPanel.getPredefinedCategoryTree();
 						DefaultMutableTreeNode root = (DefaultMutableTreeNode)tree.getModel().getRoot();
 						DefaultMutableTreeNode node = null;
@@ -393,7 +398,8 @@ public class ImportDialog extends JDialog {
 						ImportDialog.this.setVisible(false);
 					}
 					catch (IOException ioe) {
-						ioe.printStackTrace();
+						cpmPanel.displayError(ioe);
+						ImportDialog.this.setVisible(false);
 					}
 
 				}
