@@ -505,7 +505,7 @@ public class AnnotationPool<K> {
 			HashSet<Object> duplicatedNonspannedStructures,
 			Object annotation) {
 		// Note the direction: this holds only when the runtime class is FSArray itself or a
-		// supertype of it, not a subclass. The same applies to the FSList test below.
+		// supertype of it, not a subclass.
 		if ((annotation.getClass()).isAssignableFrom(FSArray.class)) {
 			FSArray fsArray = (FSArray)annotation;
 			for (int i = 0; i < fsArray.size(); i++) {
@@ -517,7 +517,7 @@ public class AnnotationPool<K> {
 						duplicatedNonspannedStructures, annotation, value);
 			}
 		}
-		if ((annotation.getClass()).isAssignableFrom(FSList.class)) {
+		if (FSList.class.isAssignableFrom(annotation.getClass())) {
 			FSList fsList = (FSList)annotation;
 			FSListIterator<TOP> listIterator =
 					new FSListIterator<>(fsList);
@@ -773,7 +773,7 @@ public class AnnotationPool<K> {
 						nonSpannedAnnotations, annotationToNodeMap, derivationID, emptyFeatureToAnnotationMap, parentNode, ignoreReferenceAndForceAddition);
 			}
 		}
-		if ((annotation.getClass()).isAssignableFrom(FSList.class)) {
+		if (FSList.class.isAssignableFrom(annotation.getClass())) {
 
 			FSList fsList = (FSList)annotation;
 			int i = 0;

@@ -49,6 +49,9 @@ import calbezo.gui.NavigationMenuPanel;
 import static jp.ac.symefen.s.is.www_tsujii.Descriptors.parse;
 import org.apache.uima.jcas.cas.DoubleArray;
 import org.apache.uima.jcas.cas.FSArray;
+import org.apache.uima.jcas.cas.NonEmptyFSList;
+import org.apache.uima.jcas.cas.TOP;
+import org.ixnomex.comparable.utils.FSListIterator;
 import org.apache.uima.jcas.cas.StringArray;
 import org.ixnomex.shared.FeatureTrace;
 import org.ixnomex.shared.FeatureWeights;
@@ -334,6 +337,23 @@ public class AnnotationViewersWindowTest {
 			return null;
 		});
 		closeSession(run);
+	}
+
+	/** An indexed list of sentences puts its elements in one cluster of the pool. */
+	@Test
+	public void poolClustersTheElementsOfAList() throws Exception {
+		JCas jcas = CasCreationUtils.createCas((AnalysisEngineDescription) parse("analysisEngine/advanced/system/ComparableTemplate.xml")).getJCas();
+		jcas.setDocumentText("A b. C d. E f.");
+		Sentence first = new Sentence(jcas, 0, 4);
+		Sentence second = new Sentence(jcas, 5, 9);
+		first.addToIndexes();
+		second.addToIndexes();
+		NonEmptyFSList list = FSListIterator.setHeadAndGetNextTail(jcas, null, first, true);
+		FSListIterator.setHeadAndGetNextTail(jcas, list, second, false);
+		list.addToIndexes();
+		AnnotationPool<Object> pool = new AnnotationPool<Object>();
+		pool.addAnnotations(jcas.getIndexRepository().getAllIndexedFS(jcas.getCasType(TOP.type)), "run", jcas);
+		assertTrue(pool.getAnnotationCluster(pool.getAnnotationFeatureStructure(first)).contains(pool.getAnnotationFeatureStructure(second)));
 	}
 
 	/** Adds the run's tab to the session results, as the main window does when a run ends, and clicks its first Show cell. */
