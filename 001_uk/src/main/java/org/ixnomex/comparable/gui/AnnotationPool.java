@@ -95,7 +95,7 @@ public class AnnotationPool<K> {
 	private HashMap<K, View> keyToAnnotationsMap =
 			new HashMap<K, View>();
 
-	static class ReferringGroupsSet<O> extends HashSet<HashSet<O>>{
+	static class ReferringGroupsSet<O> extends ArrayList<HashSet<O>>{
 		private static final long serialVersionUID = 3355460555952384347L;
 
 		private ReferringGroupsSet() {

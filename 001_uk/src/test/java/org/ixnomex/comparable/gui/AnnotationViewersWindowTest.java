@@ -356,6 +356,28 @@ public class AnnotationViewersWindowTest {
 		assertTrue(pool.getAnnotationCluster(pool.getAnnotationFeatureStructure(first)).contains(pool.getAnnotationFeatureStructure(second)));
 	}
 
+	/** Two lists sharing a sentence put the sentences of both in one cluster of the pool. */
+	@Test
+	public void poolMergesTheClustersOfListsSharingASentence() throws Exception {
+		JCas jcas = CasCreationUtils.createCas((AnalysisEngineDescription) parse("analysisEngine/advanced/system/ComparableTemplate.xml")).getJCas();
+		jcas.setDocumentText("A b. C d. E f. G h.");
+		Sentence[] sentences = { new Sentence(jcas, 0, 4), new Sentence(jcas, 5, 9), new Sentence(jcas, 10, 14), new Sentence(jcas, 15, 19) };
+		for (Sentence sentence : sentences) {
+			sentence.addToIndexes();
+		}
+		NonEmptyFSList firstThree = FSListIterator.setHeadAndGetNextTail(jcas, null, sentences[0], true);
+		FSListIterator.setHeadAndGetNextTail(jcas, FSListIterator.setHeadAndGetNextTail(jcas, firstThree, sentences[1], true), sentences[2], false);
+		firstThree.addToIndexes();
+		NonEmptyFSList lastAndFirst = FSListIterator.setHeadAndGetNextTail(jcas, null, sentences[3], true);
+		FSListIterator.setHeadAndGetNextTail(jcas, lastAndFirst, sentences[0], false);
+		lastAndFirst.addToIndexes();
+		AnnotationPool<Object> pool = new AnnotationPool<Object>();
+		pool.addAnnotations(jcas.getIndexRepository().getAllIndexedFS(jcas.getCasType(TOP.type)), "run", jcas);
+		for (Sentence sentence : sentences) {
+			assertTrue(pool.getAnnotationCluster(pool.getAnnotationFeatureStructure(sentence)).contains(pool.getAnnotationFeatureStructure(sentences[3])));
+		}
+	}
+
 	/** Adds the run's tab to the session results, as the main window does when a run ends, and clicks its first Show cell. */
 	private JTabbedPane clickShowOfFirstFile(File run) throws Exception {
 		if (CpmFrame.getCpmFrame(false) == null) {
