@@ -150,15 +150,20 @@ public class LexicalEntry extends HPSGFeatureStructure implements Serializable {
 				try {
 					URL lexEntryURL = new URL( lexEntryURLHeader + i);
 					mf.setPage(lexEntryURL);
-					// The loop below reloads the page every second until the panel appears, with
-					// no retry limit.
+					// The loop below reloads the page every second until the panel appears; an
+					// entry whose page shows none after 5 reloads is reported and skipped.
 					Thread.sleep(1000);
 					HPSGFeatureStructurePanel panel;
+					int reloads = 0;
 					while ( (panel = (HPSGFeatureStructurePanel)getFSPanel( mf.getPane(), 
-										HPSGFeatureStructurePanel.class)) == null ) {
+										HPSGFeatureStructurePanel.class)) == null && reloads++ < 5 ) {
 						mf.setPage(lexEntryURL);
 						Thread.sleep(1000); 
 						System.out.println("waiting for swing.... ");
+					}
+					if ( panel == null ) {
+						System.out.println("no feature structure for entry # " + i);
+						continue;
 					}
 					HPSGFeatureStructure fs = panel.getXmlFeatureStructure();
 					String text = mf.getPane().getDocument().getText(0, mf.getPane().getDocument().getLength());

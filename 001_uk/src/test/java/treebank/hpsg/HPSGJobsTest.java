@@ -78,4 +78,16 @@ public class HPSGJobsTest {
 		SimpleFeatureFilter only = new SimpleFeatureFilter(false, new String[][] { { "SYNSEM", "CAT", "HEAD" } }, new String[0][]);
 		assertEquals("HEAD:verb", only.pickAcceptedFeatures(entry).toString().replaceAll("[\\[\\]]", ""));
 	}
+
+	/** Window test: an entry the server has no page for is skipped, and the crawl goes on and saves. */
+	@Test(timeout = 60000)
+	public void crawlSkipsAnEntryWithoutAFeatureStructure() throws Exception {
+		Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+		GrammarServer.main(new String[] { "27120" });
+		LexicalEntry.lexEntryDir = temp.newFolder("lexentries");
+		LexicalEntry.main(new String[] { "http://127.0.0.1:27120/cgi-lilfes/moriv?page=grammar:display&lexentry=", "-1", "1" });
+		for (Frame frame : Frame.getFrames()) frame.dispose();
+		assertEquals("[n[D]_0]", String.valueOf(CrawlScheduler.loadObject(
+				new File(LexicalEntry.lexEntryDir, "ArrayList.LexicalEntry"), false)));
+	}
 }
