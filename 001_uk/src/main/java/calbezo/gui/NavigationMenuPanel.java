@@ -743,6 +743,7 @@ public class NavigationMenuPanel extends FadingMenuPane {
 
 
         paintMarkedRenderers(g);
+        paintMarkedNodes(g);
 
         if (isPaintAllCrossReferences()) {
             paintCrossReferringLinks(g);

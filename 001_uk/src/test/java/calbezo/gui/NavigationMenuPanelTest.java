@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.print.DocFlavor;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+import javax.swing.border.LineBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
@@ -105,6 +112,21 @@ public class NavigationMenuPanelTest {
 				MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, p.x, p.y, 0, false)));
 		assertSame(label, navigation.getSourceComponent());
 		assertNotNull(viewer.getPanel((DefaultMutableTreeNode) label.getReferenceFeatureValue().getReferenceValue()));
+	}
+
+	@Test
+	public void paintMarksTheRenderersOfAMarkedNodeList() throws Exception {
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) viewer.getTreeModel().getRoot();
+		SwingUtilities.invokeAndWait(() -> {
+			navigation.addMarkedNodeList(Collections.singletonList(root));
+			BufferedImage image = new BufferedImage(navigation.getWidth(), navigation.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics g = image.getGraphics();
+			g.setClip(0, 0, image.getWidth(), image.getHeight());
+			navigation.paint(g);
+		});
+		Border border = ((JComponent) viewer.getRenderer(root)).getBorder();
+		assertTrue(border instanceof LineBorder);
+		assertEquals(Color.RED, ((LineBorder) border).getLineColor());
 	}
 
 	@Test
