@@ -790,7 +790,7 @@ public class AnnotationPool<K> {
 		}
 		// With a linking relation, only the linked annotations are shown, under the relation's ID.
 		// Without one, the set's getters are walked as usual.
-		if ((annotation.getClass()).isAssignableFrom(LinkedAnnotationSet.class)) {
+		if (LinkedAnnotationSet.class.isAssignableFrom(annotation.getClass())) {
 			LinkedAnnotationSet linkedAnnotationSet = (LinkedAnnotationSet) annotation;
 			ExternalReference linkingRelation = linkedAnnotationSet.getLinkingRelation();
 			if (linkingRelation != null) {
