@@ -13,8 +13,8 @@ public class DiaRecMain extends JCasAnnotator_ImplBase {
 
 	@Override
 	public void process(JCas aJCas) throws AnalysisEngineProcessException {
-		// Collects one output line per input line, each ending in a newline; if reading fails, it
-		// keeps only the lines finished before the failure.
+		// Collects one output line per input line, each ending in a newline; if reading fails, the
+		// failure is passed on and the CAS keeps its text.
 		String result="";
 		try {
         	String docText = aJCas.getDocumentText();         
@@ -32,7 +32,7 @@ public class DiaRecMain extends JCasAnnotator_ImplBase {
 	        System.out.println("Result: "+result);
 			} catch (Exception e) {
 		      e.printStackTrace();
-		      
+		      throw new AnalysisEngineProcessException(e);
 		}
 		try{
 			

@@ -3,6 +3,7 @@ package uk.ac.fenbelia.metanet.UAIC;
 import static org.junit.Assert.assertEquals;
 
 import org.apache.uima.analysis_engine.AnalysisEngine;
+import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.jcas.JCas;
 import org.junit.Test;
 
@@ -19,5 +20,11 @@ public class DiaRecMainTest {
 			engine.process(jcas);
 			assertEquals(component, "și în țara noastra învățăm limba română \ncă copiii \n", jcas.getDocumentText());
 		}
+	}
+
+	@Test(expected = AnalysisEngineProcessException.class)
+	public void missingTextIsReported() throws Exception {
+		AnalysisEngine engine = Descriptors.engine("DiaRecMain.xml");
+		engine.process(engine.newJCas());
 	}
 }
