@@ -39,11 +39,12 @@ public class DocumentMerger extends CollectionReader_ImplBase {
 
 	private void addFilesFromDir(File dir) {
 
-		// Entries come back in the order listFiles gives, including subdirectories; listFiles
-		// returns null for a path that is not a directory.
+		// Files come in the order listFiles gives, subdirectories left out; listFiles returns null
+		// for a path that is not a directory.
 		File[] files = dir.listFiles();
 		for (int i = 0; i < files.length; i++) {
-			mFiles.add(files[i]);
+			if (!files[i].isDirectory())
+				mFiles.add(files[i]);
 		}
 	}
 
