@@ -172,10 +172,11 @@ public class FreelingSentenceSplitter extends JCasAnnotator_ImplBase {
             try {
             while ((line = in.readLine()) != null) {
                 if (line.length() > 0) {
-                    String token = line;
+                    String token = line.trim();
 
-                    // Tokens are located by searching the document text from the end of the
-                    // previous token, so they must appear verbatim and in order.
+                    // Tokens, less surrounding whitespace, are located by searching the document
+                    // text from the end of the previous token, so they must appear verbatim and in
+                    // order.
                     int found = docText.indexOf(token, currentPosition);
                     if (found == -1) continue;
                     currentPosition = found;

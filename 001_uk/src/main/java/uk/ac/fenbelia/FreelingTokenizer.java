@@ -140,10 +140,10 @@ public class FreelingTokenizer extends JCasAnnotator_ImplBase {
             // Each line is one token, and tokens must appear in the document in the same order.
             try {
             while ((line = in.readLine()) != null) { //Exit if it is the last line                     
-                    String token = line;
-                    // The line is matched exactly, so it must keep the document's characters. Each
-                    // search starts after the previous token, so in "a a" the second "a" is placed
-                    // at 2..3.
+                    String token = line.trim();
+                    // The line, less surrounding whitespace, is matched exactly, so it must keep the
+                    // document's characters. Each search starts after the previous token, so in
+                    // "a a" the second "a" is placed at 2..3.
                     int found = docText.indexOf(token, currentPosition);
                     if (found == -1) continue;
                     currentPosition = found;

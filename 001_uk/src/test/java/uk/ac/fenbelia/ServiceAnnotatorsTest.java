@@ -109,6 +109,20 @@ public class ServiceAnnotatorsTest {
 	}
 
 	@Test
+	public void freelingTokenLinesWithTrailingSpaces() throws Exception {
+		// a service whose token lines end in a space; the splitter's output ends its sentence with a blank line
+		server.createContext("/padded/", exchange -> {
+			String name = exchange.getRequestURI().getPath().substring("/padded/".length());
+			LocalServices.reply(exchange, 200, "text/xml", name.startsWith("output/")
+					? "The \ncat \nsat\n. \n" + (name.endsWith("splitter") ? "\n" : "")
+					: "<r><output_url>" + base + "/padded/output/" + name + "</output_url></r>");
+		});
+		String text = "The cat sat.";
+		assertEquals(List.of("The", "cat", "sat", "."), Descriptors.covered(run("FreelingTokenizer", "serviceUrl", base + "/padded/tokenizer", text), Token.type));
+		assertEquals(List.of(text), Descriptors.covered(run("FreelingSentenceSplitter", "serviceUrl", base + "/padded/splitter", text), Sentence.type));
+	}
+
+	@Test
 	public void iulaTokenNotInTextIsSkipped() throws Exception {
 		// the euro sign does not survive the service's Latin-1 output
 		String text = "La casa de 5€ de Juan.";
