@@ -179,9 +179,10 @@ public class StdioSteppTaggerWrapper extends AbstractStdioWrapper {
     if (line.equals("")) {
       try {
         createAnnotations(jcas, outputLines);
-        outputLines.clear(); // reset outputLines
       } catch (AnnotatorProcessException e) {
         e.printStackTrace();
+      } finally {
+        outputLines.clear(); // reset outputLines
       }
       sentences--;
     } else if (line.contains("\t") == false || tokenIdx >= tokens.size()) {
