@@ -25,6 +25,7 @@ import jp.ac.symefen.s.is.www_tsujii.Descriptors;
 
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.services.LangIdHandler;
 import stubs.services.LocalServices;
 import uaic.uimatypes.Clause;
 import uaic.uimatypes.CoreferenceChain;
@@ -190,6 +191,25 @@ public class RomanianComponentsTest {
 		assertEquals("S", tokens.get(4).getPosString());
 		List<Constituent> chunks = select(jcas, Constituent.type);
 		assertTrue(chunks.stream().anyMatch(c -> c.getCoveredText().equals("cărți frumoase") && c.getLabelString().startsWith("Np#")));
+	}
+
+	@Test
+	public void languageIsUnknownWhenTheServiceAnswersAFault() throws Exception {
+		services.removeContext("/langid");
+		services.createContext("/langid", exchange -> LocalServices.reply(exchange, 500, "text/xml",
+				"<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+						+ "<soap:Fault><faultcode>soap:Server</faultcode><faultstring>Server was unable to process request.</faultstring></soap:Fault>"
+						+ "</soap:Body></soap:Envelope>"));
+		try {
+			AnalysisEngine langId = engine("LangID");
+			JCas jcas = langId.newJCas();
+			jcas.setDocumentText("Copiii citesc cărți frumoase în casa cea mare.");
+			langId.process(jcas);
+			assertEquals("unknown", jcas.getDocumentLanguage());
+		} finally {
+			services.removeContext("/langid");
+			services.createContext("/langid", new LangIdHandler());
+		}
 	}
 
 	@Test

@@ -197,6 +197,10 @@ public class LangIDWSRun {
 			{
 				e.printStackTrace();
 			}
+			catch (final NumberFormatException e) 
+			{
+				e.printStackTrace();
+			}
 		}
 
 		return language;
