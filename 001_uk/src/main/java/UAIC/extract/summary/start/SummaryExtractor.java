@@ -63,7 +63,7 @@ public class SummaryExtractor extends DefaultHandler
 			{
 				if (!atts.getQName(i).equalsIgnoreCase("ID"))
 				{
-					word.addAttrs(atts.getQName(i), atts.getValue(i));
+					// A paragraph keeps no attributes of its own; they are only written back below.
 					add += " " + atts.getQName(i) + "=\"" + escape(atts.getValue(i)) + "\"";
 				}
 			}
