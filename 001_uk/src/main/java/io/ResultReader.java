@@ -52,10 +52,15 @@ public class ResultReader {
 		if (reader == null) {
 			return false;
 		}
-		// Skips blank lines and elements outside the document's offset. An element carried over
-		// from the previous call is tried first.
+		// Skips blank lines and elements before the document's offset. An element carried over
+		// from the previous call is tried first; one that lies after the document is kept for the
+		// next document.
 		while (nextElement == null
 				|| !nextElement.getOffset().isInsideOf(doc.getOffset())) {
+			if (nextElement != null
+					&& nextElement.getOffset().getStartOffset() >= doc.getOffset().getEndOffset()) {
+				return false;
+			}
 			String line;
 			try {
 				line = reader.readLine();

@@ -19,6 +19,7 @@ import config.Config;
 import cui.GoldClueExtractor;
 import relation.Event;
 import relation.EventNodePair;
+import standoff.Offset;
 import standoff.node.Document;
 
 /**
@@ -107,6 +108,30 @@ public class DocumentReaderTest {
 		assertEquals("First abstract.", reader.getNextDocument().getString());
 		assertEquals("Second abstract.", reader.getNextDocument().getString());
 		reader.close();
+	}
+
+	/** A document without results leaves the results of the next document to it. */
+	@Test
+	public void resultsAfterADocumentWithoutResultsAreRead() throws IOException {
+		File txt = tmp.newFile("results.txt");
+		Files.writeString(txt.toPath(), "First abstract. Second abstract. Third abstract.");
+		File so = tmp.newFile("results.so");
+		Files.writeString(so.toPath(), "0\t15\tarticle pmid=\"1\"\n16\t32\tarticle pmid=\"2\"\n33\t48\tarticle pmid=\"3\"\n");
+		File ne = tmp.newFile("results.ne.so");
+		Files.writeString(ne.toPath(), "0\t5\tProtein id=\"T1\"\n33\t38\tProtein id=\"T2\"\n");
+
+		Config config = new Config("ppi/config/Config.txt");
+		DocumentReader reader = new DocumentReader(config, txt.getPath(), so.getPath());
+		ResultReader neReader = new ResultReader(config, ne.getPath(), "NE");
+		Document first = reader.getNextDocument();
+		neReader.addResult(first);
+		neReader.addResult(reader.getNextDocument());
+		Document third = reader.getNextDocument();
+		neReader.addResult(third);
+		neReader.close();
+		reader.close();
+		assertTrue(first.getNodeMap().containsKey(new Offset(0, 5)));
+		assertTrue(third.getNodeMap().containsKey(new Offset(33, 38)));
 	}
 
 	/** A blank line in a standoff file without document elements is skipped, as elsewhere. */
