@@ -8,12 +8,15 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -64,8 +67,13 @@ public class RmiServer implements RmiInterface {
 		try {
 
 			Registry registry ;
+			// The registry and the server take connections from this machine only, where the
+			// loader and its clients run, and the server's stub names that address.
+			RMIServerSocketFactory loopback = port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+			if (System.getProperty("java.rmi.server.hostname") == null)
+				System.setProperty("java.rmi.server.hostname", InetAddress.getLoopbackAddress().getHostAddress());
 			try {
-				registry = LocateRegistry.createRegistry(1099);
+				registry = LocateRegistry.createRegistry(1099, null, loopback);
 			} catch (ExportException e) {
 				e.printStackTrace();
 				return;
@@ -79,7 +87,7 @@ public class RmiServer implements RmiInterface {
 				rmiServer = new RmiServer(workflowLauncher);
 			}
 			
-			Remote remote = UnicastRemoteObject.exportObject(rmiServer, 0);
+			Remote remote = UnicastRemoteObject.exportObject(rmiServer, 0, null, loopback);
 			registry.rebind("ucompareTavernaAdapter", remote);
 
 			if (D.d) System.out.println("registry.toString() = " + registry.toString() + " "

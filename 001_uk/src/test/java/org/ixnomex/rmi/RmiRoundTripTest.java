@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.GraphicsEnvironment;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -84,13 +89,23 @@ public class RmiRoundTripTest {
 		}
 	}
 
-	/** RmiServer.main starts the window with -rmi and returns once its server is ready. */
+	/** RmiServer.main starts the window with -rmi and returns once its server is ready; the registry takes connections from this machine only. */
 	@Test
 	public void mainStartsTheWindowAndWaitsForItsServer() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		try {
 			RmiServer.main(new String[0]);
 			assertNotNull(LocateRegistry.getRegistry(1099).lookup("ucompareTavernaAdapter"));
+			for (NetworkInterface card : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(card.getInetAddresses())) {
+					if (!address.isLoopbackAddress()) {
+						try (Socket socket = new Socket(address, 1099)) {
+							throw new AssertionError("the registry takes connections at " + address);
+						} catch (ConnectException expected) {
+						}
+					}
+				}
+			}
 		} finally {
 			ProcessHandle.current().children().forEach(child -> { child.destroy(); child.onExit().join(); });
 		}
