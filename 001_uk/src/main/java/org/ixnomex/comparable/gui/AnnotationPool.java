@@ -425,6 +425,9 @@ public class AnnotationPool<K> {
 			FSArray nbests = featureTrace.getNbests(); 
 			if (nbests != null) {
 				fsToFeatureTraceMap.put(outcome, featureTrace);
+				// An outcome that is not among the pooled annotations has no node to show its weights.
+				if (outcomeNode == null)
+					continue;
 
 				for (int p = 0; p < nbests.size(); p++) {
 					FSArray nbest = (FSArray) nbests.get(p);

@@ -378,6 +378,30 @@ public class AnnotationViewersWindowTest {
 		}
 	}
 
+	/** A feature trace whose outcome is not among the pooled annotations leaves the others pooled. */
+	@Test
+	public void poolSkipsTheWeightsOfAnOutcomeItDoesNotHold() throws Exception {
+		JCas jcas = CasCreationUtils.createCas((AnalysisEngineDescription) parse("analysisEngine/advanced/system/ComparableTemplate.xml")).getJCas();
+		jcas.setDocumentText("A b.");
+		Sentence sentence = new Sentence(jcas, 0, 4);
+		sentence.addToIndexes();
+		FeatureWeights weights = new FeatureWeights(jcas);
+		weights.setLabels(new StringArray(jcas, 1));
+		weights.setLabels(0, "word=A");
+		weights.setWeights(new DoubleArray(jcas, 1));
+		weights.setValues(new DoubleArray(jcas, 1));
+		FSArray nbest = new FSArray(jcas, 1);
+		nbest.set(0, weights);
+		FeatureTrace trace = new FeatureTrace(jcas);
+		trace.setOutcome(new Sentence(jcas, 0, 1));
+		trace.setNbests(new FSArray(jcas, 1));
+		trace.setNbests(0, nbest);
+		trace.addToIndexes();
+		AnnotationPool<Object> pool = new AnnotationPool<Object>();
+		pool.addAnnotations(jcas.getIndexRepository().getAllIndexedFS(jcas.getCasType(Sentence.type)), "run", jcas);
+		assertNotNull(pool.getAnnotationFeatureStructure(sentence));
+	}
+
 	/** Adds the run's tab to the session results, as the main window does when a run ends, and clicks its first Show cell. */
 	private JTabbedPane clickShowOfFirstFile(File run) throws Exception {
 		if (CpmFrame.getCpmFrame(false) == null) {
