@@ -143,7 +143,8 @@ public class RmiServer implements RmiInterface {
 
 	public Workflow runWorkflow(String workflowPath, String script, String inputText, boolean commandLine) throws RemoteException {
 		
-		if (!commandLine) {
+		// The window loads the given workflow; a launcher runs the one it was started with.
+		if (!commandLine && cpmFrame != null) {
 			if (D.d) {
 				System.out.println("loading workflow " + workflowPath + " ...  "
 						+ Thread.currentThread().getStackTrace()[1]);
