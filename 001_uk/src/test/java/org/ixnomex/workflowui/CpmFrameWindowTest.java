@@ -206,6 +206,9 @@ public class CpmFrameWindowTest {
 				item(sessions.getJMenuBar().getMenu(0), "Save Current Session").doClick();
 			}
 		});
+		// A name that cannot be a file name is asked for again.
+		answer("Session Name", "no/such/folder");
+		answer("Input another name");
 		answer("Session Name", "first run");
 		answer("Session Renamed");
 		assertTrue(new File(dir.getParentFile(), "first run/session.srl").exists());
@@ -220,11 +223,22 @@ public class CpmFrameWindowTest {
 			}
 		});
 		JTable history = find(dialog("Session History").getContentPane(), JTable.class);
+		// Renaming it onto a file fails, and the history keeps the session.
+		assertTrue(new File(dir.getParentFile(), "taken").createNewFile());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				item(sessions.getJMenuBar().getMenu(0), "Rename Current Session ...").doClick();
+			}
+		});
+		answer("Session Name", "no/such/folder");
+		answer("Input another name");
+		answer("Session Name", "taken");
+		answer("Session Rename Failed");
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < history.getRowCount(); i++) {
 			names.add(((File) history.getModel().getValueAt(i, 0)).getName());
 		}
-		assertTrue(names.toString(), names.contains("first run"));
+		assertTrue(names.toString(), names.contains("first run") && !names.contains("taken"));
 	}
 
 	/**

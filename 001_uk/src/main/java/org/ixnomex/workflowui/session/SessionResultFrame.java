@@ -366,14 +366,14 @@ public class SessionResultFrame extends JFrame {
 						if (isPossibleAsFileName) {
 							break;
 						}
-						// ask again only when the warning dialog was closed
+						// ask again once the warning is confirmed; closing it cancels
 						if (JOptionPane
 								.showConfirmDialog(
 										SessionResultFrame.this,
 										"Specified name contains prohibited letters in your file system, please input another name.",
 										"Input another name",
-										JOptionPane.DEFAULT_OPTION) != JOptionPane.CLOSED_OPTION) {
-							break;
+										JOptionPane.DEFAULT_OPTION) == JOptionPane.CLOSED_OPTION) {
+							return;
 						}
 					}
 
@@ -439,14 +439,14 @@ public class SessionResultFrame extends JFrame {
 						if (isPossibleAsFileName) {
 							break;
 						}
-						// ask again only when the warning dialog was closed
+						// ask again once the warning is confirmed; closing it cancels
 						if (JOptionPane
 								.showConfirmDialog(
 										SessionResultFrame.this,
 										"Specified name contains prohibited letters in your file system, please input another name.",
 										"Input another name",
-										JOptionPane.DEFAULT_OPTION) != JOptionPane.CLOSED_OPTION) {
-							break;
+										JOptionPane.DEFAULT_OPTION) == JOptionPane.CLOSED_OPTION) {
+							return;
 						}
 					}
 
@@ -825,7 +825,8 @@ public class SessionResultFrame extends JFrame {
 	 */
 	private boolean renameSessionAs(int selectedIndex, String newTitle,
 			PerformanceReportPanel performanceReportPanel) {
-		// The table row is removed before the rename and re-added under the new path afterwards.
+		// The table row is removed before the rename and re-added afterwards, under the new path
+		// when the rename succeeded.
 		if (sessionResultTable != null) {
 			sessionResultTable.removeRow(performanceReportPanel
 					.getSessionOutputDirectory());
@@ -836,7 +837,7 @@ public class SessionResultFrame extends JFrame {
 		File renamedDir = new File(sessionOutputDirectory.getParent(), newTitle);
 		boolean renameSuccess = sessionOutputDirectory.renameTo(renamedDir);
 		if (sessionResultTable != null) {
-			sessionResultTable.addRow(renamedDir);
+			sessionResultTable.addRow(renameSuccess ? renamedDir : sessionOutputDirectory);
 		}
 		if (renameSuccess) {
 			JOptionPane.showConfirmDialog(SessionResultFrame.this,
