@@ -488,6 +488,52 @@ public class CpmFrameWindowTest {
 	}
 
 	/**
+	 * Confirming an edit that cannot be saved (a description pasted with a word processor's
+	 * line break, which XML cannot hold) shows the error, and the output type removed while
+	 * editing comes back instead of being taken as saved.
+	 */
+	@Test
+	public void editThatCannotBeSavedShowsTheErrorAndKeepsTheOutputs() throws Exception {
+		DialogCloser closer = new DialogCloser();
+		try {
+			final CpmPanel panel = CpmFrame.getCpmFrame(false).getCpmPanel();
+			final AEDescriptionController[] detector = new AEDescriptionController[1];
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						panel.clearAll();
+						panel.addAE("descriptors.analysisEngine.SentenceDetectorUimaWrpUcom", 0);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					detector[0] = panel.getPseudoRootController().getAggregates().get(0);
+					detector[0].getEditButton().doClick();
+					Container outputPanel = DialogCloser.find(detector[0].getMainPanel(), AbstractButton.class, "Add Output Type").getParent().getParent();
+					find(outputPanel, javax.swing.JList.class).setSelectedIndex(0);
+					DialogCloser.find(outputPanel, AbstractButton.class, "Remove Selected Type").doClick();
+					detector[0].getDescriptionField().setText("Splits sentences.\u000bPasted.");
+				}
+			});
+			assertEquals(0, detector[0].getCapabilities()[0].getOutputs().length);
+			clickLater(panel.getEditButtonsPanel().getEditOKButton());
+			for (int i = 0; i < 100 && closer.messages.isEmpty(); i++) {
+				Thread.sleep(100);
+			}
+			assertFalse("the failure is shown", closer.messages.isEmpty());
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			assertTrue(panel.isTopAE());
+			assertEquals(1, detector[0].getCapabilities()[0].getOutputs().length);
+		} finally {
+			closer.finish();
+			CpmFrame.getCpmFrame(false).getCpmPanel().getPropertiesManager().deleteAllModificationMarkedDescriptors();
+			clearWorkflow();
+		}
+	}
+
+	/**
 	 * Waits for the dialog of this title, types the texts into its fields and presses OK.
 	 */
 	private static void answer(String title, final String... texts) throws Exception {

@@ -1602,9 +1602,9 @@ public class AEDescriptionController extends DescriptionController implements Ac
 
     /**
      * Leaves edit mode. With save, the variation file for the selected variation is parsed and
-     * this controller is put back into the workflow. Without save, inputs and outputs return to
-     * the snapshot taken before editing. In both cases the buttons, read-only fields and short
-     * panels come back.
+     * this controller is put back into the workflow; if that fails, the error is shown and the
+     * rest goes as without save. Without save, inputs and outputs return to the snapshot taken
+     * before editing. In both cases the buttons, read-only fields and short panels come back.
      */
     public void showEditButton(boolean save, AEDescriptionController previousController) {
         cpmPanel.dumpTreeProcessors();
@@ -1703,20 +1703,26 @@ public class AEDescriptionController extends DescriptionController implements Ac
 
             } catch (InvalidXMLException e) {
 
-                // Parse and workflow errors are only printed. The view still switches back below.
-                e.printStackTrace();
+                // A parse or workflow error is shown. The view still switches back below, as
+                // without save: inputs and outputs return to the snapshot.
+                cpmPanel.displayError(e);
+                save = false;
             } catch (IOException e) {
 
-                e.printStackTrace();
+                cpmPanel.displayError(e);
+                save = false;
             } catch (ResourceConfigurationException e) {
 
-                e.printStackTrace();
+                cpmPanel.displayError(e);
+                save = false;
             } catch (ResourceInitializationException e) {
 
-                e.printStackTrace();
+                cpmPanel.displayError(e);
+                save = false;
             } catch (CpeDescriptorException e) {
 
-                e.printStackTrace();
+                cpmPanel.displayError(e);
+                save = false;
             }
         } else {
             isCollectionReader();
