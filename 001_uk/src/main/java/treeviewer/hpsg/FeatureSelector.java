@@ -54,6 +54,8 @@ public class FeatureSelector extends HPSGFeatureStructurePanel {
       this.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
       this.setBackground(this.backgournd);
+      // A label paints its background only when opaque.
+      this.setOpaque(true);
       Font font = this.getFont();
       // Labels use a 9-point version of the default font.
       Font miniFont = font.deriveFont(9f);
