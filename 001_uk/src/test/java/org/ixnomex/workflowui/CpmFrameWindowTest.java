@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -954,6 +955,31 @@ public class CpmFrameWindowTest {
 			assertEquals(2, jcas.getAnnotationIndex(Sentence.type).size());
 		} finally {
 			closer.finish();
+		}
+	}
+
+	/** The user's components in a category named like a predefined one are saved again, and only they. */
+	@Test
+	public void userComponentsInAPredefinedCategoryAreSaved() throws Exception {
+		final PropertiesManager properties = CpmFrame.getCpmFrame(false).getCpmPanel().getPropertiesManager();
+		File settings = properties.getCustomCategorySettingFile();
+		byte[] old = Files.readAllBytes(settings.toPath());
+		try {
+			Files.write(settings.toPath(), ("<categories><category name=\"Analysis Engines\">"
+					+ "<component path=\"descriptors/analysisEngine/CCPTypesConverter.xml\"/></category></categories>").getBytes(StandardCharsets.UTF_8));
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					try {
+						new CategoryTree(properties).save();
+					} catch (IOException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			String saved = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8);
+			assertTrue(saved, saved.contains("CCPTypesConverter") && !saved.contains("ABNER"));
+		} finally {
+			Files.write(settings.toPath(), old);
 		}
 	}
 

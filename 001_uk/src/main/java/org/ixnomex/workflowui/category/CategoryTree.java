@@ -196,17 +196,21 @@ public class CategoryTree extends JTree {
 	public void save() throws IOException {
 		Element eCategories = new Element("categories");
 		for (Category category : categories.values()) {
-			if (!category.isUserCategory()) {
-				continue;
-			}
 			Element eCategory = new Element("category");
 			eCategory.addAttribute(new nu.xom.Attribute("name", category.getName()));
 			for (CategorizedDescriptor descriptor : category.getDescriptors()) {
+				// A predefined category that the settings name too holds the user's components
+				// beside its own; only the user's are written.
+				if (!category.isUserCategory() && !descriptor.isModifiable()) {
+					continue;
+				}
 				Element eComponent = new Element("component");
 				eComponent.addAttribute(new nu.xom.Attribute("path", Resources.convertNameToLocation(descriptor.getImport().getName())));
 				eCategory.appendChild(eComponent);
 			}
-			eCategories.appendChild(eCategory);
+			if (category.isUserCategory() || eCategory.getChildCount() > 0) {
+				eCategories.appendChild(eCategory);
+			}
 		}
 		Writer writer = new OutputStreamWriter(new FileOutputStream(userFile), StandardCharsets.UTF_8);
 		try {
