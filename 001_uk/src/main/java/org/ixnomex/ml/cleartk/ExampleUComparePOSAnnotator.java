@@ -69,8 +69,7 @@ import org.ixnomex.workflowui.Resources;
  */
 public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnotator {
 
-  // Folder of the training data and the model: Train writes the model there, and the feature
-  // trace reads delegated-model/model.jar from it.
+  // Folder of the model: the feature trace reads delegated-model/model.jar from it.
   public static final String PARAM_MODEL_DIRECTORY = "ModelDirectory";
   public static final String DEFAULT_MODEL_DIRECTORY = "c:/cleartk/example/pos/model";
   private String modelDirectory;
@@ -332,9 +331,9 @@ public class ExampleUComparePOSAnnotator extends FeatureTracableSequentialAnnota
       // train a new model based on the data we've
       // collected
       try {
-		// Training uses the model folder, whatever outputDirectory was given to
-		// getWriterDescription. Any failure is rethrown.
-		Train.main(modelDirectory);
+		// Training uses the folder the training data was written to (OutputDirectory). Any
+		// failure is rethrown.
+		Train.main((String) getContext().getConfigParameterValue(PARAM_OUTPUT_DIRECTORY));
 	  } catch (Exception e) {
         throw new AnalysisEngineProcessException(e);
       }

@@ -31,12 +31,16 @@ public class ExampleUComparePOSAnnotatorTest {
 
   static String model;
 
-  /** Trains on tagged sentences ("word/TAG ..."). */
   @BeforeClass
   public static void train() throws Exception {
     model = folder.getRoot().getPath();
+    train(model, model);
+  }
+
+  /** Trains on tagged sentences ("word/TAG ..."). */
+  static void train(String modelDirectory, String outputDirectory) throws Exception {
     AnalysisEngine trainer = Descriptors.engine("ExampleUComparePOSAnnotator.xml",
-        "ModelDirectory", model, "OutputDirectory", model);
+        "ModelDirectory", modelDirectory, "OutputDirectory", outputDirectory);
     String[] corpus = { "The/DT cell/NN binds/VBZ the/DT gene/NN ./.", "A/DT gene/NN activates/VBZ a/DT protein/NN ./.",
         "The/DT protein/NN binds/VBZ a/DT cell/NN ./." };
     for (String sentence : corpus) {
@@ -60,6 +64,13 @@ public class ExampleUComparePOSAnnotatorTest {
       trainer.process(jcas);
     }
     trainer.collectionProcessComplete();
+  }
+
+  @Test
+  public void trainingBuildsTheModelInTheFolderOfTheTrainingData() throws Exception {
+    File output = folder.newFolder();
+    train(folder.newFolder().getPath(), output.getPath());
+    assertTrue(new File(output, "model.jar").isFile());
   }
 
   static JCas tag(boolean traceFeatures, String text) throws Exception {
