@@ -13,6 +13,7 @@ import java.util.TreeMap;
 import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.analysis_engine.AnalysisEngineDescription;
+import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
 import org.apache.uima.cas.FSIterator;
 import org.apache.uima.jcas.JCas;
 import org.apache.uima.jcas.cas.TOP;
@@ -173,12 +174,17 @@ public class ComparisonModeTest {
 
 	/** The evaluation aggregate, its BioNLP'09 evaluator running the stand-in script. */
 	static AnalysisEngine eventEvaluation() throws Exception {
+		return eventEvaluation(null);
+	}
+
+	/** The same, its BioNLP'09 evaluator running the given program of stubs/bin (null: the descriptor's). */
+	static AnalysisEngine eventEvaluation(String program) throws Exception {
 		AnalysisEngineDescription description = UIMAFramework.getXMLParser().parseAnalysisEngineDescription(new XMLInputSource(
 				ComparisonModeTest.class.getResource("/descriptors/analysisEngine/advanced/system/EvaluationIterator.xml")));
 		ConfigurationParameterSettings script = ((AnalysisEngineDescription) description.getDelegateAnalysisEngineSpecifiers().get("Bionlp09EvaluationWrapper"))
 				.getAnalysisEngineMetaData().getConfigurationParameterSettings();
 		// The descriptor's program, found in stubs/bin as on README's PATH, and its folder, in a working folder of its own
-		script.setParameterValue("EvaluationScript", new File("../stubs/bin", (String) script.getParameterValue("EvaluationScript")).getAbsolutePath());
+		script.setParameterValue("EvaluationScript", new File("../stubs/bin", program != null ? program : (String) script.getParameterValue("EvaluationScript")).getAbsolutePath());
 		script.setParameterValue("BaseDirectory", new File(Files.createTempDirectory("work").toFile(), (String) script.getParameterValue("BaseDirectory")).getPath());
 		return UIMAFramework.produceAnalysisEngine(description);
 	}
@@ -250,6 +256,18 @@ public class ComparisonModeTest {
 		assertEquals("2 2 1", counts.get("StrictMatchEvaluation" + events));
 		assertEquals("2 2 1", counts.get("Bionlp09EvaluationWrapper" + events));
 		assertEquals("1 1 0", counts.get("Positive_regulation Bionlp09EvaluationWrapper" + events));
+	}
+
+	/** A script that cannot be started fails the evaluation instead of leaving it empty. */
+	@Test(expected = AnalysisEngineProcessException.class)
+	public void aScriptThatDoesNotStartFailsTheEvaluation() throws Exception {
+		AnalysisEngine evaluation = eventEvaluation("no-such-evaluation");
+		JCas jcas = eventDocument(evaluation);
+		Protein il2 = new Protein(jcas, 0, 4);
+		il2.addToIndexes();
+		group(jcas, "Gold Standard", true, event(jcas, 5, 15, "Gene_expression", new String[] { "Theme" }, il2));
+		group(jcas, "EventExtractor", false, event(jcas, 5, 15, "Gene_expression", new String[] { "Theme" }, il2));
+		evaluation.process(jcas);
 	}
 
 	/** Two extractors against the gold standard: one line per event telling who else matches it. */

@@ -134,7 +134,7 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
 		  							 ArrayList<TOP> falseNegatives,
 		  							 Vector<TOP> goldEIds,
 		  							 final Vector<TOP> testEIds,
-		  							 final ComparisonSet comparisonSet) {
+		  							 final ComparisonSet comparisonSet) throws AnalysisEngineProcessException {
     try {
       /* directory operations */
       File goldBaseDirectory = new File(this.baseDirectory, "gold");
@@ -278,7 +278,7 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
       deleteAll(goldDirectory);
       deleteAll(testDirectory);
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new AnalysisEngineProcessException(e);
     }
   }
 
@@ -409,7 +409,7 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
 
   private void performMatching(JCas jcas, TypeSystem typeSystem, ComparisonSet comparisonSet,
       Iterator<FeatureStructure> goldIter,
-      Iterator<FeatureStructure> testIter) {
+      Iterator<FeatureStructure> testIter) throws AnalysisEngineProcessException {
     // The comparison set must list at least one type.
     String typeString = comparisonSet.getTypes().get(0);
     typeSystem.getType(typeString);
@@ -543,7 +543,7 @@ public class Bionlp09EvaluationWrapper extends JCasAnnotator_ImplBase {
    * Matches the matched annotations of the assumed gold and assumed test comparison sets of every ternary comparison set.
    * @param jcas
    */
-  private void createTripleComparison(JCas jcas) {
+  private void createTripleComparison(JCas jcas) throws AnalysisEngineProcessException {
     // Must run after both assumed sets have been processed, since their matched pairs become the
     // gold and test input here.
     TypeSystem typeSystem = jcas.getTypeSystem();
