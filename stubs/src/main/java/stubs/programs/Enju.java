@@ -14,7 +14,8 @@ import java.util.List;
  * stand-off block, offsets being positions in the line: a <code>sentence</code> line, one
  * <code>cons</code> S over the sentence, one <code>cons</code> NP per run of nominal words, one
  * <code>tok</code> per word (a verb gets the NPs before and after it as arg1 and arg2), then an
- * empty line. The parse is by these plain rules, not by a grammar.
+ * empty line. Like the parser, it reports "Ready" on stderr once it takes input. The parse is by
+ * these plain rules, not by a grammar.
  */
 public class Enju {
 
@@ -29,6 +30,7 @@ public class Enju {
 	public static void main(String[] args) throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		PrintWriter out = new PrintWriter(new OutputStreamWriter(System.out, StandardCharsets.UTF_8));
+		System.err.println("Ready");
 		String line;
 		int sentenceNumber = 0;
 		while ((line = in.readLine()) != null) {

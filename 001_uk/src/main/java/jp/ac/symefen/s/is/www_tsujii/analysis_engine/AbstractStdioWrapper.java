@@ -316,10 +316,9 @@ public abstract class AbstractStdioWrapper extends JCasAnnotator_ImplBase {
 				processStreams = new ProcessStreams(process, stdout, stdin, errout, getCommandName());
 				classToProcessMap.put(subclass, processStreams);
 				String line;
-				// Startup output is read only when stderr is merged and data is already available.
-				// Just after start, ready() can be false, and then nothing is read here. Reading
-				// stops when readLineAtInitialization returns true or at end of stream.
-				if(redirectErrorStream() && stdout.ready()){
+				// Startup output is read only when stderr is merged. Reading stops when
+				// readLineAtInitialization returns true or at end of stream.
+				if(redirectErrorStream()){
 					while((line=stdout.readLine())!=null){
 						System.out.println("PROCESS INIT: "+line);
 						if(readLineAtInitialization(line)){

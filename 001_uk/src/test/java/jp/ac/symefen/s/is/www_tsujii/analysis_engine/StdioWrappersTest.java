@@ -82,6 +82,18 @@ public class StdioWrappersTest {
 		enju.destroy();
 	}
 
+	/** Startup messages that come a while after the start are read before the first sentence's answer. */
+	@Test
+	public void enjuReadsLateStartupMessagesBeforeTheFirstAnswer() throws Exception {
+		AnalysisEngine enju = engine("StdioEnjuWrapper.xml", "CommandNameWithOptions",
+				new String[] { "sh", "-c", "sleep 1; echo loading >&2; exec \"$0\" \"$@\"", program("enju"), "-so", "-nt" });
+		JCas jcas = enju.newJCas();
+		tokens(jcas, "Grb2 binds Sos", "NN VBZ NN", POSToken.class);
+		enju.process(jcas);
+		assertEquals(3, all(jcas, EnjuToken.class).size());
+		enju.destroy();
+	}
+
 	@Test
 	public void enju23TakesItsProgramFromTheParameters() throws Exception {
 		AnalysisEngine enju = engine("Enju2_3.xml", "CommandNameWithOptions", new String[] { program("enju"), "-so", "-nt" },
