@@ -1701,26 +1701,11 @@ public class AEDescriptionController extends DescriptionController implements Ac
                     }
                 }
 
-            } catch (InvalidXMLException e) {
+            } catch (InvalidXMLException | IOException | ResourceConfigurationException
+                    | ResourceInitializationException | CpeDescriptorException e) {
 
                 // A parse or workflow error is shown. The view still switches back below, as
                 // without save: inputs and outputs return to the snapshot.
-                cpmPanel.displayError(e);
-                save = false;
-            } catch (IOException e) {
-
-                cpmPanel.displayError(e);
-                save = false;
-            } catch (ResourceConfigurationException e) {
-
-                cpmPanel.displayError(e);
-                save = false;
-            } catch (ResourceInitializationException e) {
-
-                cpmPanel.displayError(e);
-                save = false;
-            } catch (CpeDescriptorException e) {
-
                 cpmPanel.displayError(e);
                 save = false;
             }
